@@ -1,0 +1,24 @@
+package com.bravitor.app.ui.activity.password;
+
+import android.os.Bundle;
+import android.view.View;
+
+class AddPasswordClickListener implements View.OnClickListener {
+    final PasswordManagerActivity activity;
+
+    AddPasswordClickListener(PasswordManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Detaches this screen from the shared device before the add screen opens. The lock goes
+        // along under EXTRA_LOCK.
+        if (activity.bleDevice != null) {
+            activity.bleDevice.setCallback(null);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("EXTRA_LOCK", activity.lock);
+        activity.openActivity(AddPasswordActivity.class, bundle);
+    }
+}

@@ -1,0 +1,41 @@
+package com.bravitor.c01.card;
+
+import android.widget.CompoundButton;
+
+import com.bravitor.c01.R;
+
+/**
+ * Makes the two push boxes exclusive and records the choice in pushType: 2 for checked_first, 1
+ * for checked_second, 0 when neither is checked.
+ */
+class RangeCardCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final AddRangeCardFragment fragment;
+
+    RangeCardCheckListener(AddRangeCardFragment addRangeCardFragment) {
+        this.fragment = addRangeCardFragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+        int i = compoundButton.getId();
+        if (i != R.id.checked_first) {
+            if (i != R.id.checked_second)
+                return;
+            if (flag) {
+                // The other box is cleared first, since its callback sets pushType to 0. This
+                // assignment then overwrites that.
+                this.fragment.option2Box.setChecked(false);
+                this.fragment.pushType = 1;
+                return;
+            }
+            this.fragment.pushType = 0;
+            return;
+        }
+        if (flag) {
+            this.fragment.option1Box.setChecked(false);
+            this.fragment.pushType = 2;
+            return;
+        }
+        this.fragment.pushType = 0;
+    }
+}

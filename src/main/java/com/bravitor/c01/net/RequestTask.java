@@ -1,0 +1,111 @@
+package com.bravitor.c01.net;
+
+import android.text.TextUtils;
+
+import b.e.a.D;
+
+import com.bravitor.c01.util.Logger2;
+
+import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+/**
+ * Performs a GET and parses the body twice with the shared JSON parser. The first pass reads it as
+ * ApiError for code and message. The second pass reads it as the callback's type argument. Results
+ * go out through HttpClient.handler.
+ */
+final class RequestTask implements Runnable {
+    final String url;
+    final String token;
+    final ResultCallback callback;
+
+    RequestTask(String url, String token, ResultCallback callback) {
+        this.url = url;
+        this.token = token;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        HttpURLConnection conn = null;
+
+        try {
+            if (!HttpClient.isNetworkConnected()) {
+                URL url = new URL(this.url);
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.setReadTimeout(30000);
+                conn.setConnectTimeout(10000);
+                conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+
+                // 设置令牌
+                if (!TextUtils.isEmpty(token)) {
+                    conn.setRequestProperty("Authorization", "Bearer " + token);
+                }
+
+                conn.connect();
+
+                String result = StreamUtils.readStream(conn.getInputStream());
+                // 输出返回的JSON数据
+                Logger2.warn("Result: " + result);
+                // The whole body is read as ApiError first, so code and message must sit at the
+                // top level.
+                ApiError error = HttpClient.getJsonParser().a(result, ApiError.class);
+                if (error != null) {
+                    int code = error.getCode();
+                    Logger2.warn("Code: " + code);
+                    String message = error.getMessage();
+                    Logger2.warn("Message: " + message);
+                    // 成功
+                    if (code == 1 && callback != null) {
+                        // 按回调声明的泛型类型解析数据
+                        Class clazz = (Class)
+                                ((ParameterizedType) (callback.getClass()
+                                        .getGenericSuperclass()))
+                                        .getActualTypeArguments()[0];
+                        Object data = HttpClient.getJsonParser().a(result, clazz);
+                        HttpClient.handler.post(new SuccessDeliverer(this, data));
+                    } else if (code == 10002) {
+                        // Code 10002 goes to HttpClient.handleTokenExpired, and no failure
+                        // callback is posted.
+                        HttpClient.handleTokenExpired();
+                    } else if (HttpClient.handler != null) {
+                        // Any other code is posted as a failure carrying the parsed ApiError.
+                        HttpClient.handler.post(new FailureDeliverer(this, error));
+                    }
+                } else if (callback != null) {
+                    callback.onFailure(error);
+                }
+            }
+        } catch (SocketTimeoutException ex) {
+            // A timeout calls onFinish directly on this worker thread, not through the handler.
+            ex.printStackTrace();
+            if (callback != null) {
+                callback.onFinish();
+            }
+        } catch (ProtocolException ex) {
+            ex.printStackTrace();
+        } catch (MalformedURLException ex) {
+            ex.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        } catch (D | IllegalStateException ex) {
+            Logger2.error("Gson parsing exception");
+            callback.onError(ex.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+
+            if (HttpClient.handler != null) {
+                // Posted after every outcome, including exceptions, while the handler exists.
+                HttpClient.handler.post(new FinishDeliverer(this));
+            }
+        }
+    }
+}

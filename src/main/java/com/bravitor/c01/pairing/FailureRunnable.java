@@ -1,0 +1,22 @@
+package com.bravitor.c01.pairing;
+
+import drarolin.com.bravitor.R;
+
+class FailureRunnable implements Runnable {
+    final SmartLinkFragment owner;
+
+    FailureRunnable(SmartLinkFragment smartLinkFragment) {
+        owner = smartLinkFragment;
+    }
+
+    /**
+     * This is posted from SmartLinkFragment.d(). After the dialog closes, showWifiDialog is called
+     * to offer a retry.
+     */
+    public void run() {
+        this.owner.showToastById(R.string.msg_smartlink_wifi_config_timeout);
+        this.owner.progressDialog2.dismiss();
+        this.owner.connecting = false;
+        this.owner.showWifiDialog();
+    }
+}

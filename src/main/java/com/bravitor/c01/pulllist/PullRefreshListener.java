@@ -1,0 +1,48 @@
+package com.bravitor.c01.pulllist;
+
+import android.text.format.DateUtils;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.custom.pinnedheaderlistview.PinnedHeaderListView;
+import com.bravitor.c01.application.BaseApplication;
+import com.bravitor.c01.util.NetworkUtils;
+
+/**
+ * Pull callbacks for PullRefreshListFragment. Both directions behave the same except for the flag
+ * passed to loadData.
+ */
+class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<PinnedHeaderListView> {
+    final PullRefreshListFragment owner;
+
+    PullRefreshListener(PullRefreshListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(PullToRefreshBase<PinnedHeaderListView> refreshView) {
+        // Stamps the indicator label with the current date and time before any loading starts.
+        String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        // When offline the refresh indicator is still open, so completion is scheduled instead of
+        // loading.
+        if (!NetworkUtils.isNetworkAvailable()) {
+            owner.showNoNetwork();
+            owner.scheduleRefreshComplete();
+        } else {
+            // a() reloads with refresh set to true; b() below passes false.
+            owner.loadData(true);
+        }
+    }
+
+    @Override
+    public void b(PullToRefreshBase<PinnedHeaderListView> refreshView) {
+        String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            owner.showNoNetwork();
+            owner.scheduleRefreshComplete();
+        } else {
+            owner.loadData(false);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.bravitor.c01.ui.activity.account;
+
+import com.bravitor.c01.net.ApiError;
+import com.bravitor.c01.net.ResultCallback;
+import com.bravitor.c01.ui.base.BaseActivity;
+import com.bravitor.c01.util.Logger2;
+
+/**
+ * Only logs the result of the language upload. The user sees no feedback either way.
+ */
+class UpdateLanguageCallback extends ResultCallback {
+
+    final SetLanguageActivity activity3;
+    /**
+     * The code actually sent, for example "en" when "es" was chosen.
+     */
+    final String language;
+
+    UpdateLanguageCallback(SetLanguageActivity ac3, BaseActivity activity, String l) {
+        super(activity);
+        this.activity3 = ac3;
+        this.language = l;
+    }
+
+    @Override
+    public void onSuccess(Object t) {
+        ApiError response = (ApiError) t;
+        handleSuccess(response);
+    }
+
+    public void handleSuccess(ApiError response) {
+        Logger2.info("updateLanguageToCloud success " + language);
+    }
+
+    @Override
+    public void onFailure(ApiError response) {
+        if (response != null) {
+            Logger2.info("updateLanguageToCloud onFail " + response.getMessage());
+        }
+    }
+
+    @Override
+    public void onStart() {
+    }
+}

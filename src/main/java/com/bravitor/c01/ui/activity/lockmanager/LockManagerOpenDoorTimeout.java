@@ -1,0 +1,41 @@
+package com.bravitor.c01.ui.activity.lockmanager;
+
+import com.bravitor.c01.R;
+import com.bravitor.c01.timer.TimeoutTimer;
+import com.bravitor.c01.util.Logger;
+
+/**
+ * Timeout listener for an open-door attempt on the manager screen. It restores the button and
+ * shows the timeout toast.
+ */
+class LockManagerOpenDoorTimeout implements TimeoutTimer.TimeoutListener {
+    final LockManagerActivity activity;
+
+    LockManagerOpenDoorTimeout(LockManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTimeout() {
+        Logger.warn("open the door timeout!");
+        if (activity.device != null) {
+            // The countdown restarts only when restartTimer reports true.
+            if (activity.device.restartTimer()) {
+                activity.device.startCountdown();
+            }
+        }
+        // The button is re-enabled and relabelled whatever the device did, so the user can try
+        // again.
+        activity.pairButton.setEnabled(true);
+        activity.pairButton.setText(R.string.bxc_open_door);
+        activity.showToastById(R.string.bxc_open_door_timeout);
+        if (activity.device.onTimeout()) {
+            activity.device.checkEnvironment();
+        }
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+
+    }
+}

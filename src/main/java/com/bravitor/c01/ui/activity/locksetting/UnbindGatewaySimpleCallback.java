@@ -1,0 +1,52 @@
+package com.bravitor.c01.ui.activity.locksetting;
+
+import com.bravitor.c01.event.LockUpdatedEvent;
+import com.bravitor.c01.greendao.DBHelper;
+import com.bravitor.c01.net.ApiError;
+import com.bravitor.c01.net.ErrorMessages;
+import com.bravitor.c01.net.ResultCallback;
+import com.bravitor.c01.ui.base.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+class UnbindGatewaySimpleCallback extends ResultCallback {
+    final LockSettingActivity activity;
+
+    UnbindGatewaySimpleCallback(LockSettingActivity activity, BaseActivity baseActivity){
+        super(baseActivity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        handleSuccess((ApiError) o);
+    }
+
+    /**
+     * Same as UnbindGatewayCallback, except only the status text is reset here and the subtitle is
+     * left as it is.
+     */
+    public void handleSuccess(ApiError response) {
+        activity.lock.setGateway_sn("");
+        DBHelper.getInstance().updateLock(activity.lock);
+        EventBus.getDefault().post(new LockUpdatedEvent(activity.lock));
+        activity.gatewayStatusText.setText(2131755758);
+        activity.showToastById(2131755530);
+    }
+
+    /**
+     * A null error gets no toast beyond the base handling.
+     */
+    @Override
+    public void onFailure(ApiError error) {
+        super.onFailure(error);
+        if (error != null) {
+            activity.showToast(ErrorMessages.getMessage(error.getCode()));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        activity.dismissLoadingDialog();
+    }
+}

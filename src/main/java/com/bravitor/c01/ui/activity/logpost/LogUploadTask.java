@@ -1,0 +1,45 @@
+package com.bravitor.c01.ui.activity.logpost;
+
+import android.util.Log;
+
+import b.e.a.p;
+
+import com.bravitor.c01.net.ApiError;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Runs on an executor thread and talks to the activity only through its handler.
+ */
+class LogUploadTask implements Runnable {
+   final Map params;
+   final File logFile;
+   final LogActivity activity;
+
+   LogUploadTask(LogActivity activity, Map params, File file) {
+      this.activity = activity;
+      this.params = params;
+      this.logFile = file;
+   }
+
+   @Override
+   public void run() {
+      try {
+         String result = activity.uploadFile("https://m.cloudhost.example/locks/appLockLog/addLog", params, logFile);
+         Log.e("result:", result);
+         ApiError error = new p().a(result, ApiError.class);
+         // Code 1 counts as success (131). Any other code, or an IOException, sends 132.
+         if (error.getCode() == 1) {
+            activity.handler.sendEmptyMessage(131);
+         } else {
+            activity.handler.sendEmptyMessage(132);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+         activity.handler.sendEmptyMessage(132);
+      }
+   }
+
+}

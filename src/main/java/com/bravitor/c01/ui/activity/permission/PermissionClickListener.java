@@ -1,0 +1,25 @@
+package com.bravitor.c01.ui.activity.permission;
+
+import android.view.View;
+
+import com.bravitor.c01.greendao.Permission;
+
+/**
+ * Click handler for one list row; it only asks the adapter to confirm deleting the permission it
+ * was built with.
+ */
+class PermissionClickListener implements View.OnClickListener {
+
+    final AssignPermisionActivitySwipeAdapter adapter;
+    final Permission permission;
+
+    PermissionClickListener(AssignPermisionActivitySwipeAdapter adapter, Permission permission) {
+        this.adapter = adapter;
+        this.permission = permission;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.showDeleteConfirm(permission);
+    }
+}

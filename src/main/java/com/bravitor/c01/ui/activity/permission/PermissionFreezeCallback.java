@@ -1,0 +1,48 @@
+package com.bravitor.c01.ui.activity.permission;
+
+import com.bravitor.c01.event.PermissionChangedEvent;
+import com.bravitor.c01.net.ApiError;
+import com.bravitor.c01.net.ErrorMessages;
+import com.bravitor.c01.net.ResultCallback;
+import com.bravitor.c01.ui.base.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Result of a freeze request from PermissionContentActivity. Success posts PermissionChangedEvent
+ * so the permission list reloads, then closes the detail screen.
+ */
+class PermissionFreezeCallback extends ResultCallback{
+    final PermissionContentActivity contentActivity;
+
+    PermissionFreezeCallback(PermissionContentActivity activity,BaseActivity context) {
+        super(context);
+        contentActivity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onFreezeFailed((ApiError) result);
+    }
+
+    public void onFreezeFailed(ApiError error) {
+        if (error != null) {
+            contentActivity.showToast(ErrorMessages.getMessage(error.getCode()));
+        }
+        EventBus.getDefault().post(new PermissionChangedEvent());
+        contentActivity.finish();
+    }
+
+    @Override
+    public void onFailure(ApiError error) {
+        if (error != null) {
+            contentActivity.showToast(ErrorMessages.getMessage(error.getCode()));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        contentActivity.dismissProgressDialog();
+        contentActivity.dismissLoadingDialog();
+    }
+}

@@ -1,0 +1,20 @@
+package com.bravitor.c01.ui.activity.voice;
+
+import android.view.View;
+
+/**
+ * Starts a sync on the screen; the clicked view is ignored.
+ */
+class DefaultVoiceButtonListener implements View.OnClickListener {
+
+    final DefaultVoiceContentActivity activity;
+
+    DefaultVoiceButtonListener(DefaultVoiceContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.startSync();
+    }
+}

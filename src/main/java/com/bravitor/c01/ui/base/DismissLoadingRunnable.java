@@ -1,0 +1,17 @@
+package com.bravitor.c01.ui.base;
+
+/**
+ * Runs on the UI thread, so the dismiss call takes its main-thread branch.
+ */
+class DismissLoadingRunnable implements Runnable {
+    final BaseActivity activity;
+
+    DismissLoadingRunnable(BaseActivity baseactivity) {
+        activity = baseactivity;
+    }
+
+    @Override
+    public void run() {
+        activity.dismissLoadingDialog();
+    }
+}

@@ -1,0 +1,48 @@
+package com.bravitor.c01.ui.fragment.event;
+
+import com.bravitor.c01.R;
+import com.bravitor.c01.net.ApiError;
+import com.bravitor.c01.net.ErrorMessages;
+import com.bravitor.c01.net.ResultCallback;
+import com.bravitor.c01.ui.base.BaseFragment;
+
+/**
+ * Handles the result of a delete request: on success, show a toast and reload the list.
+ */
+class AlarmClearCallback extends ResultCallback {
+    final EventFragment fragment;
+
+    AlarmClearCallback(EventFragment fragment, BaseFragment baseFragment) {
+        super(baseFragment);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // The callback is raw, so the result is cast to ApiError.
+        ApiError error = (ApiError) result;
+        onDeleteSuccess(error);
+    }
+
+    public void onDeleteSuccess(ApiError error) {
+        fragment.showToastById(R.string.delete_success);
+        fragment.scheduleRefresh();
+    }
+
+    @Override
+    public void onFailure(ApiError error) {
+        if (error != null) {
+            fragment.showToast(ErrorMessages.getMessage(error.getCode()));
+        }
+    }
+
+    @Override
+    public void onStart() {
+        // Empties fragment.events at start, so the list is refilled by the reload that follows a
+        // successful delete.
+        fragment.dismissLoadingDialog();
+        if (fragment.events.size() > 0) {
+            fragment.events.clear();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.bravitor.customview;
+
+import android.view.View;
+
+/**
+ * Runs the caller's listener if there is one, then always dismisses the dialog.
+ */
+class PositiveClickListener implements View.OnClickListener {
+
+    final View.OnClickListener listener;
+    final CustomDialogBuilder dialog;
+
+    PositiveClickListener(CustomDialogBuilder dialog, View.OnClickListener listener) {
+
+        this.dialog = dialog;
+        this.listener = listener;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (null != listener) {
+            listener.onClick(v);
+        }
+
+        dialog.dismiss();
+    }
+}

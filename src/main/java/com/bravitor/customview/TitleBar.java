@@ -1,0 +1,239 @@
+package com.bravitor.customview;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bravitor.c01.R;
+
+/**
+ * 通用标题栏
+ */
+public class TitleBar extends RelativeLayout {
+    private ImageView backIcon;// 左面返回的ICON
+    private FrameLayout leftBackLayout;// 左面back的Layout
+    private FrameLayout leftSettingLayout;// 左面setting的Layout
+    private FrameLayout leftTextLayout;
+
+    private TextView leftText;
+
+    private RelativeLayout rlBackground;// 整个标题栏
+    private FrameLayout rightLayout;// 右边Layout
+    private ImageView rightIcon;
+
+    private FrameLayout rightTextLayout;
+    private TextView rightText;// 右面的TextView
+    private TextView titleText;// 中间的TextView
+
+    public TitleBar(Context paramContext) {
+        this(paramContext, null);
+    }
+
+    public TitleBar(Context paramContext, AttributeSet paramAttributeSet) {
+        this(paramContext, paramAttributeSet, 0);
+    }
+
+    public TitleBar(Context paramContext, AttributeSet paramAttributeSet,
+                    int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        initView();
+    }
+
+    /**
+     * Inflates view_title_bar into this layout. Every setter below relies on the views found here
+     * and null-checks them.
+     */
+    private void initView() {
+        inflate(getContext(), R.layout.view_title_bar, this);
+        this.rlBackground = ((RelativeLayout) findViewById(R.id.rl_background));
+        this.leftBackLayout = ((FrameLayout) findViewById(R.id.fl_left));
+        this.backIcon = ((ImageView) findViewById(R.id.icon_back));
+        this.leftSettingLayout = ((FrameLayout) findViewById(R.id.left_setting_layout));
+        this.leftTextLayout = ((FrameLayout) findViewById(R.id.fl_left_text));
+        this.titleText = ((TextView) findViewById(R.id.tv_title));
+        // This is the default back handler, and setLeftBackOnClickListener replaces it.
+        this.leftBackLayout.setOnClickListener(new TitleBarBackListener(this));
+
+        // This is the default background, and setStyle 1 and 2 reapply the same color.
+        this.rlBackground.setBackgroundColor(Color.parseColor("#F9F9FB"));
+        this.rightLayout = ((FrameLayout) findViewById(R.id.right_layout));
+        this.rightIcon = ((ImageView) findViewById(R.id.right_icon));
+        // Starts with the icon area visible and the text area gone. setRightType(3) swaps them.
+        this.rightLayout.setVisibility(View.VISIBLE);
+        this.rightTextLayout = ((FrameLayout) findViewById(R.id.fl_right_text));
+        this.rightTextLayout.setVisibility(View.GONE);
+        this.rightText = ((TextView) findViewById(R.id.tv_right));
+        this.leftText = ((TextView) findViewById(R.id.tv_left));
+    }
+
+    public void setEnableRightText(boolean paramBoolean) {
+        if (this.rightText != null)
+            this.rightText.setEnabled(paramBoolean);
+    }
+
+    public void setLeftBackOnClickListener(View.OnClickListener listener) {
+        if (this.leftBackLayout != null)
+            this.leftBackLayout
+                    .setOnClickListener(listener);
+    }
+
+    public void setLeftSettingOnClickListener(View.OnClickListener listener) {
+        if (this.leftSettingLayout != null)
+            this.leftSettingLayout.setOnClickListener(listener);
+    }
+
+    public void setLeftText(int paramInt) {
+        if (this.leftText != null)
+            this.leftText.setText(paramInt);
+    }
+
+    public void setLeftTextOnClickListener(View.OnClickListener listener) {
+        if (this.leftTextLayout != null)
+            this.leftTextLayout.setOnClickListener(listener);
+    }
+
+    /**
+     * 1 shows back, 2 shows setting, 3 shows none and 4 shows text. Other values change nothing.
+     * Only the back and setting layouts are null-checked.
+     */
+    public void setLeftType(int paramInt) {
+        if ((this.leftBackLayout == null) || (this.leftSettingLayout == null))
+            return;
+        switch (paramInt) {
+            case 1:
+                this.leftBackLayout.setVisibility(View.VISIBLE);
+                this.leftSettingLayout.setVisibility(View.GONE);
+                this.leftTextLayout.setVisibility(View.GONE);
+                break;
+            case 2:
+                this.leftBackLayout.setVisibility(View.GONE);
+                this.leftSettingLayout.setVisibility(View.VISIBLE);
+                this.leftTextLayout.setVisibility(View.GONE);
+                break;
+            case 3:
+                this.leftBackLayout.setVisibility(View.GONE);
+                this.leftSettingLayout.setVisibility(View.GONE);
+                this.leftTextLayout.setVisibility(View.GONE);
+                break;
+            case 4:
+                this.leftBackLayout.setVisibility(View.GONE);
+                this.leftSettingLayout.setVisibility(View.GONE);
+                this.leftTextLayout.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+    /**
+     * The listener goes to whichever right area is visible when this is called: the icon area
+     * first, otherwise the text area. Call it after setRightType, because a later swap leaves the
+     * listener on the hidden area.
+     */
+    public void setRightOnClickListener(View.OnClickListener listener) {
+        if ((this.rightLayout == null)
+                || (this.rightLayout.getVisibility() != 0)) {
+            if ((this.rightTextLayout != null)
+                    && (this.rightTextLayout.getVisibility() == 0)
+                    && (this.rightText != null))
+                this.rightTextLayout
+                        .setOnClickListener(listener);
+        } else if (rightIcon != null) {
+            this.rightLayout
+                    .setOnClickListener(listener);
+        }
+    }
+
+    /**
+     * The text shows only once setRightType(3) has made the text area visible.
+     */
+    public void setRightText(int paramInt) {
+        if (this.rightText != null)
+            this.rightText.setText(paramInt);
+    }
+
+    public void setRightTextColor(int paramInt) {
+        if (this.rightText != null)
+            this.rightText.setTextColor(paramInt);
+    }
+
+    /**
+     * 2 changes only the icon background. 3 hides the icon area (8 is GONE) and shows the text
+     * area (0 is VISIBLE). Other values are ignored, and nothing happens at all while rightIcon is
+     * null.
+     */
+    public void setRightType(int paramInt) {
+        if (this.rightIcon == null)
+            return;
+        switch (paramInt) {
+            case 2:
+                this.rightIcon
+                        .setBackgroundResource(2131230996);
+                break;
+            case 3:
+                this.rightLayout
+                        .setVisibility(8);
+                this.rightTextLayout
+                        .setVisibility(0);
+                break;
+        }
+    }
+
+    /**
+     * Takes a color resource id, not a color value.
+     */
+    public void setRlBackground(int paramInt) {
+        if (this.rlBackground != null)
+            this.rlBackground.setBackgroundColor(getResources().getColor(
+                    paramInt));
+    }
+
+    /**
+     * 0 makes the background transparent, while 1 and 2 behave the same and restore the default
+     * background. Any other value changes nothing.
+     */
+    public void setStyle(int paramInt) {
+        switch (paramInt) {
+            case 0:
+                if (this.rlBackground != null)
+                    this.rlBackground
+                            .setBackgroundColor(Color.parseColor("#00000000"));
+
+                if (this.titleText != null)
+                    this.titleText
+                            .setTextColor(getResources().getColorStateList(
+                                    2131099762));
+                if (this.backIcon != null)
+                    this.backIcon
+                            .setBackgroundResource(2131231007);
+                break;
+            case 1:
+            case 2:
+                if (this.rlBackground != null)
+                    this.rlBackground
+                            .setBackgroundColor(Color.parseColor("#F9F9FB"));
+
+                if (this.titleText != null)
+                    this.titleText
+                            .setTextColor(getResources().getColorStateList(
+                                    2131099750));
+                if (this.backIcon != null)
+                    this.backIcon
+                            .setBackgroundResource(2131231007);
+                break;
+        }
+    }
+
+    public void setTitle(int paramInt) {
+        if (this.titleText != null)
+            this.titleText.setText(paramInt);
+    }
+
+    public void setTitle(String paramString) {
+        if (this.titleText != null)
+            this.titleText.setText(paramString);
+    }
+}

@@ -1,0 +1,71 @@
+package com.bravitor.ui.activity.wrist;
+
+import com.drariro.air.ble.BleOptionCallBack;
+import com.drariro.air.ble.ConfigTag;
+import com.drariro.air.ble.DetailSpData;
+import com.bravitor.c01.util.ByteUtils;
+import com.bravitor.c01.util.Logger2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Receives parser callbacks. Only current totals update the screen; history and detail data are
+ * only logged.
+ */
+class WristSportDataOptionCallback extends BleOptionCallBack {
+    final WristSportDataActivity activity;
+
+    WristSportDataOptionCallback(WristSportDataActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void receiveDeviceCtrl(ConfigTag tag) {
+    }
+
+    @Override
+    public void receiveCurSpDataCall(long steps, long distanceMeters, long calories, long extraValue) {
+        // Views change only through runOnUiThread.
+        this.activity.runOnUiThread(new WristSportDataUpdateRunnable(this, steps, distanceMeters, calories));
+    }
+
+    @Override
+    public void receiveHisSpDataCall(String date, long steps, long distanceMeters, long calories) {
+        Logger2.warnWithTag("wristsport", "receiveHisSpDataCall:" + date + steps + distanceMeters + calories);
+    }
+
+    @Override
+    public void receiveTimeSyncCall(int status) {
+    }
+
+    @Override
+    public void receiveDetailSpDataCall(DetailSpData data, int status, byte[] rawBytes) {
+        Logger2.infoWithTag("wristsport", ByteUtils.bytesToHex(rawBytes));
+        // The year, month and day are packed into one eight-digit yyyyMMdd number so they can be
+        // compared with today's.
+        int dataDate = Integer.valueOf(String.format("%04d%02d%02d", data.year, data.month, data.day)).intValue();
+        String dateStr = (new SimpleDateFormat("yyyyMMdd")).format(new Date());
+        int recordDate = Integer.valueOf(dateStr).intValue();
+        Calendar calendar = Calendar.getInstance();
+        // Field 11 is Calendar.HOUR_OF_DAY, from 0 to 23.
+        int hours = calendar.get(11);
+        int hour = data.getHour();
+        // Data from hour 20 of the previous day, read at hour 9: 9 + 1 * 24 - 20 = 13.
+        int hoursFromStart = hours + (recordDate - dataDate) * 24 - hour;
+        Logger2.infoWithTag("wristsport", "From now" + hoursFromStart + "hour");
+        // The last value is the remaining share of a day as a percentage. For 13 hours, (24 - 13)
+        // / 24 * 100 gives 45 after truncation.
+        System.out.println(dataDate + ":" + data.getHour() + "/" + recordDate + "/" + status + "//" + (int) ((float) ((24 - hoursFromStart) / 24.0F) * 100.0F));
+        String stepsInfo = "";
+        String caloriesInfo = "";
+        // Logs the growing lists after each of 12 slots, so step and calories must hold at least
+        // 12 entries.
+        for (int i = 0; i < 12; i++) {
+            stepsInfo += data.step[i] + ",";
+            caloriesInfo += data.calories[i] + ",";
+            Logger2.infoWithTag("wristsport", "current" + i + " Step count:" + stepsInfo + " Calorie:" + caloriesInfo);
+        }
+    }
+}

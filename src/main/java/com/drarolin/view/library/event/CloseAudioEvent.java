@@ -1,0 +1,10 @@
+package com.drarolin.view.library.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class CloseAudioEvent {
+
+    public CloseAudioEvent() {
+    }
+}

@@ -1,0 +1,83 @@
+package com.drarolin.view.library.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public class QiNiuUtils {
+
+    private static IQiNiuInterface mCallback = null;
+
+    private static UploadOptions mUploadOptions = new UploadOptions(null, null, false,
+            new UpProgressHandler(){
+                public void progress(String key, double percent){
+                    mCallback.progress(key,percent);
+                }
+            }, null);
+
+    private static UpCompletionHandler mUpCompletionHandler = new UpCompletionHandler() {
+        @Override
+        public void complete(String key, ResponseInfo info, JSONObject response) {
+            Log.e("Drarolin_Device","UpLoadFile complete : \n" +
+                    "key : "+key+"\n" +
+                    "info : "+info+"\n" +
+                    "response : "+response);
+            if (info.isOK()){
+                mCallback.complete(key,info,response);
+            }else {
+                mCallback.error(key,info,response);
+            }
+        }
+    };
+
+    private static UploadManager mUploadManager;
+
+    public static void UpLoadFile(String file, String saveKey,String token,IQiNiuInterface callback,Context context){
+        mCallback = callback;
+        QiNiuUtils.get().put(file, saveKey, token, mUpCompletionHandler,mUploadOptions);
+    }
+
+    public static void UpLoadFile(File file, String saveKey,String token,IQiNiuInterface callback,Context context){
+        mCallback = callback;
+        QiNiuUtils.get().put(file, saveKey, token, mUpCompletionHandler,mUploadOptions);
+    }
+
+    public static final UploadManager get() {
+        if (mUploadManager == null) {
+            synchronized (Object.class) {
+                if (mUploadManager == null) {
+                    Configuration config = new Configuration.Builder()
+                            //分片上传，分片大小，单位字节
+                            .chunkSize(512 * 1024)
+                            //启用分片的阈值 单位字节
+                            .putThreshhold(1024 * 1024)
+                            .connectTimeout(10)
+                            // 是否使用https上传域名
+                            .useHttps(true)
+                            .responseTimeout(60)
+                            .zone(AutoZone.autoZone)
+                            .build();
+                    mUploadManager = new UploadManager(config);
+                }
+            }
+        }
+        return mUploadManager;
+    }
+
+    public interface IQiNiuInterface{
+        void complete(String key, ResponseInfo info, JSONObject response);
+        void error(String key, ResponseInfo info, JSONObject response);
+        void progress(String key, double percent);
+    }
+}

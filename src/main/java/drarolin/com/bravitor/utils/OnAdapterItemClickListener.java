@@ -1,0 +1,5 @@
+package drarolin.com.bravitor.utils;
+
+public interface OnAdapterItemClickListener {
+    void onAdapterItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package drarolin.com.bravitor.utils;
+
+public interface OnCommitClickListener {
+    void OnCommitClick();
+}
