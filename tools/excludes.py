@@ -4,25 +4,27 @@
   python3 tools/excludes.py            errors per folder of the whole tree (no exclude list)
   python3 tools/excludes.py --write    also: drop the files with errors, and those that then fail,
                                        until the rest compiles; write that list into pom.xml
-  python3 tools/excludes.py --keep     as --write, but a file already off the list stays off
+  python3 tools/excludes.py --shrink [D...]  only take files off the list: those (under the folders D,
+                                       relative to src/main/java) that now compile with the build
   python3 tools/excludes.py --errors D errors of the files under folder D (relative to src/main/java)
 
-Run `mvn -B -q generate-sources` first (aapt's R and the AAR classes). javac runs with an empty
--sourcepath, so a file compiles only with the files handed to it, as in the build.
+Run `mvn -B -q generate-sources` first (aapt's R and the AAR classes), with the same -Dbuild.dir as
+BUILD_DIR here (default target/). javac runs with an empty -sourcepath, so a file compiles only with
+the files handed to it, as in the build.
 """
 import collections, os, re, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, 'src/main/java')
 POM = os.path.join(ROOT, 'pom.xml')
-T = os.path.join(ROOT, 'target')
+T = os.path.abspath(os.environ.get('BUILD_DIR', os.path.join(ROOT, 'target')))
 MARK = '<!-- EXCLUDES: files that do not compile yet; this list only shrinks -->'
 
 
 def classpath():
     cp = os.path.join(T, 'cp.txt')
     if not os.path.exists(cp) or os.path.getmtime(cp) < os.path.getmtime(POM):
-        subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp,
+        subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=' + cp, '-Dbuild.dir=' + T,
                         '-Dmdep.excludeScope=test'], cwd=ROOT, check=True, stdout=subprocess.DEVNULL)
     jars = [j for j in open(cp).read().strip().split(':') if j.endswith('.jar')]
     return ':'.join([os.path.join(T, 'classes-deps')] + jars)
@@ -31,7 +33,8 @@ def classpath():
 def deps_classes():
     """target/classes holds the AAR classes (unzipped by the build) and the app's: keep the AAR ones apart."""
     d = os.path.join(T, 'classes-deps')
-    if not os.path.isdir(d):
+    if not os.path.isdir(d) or os.path.getmtime(d) < os.path.getmtime(os.path.join(T, 'aar/main')):
+        subprocess.run(['rm', '-rf', d])
         os.makedirs(d)
         for aar in sorted(os.listdir(os.path.join(T, 'aar/main'))):
             p = os.path.join(T, 'aar/main', aar)
@@ -117,21 +120,35 @@ def main():
                 for e in errs[f]:
                     print('%s:%s' % (f, e))
         return
-    keep = '--keep' in sys.argv
-    excl = current_excludes() if keep else set()
-    errs = javac([f for f in allf if f not in excl] if keep else allf)
-    if not keep:
-        per_folder(errs)
-    if '--write' not in sys.argv and not keep:
+    excl = current_excludes()
+    if '--shrink' in sys.argv:
+        dirs = [a.rstrip('/') + '/' for a in sys.argv[sys.argv.index('--shrink') + 1:]]
+        cand = {f for f in excl if not dirs or any(f.startswith(d) for d in dirs)}
+        while True:
+            errs = javac([f for f in allf if f not in excl or f in cand])
+            broken = [f for f in errs if f not in cand]
+            if broken:
+                for f in broken:
+                    print('in the build and failing:', f, errs[f][:3])
+                sys.exit(1)
+            if not errs:
+                break
+            cand -= set(errs)
+        write(excl - cand)
+        print('%d files taken off the list; %d stay on it' % (len(cand), len(excl - cand)))
         return
+    errs = javac(allf)
+    per_folder(errs)
+    if '--write' not in sys.argv:
+        return
+    excl = set()
     while errs:
-        bad = {f for f in errs if f in set(allf)}
         outside = [f for f in errs if f not in set(allf)]
         if outside:
             for f in outside:
                 print('error outside src/main/java:', f, errs[f][:3])
             sys.exit(1)
-        excl |= bad
+        excl |= set(errs)
         errs = javac([f for f in allf if f not in excl])
     write(excl)
     print('%d of %d files compile; %d on the exclude list' % (len(allf) - len(excl), len(allf), len(excl)))
