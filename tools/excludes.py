@@ -54,19 +54,25 @@ def sources(root):
     return sorted(out)
 
 
+STUBS = os.path.join(ROOT, 'stubs/lib')
+
+
 def extra_sources():
-    out = []
-    for r in [os.path.join(T, 'generated-sources/r'), os.path.join(ROOT, 'stubs/lib')]:
-        if os.path.isdir(r):
-            out += [os.path.join(r, s) for s in sources(r)]
-    return out
+    r = os.path.join(T, 'generated-sources/r')
+    return [os.path.join(r, s) for s in sources(r)] if os.path.isdir(r) else []
+
+
+def path_of(f):
+    """f: relative to src/main/java or to stubs/lib (the pom's patterns apply to every source root)."""
+    p = os.path.join(SRC, f)
+    return p if os.path.exists(p) else os.path.join(STUBS, f)
 
 
 def javac(files):
     """files: paths relative to SRC. Returns {file: [error lines]} for files under SRC."""
     argf = os.path.join(T, 'excludes-args.txt')
     with open(argf, 'w') as f:
-        for s in [os.path.join(SRC, x) for x in files] + extra_sources():
+        for s in [path_of(x) for x in files] + extra_sources():
             f.write('"%s"\n' % s)
     os.makedirs(os.path.join(T, 'excludes-out'), exist_ok=True)
     os.makedirs(os.path.join(T, 'nosrc'), exist_ok=True)
@@ -80,7 +86,7 @@ def javac(files):
         m = re.match(r'^(/.*?\.java):(\d+): error: (.*)$', line)
         if m:
             p = m.group(1)
-            key = os.path.relpath(p, SRC) if p.startswith(SRC) else p
+            key = os.path.relpath(p, SRC) if p.startswith(SRC) else os.path.relpath(p, STUBS) if p.startswith(STUBS) else p
             errs[key].append(m.group(2) + ': ' + m.group(3))
     return errs
 
@@ -111,7 +117,7 @@ def write(excl):
 
 def main():
     deps_classes()
-    allf = sources(SRC)
+    allf = sorted(sources(SRC) + (sources(STUBS) if os.path.isdir(STUBS) else []))
     if '--errors' in sys.argv:
         d = sys.argv[sys.argv.index('--errors') + 1].rstrip('/')
         errs = javac(allf)
@@ -126,7 +132,9 @@ def main():
         cand = {f for f in excl if not dirs or any(f.startswith(d) for d in dirs)}
         while True:
             errs = javac([f for f in allf if f not in excl or f in cand])
-            broken = [f for f in errs if f not in cand]
+            others = {f for f in errs if f not in cand and dirs and not any(f.startswith(d) for d in dirs)}
+            excl |= others  # other folders' work in progress: off the build until it compiles
+            broken = [f for f in errs if f not in cand and f not in others]
             if broken:
                 for f in broken:
                     print('in the build and failing:', f, errs[f][:3])

@@ -480,6 +480,13 @@ public abstract class AbsBleCallback {
         }
     }
 
+    // Names the screens use for the members above
+    public void reset() { restartTimer(); }
+    public void prepareNextCommand() { restartTimer(); }
+    public void onSaved() { cancelTimer(); }
+    public void onSettingChanged() { cancelTimer(); }
+    public void stopScan() { onTimeout(); }
+
     /**
      * Subclasses return false to skip the login progress dialog.
      */

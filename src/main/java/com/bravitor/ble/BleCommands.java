@@ -45,7 +45,7 @@ public class BleCommands {
 
     private static void sendPacket(int[] pkt, int plainSize) {
         ArrayList<BleDatagram> datagrams = DatagramAssembler.splitPackets(pkt,plainSize, 0x01);
-        BaseApplication.getDevice().send(datagrams);
+        BaseApplication.getDevice().sendPackets(datagrams);
     }
 
     public static void syncNfc(String uid){
@@ -170,7 +170,7 @@ public class BleCommands {
     /**
      * 恢复出厂设置
      */
-    public static void restoreFactorySettings(){
+    public static void sendResetLock(){
         SetKeyCommand command = new SetKeyCommand();
         command.setType(0x02);
         command.setOpCode(0x09);
@@ -264,7 +264,7 @@ public class BleCommands {
 
     private static void sendPacketOfType(int[] pkt, int plainSize, int chart) {
         ArrayList<BleDatagram> datagrams = DatagramAssembler.splitPackets(pkt, plainSize, chart);
-        BaseApplication.getDevice().send(datagrams);
+        BaseApplication.getDevice().sendPackets(datagrams);
     }
 
     /**
@@ -297,7 +297,7 @@ public class BleCommands {
     /**
      * 发送Netout包
      */
-    public static void sendUnencryptedNetout() {
+    public static void sendClearNetwork() {
         SetKeyCommand command = new SetKeyCommand();
         command.setType(0x02);
         command.setOpCode(0x09);
@@ -325,7 +325,7 @@ public class BleCommands {
     /**
      * 设置语言包
      */
-    public static void setLanguagePack(int[] value) {
+    public static void setVoiceType(int[] value) {
         SetKeyCommand command = new SetKeyCommand();
         command.setType(0x02);
         command.setOpCode(0x09);
@@ -340,7 +340,7 @@ public class BleCommands {
     /**
      * 设置勿打扰
      */
-    public static void setNotDisturb(int[] value) {
+    public static void setNotDisturbMode(int[] value) {
         SetKeyCommand command = new SetKeyCommand();
         command.setType(0x02);
         command.setOpCode(0x09);
@@ -491,7 +491,7 @@ public class BleCommands {
     /**
      * 设置红外夜视
      */
-    public static void setInfraredNightVision(int[] value){
+    public static void setInfraredMode(int[] value){
         SetKeyCommand command = new SetKeyCommand();
         command.setType(0x02);
         command.setOpCode(0x09);
@@ -647,7 +647,7 @@ public class BleCommands {
      * @param endTime              -临时授权结束时间
      * @param adminCode            -管理码
      */
-    public static void setPermission(int userID, String userID1, int authenticationType, int flag, String startTime,
+    public static void sendPermission(int userID, String userID1, int authenticationType, int flag, String startTime,
                                      String endTime, String adminCode){
         SetLockCommand command = new SetLockCommand();
         command.setType(0x02);
@@ -671,6 +671,18 @@ public class BleCommands {
         int[] ciphertext = encryptPacket(commandBytes);
         Logger2.info("Set permission package" + Arrays.toString(ciphertext));
         sendPacket(ciphertext, commandBytes.length);
+    }
+
+    public static void sendPermissionCommand(int userID, String userID1, int authenticationType, int flag, String startTime, String endTime, String adminCode) {
+        sendPermission(userID, userID1, authenticationType, flag, startTime, endTime, adminCode);
+    }
+
+    public static void sendUserPermission(int userID, String userID1, int authenticationType, int flag, String startTime, String endTime, String adminCode) {
+        sendPermission(userID, userID1, authenticationType, flag, startTime, endTime, adminCode);
+    }
+
+    public static void activateLock(int userID, String userID1, int authenticationType, int flag, String startTime, String endTime, String adminCode) {
+        sendPermission(userID, userID1, authenticationType, flag, startTime, endTime, adminCode);
     }
 
     /**

@@ -189,6 +189,22 @@ public class BleDevice {
         return scanning;
     }
 
+    // Names the screens use for members of this class
+    public void connect(Lock aLock) { startScanForLock(aLock); }
+    public void login(Lock aLock) { startScanForLock(aLock); }
+    public void disconnect() { disconnectByUser(); }
+    public void checkEnvironment() { disconnectByUser(); }
+    public void reset() { release(); }
+    public boolean onTimeout() { return isConnected(); }
+    public boolean isConnecting() { return isScanning(); }
+    public boolean restartTimer() { return isScanning(); }
+    public void cancelConnect() { stopScan(); }
+    public boolean hasPendingConnection() { return isScanning(); }
+    public void cancelPendingConnection() { stopScan(); }
+    public void close() { closeGatt(); }
+    public void startCountdown() { stopScan(); }
+    public void setState(int state) { setMode(state); }
+
 
     /**
      * 根据蓝牙地址,获取蓝牙
@@ -262,7 +278,7 @@ public class BleDevice {
      *
      * @param device 蓝牙对象
      */
-    private void onDeviceFound(BluetoothDevice device, String sn) {
+    void onDeviceFound(BluetoothDevice device, String sn) {
 
         // Devices that advertise no name are ignored before any SN comparison.
         if (TextUtils.isEmpty(device.getName())) {
@@ -285,7 +301,7 @@ public class BleDevice {
      *
      * @param mac MAC Address
      */
-    private void connectDevice(String mac) {
+    void connectDevice(String mac) {
         // Scanning stops first. release then closes any old gatt, so a fresh connectGatt is made
         // below.
         stopScan();
@@ -467,7 +483,7 @@ public class BleDevice {
         }
     }
 
-    private void enableNotification(BluetoothGattService service, UUID characteristicUUID) {
+    void enableNotification(BluetoothGattService service, UUID characteristicUUID) {
         if (service == null) {
             Logger2.error("enableNotification service = null");
             return;

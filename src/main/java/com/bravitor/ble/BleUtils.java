@@ -51,4 +51,7 @@ public class BleUtils {
         return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
+    public static boolean isEnabled() {
+        return isBluetoothEnabled();
+    }
 }

@@ -33,6 +33,20 @@ public abstract class  OtaBleCallback extends AbsBleCallback {
         this.otaManager = otaManager;
     }
 
+    /**
+     * The OTA countdown has run out.
+     */
+    public void stop() {
+        onTimeout();
+    }
+
+    /**
+     * The server has the video firmware: the countdown runs again while the lock installs it.
+     */
+    public void onUploadComplete() {
+        restartTimer();
+    }
+
     @Override
     public void onResponse(byte[] lockData, Lock lock) {
         // The mode is read again for every packet, so a switch into OTA mode applies from the next

@@ -133,6 +133,10 @@ public class CustomDialogBuilder {
         return this;
     }
 
+    public CustomDialogBuilder init() {
+        return create();
+    }
+
     /**
      * Set the message of the dialog with specified resource id.
      *
@@ -245,7 +249,7 @@ public class CustomDialogBuilder {
             textColor = 2131099674;
         }
 
-        positiveButton.setTextColor(ContextCompat.a(context, textColor));
+        positiveButton.setTextColor(ContextCompat.getColor(context, textColor));
         // Each call replaces the previous listener. The dialog is dismissed after the caller's
         // listener runs.
         positiveButton.setOnClickListener(new PositiveClickListener(this, listener));
@@ -258,6 +262,22 @@ public class CustomDialogBuilder {
         if (null != dialog) {
             dialog.dismiss();
         }
+    }
+
+    /**
+     * The callers' other names for hideView: 1 makes a plain message dialog (no input field).
+     */
+    public CustomDialogBuilder setType(int position) {
+        hideView(position);
+        return this;
+    }
+
+    public CustomDialogBuilder setMode(int position) {
+        return setType(position);
+    }
+
+    public CustomDialogBuilder setGravity(int position) {
+        return setType(position);
     }
 
     public void hideView(int position) {
@@ -290,6 +310,22 @@ public class CustomDialogBuilder {
         }
 
         return this;
+    }
+
+    public CustomDialogBuilder setMessageText(String msg) {
+        return setMessage(msg);
+    }
+
+    public CustomDialogBuilder setContent(int msgId) {
+        return setMessage(msgId);
+    }
+
+    public CustomDialogBuilder setRightButton(int textId, View.OnClickListener listener) {
+        return setPositiveButton(textId, listener);
+    }
+
+    public CustomDialogBuilder setLeftButton(int textId, View.OnClickListener listener) {
+        return setNegativeButton(textId, listener);
     }
 
     /**
@@ -325,7 +361,7 @@ public class CustomDialogBuilder {
             textColor = 2131099749;
         }
 
-        negativeButton.setTextColor(ContextCompat.a(context, textColor));
+        negativeButton.setTextColor(ContextCompat.getColor(context, textColor));
         negativeButton.setOnClickListener(new NegativeClickListener(this, listener));
 
         return this;

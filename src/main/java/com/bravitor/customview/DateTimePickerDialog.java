@@ -13,7 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import drarolin.com.bravitor.R;
@@ -39,7 +39,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
      * milliseconds on each refresh.
      */
     private long maxDate = -1L;
-    private androidx.appcompat.app.m dialog;
+    private AlertDialog dialog;
     /**
      * Holds the last "yyyy-MM-dd HH:mm:ss" text that onDateChanged built.
      */
@@ -90,7 +90,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
     /**
      * 弹出日期时间选择器对话框
      */
-    public m showDialog(final TextView v) {
+    public AlertDialog showDialog(final TextView v) {
 
         LinearLayout dateTimeLayout = (LinearLayout) activity.getLayoutInflater().inflate(
                 R.layout.datetime_picker, null);
@@ -119,18 +119,18 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
         setNumberPickerDivider(hourNumberPicker);
         setNumberPickerDivider(minuteNumberPicker);
 
-        m.a_2 builder = new m.a_2(activity);
-        builder.b(initialDateTime);
-        builder.b(dateTimeLayout);
-        builder.b(2131755343, new SetTextClickListener(this, v));
-        builder.a(R.string.cancel, new NoOpClickListener(this));
-        dialog = builder.c();
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0076FF);
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF5F646E);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(initialDateTime);
+        builder.setView(dateTimeLayout);
+        builder.setPositiveButton(2131755343, new SetTextClickListener(this, v));
+        builder.setNegativeButton(R.string.cancel, new NoOpClickListener(this));
+        dialog = builder.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0076FF);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF5F646E);
         // Reaches the title view through private fields. If a field name is missing, only a stack
         // trace is printed and the title colour stays unchanged.
         try {
-            Field mAlert = m.class.getDeclaredField("c");
+            Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
             mAlert.setAccessible(true);
             Object mAlertObj = mAlert.get(dialog);
             Field dialogTitle = mAlertObj.getClass().getDeclaredField("mTitleView");
@@ -261,7 +261,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
             try {
                 Field selectionDivider = timePicker.getClass().getDeclaredField("mSelectionDivider");
                 selectionDivider.setAccessible(true);
-                selectionDivider.set(timePicker, new ColorDrawable(androidx.core.content.b_2.a(activity, R.color.line_c0c3c6)));
+                selectionDivider.set(timePicker, new ColorDrawable(androidx.core.content.ContextCompat.getColor(activity, R.color.line_c0c3c6)));
             } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
                 Log.w("setNumberPickerTxtClr", e);
             }

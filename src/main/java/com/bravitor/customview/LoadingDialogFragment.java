@@ -77,8 +77,8 @@ public class LoadingDialogFragment extends DialogFragment {
                 if (null != fragmentTransaction) {
                     Fragment fragment = fragmentManager.findFragmentByTag("CommonProgressDialogFragment");
                     if (null != fragment) {
-                        fragmentTransaction.d(fragment);
-                        fragmentTransaction.b();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -269,10 +269,10 @@ public class LoadingDialogFragment extends DialogFragment {
         // and otherwise returns -1.
         if (null != transaction) {
             try {
-                transaction.d(this);
+                transaction.remove(this);
                 transaction.add(this, tag);
 
-                return transaction.b();
+                return transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -58,8 +58,8 @@ public class ProgressDialogFragment extends DialogFragment implements DialogInte
                 if (null != fragmentTransaction) {
                     Fragment fragment = fragmentManager.findFragmentByTag("CommonProgressDialogFragment");
                     if (null != fragment) {
-                        fragmentTransaction.d(fragment);
-                        fragmentTransaction.b();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -190,10 +190,10 @@ public class ProgressDialogFragment extends DialogFragment implements DialogInte
         // added, and otherwise returns -1.
         if (null != transaction) {
             try {
-                transaction.d(this);
+                transaction.remove(this);
                 transaction.add(this, tag);
 
-                return transaction.b();
+                return transaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import drarolin.com.bravitor.R;
@@ -28,7 +28,7 @@ public class TimePickerDialog implements TimePicker.OnTimeChangedListener {
 
     private TimePicker timePicker;  //时分选择器
     private FragmentActivity activity;
-    private androidx.appcompat.app.m dialog;
+    private AlertDialog dialog;
 
     public TimePickerDialog(FragmentActivity activity) {
         this.activity = activity;
@@ -58,7 +58,7 @@ public class TimePickerDialog implements TimePicker.OnTimeChangedListener {
     /**
      * 弹出时间选择器对话框
      */
-    public m showDialog(final TextView v) {
+    public AlertDialog showDialog(final TextView v) {
         LinearLayout timeLayout = (LinearLayout) activity.getLayoutInflater().inflate(
                 R.layout.time_picker, null);
 
@@ -74,18 +74,18 @@ public class TimePickerDialog implements TimePicker.OnTimeChangedListener {
         NumberPicker minuteNumberPicker = (NumberPicker) timePicker.findViewById(minuteNumberPickerId);
         setNumberPickerDivider(hourNumberPicker);
         setNumberPickerDivider(minuteNumberPicker);
-        m.a_2 builder = new m.a_2(activity);
-        builder.b(R.string.app_name_game);
-        builder.b(timeLayout);
-        builder.b(2131755343, new TimeSetClickListener(this, v));
-        builder.a(R.string.cancel, null);
-        dialog = builder.c();
-        dialog.b(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0076FF);
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF5F646E);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.app_name_game);
+        builder.setView(timeLayout);
+        builder.setPositiveButton(2131755343, new TimeSetClickListener(this, v));
+        builder.setNegativeButton(R.string.cancel, null);
+        dialog = builder.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0076FF);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(0xFF5F646E);
         // If either private field is missing, the title colour is left unchanged and a stack trace
         // is printed.
         try {
-            Field mAlert = m.class.getDeclaredField("c");
+            Field mAlert = AlertDialog.class.getDeclaredField("mAlert");
             mAlert.setAccessible(true);
             Object mAlertObj = mAlert.get(dialog);
             Field dialogTitle = mAlertObj.getClass().getDeclaredField("mTitleView");
@@ -122,7 +122,7 @@ public class TimePickerDialog implements TimePicker.OnTimeChangedListener {
             try {
                 Field selectionDivider = timePicker.getClass().getDeclaredField("mSelectionDivider");
                 selectionDivider.setAccessible(true);
-                selectionDivider.set(timePicker, new ColorDrawable(androidx.core.content.b_2.a(activity, R.color.line_c0c3c6)));
+                selectionDivider.set(timePicker, new ColorDrawable(androidx.core.content.ContextCompat.getColor(activity, R.color.line_c0c3c6)));
             } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
                 Log.w("setNumberPickerTxtClr", e);
             }

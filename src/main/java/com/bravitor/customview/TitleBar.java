@@ -97,6 +97,10 @@ public class TitleBar extends RelativeLayout {
             this.leftTextLayout.setOnClickListener(listener);
     }
 
+    public void setLeftMode(int paramInt) {
+        setLeftType(paramInt);
+    }
+
     /**
      * 1 shows back, 2 shows setting, 3 shows none and 4 shows text. Other values change nothing.
      * Only the back and setting layouts are null-checked.

@@ -102,6 +102,10 @@ public class UIActivityIndicatorView extends View {
         handler.removeCallbacks(refreshTask);
     }
 
+    public void stopAnimation() {
+        stopRefresh();
+    }
+
     /**
      * Posts refreshTask once. Calling this twice without stopRefresh queues it twice.
      */

@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_toolbar_current));    //设置沉浸式
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mVersionName.setText(getResources().getString(R.string.version) + " " + getAppVersion());
     }
 

@@ -123,7 +123,7 @@ public class AddDeviceActivity extends BaseActivity implements DrarolinView, App
         initView();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Attached here and detached in onDestroy so controller callbacks stop reaching a
         // destroyed activity.
         mController = new DrarolinController<>();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.FinishActEvent;
 import drarolin.com.bravitor.utils.NetworkCacheCallback;
 
@@ -128,7 +128,7 @@ public class AddDeviceFailed extends BaseActivity implements View.OnClickListene
         initView();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         deviceNickName = intent.getStringExtra("deviceNickName");
         mAid = intent.getStringExtra("aid");

@@ -66,7 +66,7 @@ public class AddDeviceSuccess extends BaseActivity implements View.OnClickListen
         initView();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         bind_status = intent.getStringExtra("bind_status");
     }

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.drarolin.net.library.device.bean.AppControlDevice;
 import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.view.library.event.CloseSocketEvent;
 
 import drarolin.com.bravitor.inter.DrarolinInterfaceEntity;

@@ -28,7 +28,7 @@ import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppAidReqView;
 import com.drarolin.net.library.phone.view.AppBarcodeReqView;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.LocaleLanguageUtils;
 import drarolin.com.bravitor.utils.SPreferences;
 import drarolin.com.bravitor.wifi.AppContants;
@@ -340,7 +340,7 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
             while ((content = in.readLine()) != null) {
                 stringBuffer.append(content);
             }
-            com.drarolin.view.library.utils.Logger.ii("------ping----- result content : " + stringBuffer.toString());
+            drarolin.com.bravitor.utils.Logger.ii("------ping----- result content : " + stringBuffer.toString());
             // ping的状态
             int status = p.waitFor();
             // The assignment is only used by the finally block's log line.
@@ -355,7 +355,7 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
         } catch (InterruptedException e) {
             result = "InterruptedException";
         } finally {
-            com.drarolin.view.library.utils.Logger.dd("----result--- result = " + result);
+            drarolin.com.bravitor.utils.Logger.dd("----result--- result = " + result);
         }
         return false;
     }

@@ -28,12 +28,12 @@ import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppQueryAidBindEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppQueryAidBindRquView;
 import com.drarolin.view.library.event.YdBindDeviceSuccessEvent;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.MqttUtils;
 import drarolin.com.bravitor.utils.SPreferences;
 import drarolin.com.bravitor.wifi.AppContants;
@@ -197,7 +197,7 @@ public class ConnectWifiTipActivity extends BaseActivity implements View.OnClick
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         registerWifiConnectionReceiver();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 public class CountTimer extends CountDownTimer {
     private Button getAuthCode;
@@ -20,7 +20,7 @@ public class CountTimer extends CountDownTimer {
         getAuthCode.setTextSize(16);
         getAuthCode.setText(context.getResources().getString(R.string.send_again));
         // Restores the highlight colour and re-enables the button once the countdown ends.
-        getAuthCode.setTextColor( b_2.a(context,R.color.color_yellow)); //设置按钮字体颜色
+        getAuthCode.setTextColor( ContextCompat.getColor(context,R.color.color_yellow)); //设置按钮字体颜色
         getAuthCode.setClickable(true);
     }
 
@@ -30,7 +30,7 @@ public class CountTimer extends CountDownTimer {
         // stays unclickable while counting.
         getAuthCode.setText(millisUntilFinished / 1000 + context.getResources().getString(R.string.send_again_s));
         getAuthCode.setClickable(false);
-        getAuthCode.setTextColor(b_2.a(context,android.R.color.black)); //设置按钮字体颜色
+        getAuthCode.setTextColor(ContextCompat.getColor(context,android.R.color.black)); //设置按钮字体颜色
         getAuthCode.setTextSize(16);
     }
 }

@@ -45,7 +45,7 @@ import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppDownloadFileEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.json_bean.AppShareDeviceParams;
 import com.drarolin.net.library.phone.okhttp.OkHttpCallback;
@@ -54,7 +54,7 @@ import com.drarolin.view.library.event.RefreshEvent;
 import com.drarolin.view.library.event.StopRefreshEvent;
 import com.maning.calendarlibrary.listeners.OnCalendarRangeChooseListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import drarolin.com.bravitor.db.AccessTimeBean;
@@ -93,7 +93,7 @@ import org.json.JSONObject;
  * downloaded from the server into a local database and shown in pages of 50 through the shared
  * MessageContent lists.
  */
-public class CurrentDeviceFragment extends Fragment implements com.scwang.smartrefresh.layout.e.c_2, RadioGroup.OnCheckedChangeListener, DrarolinView,
+public class CurrentDeviceFragment extends Fragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener, RadioGroup.OnCheckedChangeListener, DrarolinView,
         View.OnClickListener, StickyNavLayout.OnStickStateChangeListener {
     private static final float FRAGMENT_CURRENT_DEVICE_IMG0_WIDTH = 26.25f;
     private static final float FRAGMENT_CURRENT_DEVICE_IMG1_WIDTH = 37.5f;
@@ -293,7 +293,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         if (initFileInfoList.size() > 0) {
             lastShowFileNumber = initFileInfoList.get(initFileInfoList.size() - 1).getFileNumber();
             if (null != mSwipRefreshLayout) {
-                mSwipRefreshLayout.d();
+                mSwipRefreshLayout.finishRefresh();
             }
             showFileInfo(selectDeviceId, selectDate, selectType, deviceIdArray);
         }
@@ -524,10 +524,10 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         Logger.ee("CurrentDeviceFragment scrollPercent percent:"+percent);
         if (percent == 0) {
             mSwipRefreshLayout.setEnabled(true);
-            mSwipRefreshLayout.a(this);
+            mSwipRefreshLayout.setOnRefreshListener(this);
         } else {
             mSwipRefreshLayout.setEnabled(false);
-            mSwipRefreshLayout.a((com.scwang.smartrefresh.layout.e.c_2) null);
+            mSwipRefreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) null);
         }
     }
 
@@ -562,16 +562,16 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
     public void initSmartRefreshLayout() {
         ClassicsHeader mClassicsHeader = new ClassicsHeader(Objects.requireNonNull(getActivity()));
         //设置 Header 成功、失败、刷新等文本颜色
-        mClassicsHeader.b(getActivity().getResources().getColor(R.color.color_current_device_title));
+        mClassicsHeader.setPrimaryColor(getActivity().getResources().getColor(R.color.color_current_device_title));
         //设置 Header 下拉更新文本颜色
-        mClassicsHeader.a(getActivity().getResources().getColor(R.color.color_update));
+        mClassicsHeader.setAccentColor(getActivity().getResources().getColor(R.color.color_update));
         //设置 Header 最后更新时间、刷新头部文本颜色
         mClassicsHeader.getLastUpdateText().setTextColor(getActivity().getResources().getColor(R.color.color_update));
         //设置 Header 文字大小
-        mClassicsHeader.b(12.0f);
-        mClassicsHeader.a(12.0f);
-        mSwipRefreshLayout.a(mClassicsHeader);
-        mSwipRefreshLayout.a(this);
+        mClassicsHeader.setTextSizeTitle(12.0f);
+        mClassicsHeader.setTextSizeTime(12.0f);
+        mSwipRefreshLayout.setRefreshHeader(mClassicsHeader);
+        mSwipRefreshLayout.setOnRefreshListener(this);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -826,7 +826,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         mOkHttpUtils.post(mShareParams, "api/v2/AppDownloadFileReq", new OkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
-                mSwipRefreshLayout.d();
+                mSwipRefreshLayout.finishRefresh();
                 Logger.ee("MessageFragment initDbHttpost onFailure " + e.toString());
             }
 
@@ -871,7 +871,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                             showNoMsgOrNoDevice();
                                         } else {
                                             if (null != mSwipRefreshLayout) {
-                                                mSwipRefreshLayout.d();
+                                                mSwipRefreshLayout.finishRefresh();
                                             }
                                             if (!refresh) {
                                                 initSql(selectDeviceId, date, type);
@@ -969,7 +969,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                             if (initFileInfoList.size() > 0) {
                                                 lastShowFileNumber = initFileInfoList.get(initFileInfoList.size() - 1).getFileNumber();
                                                 if (null != mSwipRefreshLayout) {
-                                                    mSwipRefreshLayout.d();
+                                                    mSwipRefreshLayout.finishRefresh();
                                                 }
                                                 showFileInfo(selectDeviceId, date, type, deviceIdArray);
                                             }
@@ -1084,7 +1084,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
     public void onDataSynEvent(StopRefreshEvent event) {
         Logger.dd("CurrentDeviceFragment onDataSynEvent StopRefreshEvent");
         if (null != mSwipRefreshLayout) {
-            mSwipRefreshLayout.d();
+            mSwipRefreshLayout.finishRefresh();
         }
     }
 
@@ -1112,10 +1112,10 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
      * deviceIdArray must not be null, since its length is logged.
      */
     @Override
-    public void onRefresh(h refreshlayout){
+    public void onRefresh(RefreshLayout refreshlayout){
         Logger.dd("CurrentDeviceFragment onRefresh");
         if (null != mSwipRefreshLayout) {
-            mSwipRefreshLayout.c(true);
+            mSwipRefreshLayout.setEnableLoadMore(true);
         }
         EventBus.getDefault().post(new RefreshEvent());
         all_msg_over = false;
@@ -1131,7 +1131,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
             no_message_view_text.setVisibility(View.VISIBLE);
             no_message_view_text.setText(getActivity().getResources().getString(R.string.message_no_device));
             if (null != mSwipRefreshLayout) {
-                mSwipRefreshLayout.d();
+                mSwipRefreshLayout.finishRefresh();
             }
         } else {
             // 循环获取消息
@@ -1194,7 +1194,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         // onCreateView.
         if (v.getId() != R.id.cat_button && v.getId() == R.id.move_to_top) {
             Logger.ee("onMoveToTopClicked");
-            mRecycleView.j(0);
+            mRecycleView.scrollToPosition(0);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
 
         mRecycleView = (RecyclerView) view.findViewById(R.id.stickyContentView);
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(true);
+        linearLayoutManager.setStackFromEnd(true);
         mRecycleView.setLayoutManager(linearLayoutManager);
         stickyNavLayout = (StickyNavLayout) view.findViewById(R.id.stickyNavLayout);
         stickyNavLayout.setOnStickStateChangeListener(this);
@@ -1246,7 +1246,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         // Loads more when scrolling stops on the last adapter item. isLoading blocks a second load
         // until getData finishes, and the load starts after a 500 ms delay. lastVisibleItem is the
         // value captured in onScrolled.
-        mRecycleView.a(new RecyclerView.m() {
+        mRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1275,8 +1275,8 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItem = linearLayoutManager.G();
-                firstVisibleItem = linearLayoutManager.F();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                 // The move-to-top button is only hidden here, once the first visible item is index
                 // 0 or 1.
                 if (firstVisibleItem < 2) {
@@ -1470,7 +1470,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         btn1.setChecked(true);
         mCurrentCheckedRadioLeft = getCurrentCheckedRadioLeft();
 
-        mSwipRefreshLayout.a(this);
+        mSwipRefreshLayout.setOnRefreshListener(this);
         verifyStoragePermissions(getActivity());
     }
 
@@ -1481,11 +1481,11 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
 
         try {
             //检测是否有写的权限
-            int permission = androidx.core.content.b_2.a(activity,
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(activity,
                     "android.permission.WRITE_EXTERNAL_STORAGE");
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有写的权限，去申请写的权限，会弹出对话框
-                androidx.core.app.b_2.a(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             } else {
                 Logger.dd("has permission.WRITE_EXTERNAL_STORAGE");
             }
@@ -1607,7 +1607,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         }
     }
 
-    private class MyPagerOnPageChangeListener implements ViewPager.f {
+    private class MyPagerOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrollStateChanged(int state) {
 
@@ -1642,7 +1642,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
 
     }
 
-    private class MyPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class MyPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private Context context;
         public MyPagerAdapter(Context context) {
             this.context = context;
@@ -1668,7 +1668,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
             ((ViewPager) container).addView(v);
             mRecycleView = (RecyclerView) container.findViewById(R.id.list);
             linearLayoutManager = new LinearLayoutManager(context);
-            linearLayoutManager.b(true);
+            linearLayoutManager.setStackFromEnd(true);
             mRecycleView.setLayoutManager(linearLayoutManager);
             mNoMessageView = (LinearLayout) container.findViewById(R.id.no_message_view);
             image_no_device = (ImageView)container.findViewById(R.id.image_no_device);
@@ -1676,7 +1676,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
             no_message_view_text = (TextView)container.findViewById(R.id.no_message_view_text);
             mMessageAdapter = new MyCurrentDeviceFragmentRecyclerViewAdapter(MessageContent.SELECT_ITEMS, messageListener);
             mRecycleView.setAdapter(mMessageAdapter);
-            mRecycleView.a(new RecyclerView.m() {
+            mRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1705,8 +1705,8 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    lastVisibleItem = linearLayoutManager.G();
-                    firstVisibleItem = linearLayoutManager.F();
+                    lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
+                    firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                     if (firstVisibleItem < 2) {
                         moveToTop.setVisibility(View.GONE);
                     }

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.drarolin.net.library.device.bean.CmdInfo;
 import com.drarolin.net.library.device.utils.GsonUtils;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.MqttUtils;
 
 import java.io.IOException;

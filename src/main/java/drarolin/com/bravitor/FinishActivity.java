@@ -31,7 +31,7 @@ public class FinishActivity extends BaseActivity {
         initView();
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String titleExtra = getIntent().getStringExtra("title");
         String contentExtra = getIntent().getStringExtra("content");
         // Both extras must be present. If either is missing, the layout's own texts stay, so title

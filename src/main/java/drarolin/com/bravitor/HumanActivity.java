@@ -10,7 +10,7 @@ import com.drarolin.net.library.device.bean.GetDeviceStatusEntity;
 import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
 import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 
 import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.MqttUtils;
@@ -72,7 +72,7 @@ public class HumanActivity extends BaseActivity implements OnCommitClickListener
         mDeviceId = mDeviceSettings == null ? mBindDevice.getBindDeviceData().getDev_uid() : mDeviceSettings.getDeviceId();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mHumanFragment = new PrefsHumanFragment();
         mHumanFragment.setOnCommitClickListener(this);
         Bundle mapInfoBundle = new Bundle();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 /**
  * 等待版本升级
@@ -69,7 +69,7 @@ public class InstallUpgradeDeviceFirmVersion extends BaseActivity implements Vie
         setContentView(R.layout.activity_install_upgrade_device_firm_version);
         initView();
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Every value comes from the launching intent and may be null. They are only stored and
         // forwarded, never checked.

@@ -58,7 +58,7 @@ public class InviteCodeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_toolbar_current));
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initView();
     }

@@ -47,7 +47,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.bertsir.zbar.j;
@@ -67,6 +67,7 @@ import com.drarolin.net.library.device.bean.ResetEntity;
 import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
 import com.drarolin.net.library.device.bean.VideoUidEntity;
 import com.drarolin.net.library.device.controller.DrarolinController;
+import com.drarolin.net.library.device.utils.GlideUtils;
 import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.device.utils.RetrofitUtil;
 import com.drarolin.net.library.device.view.DrarolinView;
@@ -78,7 +79,7 @@ import com.drarolin.net.library.phone.bean.BaseAppEntity;
 import com.drarolin.net.library.phone.bean.DevConfigEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
 import com.drarolin.net.library.phone.bean.RegEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDInterfaceEntity;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.json_bean.AppDownloadDevConfigEntity;
@@ -143,7 +144,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity
-        implements com.google.android.material.navigation.NavigationView.a_2,
+        implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener,
         AddFristDeviceFragment.OnFragmentInteractionListener,
         CurrentDeviceFragment.OnFragmentInteractionListener,CurrentDeviceFragment.OnListFragmentInteractionListener,
         MessageFragment.OnListFragmentInteractionListener, UserFragment.OnListFragmentInteractionListener,
@@ -493,8 +494,8 @@ public class MainActivity extends BaseActivity
     private boolean is_network_well = true;
     TextView mainTitle;
     TextView deviceName;
-    private BottomNavigationView.b_2 mOnNavigationItemSelectedListener
-            = new BottomNavigationView.b_2() {
+    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
+            = new BottomNavigationView.OnNavigationItemSelectedListener() {
 
         @Override
         public boolean onNavigationItemSelected(MenuItem item) {
@@ -1300,8 +1301,8 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.f(Gravity.START)) {
-            mDrawerLayout.a(Gravity.START);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -1324,10 +1325,10 @@ public class MainActivity extends BaseActivity
 
     public boolean checkSelfPermission(String permission, int requestCode) {
         Logger.dd("checkSelfPermission " + permission + " " + requestCode);
-        if (androidx.core.content.b_2.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 permission)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.b_2.a(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{permission},
                     requestCode);
             return false;
@@ -1336,10 +1337,10 @@ public class MainActivity extends BaseActivity
     }
 
     private boolean checkSelfPermission() {
-        if (androidx.core.content.b_2.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.b_2.a(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     BASE_VALUE_PERMISSION);
             return false;
@@ -1375,27 +1376,27 @@ public class MainActivity extends BaseActivity
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void switchFrament(int positon) {
         curret_fragment_index = positon;
-        y transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment f : fragments) {
-            transaction.c(f);
+            transaction.hide(f);
         }
         if (curret_fragment_index == FRAGMENT_INDEX.FRAGMENT_ADDFRIST.ordinal()) {
             if (isProgressBarShowing) {
                 Logger.dd("MainActivity switchFrament mLoadProgress.isShown");
-                transaction.b();
+                transaction.commitAllowingStateLoss();
                 showLoading();
                 loadBindList(null, false, false, false);
             } else {
                 Logger.dd("MainActivity switchFrament show FRAGMENT_ADDFRIST");
                 hideLoading();
-                transaction.e(fragments[positon]);
-                transaction.b();
+                transaction.show(fragments[positon]);
+                transaction.commitAllowingStateLoss();
             }
             mDeviceSetButton.setVisibility(View.VISIBLE);
         } else {
             hideLoading();
-            transaction.e(fragments[positon]);
-            transaction.b();
+            transaction.show(fragments[positon]);
+            transaction.commitAllowingStateLoss();
         }
 
         if (curret_fragment_index == FRAGMENT_INDEX.FRAGMENT_CURRENT.ordinal()) {
@@ -1559,6 +1560,10 @@ public class MainActivity extends BaseActivity
         deviceName = (TextView) findViewById(R.id.device_name);
         mNavigation = (BottomNavigationView) findViewById(R.id.navigation);
         messageDeviceNameRelativeLayout = (RelativeLayout) findViewById(R.id.message_device_name_relative_layout);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        mUserIconView = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.user_icon);
+        mUserNameView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.user_name);
 
         messageTypeRelativeLayout.setOnClickListener(this);
         messageDateRelativeLayout.setOnClickListener(this);
@@ -1674,8 +1679,8 @@ public class MainActivity extends BaseActivity
 
         EventBus.getDefault().register(this);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         mController = new DrarolinController<DrarolinView>();
         mController.attachView(this);
 
@@ -1707,6 +1712,10 @@ public class MainActivity extends BaseActivity
 
         String userHead = SPreferences.get(getApplicationContext(), phoneNumber).getUserHead();
         String nickname = SPreferences.get(getApplicationContext(), phoneNumber).getNickname();
+        mUserNameView.setText(nickname);
+        if (userHead != null && !userHead.isEmpty()) {
+            GlideUtils.loadShow(this, userHead, mUserIconView);
+        }
 
         sPreferencesDeviceUid = SPreferences.get(getApplicationContext(), preferences.getDeviceSn()).getDefaultDeviceUid();
 
@@ -2251,16 +2260,16 @@ public class MainActivity extends BaseActivity
                 foundFragment,
                 userFragment
         };
-        y transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container, addFristDeviceFragment);
-        transaction.a(R.id.fragment_container, currentDeviceFragment);
-        transaction.a(R.id.fragment_container, messageFragment);
-        transaction.a(R.id.fragment_container, userFragment);
-        transaction.a(R.id.fragment_container, foundFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, addFristDeviceFragment);
+        transaction.add(R.id.fragment_container, currentDeviceFragment);
+        transaction.add(R.id.fragment_container, messageFragment);
+        transaction.add(R.id.fragment_container, userFragment);
+        transaction.add(R.id.fragment_container, foundFragment);
         for (Fragment f : fragments) {
-            transaction.c(f);
+            transaction.hide(f);
         }
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     public static void setMenuLine(NavigationView navigationView, final int color, final int height) {
@@ -2279,8 +2288,8 @@ public class MainActivity extends BaseActivity
                 return;
             }
             fMenuPresenter.setAccessible(true);
-            com.google.android.material.internal.k mPresenter;
-            mPresenter = (com.google.android.material.internal.k) fMenuPresenter.get(navigationView);
+            com.google.android.material.internal.NavigationMenuPresenter mPresenter;
+            mPresenter = (com.google.android.material.internal.NavigationMenuPresenter) fMenuPresenter.get(navigationView);
             clsMenuPresenter = mPresenter.getClass();
             fDriver = clsMenuPresenter.getDeclaredField("menuView");
             if (fDriver == null) {
@@ -2291,11 +2300,11 @@ public class MainActivity extends BaseActivity
             fDriver.setAccessible(true);
             final NavigationMenuView mMenuView;
             mMenuView = (NavigationMenuView) fDriver.get(mPresenter);
-            mMenuView.a(new RecyclerView.j() {
+            mMenuView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
                 @Override
                 public void onChildViewAttachedToWindow(View view) {
                     Logger.dd("MainActivity setMenuLine onChildViewAttachedToWindow view: " + view);
-                    RecyclerView.v holder = mMenuView.h(view);
+                    RecyclerView.ViewHolder holder = mMenuView.getChildViewHolder(view);
                     if (holder != null && "SeparatorViewHolder".equals(holder.getClass().getSimpleName())) {
                         if (holder.itemView != null && holder.itemView instanceof FrameLayout) {
                             View line = ((FrameLayout) holder.itemView).getChildAt(0);
@@ -2407,7 +2416,7 @@ public class MainActivity extends BaseActivity
 
             dialog.show();
         }
-        mDrawerLayout.a(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -2564,6 +2573,7 @@ public class MainActivity extends BaseActivity
         String phoneNumber = SPreferences.get(this).getPhoneNumber();
         Logger.ii("change avatar: " + avatar);
         SPreferences.get(this, phoneNumber).saveUserHead(avatar);
+        GlideUtils.loadShow(this, avatar, mUserIconView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

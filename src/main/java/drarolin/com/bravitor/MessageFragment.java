@@ -29,7 +29,7 @@ import com.drarolin.net.library.phone.json_bean.AppShareDeviceParams;
 import com.drarolin.net.library.phone.okhttp.OkHttpCallback;
 import com.drarolin.net.library.phone.okhttp.OkHttpUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 
 import drarolin.com.bravitor.db.AccessTimeBean;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Activities containing this fragment MUST implement the {@link OnListFragmentInteractionListener}
  * interface.
  */
-public class MessageFragment extends Fragment implements DrarolinView, com.scwang.smartrefresh.layout.e.c_2 {
+public class MessageFragment extends Fragment implements DrarolinView, com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     private static final String ARG_COLUMN_COUNT = "column-count";
 
@@ -260,7 +260,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
         okHttpUtils.post(appShareDeviceParams, "api/v2/AppDownloadFileReq", new OkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
-                mSwipRefreshLayout.d();
+                mSwipRefreshLayout.finishRefresh();
                 Logger.ee("MessageFragment initDbHttpost onFailure " + e.toString());
             }
 
@@ -310,7 +310,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                                     showNoMsgOrNoDevice();
                                 } else {
                                     if (mSwipRefreshLayout != null) {
-                                        mSwipRefreshLayout.d();
+                                        mSwipRefreshLayout.finishRefresh();
                                     }
 
                                     if (!isRefresh) {
@@ -430,7 +430,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                                     if (initFileInfoList.size() > 0) {
                                         lastShowFileNumber = initFileInfoList.get(initFileInfoList.size() - 1).getFileNumber();
                                         if (mSwipRefreshLayout != null) {
-                                            mSwipRefreshLayout.d();
+                                            mSwipRefreshLayout.finishRefresh();
                                         }
                                         showFileInfo(selectDeviceId, selectDate, selectType, deviceIdArray);
                                     }
@@ -570,7 +570,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
         mRecycleView.setAdapter(mMessageAdapter);
 
         //监听RecyclerView滑动状态判断是否到底了
-        mRecycleView.a(new RecyclerView.m() {
+        mRecycleView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -605,7 +605,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisibleItem = linearLayoutManager.G();
+                lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -633,7 +633,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
         if (initFileInfoList.size() > 0) {
             lastShowFileNumber = initFileInfoList.get(initFileInfoList.size() - 1).getFileNumber();
             if (mSwipRefreshLayout != null) {
-                mSwipRefreshLayout.d();
+                mSwipRefreshLayout.finishRefresh();
             }
             showFileInfo(selectDeviceId, selectDate, selectType, deviceIdArray);
         }
@@ -667,17 +667,17 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
 
     public void initSmartRefreshLayout() {
         ClassicsHeader mClassicsHeader = new ClassicsHeader(Objects.requireNonNull(getActivity()));
-        mClassicsHeader.b(getActivity().getResources().getColor(R.color.colorPrimary));
-        mClassicsHeader.a(getActivity().getResources().getColor(R.color.color_update));
+        mClassicsHeader.setPrimaryColor(getActivity().getResources().getColor(R.color.colorPrimary));
+        mClassicsHeader.setAccentColor(getActivity().getResources().getColor(R.color.color_update));
 
         mClassicsHeader.getLastUpdateText().setTextColor(getActivity().getResources().getColor(R.color.color_update));
-        mClassicsHeader.b(12.0F);
-        mClassicsHeader.a(12.0F);
+        mClassicsHeader.setTextSizeTitle(12.0F);
+        mClassicsHeader.setTextSizeTime(12.0F);
 
-        mSwipRefreshLayout.a(mClassicsHeader);
-        mSwipRefreshLayout.a(this);
+        mSwipRefreshLayout.setRefreshHeader(mClassicsHeader);
+        mSwipRefreshLayout.setOnRefreshListener(this);
         if (mSwipRefreshLayout != null) {
-            mSwipRefreshLayout.c(true);//启用加载
+            mSwipRefreshLayout.setEnableLoadMore(true);//启用加载
         }
     }
 
@@ -702,7 +702,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
     }
 
     @Override
-    public void onRefresh(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // A pull refresh allows scroll loading again.
         all_msg_over = false;
 
@@ -720,7 +720,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
             no_message_view_text.setText(getResources().getString(R.string.message_no_device));
 
             if (mSwipRefreshLayout != null) {
-                mSwipRefreshLayout.d();
+                mSwipRefreshLayout.finishRefresh();
             }
         } else {
             // requestUrl reads mBindDevice before returning, so each request carries its own
@@ -735,7 +735,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSwipRefreshLayout.a(this);
+        mSwipRefreshLayout.setOnRefreshListener(this);
         verifyStoragePermissions(getActivity());
         initSmartRefreshLayout();
     }
@@ -744,10 +744,10 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
         try {
             // Only the write permission is checked, but both storage permissions are requested
             // under code 1, which onRequestPermissionsResult matches.
-            int permission = androidx.core.content.b_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
-                androidx.core.app.b_2.a(
+                androidx.core.app.ActivityCompat.requestPermissions(
                         activity,
                         PERMISSIONS_STORAGE,
                         REQUEST_EXTERNAL_STORAGE

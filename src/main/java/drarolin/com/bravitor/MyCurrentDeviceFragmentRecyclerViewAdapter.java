@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarolin.net.library.device.utils.GlideUtils;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.ImageLoader;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Message list of the current device, with a load-more footer as the last item.
  */
-public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Shared with the caller, not copied. Size changes made through it show up in getItemCount on
@@ -77,7 +77,7 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.mItem = mValues.get(position);
@@ -285,7 +285,7 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Bind reads mContext, which is assigned only here, so binding relies on a holder having
         // been created first.
         mContext = parent.getContext();
@@ -307,7 +307,7 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.a_2
     /**
      * Footer row: a progress bar, a state text and two line views shown in the final states.
      */
-    public class FootViewHolder extends RecyclerView.v {
+    public class FootViewHolder extends RecyclerView.ViewHolder {
         private ProgressBar mProgressBar;
         private TextView tv_state;
         private TextView tv_line1;
@@ -325,7 +325,7 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.a_2
     /**
      * One message row. mItem is the bound message handed to the click listener.
      */
-    public class ViewHolder extends RecyclerView.v {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView mTimeView;
         public final TextView mDateView;

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Message list adapter, with a load-more footer as the last item.
  */
-public class MymessageRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class MymessageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Shared with the caller, not copied. Changes made through it appear at the next layout.
@@ -66,7 +66,7 @@ public class MymessageRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.mItem = mValues.get(position);
@@ -195,7 +195,7 @@ public class MymessageRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Bind uses mContext, which is set only here, so it depends on a holder having been
         // created first.
         mContext = parent.getContext();
@@ -214,7 +214,7 @@ public class MymessageRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.
         return null;
     }
 
-    public class FootViewHolder extends RecyclerView.v {
+    public class FootViewHolder extends RecyclerView.ViewHolder {
         private ProgressBar mProgressBar;
         private TextView tv_state;
         private TextView tv_line1;
@@ -232,7 +232,7 @@ public class MymessageRecyclerViewAdapter extends RecyclerView.a_2<RecyclerView.
     /**
      * One message row. mItem is the bound message handed to the click listener.
      */
-    public class ViewHolder extends RecyclerView.v {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public final View mView;
         public final TextView mTimeView;
         public final TextView mDateView;

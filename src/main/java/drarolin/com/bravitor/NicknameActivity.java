@@ -21,7 +21,7 @@ import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppChangeAccountInfoEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.view.AppChangeAccountInfoReqView;
 import com.drarolin.net.library.phone.view.UpdateDrarolinNameView;
 import com.drarolin.view.library.event.DrarolinDeviceNameChangedEvent;

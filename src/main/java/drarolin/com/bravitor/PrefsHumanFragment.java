@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.drarolin.net.library.device.bean.GetDeviceStatusEntity;
 import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
 import com.drarolin.net.library.device.utils.GsonUtils;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.view.library.dialog.DialogListCallback;
 import com.kyleduo.switchbutton.SwitchButton;
 

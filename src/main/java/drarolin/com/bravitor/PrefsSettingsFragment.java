@@ -32,7 +32,7 @@ import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppRemoveAidEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppRemoveAidReqView;
 import com.drarolin.net.library.phone.view.DeleteDrarolinDeviceView;

@@ -19,7 +19,7 @@ import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppQueryAidBindEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppQueryAidBindRquView;
 

@@ -22,7 +22,7 @@ import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppRemoveAidEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppRemoveAidReqView;
 import com.drarolin.view.library.dialog.DialogCallback;
@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity implements DrarolinView, AppR
         mDevice = (DeviceEntity) getIntent().getSerializableExtra("device_data");
         mDeviceStatus = (GetDeviceStatusEntity) getIntent().getSerializableExtra("device_status");
         setSupportActionBar(mToolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // An existing fragment is reused. A new one gets the status, this activity and the device
         // read above.

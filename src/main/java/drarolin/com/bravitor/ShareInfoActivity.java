@@ -172,7 +172,7 @@ public class ShareInfoActivity extends BaseActivity implements AppShareDeviceReq
         setSupportActionBar(mToolbar);
 
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mController = new DrarolinController<>();
         mController.attachView(this);

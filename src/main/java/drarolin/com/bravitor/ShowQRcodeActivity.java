@@ -28,7 +28,7 @@ import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppAidReqView;
 import com.drarolin.net.library.phone.view.AppBarcodeReqView;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.SPreferences;
 
 /**
@@ -184,7 +184,7 @@ public class ShowQRcodeActivity extends BaseActivity implements DrarolinView, Ap
         // The aid request is made before the intent extras are read.
         mController.AppAidReq(mAppUid, mAppEnvid, mToken);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent data = getIntent();
 
         mSsid = data.getStringExtra("ssid");

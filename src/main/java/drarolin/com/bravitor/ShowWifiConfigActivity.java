@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.LocaleLanguageUtils;
 
 import java.util.Locale;
@@ -31,7 +31,7 @@ public class ShowWifiConfigActivity extends BaseActivity {
         mToolbar= (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // initView must run before the image choice below, or the four ImageView fields are still
         // null.
         initView();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 /**
  * Success screen. It shows the new version name after a fixed prefix and links to the details
@@ -56,7 +56,7 @@ public class UpgradeDevicefirmVersionSucceed extends BaseActivity implements Vie
         initView();
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         Intent intent=getIntent();
         current_version=intent.getStringExtra("current_version");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 /**
  * Progress screen for a firmware upgrade. It follows upgrade broadcasts, swaps the progress image,
@@ -87,7 +87,7 @@ public class UpgradingDevicefirmVersion extends BaseActivity implements View.OnC
         initView();
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         current_version = intent.getStringExtra("current_version");
         newFirmVersionName = intent.getStringExtra("newFirmVersionName");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class ViewUpgradeDetailsActivity extends BaseActivity {
         initView();
         setSupportActionBar(mToolbar);
         ActionBar ab = getSupportActionBar();
-        ab.d(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         Intent intent=getIntent();
         String prevStrv= getResources().getString(R.string.detail_current_firm_version);
         // A missing extra shows as "null" after the label, because string concatenation turns null

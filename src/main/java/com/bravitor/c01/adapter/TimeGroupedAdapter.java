@@ -1,10 +1,13 @@
 package com.bravitor.c01.adapter;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bravitor.c01.greendao.Alarm;
 import com.bravitor.c01.greendao.Event;
 import com.bravitor.c01.util.DateUtils2;
+import com.handmark.pulltorefresh.library.custom.pinnedheaderlistview.SectionedBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,7 +18,7 @@ import java.util.LinkedHashMap;
  *
  * @param <T> item泛型
  */
-public abstract class TimeGroupedAdapter<T> extends com.handmark.pulltorefresh.library.custom.pinnedheaderlistview.a_2 {
+public abstract class TimeGroupedAdapter<T> extends SectionedBaseAdapter {
     protected DateUtils2 timeUtils = new DateUtils2();
     private ArrayList<T> items;
     // LinkedHashMap实现分类，可以有序输出
@@ -42,7 +45,7 @@ public abstract class TimeGroupedAdapter<T> extends com.handmark.pulltorefresh.l
     }
 
     @Override
-    public int b() {
+    public int getSectionCount() {
         if (groupKeys != null) {
             return groupKeys.size();
         } else {
@@ -55,7 +58,7 @@ public abstract class TimeGroupedAdapter<T> extends com.handmark.pulltorefresh.l
     }
 
     @Override
-    public int d(int section) {
+    public int getCountForSection(int section) {
         if (groupedItems == null || groupedItems.isEmpty()) {
             return 0;
         }
@@ -130,7 +133,7 @@ public abstract class TimeGroupedAdapter<T> extends com.handmark.pulltorefresh.l
      * Returns null for a section or position out of range instead of throwing.
      */
     @Override
-    public T a(int section, int position) {
+    public T getItem(int section, int position) {
         if (groupedItems == null || section >= groupedItems.size()) {
             return null;
         }
@@ -146,7 +149,47 @@ public abstract class TimeGroupedAdapter<T> extends com.handmark.pulltorefresh.l
      * Every item id is 0.
      */
     @Override
-    public long b(int section, int position) {
+    public long getItemId(int section, int position) {
         return 0;
+    }
+
+    // The event adapters read and draw their rows under these names.
+    public T getChild(int section, int position) {
+        return getItem(section, position);
+    }
+
+    public T getChildItem(int section, int position) {
+        return getItem(section, position);
+    }
+
+    public int getChildrenCount(int section) {
+        return getCountForSection(section);
+    }
+
+    public int getChildItemCount(int section) {
+        return getCountForSection(section);
+    }
+
+    public int getCount(int section) {
+        return getCountForSection(section);
+    }
+
+    @Override
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
+        return getGroupView(section, convertView, parent);
+    }
+
+    public abstract View getGroupView(int section, View convertView, ViewGroup parent);
+
+    /**
+     * Rows are drawn by getItemView or, in the adapters that override it instead, getChildView.
+     */
+    @Override
+    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
+        return getChildView(section, position, convertView, parent);
+    }
+
+    public View getChildView(int section, int position, View convertView, ViewGroup parent) {
+        return convertView;
     }
 }

@@ -1,6 +1,7 @@
 package com.bravitor.c01.aliyunpush;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -199,6 +200,14 @@ public class MyMessageReceiver extends MessageReceiver {
         views.setTextViewText(R.id.notification_content, summary);
         // 时间部分
         views.setTextViewText(R.id.notification_time, new SimpleDateFormat("HH:mm").format(new Date()));
+        Notification notification = new Notification.Builder(context, "1")
+                .setSmallIcon(R.drawable.icon_push_logo)
+                .setCustomContentView(views)
+                .setContentIntent(buildClickContent(context, cPushMessage))
+                .setDeleteIntent(buildDeleteContent(context, cPushMessage))
+                .setAutoCancel(true)
+                .build();
+        manager.notify(String.valueOf(cPushMessage.getMessageId()).hashCode(), notification);
     }
 
     /**
@@ -216,7 +225,7 @@ public class MyMessageReceiver extends MessageReceiver {
         mIntent.putExtra("message key", cPushMessage);
         // Request codes 0 and 1 keep the click and delete intents distinct. FLAG_UPDATE_CURRENT
         // replaces the extra, so only the latest message is carried.
-        return PendingIntent.getService(context, NOTIFICATION_DELETE, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, NOTIFICATION_DELETE, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -231,7 +240,7 @@ public class MyMessageReceiver extends MessageReceiver {
          * 点击时，回传消息对象的key
          */
         mIntent.putExtra("message key", cPushMessage);
-        return PendingIntent.getService(context, NOTIFICATION_CLICK, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, NOTIFICATION_CLICK, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // 通知点击事件

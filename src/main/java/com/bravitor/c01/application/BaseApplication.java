@@ -12,16 +12,19 @@ import android.os.Build;
 import androidx.annotation.Keep;
 import androidx.multidex.MultiDex;
 
-import b.c.a.a.d_2;
-import b.c.a.e.a.b.c_2;
-import b.c.a.e_2;
-
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.PatternFlattener;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.NeverBackupStrategy;
+import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator;
 import com.tencent.bugly.Bugly;
-import com.uuzuche.lib_zxing.activity.f;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
 import com.bravitor.ble.BleDevice;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.util.FileUtil2;
@@ -132,7 +135,7 @@ public class BaseApplication extends Application {
         DBHelper.getInstance();
 
         //初始化二维码扫描库
-        f.a(this);
+        ZXingLibrary.initDisplayOpinion(this);
 
         // 初始化推送云通道
         initCloudChannel(this);
@@ -183,22 +186,22 @@ public class BaseApplication extends Application {
      */
     private void initXLog() {
         //日志配置
-        b.c.a.a_2.a_3 configBuilder = new b.c.a.a_2.a_3();
-        configBuilder.a(Integer.MAX_VALUE);
-        configBuilder.a(TAG);
-        configBuilder.b();
-        configBuilder.b(2);
-        b.c.a.a_2 config = configBuilder.a();
+        LogConfiguration.Builder configBuilder = new LogConfiguration.Builder();
+        configBuilder.logLevel(Integer.MAX_VALUE);
+        configBuilder.tag(TAG);
+        configBuilder.t();
+        configBuilder.st(2);
+        LogConfiguration config = configBuilder.build();
 
         //控制台输出
-        b.c.a.e.a_2 androidPrinter = new b.c.a.e.a_2();
+        AndroidPrinter androidPrinter = new AndroidPrinter();
         //文件输出，保存到日志目录
-        b.c.a.e.a.b_2.a_2 filePrinterBuilder = new b.c.a.e.a.b_2.a_2(FileUtil2.logDir);
-        filePrinterBuilder.a(new c_2());
-        filePrinterBuilder.a(new b.c.a.e.a.a.c_2());
-        filePrinterBuilder.a(new d_2("{d}{m}"));
+        FilePrinter.Builder filePrinterBuilder = new FilePrinter.Builder(FileUtil2.logDir);
+        filePrinterBuilder.fileNameGenerator(new DateFileNameGenerator());
+        filePrinterBuilder.backupStrategy(new NeverBackupStrategy());
+        filePrinterBuilder.flattener(new PatternFlattener("{d}{m}"));
 
-        e_2.a(config, androidPrinter, filePrinterBuilder.a());
+        XLog.init(config, androidPrinter, filePrinterBuilder.build());
     }
 
     /**

@@ -18,8 +18,8 @@ class PeriodCardCheckListener implements CompoundButton.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
         int i = compoundButton.getId();
-        if (i != R.id.checked_first) {
-            if (i != R.id.checked_second)
+        if (i != R.id.activity_actual_card_ck1) {
+            if (i != R.id.activity_actual_card_ck2)
                 return;
             if (flag) {
                 // The other box is cleared before pushType is set, because its unchecked callback

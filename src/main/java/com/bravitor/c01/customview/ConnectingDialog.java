@@ -3,10 +3,10 @@ package com.bravitor.c01.customview;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.application.BaseApplication;
-import com.bravitor.c01.ble.BleDevice;
+import com.bravitor.ble.BleDevice;
 
 /**
  * A dialog showing the BLE connecting state. Its cancel button aborts the connection to the

@@ -181,11 +181,20 @@ public class DBHelper {
     }
 
     public void deleteVoiceInfo(VoiceInfo voiceInfo) {
-
+        if (voiceInfo != null) {
+            synchronized (this) {
+                getVoiceInfoDao().delete(voiceInfo);
+            }
+        }
     }
 
     public void deleteVoiceInfos(String uid, String sn) {
-
+        synchronized (this) {
+            getVoiceInfoDao().queryBuilder()
+                    .where(new WhereCondition.StringCondition(VoiceInfoDao.Properties.Ower_uid.columnName + "=?", uid),
+                            new WhereCondition.StringCondition(VoiceInfoDao.Properties.Sn.columnName + "=?", sn))
+                    .buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
+        }
     }
 
     public void deleteWrist(Wrist wrist) {

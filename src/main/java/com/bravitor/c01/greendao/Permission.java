@@ -1,6 +1,6 @@
 package com.bravitor.c01.greendao;
 
-import b.e.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public class Permission implements Serializable {
     private int level;
     private String mac;
 
-    @c_2("username")
+    @SerializedName("username")
     private String user_name;
     private String start_time;
     private String end_time;

@@ -2,7 +2,7 @@ package com.bravitor.c01.net;
 
 import android.text.TextUtils;
 
-import b.e.a.D;
+import com.google.gson.JsonSyntaxException;
 
 import com.bravitor.c01.util.Logger2;
 
@@ -71,7 +71,7 @@ final class DownloadTask implements Runnable {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
-        } catch (D | IllegalStateException ex) {
+        } catch (JsonSyntaxException | IllegalStateException ex) {
             Logger2.error("Gson parsing exception");
             callback.onError(ex.getMessage());
         } finally {

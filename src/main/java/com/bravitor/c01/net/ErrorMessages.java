@@ -8,7 +8,7 @@ import com.bravitor.c01.R;
 public class ErrorMessages {
 
     /**
-     * PostTask treats this code as a logout: it clears the stored session instead of delivering a
+     * ModelRequestTask treats this code as a logout: it clears the stored session instead of delivering a
      * failure.
      */
     public static final int LOGIN_OUT = 10002;

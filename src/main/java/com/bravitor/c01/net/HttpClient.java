@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.bravitor.c01.event.SessionExpiredEvent;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.util.Logger2;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +17,14 @@ import org.greenrobot.eventbus.EventBus;
 public class HttpClient {
 
     static final MainHandler mainHandler = new MainHandler();
-    protected static b.e.a.p parser = new b.e.a.p();
+    static final MainHandler handler = mainHandler;
+    protected static Gson parser = new Gson();
+
+    /**
+     * The lock cloud's base address; the system property "c01.api.url" (or this field) points it
+     * elsewhere, e.g. at a stand-in server on 127.0.0.1.
+     */
+    public static String baseUrl = System.getProperty("c01.api.url", "https://apps.service.example");
 
     /**
      * The event is posted sticky so a subscriber that registers later still receives the session
@@ -27,16 +35,24 @@ public class HttpClient {
         EventBus.getDefault().postSticky(new SessionExpiredEvent());
     }
 
+    static void handleTokenExpired() {
+        onLoginOut();
+    }
+
 
     /**
      * Synchronized lazy creation, because parser is a non-final static field that can be set to
      * null.
      */
-    static synchronized b.e.a.p getParser() {
+    static synchronized Gson getParser() {
         if (parser == null) {
-            parser = new b.e.a.p();
+            parser = new Gson();
         }
         return parser;
+    }
+
+    static Gson getJsonParser() {
+        return getParser();
     }
 
 
@@ -55,18 +71,38 @@ public class HttpClient {
         return (!TextUtils.isEmpty(host) && port != -1);
     }
 
-
-    public static <T> void postRequest(String uri, String token, String body, ResultCallback<T> callback) {
-        String url = "https://apps.service.example".concat(uri);
-        Logger2.info(url);
-        ExecutorHolder.getExecutor().execute(new PostTask(url, token, body, callback));
+    static boolean isNetworkConnected() {
+        return isProxyConfigured();
     }
 
 
-    public static <T> void getRequest(String uri, String token, ResultCallback<T> callback) {
-        String url = "https://apps.service.example".concat(uri);
+    public static <T> void post(String uri, String token, String body, ResultCallback<T> callback) {
+        String url = baseUrl.concat(uri);
         Logger2.info(url);
-        ExecutorHolder.getExecutor().execute(new RequestTask(url, token, callback));
+        EventRegistry.getExecutor().execute(new ModelRequestTask(url, token, body, callback));
+    }
+
+    public static <T> void post(String uri, String token, ResultCallback<T> callback) {
+        post(uri, token, "", callback);
+    }
+
+    public static <T> void request(String uri, String token, String body, ResultCallback<T> callback) {
+        post(uri, token, body, callback);
+    }
+
+    public static <T> void sendRequest(String uri, String token, String body, ResultCallback<T> callback) {
+        post(uri, token, body, callback);
+    }
+
+    public static <T> void postJson(String uri, String token, String body, ResultCallback<T> callback) {
+        post(uri, token, body, callback);
+    }
+
+
+    public static <T> void get(String uri, String token, ResultCallback<T> callback) {
+        String url = baseUrl.concat(uri);
+        Logger2.info(url);
+        EventRegistry.getExecutor().execute(new RequestTask(url, token, callback));
     }
 
 
@@ -75,7 +111,7 @@ public class HttpClient {
      */
     public static <T> void download(String url, String token, ResultCallback<T> callback) {
         Logger2.info(url);
-        ExecutorHolder.getExecutor().execute(new DownloadTask(url, token, callback));
+        EventRegistry.getExecutor().execute(new DownloadTask(url, token, callback));
     }
 
 

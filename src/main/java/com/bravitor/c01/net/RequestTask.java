@@ -2,7 +2,7 @@ package com.bravitor.c01.net;
 
 import android.text.TextUtils;
 
-import b.e.a.D;
+import com.google.gson.JsonSyntaxException;
 
 import com.bravitor.c01.util.Logger2;
 
@@ -55,7 +55,7 @@ final class RequestTask implements Runnable {
                 Logger2.warn("Result: " + result);
                 // The whole body is read as ApiError first, so code and message must sit at the
                 // top level.
-                ApiError error = HttpClient.getJsonParser().a(result, ApiError.class);
+                ApiError error = HttpClient.getJsonParser().fromJson(result, ApiError.class);
                 if (error != null) {
                     int code = error.getCode();
                     Logger2.warn("Code: " + code);
@@ -68,7 +68,7 @@ final class RequestTask implements Runnable {
                                 ((ParameterizedType) (callback.getClass()
                                         .getGenericSuperclass()))
                                         .getActualTypeArguments()[0];
-                        Object data = HttpClient.getJsonParser().a(result, clazz);
+                        Object data = HttpClient.getJsonParser().fromJson(result, clazz);
                         HttpClient.handler.post(new SuccessDeliverer(this, data));
                     } else if (code == 10002) {
                         // Code 10002 goes to HttpClient.handleTokenExpired, and no failure
@@ -94,7 +94,7 @@ final class RequestTask implements Runnable {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
-        } catch (D | IllegalStateException ex) {
+        } catch (JsonSyntaxException | IllegalStateException ex) {
             Logger2.error("Gson parsing exception");
             callback.onError(ex.getMessage());
         } finally {

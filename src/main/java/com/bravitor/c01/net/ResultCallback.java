@@ -31,6 +31,10 @@ public abstract class ResultCallback<T> {
     }
 
     public void onSuccess(T t) {
+        onResult(t);
+    }
+
+    public void onResult(T t) {
 
     }
 

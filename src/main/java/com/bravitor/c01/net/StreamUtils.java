@@ -26,4 +26,12 @@ public class StreamUtils {
 
         return new String(baos.toByteArray());
     }
+
+    public static String readStream(InputStream is) {
+        return read(is);
+    }
+
+    public static String readToString(InputStream is) {
+        return read(is);
+    }
 }

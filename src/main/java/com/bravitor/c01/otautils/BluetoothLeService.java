@@ -6,11 +6,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
+
+import java.util.UUID;
 
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.util.FormatUtils;
@@ -35,6 +38,47 @@ public class BluetoothLeService extends Service {
 
     private BluetoothAdapter getBluetoothAdapter() {
         return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    public boolean initialize() {
+        return getBluetoothAdapter() != null;
+    }
+
+    /**
+     * Searches for the lock; handleScanResult reports its address, and handleScanStatus connects.
+     */
+    public void connect(Lock lock) {
+        this.lock = lock;
+        if (lock != null) {
+            getBluetoothAdapter().startLeScan(scanCallback);
+        }
+    }
+
+    public void handleScanStatus(String address) {
+        if (TextUtils.isEmpty(address)) {
+            return;
+        }
+        closeGatt();
+        bluetoothGatt = getBluetoothAdapter().getRemoteDevice(address).connectGatt(this, false, gattCallback);
+    }
+
+    public void disconnect() {
+        stopScan();
+        if (bluetoothGatt != null) {
+            bluetoothGatt.disconnect();
+        }
+    }
+
+    public boolean isConnected() {
+        return connectionState == BluetoothProfile.STATE_CONNECTED;
+    }
+
+    public BluetoothGattService getGattService(UUID uuid) {
+        return bluetoothGatt == null ? null : bluetoothGatt.getService(uuid);
+    }
+
+    public static BluetoothGatt getBluetoothGatt() {
+        return bluetoothGatt;
     }
 
     /**
@@ -142,9 +186,11 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Carries no methods; onBind returns this instance to every client.
+     * onBind returns this instance to every client.
      */
     public class LocalBinder extends Binder {
-
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
     }
 }

@@ -227,7 +227,7 @@ public class GatewayBindFragment extends BaseFragment implements View.OnClickLis
      * The dialog and callback timer are stopped first, so the timer does not keep running behind
      * the result.
      */
-    private void showResult(boolean success, String text) {
+    void showResult(boolean success, String text) {
         dismissProgressDialog();
         callback.cancelTimer();
         resultView.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class GatewayBindFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void requestZigbeeNet(String wbMac, String wbSn) {
+    void requestZigbeeNet(String wbMac, String wbSn) {
         final Lock extra_lock = lock;
         if (null == extra_lock) {
             Logger2.error("When the wifi version gateway enters the network, extra_lock=null");

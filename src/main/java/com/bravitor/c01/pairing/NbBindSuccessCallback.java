@@ -20,11 +20,11 @@ class NbBindSuccessCallback extends ResultCallback {
     @Override
     public void onFailure(ApiError api_error) {
         if (api_error != null) {
-            fragment.showToast(ErrorMessages.getMessage(api_error.getCode()));
+            fragment.showToastById(ErrorMessages.getMessage(api_error.getCode()));
         }
         if (fragment.isAdded()) {
             // The timer is cancelled only while attached, but the toast above is shown either way.
-            fragment.deviceCallback.cancelTimer();
+            fragment.callback.cancelTimer();
             fragment.showResult(false, "");
         }
     }

@@ -57,18 +57,18 @@ class NbRegisterCallback extends AbsBleCallback {
                 }
             }
         } else if (i == 9) {
-            // Opcode 9 replies are routed by fragment.state. With status 1, state 1 goes to 93 and
+            // Opcode 9 replies are routed by fragment.connectState. With status 1, state 1 goes to 93 and
             // state 2 goes to 102. With any other status, state 1 goes to 94 and state 2 goes to
             // 103. Any other state is ignored.
             if (basecommand.getStatus() == 1) {
-                if (fragment.state == 1) {
+                if (fragment.connectState == 1) {
                     fragment.handler3.sendEmptyMessage(93);
-                } else if (fragment.state == 2) {
+                } else if (fragment.connectState == 2) {
                     fragment.handler3.sendEmptyMessage(102);
                 }
-            } else if (fragment.state == 1) {
+            } else if (fragment.connectState == 1) {
                 fragment.handler3.sendEmptyMessage(94);
-            } else if (fragment.state == 2) {
+            } else if (fragment.connectState == 2) {
                 fragment.handler3.sendEmptyMessage(103);
             }
         }

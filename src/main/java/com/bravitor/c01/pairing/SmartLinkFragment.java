@@ -165,11 +165,12 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
     }
 
     final void showWifiDialog() {
-        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(getActivity());
-        builder.a(R.string.dialog_gateway_smartlink);
-        builder.b(2131755590, new CancelClickListener(this));
-        builder.a(R.string.dialog_retry, new RetryClickListener(this));
-        builder.a(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.dialog_gateway_smartlink);
+        builder.setPositiveButton(2131755590, new CancelClickListener(this));
+        builder.setNegativeButton(R.string.dialog_retry, new RetryClickListener(this));
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -263,6 +264,6 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void a(v smartLinkDevice) {
-        showMessage(getString(R.string.msg_smartlink_wifi_config_device_found, smartLinkDevice.c(), smartLinkDevice.b()));
+        showToast(getString(R.string.msg_smartlink_wifi_config_device_found, smartLinkDevice.c(), smartLinkDevice.b()));
     }
 }

@@ -30,13 +30,17 @@ public class UserSession {
 
     // 登出时，清除保存的用户信息
     public static void clearUser() {
-        // Keys are set to "" rather than removed. The getters then return "", which getUserUid
+        // Keys are set to "" rather than removed. The getters then return "", which getUserId
         // treats as an expired session.
         SharedPreferences sp = BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE);
         sp.edit().putString("REMEMBER_HTTPTOKEN", "").commit();
         sp.edit().putString("REMEMBER_USER", "").commit();
         sp.edit().putString("REMEMBER_USER_UID", "").commit();
         sp.edit().putString("REMEMBER_USER_JWT", "").commit();
+    }
+
+    public static void clear() {
+        clearUser();
     }
 
 
@@ -47,27 +51,35 @@ public class UserSession {
 
 
     // 获取国家区号
-    public static String getCountry() {
+    public static String getAreaCode() {
         // "+86" is returned when no country code has been saved.
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("COUNTRY", "+86");
     }
 
+    public static String getCountryCode() {
+        return getAreaCode();
+    }
+
 
     // 本地保存国家区号
-    public static void setCountry(String country) {
+    public static void saveAreaCode(String country) {
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putString("COUNTRY", country).commit();
     }
 
 
     // 获取用户名
-    public static String getUsername() {
+    public static String getAccount() {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("REMEMBER_USER", "");
+    }
+
+    public static String getNickname() {
+        return getAccount();
     }
 
 
     // 获取uid
     // 若返回空值,向UI层发出一个会话超时的通知,处理退出逻辑
-    public static String getUserUid() {
+    public static String getUserId() {
         String uid = BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("REMEMBER_USER_UID", "");
         // Every call that finds an empty uid posts the sticky event again. The empty string is
         // still returned, so callers must check it themselves.
@@ -78,10 +90,30 @@ public class UserSession {
         return uid;
     }
 
+    public static String getUid() {
+        return getUserId();
+    }
+
+    public static String getLoginUid() {
+        return getUserId();
+    }
+
+    public static String getOwnerUid() {
+        return getUserId();
+    }
+
+    public static String readUserId() {
+        return getUserId();
+    }
+
 
     // 获取token
     public static String getToken() {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("REMEMBER_HTTPTOKEN", "");
+    }
+
+    public static String readToken() {
+        return getToken();
     }
 
 
@@ -92,7 +124,7 @@ public class UserSession {
 
 
     // 本地保存手机号
-    public static void savePhone(String phone) {
+    public static void saveCellphone(String phone) {
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putString("REMEMBER_USER_PHONE", phone).commit();
     }
 
@@ -102,51 +134,55 @@ public class UserSession {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("REMEMBER_USER_PHONE", "");
     }
 
+    public static String getCellphone() {
+        return getPhone();
+    }
+
 
     // 以已保存的手机号为键保存开关
-    public static void setPhoneFlag(boolean flag) {
+    public static void setFromRegister(boolean flag) {
         // The key is whatever getPhone returns at call time, so the flag is tied to the phone
-        // saved by savePhone; call savePhone first.
+        // saved by saveCellphone; call saveCellphone first.
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putBoolean(getPhone(), flag).commit();
     }
 
 
     // 手势开关
-    public static boolean isGestureConfigured() {
+    public static boolean isGestureEnabled() {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getBoolean("GESTURE_CONFIG", false);
     }
 
-    public static void setGestureConfigured(boolean flag) {
+    public static void setGestureEnabled(boolean flag) {
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putBoolean("GESTURE_CONFIG", flag).commit();
     }
 
 
     // 指纹验证开关
-    public static boolean isFingerprintConfigured() {
+    public static boolean isFingerprintEnabled() {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getBoolean("FINGERPRINT_CONFIG", false);
     }
 
-    public static void setFingerprintConfigured(boolean flag) {
+    public static void setFingerprintEnabled(boolean flag) {
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putBoolean("FINGERPRINT_CONFIG", flag).commit();
     }
 
 
     // 二次验证模式开关
-    public static boolean isSecondaryValidation() {
+    public static boolean isGestureVerificationEnabled() {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getBoolean("SECONDARY_VALIDATION", false);
     }
 
-    public static void setSecondaryValidation(boolean flag) {
+    public static void setGestureVerified(boolean flag) {
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putBoolean("SECONDARY_VALIDATION", flag).commit();
     }
 
 
     // 手势值
-    public static String getGesture() {
+    public static String getGesturePassword() {
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("GESTURE", "");
     }
 
-    public static void setGesture(String program) {
+    public static void setGesturePassword(String program) {
         BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).edit().putString("GESTURE", program).commit();
     }
 
@@ -156,6 +192,10 @@ public class UserSession {
         // "" here means no language has been chosen. This lets callers tell that case apart from
         // an explicit choice, whereas getLanguageWithDefault returns "zh" instead.
         return BaseApplication.getApplication().getSharedPreferences("C01_SP", Context.MODE_PRIVATE).getString("LANGUAGE", "");
+    }
+
+    public static String getSavedLanguages() {
+        return getLanguage();
     }
 
 

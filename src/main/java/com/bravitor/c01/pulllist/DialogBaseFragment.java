@@ -45,5 +45,9 @@ public abstract class DialogBaseFragment extends BaseFragment {
         dialogBuilder.show();
     }
 
+    public void showInfo() {
+        showAlertDialog();
+    }
+
     public abstract void onReload();
 }

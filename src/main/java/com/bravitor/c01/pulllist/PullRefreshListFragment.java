@@ -61,9 +61,9 @@ public abstract class PullRefreshListFragment extends DialogBaseFragment{
                     case 1:
                     {
                         if (fragment.listView != null) {
-                            // Calls h() and then restores both pull directions, undoing the mode
+                            // Calls onRefreshComplete() and then restores both pull directions, undoing the mode
                             // set by scheduleRefresh.
-                            fragment.listView.h();
+                            fragment.listView.onRefreshComplete();
                             fragment.listView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                         break;

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.bravitor.c01.application.BaseApplication;
 
 public class FingerprintUtil {
@@ -23,11 +25,15 @@ public class FingerprintUtil {
         return false;
     }
 
+    public static boolean hasEnrolledFingerprints() {
+        return hasEnrolledFingerprints2();
+    }
+
     /**
      * True only when the check result for USE_FINGERPRINT equals PERMISSION_GRANTED.
      */
     public static boolean hasFingerprintPermission() {
-        return androidx.core.content.b_2.a(BaseApplication.getApplication(),Manifest.permission.USE_FINGERPRINT)
+        return ContextCompat.checkSelfPermission(BaseApplication.getApplication(),Manifest.permission.USE_FINGERPRINT)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.bravitor.c01.application.BaseApplication;
 
 public class LocationUtil {
@@ -25,12 +27,16 @@ public class LocationUtil {
             // is GPS enabled
             boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // get coarse location permission
-            boolean hasPermission = androidx.core.content.b_2.a(BaseApplication.getApplication(),
+            boolean hasPermission = ContextCompat.checkSelfPermission(BaseApplication.getApplication(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             // determine if it can be used
             isPermissible = isGpsEnabled && hasPermission;
         }
         return isPermissible;
+    }
+
+    public static boolean isLocationEnabled() {
+        return isLocationReady();
     }
 
     /**
@@ -56,7 +62,7 @@ public class LocationUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new String[0];
         }
-        if (androidx.core.content.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             return new String[0];
         }

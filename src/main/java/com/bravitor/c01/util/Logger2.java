@@ -1,6 +1,6 @@
 package com.bravitor.c01.util;
 
-import b.c.a.e_2;
+import com.elvishew.xlog.XLog;
 
 /**
  * info, error and warn forward the message unchanged, with no tag.
@@ -8,23 +8,54 @@ import b.c.a.e_2;
 public class Logger2 {
 
     public static void info(String logMsg) {
-        e_2.a(logMsg);
+        XLog.i(logMsg);
     }
 
     public static void infoWithTag(String tag, String logMsg) {
+        XLog.tag(tag).i(logMsg);
     }
 
     public static void error(String logMsg) {
-        e_2.b(logMsg);
+        XLog.e(logMsg);
     }
 
     public static void errorWithTag(String tag, String logMsg) {
+        XLog.tag(tag).e(logMsg);
     }
 
     public static void warn(String logMsg) {
-        e_2.c(logMsg);
+        XLog.w(logMsg);
     }
 
     public static void warnWithTag(String tag, String logMsg) {
+        XLog.tag(tag).w(logMsg);
+    }
+
+    public static void debug(String logMsg) {
+        XLog.d(logMsg);
+    }
+
+    public static void logInfo(String logMsg) {
+        info(logMsg);
+    }
+
+    public static void logInfoWithTag(String tag, String logMsg) {
+        infoWithTag(tag, logMsg);
+    }
+
+    public static void log(String logMsg) {
+        info(logMsg);
+    }
+
+    public static void i(String logMsg) {
+        info(logMsg);
+    }
+
+    public static void w(String logMsg) {
+        warn(logMsg);
+    }
+
+    public static void e(String logMsg) {
+        error(logMsg);
     }
 }

@@ -129,7 +129,7 @@ public class AddShareUserActivity extends BaseActivity implements ShareDrarolinD
     public void onRequestError(String errorCode, String method) {
         //errorCode 20002 已经分享过无须解绑
         Logger.ee("shareDrarolinDevice error: "+errorCode+" method:"+method);
-        drarolin.com.bravitor.log.Logger.ee("AddShareUserActivity currentLanguage:"+LocaleLanguageUtils.getLanguageLocale(getApplicationContext()).getLanguage());
+        drarolin.com.bravitor.utils.Logger.ee("AddShareUserActivity currentLanguage:"+LocaleLanguageUtils.getLanguageLocale(getApplicationContext()).getLanguage());
         // Known codes map to messages: 20002 means already shared, 10002 means the token check
         // failed, 20003 means the phone is not registered. Any other code is only logged and the
         // user sees nothing.

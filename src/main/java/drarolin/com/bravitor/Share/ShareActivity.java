@@ -24,7 +24,7 @@ import com.drarolin.net.library.phone.bean.AppQuerySharedDeviceEntity;
 import com.drarolin.net.library.phone.bean.AppRemoveSharedDeviceEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.json_bean.AppQueryAidBindParams;
 import com.drarolin.net.library.phone.okhttp.OkHttpCallback;

@@ -18,7 +18,7 @@ import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppQuerySharedDeviceEntity;
 import com.drarolin.net.library.phone.bean.AppRemoveSharedDeviceEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppRemoveSharedDeviceReqView;
 import com.drarolin.net.library.phone.view.DeleteShareDrarolinView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import static drarolin.com.bravitor.log.Logger.ee;
+import static drarolin.com.bravitor.utils.Logger.ee;
 
 /**
  * Owns the "info.db" schema: the fileInfo table for received files and the accessTime table for

@@ -27,7 +27,7 @@ import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppQueryDeviceListEntity;
 import com.drarolin.net.library.phone.bean.DevConfigEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
-import com.drarolin.net.library.phone.inter.MqttManager;
+import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDInterfaceEntity;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.json_bean.AppDownloadDevConfigEntity;
@@ -133,14 +133,14 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
     @Override
     public IBinder onBind(Intent intent) {
-        drarolin.com.bravitor.log.Logger.ee("DrarolinService---onBind");
+        drarolin.com.bravitor.utils.Logger.ee("DrarolinService---onBind");
         return drarolinServiceBinder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        drarolin.com.bravitor.log.Logger.ee("DrarolinService---onCreate");
+        drarolin.com.bravitor.utils.Logger.ee("DrarolinService---onCreate");
         initSDK = DrarolinInterfaceEntity.initSDK(getApplicationContext());
         initSDK.attach(this);
 
@@ -164,7 +164,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        drarolin.com.bravitor.log.Logger.ee("DrarolinService---onDestory");
+        drarolin.com.bravitor.utils.Logger.ee("DrarolinService---onDestory");
 
         if (mReplyTimer != null) {
             mReplyTimer.cancel();
@@ -236,7 +236,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
                     case WITH_LOCK: //关联设备开关锁
                         LockEntity withLockEntity = (LockEntity) msg.obj;
-                        drarolin.com.bravitor.log.Logger.ee("DrarolinService mHandler WITH_LOCK withLockEntity:" + withLockEntity);
+                        drarolin.com.bravitor.utils.Logger.ee("DrarolinService mHandler WITH_LOCK withLockEntity:" + withLockEntity);
                         RelateOrUnLockEvent event = new RelateOrUnLockEvent();
                         // Every bound entry whose dev_uid matches posts an event, so a dev_uid
                         // listed twice gives two events.
@@ -255,7 +255,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
                     case CANCEL_WITH_LOCK: //取消关联设备开关锁
                         LockEntity cancelWithLockEntity = (LockEntity) msg.obj;
-                        drarolin.com.bravitor.log.Logger.ee("DrarolinService mHandler CANCEL_WITH_LOCK cancelWithLockEntity:" + cancelWithLockEntity);
+                        drarolin.com.bravitor.utils.Logger.ee("DrarolinService mHandler CANCEL_WITH_LOCK cancelWithLockEntity:" + cancelWithLockEntity);
 
                         for (int i = 1; i <= activity.mDeviceList.size(); i++) {
                             if (activity.mDeviceList.get(i - 1).getBindDeviceData().getDev_uid().equals(cancelWithLockEntity.getDevUid())) {
@@ -273,7 +273,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
                     case CONFIG_AUTO_PIR: //配置模式
                         ConfigAutoPirEntity configAutoPirEntity = (ConfigAutoPirEntity) msg.obj;
-                        drarolin.com.bravitor.log.Logger.ee("DrarolinService mHandler CONFIG_AUTO_PIR configAutoPirEntity:" + configAutoPirEntity);
+                        drarolin.com.bravitor.utils.Logger.ee("DrarolinService mHandler CONFIG_AUTO_PIR configAutoPirEntity:" + configAutoPirEntity);
                         ConfigAutoPirEvent configAutoPirEvent = new ConfigAutoPirEvent();
                         configAutoPirEvent.setCmd(configAutoPirEntity.getCmd());
                         // The reply does not identify the device, so the sn comes from the last
@@ -291,7 +291,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                     case GET_DEVICE_STATUS: //设备在线
 
                         GetDeviceStatusEntity statusEntity = (GetDeviceStatusEntity) msg.obj;
-                        drarolin.com.bravitor.log.Logger.ee("DrarolinService mHandler GET_DEVICE_STATUS mstatusEntity1:" + statusEntity);
+                        drarolin.com.bravitor.utils.Logger.ee("DrarolinService mHandler GET_DEVICE_STATUS mstatusEntity1:" + statusEntity);
 
                         //查找dev_uid匹配的设备
                         for (int i = 1; i <= activity.mDeviceList.size(); i++) {
@@ -326,7 +326,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
                     case RETURN_DEVICE_OFFLINE: //返回在线状态查询结果
                         QueryOnlineEvent returnOfflineEvent = (QueryOnlineEvent) msg.obj;
-                        drarolin.com.bravitor.log.Logger.ee("DrarolinService mHandler RETURN_DEVICE_OFFLINE returnOfflineEvent:" + returnOfflineEvent);
+                        drarolin.com.bravitor.utils.Logger.ee("DrarolinService mHandler RETURN_DEVICE_OFFLINE returnOfflineEvent:" + returnOfflineEvent);
                         // deviceOnline values posted as QueryOnlineEvent: 1 means a status reply
                         // arrived, 0 means the stored config mode is -1, and -1 covers every other
                         // outcome, including network and parse failures.
@@ -394,7 +394,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
         params.setApp_uid(appUid);
         params.setApp_envid(appEnvid);
         params.setToken(token);
-        drarolin.com.bravitor.log.Logger.ee("DrarolinService loadBindList appUid:" + appUid + " appEnvid:" + appEnvid);
+        drarolin.com.bravitor.utils.Logger.ee("DrarolinService loadBindList appUid:" + appUid + " appEnvid:" + appEnvid);
 
         if (!isRefresh) {
             showLoading();
@@ -403,14 +403,14 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
         OkHttpUtils.getInstance(this).post(params, "api/v2/PartnerQueryDeviceListReq", new OkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
-                drarolin.com.bravitor.log.Logger.ee("getDevList onFailure " + e.toString());
+                drarolin.com.bravitor.utils.Logger.ee("getDevList onFailure " + e.toString());
                 e.printStackTrace();
             }
 
             @Override
             @TargetApi(11)
             public void onSuccess(JSONObject oriData) {
-                drarolin.com.bravitor.log.Logger.ee("loadBindList " + "oriData:" + oriData);
+                drarolin.com.bravitor.utils.Logger.ee("loadBindList " + "oriData:" + oriData);
                 AppQueryDeviceListEntity result = new AppQueryDeviceListEntity();
 
                 try {
@@ -433,7 +433,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                         mDeviceList.clear();
                         content1.setBindList(bindList);
                         result.setContent(content1);
-                        drarolin.com.bravitor.log.Logger.ee("loadBindList bindNum=0 " + "getDevList onSuccess " + result.toString());
+                        drarolin.com.bravitor.utils.Logger.ee("loadBindList bindNum=0 " + "getDevList onSuccess " + result.toString());
                         return;
                     }
 
@@ -452,7 +452,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                     }
                     content1.setBindList(bindList);
                     result.setContent(content1);
-                    drarolin.com.bravitor.log.Logger.ii("DrarolinService load bindList " + bindList.toString());
+                    drarolin.com.bravitor.utils.Logger.ii("DrarolinService load bindList " + bindList.toString());
 
                     // Not connected: start a connection. Subscriptions are then made by
                     // connectComplete from the list replaced below.
@@ -475,7 +475,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                             mqttManager.publish(MqttUtils.getAppPubAllTopic(deviceEntity.getBindDeviceData().getDev_uid()), log, false, 2);
                         }
                     }
-                    drarolin.com.bravitor.log.Logger.dd("0");
+                    drarolin.com.bravitor.utils.Logger.dd("0");
                     // The list is replaced only after the whole response parses. A JSONException
                     // leaves the previous list in place.
                     mDeviceList.clear();
@@ -500,7 +500,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
             String mqttUserName = YDPreferences.get().getUser();
             String mqttPassword = YDPreferences.get().getPass();
             if (mqttManager != null && !mqttManager.isConnected()) {
-                drarolin.com.bravitor.log.Logger.ii("DrarolinService loadDb connect mqtt start");
+                drarolin.com.bravitor.utils.Logger.ii("DrarolinService loadDb connect mqtt start");
                 mqttManager.connect(server_host, clientId, port, mqttUserName, mqttPassword);
             }
         }
@@ -508,7 +508,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
     @Override
     public void connectComplete(boolean reconnect, String serverURI) {
-        drarolin.com.bravitor.log.Logger.ee("mqtt connectComplete serverURI = " + serverURI + " reconnect = " + reconnect + " subscribeMsg start...");
+        drarolin.com.bravitor.utils.Logger.ee("mqtt connectComplete serverURI = " + serverURI + " reconnect = " + reconnect + " subscribeMsg start...");
         // Runs on every connect and reconnect and resubscribes all known devices, because the
         // subscriptions are not re-made elsewhere after a reconnect.
         for (DeviceEntity deviceEntity : mDeviceList) {
@@ -521,13 +521,13 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
 
     @Override
     public void messageSuccess(String topic, String msg) {
-        drarolin.com.bravitor.log.Logger.ee("DrarolinService cmdInfo msg = " + msg.toString());
+        drarolin.com.bravitor.utils.Logger.ee("DrarolinService cmdInfo msg = " + msg.toString());
         long reveiveTime = System.currentTimeMillis();
         CmdInfo cmdInfo = GsonUtils.fromJson(msg, CmdInfo.class);
-        drarolin.com.bravitor.log.Logger.ee("DrarolinService cmdInfo = " + cmdInfo.toString());
+        drarolin.com.bravitor.utils.Logger.ee("DrarolinService cmdInfo = " + cmdInfo.toString());
 
         if (cmdInfo.getCmd().equals("ConfigAutoPir")) {
-            drarolin.com.bravitor.log.Logger.ee("reveiveTime:" + reveiveTime + " ConfigAutoPirCreateTime:" + ConfigAutoPirCreateTime);
+            drarolin.com.bravitor.utils.Logger.ee("reveiveTime:" + reveiveTime + " ConfigAutoPirCreateTime:" + ConfigAutoPirCreateTime);
             // A ConfigAutoPir reply counts only if it arrives within 3000 ms of the last auto-PIR
             // request. For example, a request sent at 10000 ms accepts replies up to 13000 ms.
             // Later replies are dropped, and so is any reply before the first request, because the
@@ -546,7 +546,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 }
             }
         } else if (cmdInfo.getCmd().equals("get_device_status")) {
-            drarolin.com.bravitor.log.Logger.ee("reveiveTime:" + reveiveTime + " QueryOnlineCreateTime:" + QueryOnlineCreateTime);
+            drarolin.com.bravitor.utils.Logger.ee("reveiveTime:" + reveiveTime + " QueryOnlineCreateTime:" + QueryOnlineCreateTime);
             GetDeviceStatusEntity statusEntity = GsonUtils.fromJson(msg, GetDeviceStatusEntity.class);
             if (statusEntity != null) {
                 Message message = mHandler.obtainMessage();
@@ -555,7 +555,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 message.sendToTarget();
             }
         } else if (cmdInfo.getCmd().equals("WithLock")) {
-            drarolin.com.bravitor.log.Logger.ee("reveiveTime:" + reveiveTime + " RelativeLockCreateTime:" + RelativeLockCreateTime);
+            drarolin.com.bravitor.utils.Logger.ee("reveiveTime:" + reveiveTime + " RelativeLockCreateTime:" + RelativeLockCreateTime);
             // WithLock and CancelWithLock share one send time, so each is judged against whichever
             // lock command was sent last.
             if (reveiveTime - RelativeLockCreateTime <= 3 * 1000) {
@@ -569,7 +569,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 }
             }
         } else if (cmdInfo.getCmd().equals("CancelWithLock")) {
-            drarolin.com.bravitor.log.Logger.ee("reveiveTime:" + reveiveTime + " RelativeLockCreateTime:" + RelativeLockCreateTime);
+            drarolin.com.bravitor.utils.Logger.ee("reveiveTime:" + reveiveTime + " RelativeLockCreateTime:" + RelativeLockCreateTime);
             if (reveiveTime - RelativeLockCreateTime <= 3 * 1000) {
                 isDeviceOnline = true;
                 LockEntity cancelWithLockEntity = GsonUtils.fromJson(msg, LockEntity.class);
@@ -581,7 +581,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 }
             }
         } else if (cmdInfo.getCmd().equals("offline")) {
-            drarolin.com.bravitor.log.Logger.dd("DrarolinService messageSuccess offline");
+            drarolin.com.bravitor.utils.Logger.dd("DrarolinService messageSuccess offline");
         } else if (cmdInfo.getCmd().equals("open_video")) {
             // An open_video request is ignored while VideoActivity is already in front, so a
             // second call screen is not stacked on the first.
@@ -603,7 +603,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
             intent.putExtra("video_uid", video_uid);
             startActivity(intent);
         } else if (cmdInfo.getCmd().equals("video_uid")) {
-            drarolin.com.bravitor.log.Logger.dd("device video: msg = " + msg);
+            drarolin.com.bravitor.utils.Logger.dd("device video: msg = " + msg);
             VideoUidEntity videoUidEntity = GsonUtils.fromJson(msg, VideoUidEntity.class);
 
             int video_Uid = videoUidEntity.getUid();
@@ -614,7 +614,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
         } else if (cmdInfo.getCmd().equals("close_socket")) {
             EventBus.getDefault().post(new CloseSocketEvent());
         } else if (cmdInfo.getCmd().equals("alarm")) {
-            drarolin.com.bravitor.log.Logger.dd("device alarm: msg = " + msg);
+            drarolin.com.bravitor.utils.Logger.dd("device alarm: msg = " + msg);
             AlarmEntity alarmEntity = GsonUtils.fromJson(msg, AlarmEntity.class);
 
             String type = alarmEntity.getType();
@@ -630,14 +630,14 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 // carries no devUid.
                 deviceName = SPreferences.get(getApplicationContext()).getDeviceNickName(DEVICE_NICK_NAME + device_sn);
             }
-            drarolin.com.bravitor.log.Logger.dd("adjust AlarmActivity isForeground");
+            drarolin.com.bravitor.utils.Logger.dd("adjust AlarmActivity isForeground");
             // With AlarmActivity already in front, a RING is passed to it as a RingEvent instead
             // of starting a new screen. Modes other than RING do nothing in either branch.
             if (StringUtils.isForeground(getApplicationContext(), "drarolin.com.bravitor.AlarmActivity") && mode.equals("RING")) {
-                drarolin.com.bravitor.log.Logger.dd("AlarmActivity isForeground true");
+                drarolin.com.bravitor.utils.Logger.dd("AlarmActivity isForeground true");
                 EventBus.getDefault().post(new RingEvent(alarmEntity.getUrl(), createTime));
             } else if (mode.equals("RING")) {
-                drarolin.com.bravitor.log.Logger.dd("AlarmActivity isForeground false");
+                drarolin.com.bravitor.utils.Logger.dd("AlarmActivity isForeground false");
                 // Rings are de-duplicated by createTime. A createTime of 0 never opens the alarm
                 // screen, and a repeat of the previous value is skipped. For example, two RING
                 // messages both stamped 5000 open the screen once.
@@ -650,7 +650,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                     intent.putExtra("from", from);
                     intent.putExtra("device_name", deviceName);
                     intent.putExtra("devUid", device_sn);
-                    drarolin.com.bravitor.log.Logger.dd("AlarmEntity: type=" + type + " mode=" + mode + " url=" + url + " from=" + from);
+                    drarolin.com.bravitor.utils.Logger.dd("AlarmEntity: type=" + type + " mode=" + mode + " url=" + url + " from=" + from);
                     startActivity(intent);
                 }
                 // preCreateTime is updated for every RING in this branch, even when no screen is
@@ -671,11 +671,11 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 final String cmd = intent.getStringExtra("cmd");
                 final String lock_sn = intent.getStringExtra("lock_sn");
                 final String device_sn = intent.getStringExtra("device_sn");
-                drarolin.com.bravitor.log.Logger.ee("RelateOrUnLock" + " device_sn: " + device_sn + " lock_sn:" + lock_sn + " cmd:" + cmd);
+                drarolin.com.bravitor.utils.Logger.ee("RelateOrUnLock" + " device_sn: " + device_sn + " lock_sn:" + lock_sn + " cmd:" + cmd);
                 Boolean isMatch = false;
-                drarolin.com.bravitor.log.Logger.ee("RelateOrUnLock" + " mDeviceList:" + String.valueOf(mDeviceList));
+                drarolin.com.bravitor.utils.Logger.ee("RelateOrUnLock" + " mDeviceList:" + String.valueOf(mDeviceList));
                 for (DeviceEntity entity : mDeviceList) {
-                    drarolin.com.bravitor.log.Logger.ee("mDeviceList getSn(): " + snUtils.parseCatSnFromTag(entity.getBindDeviceData().getSn()));
+                    drarolin.com.bravitor.utils.Logger.ee("mDeviceList getSn(): " + snUtils.parseCatSnFromTag(entity.getBindDeviceData().getSn()));
                     if (entity.getBindDeviceData().getSn() != null && snUtils.parseCatSnFromTag(entity.getBindDeviceData().getSn()).equals(device_sn)) {
 
                         if (mqttManager != null && mqttManager.isConnected()) {
@@ -741,11 +741,11 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
             } else if (intent.getAction() != null && intent.getAction().equals(QUERY_DEVICE_ONLINE)) {
                 final String device_sn = intent.getStringExtra("device_sn");
 
-                drarolin.com.bravitor.log.Logger.ee("get_device_status" + " device_sn: " + device_sn);
+                drarolin.com.bravitor.utils.Logger.ee("get_device_status" + " device_sn: " + device_sn);
                 Boolean isMatch = false;
 
                 for (final DeviceEntity data : mDeviceList) {
-                    drarolin.com.bravitor.log.Logger.ee("mDeviceList getSn(): " + snUtils.parseCatSnFromTag(data.getBindDeviceData().getSn()));
+                    drarolin.com.bravitor.utils.Logger.ee("mDeviceList getSn(): " + snUtils.parseCatSnFromTag(data.getBindDeviceData().getSn()));
                     if (data.getBindDeviceData().getSn() != null && snUtils.parseCatSnFromTag(data.getBindDeviceData().getSn()).equals(device_sn)) {
                         if (mqttManager != null && mqttManager.isConnected()) {
                             CmdInfo cmdInfo = new CmdInfo();
@@ -786,28 +786,28 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                 // Unlike the lock and auto-PIR paths, an unknown sn here only logs and posts no
                 // event.
                 if (!isMatch) {
-                    drarolin.com.bravitor.log.Logger.ee(getResources().getString(R.string.device_offline));
+                    drarolin.com.bravitor.utils.Logger.ee(getResources().getString(R.string.device_offline));
                 }
 
                 return;
             } else if (intent.getAction() != null && intent.getAction().equals(STOP_DRAROLIN_SERVICE)) {
-                drarolin.com.bravitor.log.Logger.ee("ConnectDeviceReceiver " + "STOP_DRAROLIN_SERVICE");
+                drarolin.com.bravitor.utils.Logger.ee("ConnectDeviceReceiver " + "STOP_DRAROLIN_SERVICE");
                 intent1 = new Intent(DrarolinService.this, DrarolinService.class);
                 stopService(intent1);
 
             } else if (intent.getAction() != null && intent.getAction().equals(QUERY_ALARM_EVENT_CAPTURE)) {
 
-                drarolin.com.bravitor.log.Logger.ee("ConnectDeviceReceiver " + "QUERY_ALARM_EVENT_CAPTURE");
+                drarolin.com.bravitor.utils.Logger.ee("ConnectDeviceReceiver " + "QUERY_ALARM_EVENT_CAPTURE");
                 final String cmd = intent.getStringExtra("cmd");
                 final String device_sn = intent.getStringExtra("device_sn");
                 Boolean isAutoPir = intent.getBooleanExtra("isAutoPir", false);
                 Boolean isEventPic = intent.getBooleanExtra("isEventPic", false);
-                drarolin.com.bravitor.log.Logger.ee("query_alarm_event_capture" + " device_sn: " + device_sn + " cmd:" + cmd);
+                drarolin.com.bravitor.utils.Logger.ee("query_alarm_event_capture" + " device_sn: " + device_sn + " cmd:" + cmd);
                 Boolean isMatch = false;
-                drarolin.com.bravitor.log.Logger.ee("query_alarm_event_capture" + " mDeviceList:" + String.valueOf(mDeviceList));
+                drarolin.com.bravitor.utils.Logger.ee("query_alarm_event_capture" + " mDeviceList:" + String.valueOf(mDeviceList));
 
                 for (final DeviceEntity entity : mDeviceList) {
-                    drarolin.com.bravitor.log.Logger.ee("mDeviceList getSn(): " + snUtils.parseCatSnFromTag(entity.getBindDeviceData().getSn()));
+                    drarolin.com.bravitor.utils.Logger.ee("mDeviceList getSn(): " + snUtils.parseCatSnFromTag(entity.getBindDeviceData().getSn()));
                     if (entity.getBindDeviceData().getSn() != null && snUtils.parseCatSnFromTag(entity.getBindDeviceData().getSn()).equals(device_sn)) {
 
                         if (mqttManager != null && mqttManager.isConnected()) {
@@ -960,7 +960,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                     cancel();
                     mReplyTimer = null;
                 } else {
-                    drarolin.com.bravitor.log.Logger.ee("mDefaultDevice setDeviceOnline false");
+                    drarolin.com.bravitor.utils.Logger.ee("mDefaultDevice setDeviceOnline false");
                     cancel();
                     mReplyTimer = null;
                 }

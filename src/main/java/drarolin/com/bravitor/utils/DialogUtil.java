@@ -27,7 +27,7 @@ import com.maning.calendarlibrary.model.MNCalendarVerticalConfig;
 
 import drarolin.com.bravitor.R;
 import drarolin.com.bravitor.adapter.DialogListAdapter;
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

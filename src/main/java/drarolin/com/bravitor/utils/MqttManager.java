@@ -2,7 +2,7 @@ package drarolin.com.bravitor.utils;
 
 import android.content.Context;
 
-import com.drarolin.net.library.phone.okhttp.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 import java.util.Random;
 import java.util.Timer;

@@ -22,7 +22,7 @@ class CycleOptionListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case R.id.CheckBoxIsPushToApp://推送到App
+            case R.id.first_opened_password://推送到App
                 if (isChecked) {
                     //选中了推送到App
                     fragment.secondCheckBox.setChecked(false);
@@ -31,7 +31,7 @@ class CycleOptionListener implements CompoundButton.OnCheckedChangeListener {
                     fragment.pushType = 0;
                 }
                 break;
-            case R.id.CheckBoxIsPushToGateway://推送到网关
+            case R.id.second_opened_password://推送到网关
                 if (isChecked) {
                     //选中了推送到网关
                     fragment.firstCheckBox.setChecked(false);

@@ -18,7 +18,7 @@ class PasswordCheckedListener implements CompoundButton.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (compoundButton.getId()) {
-            case R.id.first_opened_password:
+            case R.id.cb_first:
                 if (z) {
                     // The other box is cleared before pushType is set. If it was checked, clearing
                     // it re-enters this listener and sets pushType to 0, which the next line
@@ -29,7 +29,7 @@ class PasswordCheckedListener implements CompoundButton.OnCheckedChangeListener 
                 }
                 this.fragment.pushType = 0;
                 return;
-            case R.id.second_opened_password:
+            case R.id.cb_second:
                 if (z) {
                     this.fragment.firstCheckBox.setChecked(false);
                     this.fragment.pushType = 2;

@@ -31,10 +31,10 @@ class PasswordDeviceCallback extends AbsBleCallback {
                         // Status 1 means success and sends message 11. Any other status passes the
                         // command with message 5. The timer is not cancelled here.
                         if (sc.getStatus() == 1) {
-                            this.fragment.handler8.sendEmptyMessage(11);
+                            this.fragment.passwordHandler.sendEmptyMessage(11);
                             return;
                         } else {
-                            this.fragment.handler8.obtainMessage(5, sc).sendToTarget();
+                            this.fragment.passwordHandler.obtainMessage(5, sc).sendToTarget();
                             return;
                         }
                     } else {
@@ -51,9 +51,9 @@ class PasswordDeviceCallback extends AbsBleCallback {
                         cancelTimer();
                         fragment.dismissProgressDialog();
                         if (spc.getStatus() == 1) {
-                            this.fragment.handler8.obtainMessage(12, spc).sendToTarget();
+                            this.fragment.passwordHandler.obtainMessage(12, spc).sendToTarget();
                         } else {
-                            this.fragment.handler8.obtainMessage(13, spc).sendToTarget();
+                            this.fragment.passwordHandler.obtainMessage(13, spc).sendToTarget();
                         }
                     } else {
                         onVerifyFail();

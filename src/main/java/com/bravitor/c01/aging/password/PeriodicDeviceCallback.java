@@ -37,9 +37,9 @@ class PeriodicDeviceCallback extends AbsBleCallback {
                 // Status 1 means success. Any other status hands the decoded command to the
                 // handler as message 5.
                 if (status5 == 1) {
-                    fragment.handler.sendEmptyMessage(9);
+                    fragment.handler7.sendEmptyMessage(9);
                 } else {
-                    fragment.handler.obtainMessage(5, command5).sendToTarget();
+                    fragment.handler7.obtainMessage(5, command5).sendToTarget();
                 }
                 break;
             case 4:
@@ -56,10 +56,10 @@ class PeriodicDeviceCallback extends AbsBleCallback {
                 fragment.dismissProgressDialog();
                 if (command4.getStatus() == 1) {
                     //添加密码成功
-                    fragment.handler.obtainMessage(12, command4).sendToTarget();
+                    fragment.handler7.obtainMessage(12, command4).sendToTarget();
                 } else {
                     //添加密码失败
-                    fragment.handler.obtainMessage(13, command4).sendToTarget();
+                    fragment.handler7.obtainMessage(13, command4).sendToTarget();
                 }
                 break;
         }

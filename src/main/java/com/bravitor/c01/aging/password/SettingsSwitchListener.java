@@ -23,40 +23,40 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
         // on real state changes. Each bit is added once and removed once.
         if (isChecked) {
             switch (id) {
-                case R.id.button_mon:
+                case R.id.check_1:
                     settings.weekday += 0x01;
                     break;
-                case R.id.button_tue:
+                case R.id.check_2:
                     settings.weekday += 0x02;
                     break;
-                case R.id.button_wed:
+                case R.id.check_3:
                     settings.weekday += 0x04;
                     break;
-                case R.id.button_thu:
+                case R.id.check_4:
                     settings.weekday += 0x08;
                     break;
-                case R.id.button_fri:
+                case R.id.check_5:
                     settings.weekday += 0x10;
                     break;
-                case R.id.button_sat:
+                case R.id.check_6:
                     settings.weekday += 0x20;
                     break;
-                case R.id.button_sun:
+                case R.id.check_7:
                     settings.weekday += 0x40;
                     break;
-                case R.id.check_to_app:
+                case R.id.CheckBoxIsPushToApp:
                     if (isChecked) {
                         // Unchecking the other box first runs the unchecked branch below and sets
                         // pushType to 0, so the assignment after it wins.
-                        settings.pushToGatewayCheck.setChecked(false);
+                        settings.CheckBoxIsPushToGateway.setChecked(false);
                         settings.pushType = 1;
                     } else {
                         settings.pushType = 0;
                     }
                     break;
-                case R.id.check_to_cat:
+                case R.id.CheckBoxIsPushToGateway:
                     if (isChecked) {
-                        settings.pushToAppCheck.setChecked(false);
+                        settings.CheckBoxIsPushToApp.setChecked(false);
                         settings.pushType = 2;
                     } else {
                         settings.pushType = 0;
@@ -65,30 +65,30 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             }
         } else {
             switch (id) {
-                case R.id.button_mon:
+                case R.id.check_1:
                     settings.weekday -= 0x01;
                     break;
-                case R.id.button_tue:
+                case R.id.check_2:
                     settings.weekday -= 0x02;
                     break;
-                case R.id.button_wed:
+                case R.id.check_3:
                     settings.weekday -= 0x04;
                     break;
-                case R.id.button_thu:
+                case R.id.check_4:
                     settings.weekday -= 0x08;
                     break;
-                case R.id.button_fri:
+                case R.id.check_5:
                     settings.weekday -= 0x10;
                     break;
-                case R.id.button_sat:
+                case R.id.check_6:
                     settings.weekday -= 0x20;
                     break;
-                case R.id.button_sun:
+                case R.id.check_7:
                     settings.weekday -= 0x40;
                     break;
                 // Unchecking either push box clears the push target.
-                case R.id.check_to_app:
-                case R.id.check_to_cat:
+                case R.id.CheckBoxIsPushToApp:
+                case R.id.CheckBoxIsPushToGateway:
                     settings.pushType = 0;
                     break;
             }

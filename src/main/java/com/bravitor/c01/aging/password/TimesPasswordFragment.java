@@ -334,9 +334,9 @@ public class TimesPasswordFragment extends DialogBaseFragment implements View.On
         // The checks run in order: network, Bluetooth, location. Only the first failing one is
         // reported.
         if (!NetworkUtils.isAvailable()) {
-            this.handleNetworkUnavailable();
+            this.showNoNetwork();
         } else if (!BleUtils.isBluetoothEnabled()) {
-            this.showToastById(R.string.network_unavailable);
+            this.showToastById(R.string.bluetooth_off);
         } else if (!LocationUtil.isLocationEnabled()) {
             this.showToastById(R.string.hint_add_fingerprint_gps);
         } else {

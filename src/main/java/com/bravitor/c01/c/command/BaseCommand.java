@@ -41,6 +41,14 @@ public class BaseCommand {
         return result;
     }
 
+    public int getResultCode() {
+        return getResult();
+    }
+
+    public void printInfo() {
+        Logger2.info("BLECommand type=" + type + " opCode=" + opCode + " status=" + status + " result=" + result);
+    }
+
     public int getType(){
         return this.type;
     }

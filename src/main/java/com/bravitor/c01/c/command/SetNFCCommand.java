@@ -70,7 +70,7 @@ public class SetNFCCommand extends BaseCommand {
     /**
      * This sets the NFC type byte, not the base type used in the header.
      */
-    public void setType(int type){
+    public void setType3(int type){
         this.nfcType = type;
     }
 

@@ -78,6 +78,10 @@ public class SetPasswordCommand extends BaseCommand {
         return result4;
     }
 
+    public int getPasswordId() {
+        return getResult4();
+    }
+
     public void setResult(int result) {
         this.result4 = result;
     }

@@ -49,6 +49,9 @@ public class KeyAgreementCommand extends BaseCommand{
         byte[] datas = ByteUtils.intsToBytes(signature);
         return ByteUtils.bytesToHex(datas);
     }
+    public String getSign() {
+        return getSignature();
+    }
     public String getPublicKey() {
         if(publicKey == null){
             return "";

@@ -115,7 +115,7 @@ public class TwoWayAuthenticationCommand extends BaseCommand{
          * 拆分数据
          * @return 拆分成功返回true
          */
-        public boolean decode(){
+        public boolean isValid(){
             if(data == null){
                 Logger2.error("Reply certificate order,usefulData = null");
                 return false;

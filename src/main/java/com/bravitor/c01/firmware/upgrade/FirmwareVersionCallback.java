@@ -182,7 +182,7 @@ class FirmwareVersionCallback extends ResultCallback<GetFirmwareResult> {
   @Override
   public void onFailure(ApiError ae) {
     if (ae != null) {
-      fragment4.showToast(ErrorMessages.getMessage(ae.getCode()));
+      fragment4.showToastById(ErrorMessages.getMessage(ae.getCode()));
     }
   }
 

@@ -1,9 +1,9 @@
 package com.bravitor.c01.firmware.upgrade;
 
 class HostRefreshTask implements Runnable {
-  final OtaMessageHandler holder;
+  final UpgradeDeviceCallback holder;
 
-  HostRefreshTask(OtaMessageHandler holder) {
+  HostRefreshTask(UpgradeDeviceCallback holder) {
     this.holder = holder;
   }
 

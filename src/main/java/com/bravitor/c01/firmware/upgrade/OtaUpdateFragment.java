@@ -480,6 +480,15 @@ public class OtaUpdateFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
+     * The Bluetooth module update has started: its progress is polled until the manager reports
+     * connected.
+     */
+    public void showStatus(String title, String message) {
+        Logger2.info(title + " " + message);
+        new Thread(new OtaResultPoller(this)).start();
+    }
+
+    /**
      * 显示升级结果
      *
      * @param success
@@ -526,7 +535,7 @@ public class OtaUpdateFragment extends BaseFragment implements View.OnClickListe
      * @param fileList
      *            固件列表
      */
-    private void startUpgrade(ArrayList<Firmware> fileList) {
+    void startUpgrade(ArrayList<Firmware> fileList) {
 
         // These checks repeat the ones in onClick, so the method can be called from other paths.
         if (fileList == null || fileList.isEmpty()) {
@@ -543,7 +552,7 @@ public class OtaUpdateFragment extends BaseFragment implements View.OnClickListe
             return;
         }
         upgradeManager.setFirmwares(fileList);
-        EventRegistry.execute(new UpgradeStartTask(this));
+        EventRegistry.execute(new RefreshStatusTask(this));
     }
 
     /**

@@ -15,13 +15,13 @@ class RefreshStatusTask implements Runnable {
     if (res == LockOtaManager.PrepareResult.PREPARE_FILE_PREPARE
         || res == LockOtaManager.PrepareResult.PREPARE_WIFI_PREPARE) {
       if (controller.device.isConnected()) {
-        controller.updateHandler.sendEmptyMessage(91);
+        controller.commandHandler.sendEmptyMessage(91);
       } else {
-        controller.updateHandler.sendEmptyMessage(0);
+        controller.commandHandler.sendEmptyMessage(0);
       }
     } else {
-      if (controller.updateHandler != null) {
-        controller.updateHandler.post(new FinishActivityTask(this));
+      if (controller.commandHandler != null) {
+        controller.commandHandler.post(new FinishActivityTask(this));
       }
     }
   }

@@ -11,11 +11,11 @@ class ShowDownloadErrorTask implements Runnable {
 
   @Override
   public void run() {
-    androidx.appcompat.app.m.a_2 alertBuilder = new androidx.appcompat.app.m.a_2(
+    androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(
         downloadTask.fragment5.getActivity());
-    alertBuilder.a(
+    alertBuilder.setMessage(
         downloadTask.fragment5.getResources().getString(R.string.ui_title_not_download_zigbee_rom));
-    alertBuilder.b(R.string.i_know, new DismissDialogListener(this));
-    alertBuilder.c();
+    alertBuilder.setPositiveButton(R.string.i_know, new DismissDialogListener(this));
+    alertBuilder.show();
   }
 }

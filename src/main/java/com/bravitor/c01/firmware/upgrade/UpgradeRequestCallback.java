@@ -21,16 +21,14 @@ class UpgradeRequestCallback extends ResultCallback {
 
   public void handleError(ApiError ae) {
     if (ae != null) {
-      fragment6.showToast(
-          ErrorMessages.getMessage(ae.getCode()));
+      fragment6.showToastById(ErrorMessages.getMessage(ae.getCode()));
     }
   }
 
   @Override
   public void onFailure(ApiError ae) {
     if (ae != null) {
-      fragment6.showToast(
-          ErrorMessages.getMessage(ae.getCode()));
+      fragment6.showToastById(ErrorMessages.getMessage(ae.getCode()));
     }
   }
 

@@ -65,7 +65,7 @@ class VideoUploadCallback extends ResultCallback<OtaVideoProgressResult> {
     @Override
     public void onFailure(ApiError error) {
         if (null != error) {
-            fragment.showToast(ErrorMessages.getMessage(error.getCode()));
+            fragment.showToastById(ErrorMessages.getMessage(error.getCode()));
         }
 
     }

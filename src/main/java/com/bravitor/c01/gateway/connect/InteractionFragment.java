@@ -36,7 +36,7 @@ public class InteractionFragment extends BaseFragment
   /**
    * With no listener set, taps are ignored.
    */
-  public void setListener(Callback listener) {
+  public void setCallback(Callback listener) {
     this.listener = listener;
   }
 

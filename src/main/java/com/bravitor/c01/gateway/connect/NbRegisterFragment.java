@@ -348,10 +348,10 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a(R.string.exit_warning);
+            builder.setMessage(R.string.exit_warning);
 
-            builder.b(R.string.go_to_modify, new GoPasswordListener(this));
-            builder.c();
+            builder.setPositiveButton(R.string.go_to_modify, new GoPasswordListener(this));
+            builder.show();
         }
     }
 
@@ -398,7 +398,7 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
         return fragment;
     }
 
-    private void updateResult(boolean success, String message) {
+    void updateResult(boolean success, String message) {
         dismissProgressDialog();
         progressView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ class NetSuccessCallback extends ResultCallback {
   @Override public void onFailure(ApiError error) {
 
     if (error != null) {
-      owner.showToast(ErrorMessages.getMessage(error.getCode()));
+      owner.showToastById(ErrorMessages.getMessage(error.getCode()));
     }
 
     if (owner.isAdded()) {

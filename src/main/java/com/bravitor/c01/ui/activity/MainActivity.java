@@ -22,6 +22,9 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.view.library.event.DrarolinDeviceNameChangedEvent;
 import com.drarolin.view.library.event.DrarolinDeviceRemoveEvent;
@@ -98,16 +101,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     protected PullToRefreshHeaderGridView gridView;
     private View footerView;
     MainHandler handler = new MainHandler(this);
-    LockListAdapter adapter;
+    LockListAdapter lockAdapter;
     private BleDevice device;
     private Lock selectedLock;
     private Lock catLock;//记录被点击的猫眼
     private Dialog dialog;
-    Privacy privacy;
-    Protocol protocol;
-    DrarolinInterfaceEntity interfaceEntity;
+    Privacy primaryAgreement;
+    Protocol secondaryAgreement;
+    DrarolinInterfaceEntity drarolinService;
     private boolean firstLogin;
-    boolean catReady = false;
+    boolean catLoggedIn = false;
 
     /**
      * 检查蓝牙、定位是否都已打开
@@ -228,14 +231,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         ImageView greetingImage = (ImageView) headerView.findViewById(R.id.greetingImage);
         int id = DateUtils2.getGreetingResId(this);
         greetingImage.setImageResource(id);
-        listView.a(headerView);
+        listView.addHeaderView(headerView);
 
         gridView.setOnScrollListener(new TitleScrollListener(this));
         gridView.setOnRefreshListener(new RefreshListener());
-        adapter = new LockListAdapter();
-        gridView.setAdapter(adapter);
+        lockAdapter = new LockListAdapter();
+        gridView.setAdapter(lockAdapter);
         // Passing null gives a grid holding only the add-device tile until the first list arrives.
-        adapter.setLocks(null);
+        lockAdapter.setLocks(null);
 
         footerView = findViewById(R.id.footerLayout);
 
@@ -281,11 +284,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 // protocol, privacy and dialog come from getContentView, so this button exists
                 // only after both documents loaded. Each updated document is agreed separately by
                 // its pid before the dialog closes.
-                if (Boolean.valueOf(protocol.getIs_update())) {
-                    requestAgreement(protocol.getPid());
+                if (Boolean.valueOf(secondaryAgreement.getIs_update())) {
+                    requestAgreement(secondaryAgreement.getPid());
                 }
-                if (Boolean.valueOf(privacy.getIs_update())) {
-                    requestAgreement(privacy.getPid());
+                if (Boolean.valueOf(primaryAgreement.getIs_update())) {
+                    requestAgreement(primaryAgreement.getPid());
                 }
                 dialog.dismiss();
                 break;
@@ -318,8 +321,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         super.onDestroy();
         // Drops pending messages and the posted cat-eye runnables so none run after destruction.
         handler.removeCallbacksAndMessages(null);
-        if (interfaceEntity != null) {
-            interfaceEntity.stopDrarolinService();
+        if (drarolinService != null) {
+            drarolinService.stopDrarolinService();
             Logger2.info("onDestroy stopDrarolinService");
         }
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
@@ -354,9 +357,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (interfaceEntity != null) {
+        if (drarolinService != null) {
             // The SDK service is restarted only if the entity was created earlier.
-            interfaceEntity.initDrarolinService();
+            drarolinService.initDrarolinService();
         }
     }
 
@@ -369,8 +372,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
 
     @SuppressLint("StringFormatInvalid")
     public void getContentView() {
-        boolean privacyUpdate = Boolean.valueOf(privacy.getIs_update());
-        boolean protocolUpdate = Boolean.valueOf(protocol.getIs_update());
+        boolean privacyUpdate = Boolean.valueOf(primaryAgreement.getIs_update());
+        boolean protocolUpdate = Boolean.valueOf(secondaryAgreement.getIs_update());
         // With neither document updated, no dialog is built and the dialog field keeps its
         // previous value.
         if (!privacyUpdate && !protocolUpdate) {
@@ -384,13 +387,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         TextView agreement = (TextView) contentView.findViewById(R.id.agreement);
         TextView privacy = (TextView) contentView.findViewById(R.id.privacy);
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());//可以滚动
-        if (Boolean.valueOf(protocol.getIs_agree())) {
+        if (Boolean.valueOf(secondaryAgreement.getIs_agree())) {
             // update_time must have at least 10 characters, and only the first 10 are shown. When
             // both documents are agreed, the text set below replaces this one.
-            contentText.setText(getResources().getString(R.string.agreementBeenAgree, protocol.getUpdate_time().substring(0, 10)));
+            contentText.setText(getResources().getString(R.string.agreementBeenAgree, secondaryAgreement.getUpdate_time().substring(0, 10)));
         }
-        if (Boolean.valueOf(this.privacy.getIs_agree())) {
-            contentText.setText(getResources().getString(R.string.privacyBeenAgree, protocol.getUpdate_time().substring(0, 10)));
+        if (Boolean.valueOf(primaryAgreement.getIs_agree())) {
+            contentText.setText(getResources().getString(R.string.privacyBeenAgree, secondaryAgreement.getUpdate_time().substring(0, 10)));
         }
 
 
@@ -419,18 +422,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
     /**
-     * Static bridges let callbacks holding a MainActivity reach these private methods.
+     * Bridges that let callbacks holding a MainActivity reach these private methods.
      */
     static void showActiveLockHint(MainActivity activity, Lock lock) {
         activity.showLockDialog(lock);
     }
 
-    static void startCatLogin(MainActivity activity, Boolean mustShow) {
-        activity.loginCat(mustShow);
+    void showAlert(Boolean mustShow) {
+        loginCat(mustShow);
     }
 
-    static void showServerError(MainActivity activity, String tip) {
-        activity.showErrorDialog(tip);
+    @Override
+    public void showErrorMessage(int resId) {
+        showErrorDialog(getString(resId));
     }
 
     /**
@@ -438,10 +442,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
      */
     final void toggleDrawer() {
         if (drawerLayout != null) {
-            if (drawerLayout.f(Gravity.LEFT)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.g(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         }
     }
@@ -502,6 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
      */
     private void showRemoveLockDialog(final Lock lock) {
         if (!isFinishing()) {
+            selectedLock = lock;
             CustomDialogBuilder builder = new CustomDialogBuilder(this);
             builder.create();
             builder.setType(1);
@@ -567,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     if (activityRef.get() == null || activityRef.get().isFinishing()) {
                         return;
                     }
-                    activityRef.get().gridView.h();
+                    activityRef.get().gridView.onRefreshComplete();
                     break;
                 case 55:
                     showLoadingDialogWithText(R.string.deleting_lock);
@@ -606,6 +611,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         HttpClient.post("/app/lock/users/delete/info/" + lock.getSn(), UserSession.getToken(), "", new DeleteLockCallback(this, this, lock));
     }
 
+    /**
+     * After a reported reset the lock's new dev_code replaces the stored one.
+     */
+    void updateDevCode(Lock lock) {
+        List<Lock> macLocks = DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), lock.getSn());
+        for (Lock macLock : macLocks) {
+            macLock.setDev_code(lock.getDev_code());
+            DBHelper.getInstance().updateLock(macLock);
+        }
+    }
+
+    /**
+     * A reset lock keeps only its administrator, so a shared user is told to ask the administrator,
+     * named by the root phone number, for access again.
+     */
+    void initLock(String rootCellphone) {
+        if (!isFinishing()) {
+            CustomDialogBuilder builder = new CustomDialogBuilder(this);
+            builder.create();
+            builder.setType(1);
+            builder.setMessageText(getString(R.string.lock_reset_ask_admin, FormatUtils.maskPhoneNumber(rootCellphone)));
+            builder.setPositiveButton(R.string.i_know, null);
+            builder.show();
+        }
+    }
+
     private void resetLock(Lock lock) {
         if (lock == null) {
             Logger2.error("Lock = null when the report lock is restored to factory settings");
@@ -626,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 iterator.remove();
             }
         }
-        adapter.setLocks(locks);
+        lockAdapter.setLocks(locks);
     }
 
     @Subscribe
@@ -718,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                         iterator.remove();
                     }
                 }
-                adapter.setLocks(locks);
+                lockAdapter.setLocks(locks);
             }
         }
     }
@@ -814,13 +845,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                 }
                 Lock lock = getItem(position);
                 if (lock != null) {
-                    b.a.a.g.f option = (b.a.a.g.f) new b.a.a.g.f()
-                            .c()
-                            .b(R.drawable.default_door)
-                            .a(R.drawable.default_door)
-                            .a(b.a.a.c.b.s.d)
-                            .b();
-                    b.a.a.c_2.a(MainActivity.this).a(lock.getModel_image()).a(option).a(holder.modelImage);  //  加载门锁图片
+                    RequestOptions option = new RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.drawable.default_door)
+                            .error(R.drawable.default_door)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .dontAnimate();
+                    Glide.with(MainActivity.this).load(lock.getModel_image()).apply(option).into(holder.modelImage);  //  加载门锁图片
                     holder.itemLayout.setTag(lock);
                     holder.actionText.setTag(lock);
                     String lockName = lock.getRemark();
@@ -1144,9 +1175,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     /**
      * 下拉刷新回调
      */
-    private class RefreshListener implements PullToRefreshBase.f {
+    private class RefreshListener implements PullToRefreshBase.OnRefreshListener<HeaderGridView> {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
             // 下拉刷新，加载最新一页的数据
             String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             // 显示最后更新的时间
@@ -1172,7 +1203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         // If the SDK is ready and a view is requested, the view opens at once. Otherwise a visible
         // request shows progress and schedules ShowAlertRunnable at 1 s and CheckLoginRunnable at
         // 2 s. A silent request (message 103) only logs in.
-        if (catReady && mustShow) {
+        if (catLoggedIn && mustShow) {
             showCatView();
         }else {
             if (mustShow) {
@@ -1190,19 +1221,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         String account = UserSession.getAccount();
         // The SDK entity is created lazily once and shared with showCatView. onRestart and
         // onDestroy act on its service only if it exists.
-        if (interfaceEntity == null) {
-            interfaceEntity = DrarolinInterfaceEntity.initSDK(getApplicationContext());
+        if (drarolinService == null) {
+            drarolinService = DrarolinInterfaceEntity.initSDK(getApplicationContext());
         }
-        interfaceEntity.login(account, new SubscribeCallback(this,mustShow), true);
+        drarolinService.login(account, new SubscribeCallback(this,mustShow), true);
         Logger2.info("catLogin 服务器true");
     }
 
 
     final void showCatView() {
-        if (interfaceEntity == null) {
-            interfaceEntity = DrarolinInterfaceEntity.initSDK(getApplicationContext());
+        if (drarolinService == null) {
+            drarolinService = DrarolinInterfaceEntity.initSDK(getApplicationContext());
         }
-        interfaceEntity.attach(this);
+        drarolinService.attach(this);
         String uid = UserSession.getAccount();
         String sn = catLock.getSn();
         String remark = catLock.getRemark();
@@ -1221,7 +1252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
         }
         Logger2.infoWithTag("jumpToCatActivity","sn:"+sn+" remark:"+remark+"\n in_net:"+in_net+" isMaster:"+isAdmmin+" isFirstLogin "+firstLogin);
         // The account is passed as both of the first two arguments.
-        interfaceEntity.showDrarolinView(uid, uid, sn, remark, in_net, isAdmmin);
+        drarolinService.showDrarolinView(uid, uid, sn, remark, in_net, isAdmmin);
     }
 
     /**
@@ -1338,7 +1369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     iterator.remove();
                 }
             }
-            adapter.setLocks(locks);
+            lockAdapter.setLocks(locks);
         }
     }
 

@@ -317,6 +317,67 @@ public abstract class BaseActivity extends FragmentActivity {
         showProgressDialog(2131756059);
     }
 
+    // The names other screens call these helpers by.
+    public TitleBar getTitleBar() {
+        return initTitleBar();
+    }
+
+    public void showLoading() {
+        showDefaultProgress();
+    }
+
+    public void showDefaultLoading() {
+        showDefaultProgress();
+    }
+
+    public void showProgressDialog() {
+        showDefaultProgress();
+    }
+
+    public void hideLoading() {
+        dismissProgressDialog();
+    }
+
+    public void showLoading(int id) {
+        showLoadingDialogWithText(id);
+    }
+
+    public void showLoadingDialog(int id) {
+        showLoadingDialogWithText(id);
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void showNetworkError() {
+        showNoNetwork();
+    }
+
+    public void showNetworkUnavailable() {
+        showNoNetwork();
+    }
+
+    public void showNoNetworkToast() {
+        showNoNetwork();
+    }
+
+    public void showMessage(String s) {
+        showToast(s);
+    }
+
+    public void showToast(int resID) {
+        showToastById(resID);
+    }
+
+    public void showErrorMessage(int resID) {
+        showToastById(resID);
+    }
+
+    public void launchActivity(Class<?> clazz, Bundle bundle) {
+        openActivity(clazz, bundle);
+    }
+
     /**
      * Android 6.0 及以上设置状态栏颜色，并根据颜色深浅切换状态栏文字颜色
      */

@@ -245,6 +245,51 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    // The names other fragments call these helpers by.
+    public void openActivityWithExtras(Class<?> class1, Bundle bundle) {
+        openActivity(class1, bundle);
+    }
+
+    public void showNetworkError() {
+        showNoNetwork();
+    }
+
+    public void showProgress() {
+        showDefaultProgress();
+    }
+
+    public void showProgressWithMessage(int msg) {
+        showProgressDialog(msg);
+    }
+
+    public void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
+    public void showMessage(int i) {
+        showToastById(i);
+    }
+
+    public void showConnectingDialogWithMessage(int msg) {
+        showLoadingDialogWithText(msg);
+    }
+
+    public void dismissConnectingDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void dismissDialog() {
+        dismissConnectingDialog();
+    }
+
     /**
      * Holds the fragment weakly and has no handleMessage, so it only executes posted Runnables.
      */

@@ -27,7 +27,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
     /**
      * 返回标题栏标题的资源id
      */
-    protected abstract int getTitleRes();
+    protected abstract int getContentView();
 
     protected abstract String getUrl();
 
@@ -41,7 +41,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
         // hasTitleBar() returns true, so initTitleBar is non-null here. The back listener it
         // installs is replaced on the next line but one.
         titleBar3 = initTitleBar();
-        titleBar3.setTitle(getTitleRes());
+        titleBar3.setTitle(getContentView());
         titleBar3.setLeftBackOnClickListener(new HtmlBackClickListener(BaseHtmlActivity.this));
 
         webView = (WebView) findViewById(R.id.webview);

@@ -32,6 +32,29 @@ public abstract class BasePullRefreshListViewActivity extends BaseActivity {
     }
 
     /**
+     * Shows the refresh indicator 300 ms later, which calls onLoadData through the listener.
+     */
+    protected void startRefresh() {
+        handler.sendMessageDelayed(handler.obtainMessage(0), 300);
+    }
+
+    protected void autoRefresh() {
+        startRefresh();
+    }
+
+    protected void stopRefresh() {
+        completeRefresh();
+    }
+
+    protected void onRefreshComplete() {
+        completeRefresh();
+    }
+
+    protected void finishRefresh() {
+        completeRefresh();
+    }
+
+    /**
      * 加载数据
      *
      * @param isLoadMore 是否是加载更多数据，true：加载更多
@@ -127,7 +150,7 @@ public abstract class BasePullRefreshListViewActivity extends BaseActivity {
                 // 1：刷新完成
                 case 1:
                     if (null != activity.listView) {
-                        activity.listView.h();
+                        activity.listView.onRefreshComplete();
                     }
                     break;
             }

@@ -143,7 +143,7 @@ public abstract class BaseSwipeAdapterPullRefreshListViewActivity extends BaseAc
                 // 1：刷新完成
                 case 1:
                     if (null != activity.listView) {
-                        activity.listView.h();
+                        activity.listView.onRefreshComplete();
                     }
                     break;
             }

@@ -2,8 +2,6 @@ package com.bravitor.c01.ui.base;
 
 import android.widget.AbsListView;
 
-import com.daimajia.swipe.SwipeLayout;
-
 /**
  * Attached to BaseListViewActivity's list in initView.
  */
@@ -21,9 +19,9 @@ class ListScrollListener implements android.widget.AbsListView.OnScrollListener 
     @Override
     public void onScrollStateChanged(AbsListView abslistview, int i) {
         // Runs on every scroll state change, including the return to idle. It does nothing while
-        // adapter is null or adapter.b() is empty.
-        if (activity.adapter != null && activity.adapter.b().size() > 0) {
-            activity.adapter.a((SwipeLayout) null);
+        // adapter is null or has no open rows.
+        if (activity.adapter != null && activity.adapter.getOpenLayouts().size() > 0) {
+            activity.adapter.closeAllExcept(null);
         }
     }
 }

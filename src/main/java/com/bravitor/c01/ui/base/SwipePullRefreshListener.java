@@ -8,8 +8,8 @@ import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.c01.util.NetworkUtils;
 
 /**
- * Same refresh flow as BasePullRefreshListener, plus a call to the adapter's a(null) before the
- * network check.
+ * Same refresh flow as BasePullRefreshListener, plus a call to the adapter's closeAllExcept(null)
+ * before the network check.
  */
 class SwipePullRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final BaseSwipeAdapterPullRefreshListViewActivity activity;
@@ -25,7 +25,7 @@ class SwipePullRefreshListener implements PullToRefreshBase.OnRefreshListener<Li
         // This runs before the network check, so it also happens when the refresh ends at once
         // with no network.
         if (this.activity.adapter != null) {
-            this.activity.adapter.a(null);
+            this.activity.adapter.closeAllExcept(null);
         }
 
         if (!NetworkUtils.isNetworkAvailable()) {

@@ -2,8 +2,6 @@ package com.bravitor.c01.ui.base;
 
 import android.widget.AbsListView;
 
-import com.daimajia.swipe.SwipeLayout;
-
 /**
  * Scroll listener for swipe lists. Only the scroll state change acts; onScroll is left empty on
  * purpose.
@@ -18,8 +16,8 @@ class SwipeScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // close any open swipe items while scrolling
-        if (this.activity.adapter != null && this.activity.adapter.b().size() > 0) {
-            this.activity.adapter.a((SwipeLayout)null);
+        if (this.activity.adapter != null && this.activity.adapter.getOpenLayouts().size() > 0) {
+            this.activity.adapter.closeAllExcept(null);
         }
 
     }

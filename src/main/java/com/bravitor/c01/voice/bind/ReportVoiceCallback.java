@@ -36,7 +36,7 @@ class ReportVoiceCallback extends ResultCallback {
             outerFragment.deleteVoiceFiles(outerFragment.voiceInfo.getVoice_name());
             EventBus.getDefault().post(new VoiceAddedEvent());
             Logger2.info("Reporting the voice file to the server");
-            outerFragment.transferMode = false;
+            outerFragment.mode = false;
             Activity activity = outerFragment.getActivity();
             if (activity != null)
                 activity.finish();
@@ -44,14 +44,14 @@ class ReportVoiceCallback extends ResultCallback {
 
         @Override
         public void onFailure(final ApiError data) {
-            // With a null error nothing is reset, so transferMode and the progress bar keep their
+            // With a null error nothing is reset, so mode and the progress bar keep their
             // values.
             if (data != null) {
                 outerFragment.showToast(ErrorMessages.getMessage(data.getCode()));
                 // 重置发送OTA进度条
                 outerFragment.progressDialog3.setProgress(0);
                 // 设置非传输模式
-                outerFragment.transferMode = false;
+                outerFragment.mode = false;
             }
         }
 
@@ -61,7 +61,7 @@ class ReportVoiceCallback extends ResultCallback {
             // starts, before any result.
             outerFragment.dismissProgressDialog();
             // 设置非传输模式
-            outerFragment.transferMode = false;
+            outerFragment.mode = false;
             // 重置发送OTA进度条
             outerFragment.progressDialog3.setProgress(0);
         }

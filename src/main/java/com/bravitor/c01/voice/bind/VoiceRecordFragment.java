@@ -275,7 +275,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     /* 音频数据传输模块 */
     OtaVoiceTransmitter audioRecorder = new OtaVoiceTransmitter(this);
 
-    private VoicePlayer.RecorderListener recorderListener = new AudioCompleteListener(this);
+    private VoicePlayer.PlayFinishListener recorderListener = new AudioCompleteListener(this);
     /**
      * Field initializers run in textual order, so audioRecorder must stay declared above this
      * line. Otherwise a null transmitter is passed in.
@@ -317,8 +317,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
             case R.id.btn_network_up:
                 dismissPopup();
                 // mode must be set before uploadVoice so that buildUploadBody writes transfer_type
-                // 1. Nothing here sets it back to false, so later bodies from this instance also
-                // carry 1.
+                // 1. The Bluetooth path and the report callback set it back to false.
                 mode =true;
                 uploadVoice();  //网络发送
                 break;
@@ -666,7 +665,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
                         dismissProgressDialog();
                         //停止流程
                         if (audioRecorder != null) {
-                            audioRecorder.cancel();
+                            audioRecorder.cancelTransfer();
                         }
                         if (device != null) {
                             device.disconnectByUser();

@@ -33,8 +33,9 @@ class VoiceUploadTask implements Runnable {
             Logger2.warn("Family voice：" + outerFragment.voiceInfo.getApp_md5());
             // 准备OTA数据包
             PrepareResult result = outerFragment.audioRecorder.prepare();
-            // Transfer state is reset after preparing, whatever the result.
-            outerFragment.resetTransfer();
+            // The upload that follows a Bluetooth transfer reports transfer_type 0, whatever the
+            // result.
+            outerFragment.mode = false;
             if (result == PrepareResult.PREPARE_FILE_PREPARE) {
                 // 连接状态直接准备发送OTA命令
                 if (outerFragment.device.isConnected()) {

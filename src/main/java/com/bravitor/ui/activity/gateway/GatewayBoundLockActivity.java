@@ -88,7 +88,7 @@ public class GatewayBoundLockActivity extends BaseSwipeAdapterPullRefreshListVie
          * adapter's own list, so later changes to the caller's list don't show until the next
          * call.
          */
-        public void setLocks(List<Lock> list) {
+        public void setData(List<Lock> list) {
             if (locks == null) {
                 locks = new ArrayList<>();
             } else {
@@ -102,7 +102,7 @@ public class GatewayBoundLockActivity extends BaseSwipeAdapterPullRefreshListVie
 
         @Override
         public int getCount() {
-            // Before the first setLocks call the list is null, so the count is 0.
+            // Before the first setData call the list is null, so the count is 0.
             return locks == null ? 0 : locks.size();
         }
 
@@ -146,10 +146,10 @@ public class GatewayBoundLockActivity extends BaseSwipeAdapterPullRefreshListVie
             Lock lock = getItem(position);
 
             if (lock != null) {
-                b.a.a.g.f options = (b.a.a.g.f) new b.a.a.g.f().c().b(R.mipmap.defalut_lock_img).
-                        a(R.mipmap.defalut_lock_img)
-                        .a(b.a.a.c.b.s.d).b();
-                b.a.a.c_2.a(GatewayBoundLockActivity.this).a(lock.getModel_image()).a(options).a(holder.lockImage);
+                com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.mipmap.defalut_lock_img).
+                        error(R.mipmap.defalut_lock_img)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate();
+                com.bumptech.glide.Glide.with(GatewayBoundLockActivity.this).load(lock.getModel_image()).apply(options).into(holder.lockImage);
 
                 String remark = lock.getRemark();
                 // With no remark, the row falls back to the lock's display SN.

@@ -96,8 +96,8 @@ class GatewayProgressCallback extends ResultCallback<GetGatewayProgressResult> {
                 if (activity.completeStub == null) {
                     activity.completeStub = activity.findViewById(R.id.completeStub);
                     activity.completeLayout = activity.completeStub.inflate();
-                    activity.completeLayout.findViewById(R.id.backButton).setOnClickListener(activity);
-                    activity.completeLayout.findViewById(R.id.finishButton).setOnClickListener(activity);
+                    activity.completeLayout.findViewById(R.id.back_btn).setOnClickListener(activity);
+                    activity.completeLayout.findViewById(R.id.upgrade).setOnClickListener(activity);
                 }
                 activity.completeStub.setVisibility(View.VISIBLE);
             }

@@ -344,12 +344,12 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
     }
 
     final void showExitDialog() {
-        androidx.appcompat.app.m.a_2 dialog = new androidx.appcompat.app.m.a_2(this);
-        dialog.a(R.string.gateway_wifi_match_exit_title);
-        dialog.b(R.string.btn_retry, new WifiMatchRetryClickListener(this));
-        dialog.a(R.string.btn_exit, new WifiMatchDialogClickListener(this));
-        dialog.a(false);
-        dialog.c();
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
+        dialog.setMessage(R.string.gateway_wifi_match_exit_title);
+        dialog.setPositiveButton(R.string.btn_retry, new WifiMatchRetryClickListener(this));
+        dialog.setNegativeButton(R.string.btn_exit, new WifiMatchDialogClickListener(this));
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Override

@@ -58,6 +58,8 @@ public class MyGatewayActivity extends BaseActivity implements View.OnClickListe
     private TextView remarkView;
     //设备数量
     TextView deviceCountView;
+    View deviceCountRow;
+    TextView statusText;
     //图片
     ImageView iconView;
     //离线帮助
@@ -110,6 +112,8 @@ public class MyGatewayActivity extends BaseActivity implements View.OnClickListe
         snView = findViewById(R.id.snView);
         versionView = findViewById(R.id.versionView);
         deviceCountView = findViewById(R.id.deviceCountView);
+        deviceCountRow = findViewById(R.id.deviceCountRow);
+        statusText = findViewById(R.id.statusText);
         iconView = findViewById(R.id.iconView);
         offlineHelpButton = findViewById(R.id.offlineHelpButton);
         offlineHelpButton.setOnClickListener(this);

@@ -126,7 +126,7 @@ public class AddWristActivity extends BaseActivity implements View.OnClickListen
 		failureView.setVisibility(View.GONE);
 	}
 
-	private void showResult(boolean success) {
+	void showResult(boolean success) {
 		formView.setVisibility(View.GONE);
 		if (success) {
 			successView.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class ScanWristActivity extends BaseActivity implements View.OnClickListe
 	 * This is null on a device without Bluetooth, so every use below checks it first.
 	 */
 	private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	private ObjectAnimator radarAnimator;
+	ObjectAnimator radarAnimator;
 	private ScanHandler scanHandler = new ScanHandler(this);
 
 	ImageView scanIcon;
@@ -181,7 +181,7 @@ public class ScanWristActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 将蓝牙扫描到的wrist添加到集合中，连续更新。
 	 */
-	private synchronized void addOrUpdateWrist(Wrist wrist) {
+	synchronized void addOrUpdateWrist(Wrist wrist) {
 		// Results are matched by device_id. A repeat only refreshes the signal of the entry
 		// already stored and keeps its other fields.
 		boolean hasFound = false;

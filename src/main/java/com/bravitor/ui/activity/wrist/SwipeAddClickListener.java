@@ -28,10 +28,10 @@ class SwipeAddClickListener implements View.OnClickListener {
             adapter.showToastById(R.string.location_disabled);
             return;
         }
-        // The inner adapter's data is cleared before the scan screen opens, if that adapter
+        // The inner adapter's open rows are closed before the scan screen opens, if that adapter
         // exists.
         if (null != adapter.adapter) {
-            adapter.adapter.setData(null);
+            adapter.adapter.closeAllExcept(null);
         }
         Bundle Bundle = new Bundle();
         Bundle.putSerializable("EXTRA_LOCK", adapter.lock);

@@ -25,7 +25,7 @@ class WristListCallback extends ResultCallback<GetWristResult> {
     public void onSuccess(GetWristResult result) {
         if (result != null) {
             ArrayList<Wrist> wrists = result.getData();
-            this.adapter.adapter.updateData(wrists);
+            this.adapter.adapter.setItems(wrists);
         }
     }
 

@@ -161,15 +161,15 @@ public class WristManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
     private class WristSwipeAdapter extends ListDataAdapter<Wrist> implements View.OnClickListener {
 
         @Override
-        public int getSwipeLayoutId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe_layout;
         }
 
         @Override
-        public View createItemView(int position, ViewGroup parent) {
+        public View generateView(int position, ViewGroup parent) {
             // Rows are inflated with the application context.
             View convertView = View.inflate(BaseApplication.getApplication(), R.layout.activity_wrist_list_item_2, null);
-            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutId(position));
+            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
             // Tapping an open row closes it, and the right-side swipe is turned off.
             swipeLayout.setClickToClose(true);
             swipeLayout.setRightSwipeEnabled(false);
@@ -213,7 +213,7 @@ public class WristManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
         }
 
         @Override
-        public void bindItemView(int position, View item) {
+        public void fillValues(int position, View item) {
             // 绑定数据创建item
             View sportData = item.findViewById(R.id.wrist_list_item_sport_data);
             TextView remark = (TextView) item.findViewById(R.id.tv_remark);
@@ -221,7 +221,7 @@ public class WristManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
 
             sportData.setOnClickListener(this);
             // 得到实体
-            Wrist wrist = getItem(position);
+            Wrist wrist = (Wrist) getItem(position);
             if (wrist != null) {
 
                 // 设置Tag

@@ -249,7 +249,7 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isBottomLineVisible() {
         return false;
     }
 
@@ -331,7 +331,7 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
     }
 
 
-    private void showResult(boolean success, String message) {
+    void showResult(boolean success, String message) {
         canExit = true;
         titleBar41.setVisibility(View.VISIBLE);
         waitingView.setVisibility(View.GONE);

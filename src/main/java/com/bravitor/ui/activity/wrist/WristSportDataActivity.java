@@ -15,9 +15,8 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.l;
 import com.github.mikephil.charting.utils.EntryXComparator;
 import com.drariro.air.ble.BleOptionCallBack;
 import com.drariro.air.ble.DrariroGattCallBack;
@@ -143,22 +142,22 @@ public class WristSportDataActivity extends BaseActivity implements View.OnClick
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        xAxis.a(10, 10, 0);
-        xAxis.c(30);
-        xAxis.d(true);
-        xAxis.b(1f);
-        xAxis.a(new WristSportDataValueFormatter(this));
-        xAxis.b(false);
-        xAxis.c(true);
-        xAxis.a(Color.parseColor("#1D2023"));
-        chart.getAxisRight().a(false);
+        xAxis.enableGridDashedLine(10, 10, 0);
+        xAxis.setLabelRotationAngle(30);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(new WristSportDataValueFormatter(this));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setTextColor(Color.parseColor("#1D2023"));
+        chart.getAxisRight().setEnabled(false);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(true);
-        leftAxis.a(10, 10, 0);
-        leftAxis.a(0f);
-        leftAxis.b(false);
-        leftAxis.a(Color.parseColor("#b3b3b3"));
-        leftAxis.e(10);
+        leftAxis.setEnabled(true);
+        leftAxis.enableGridDashedLine(10, 10, 0);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setTextColor(Color.parseColor("#b3b3b3"));
+        leftAxis.setLabelCount(10);
         chart.getLegend().setForm(Legend.LegendForm.NONE);
     }
 
@@ -185,7 +184,7 @@ public class WristSportDataActivity extends BaseActivity implements View.OnClick
         titleBar.setRightType(1);
         titleBar.setStyle(0);
         titleBar.setRlBackground(R.color.black);
-        rightIcon = titleBar.findViewById(R.id.iv_icon);
+        rightIcon = titleBar.findViewById(R.id.right_icon);
         rightIcon.setImageResource(R.mipmap.wrist_setting);
         titleBar.setRightOnClickListener(new WristSportDataSettingClickListener(this));
 
@@ -334,47 +333,47 @@ public class WristSportDataActivity extends BaseActivity implements View.OnClick
      * Replaces any existing chart data with one data set. A null or empty list clears the chart
      * instead. The x-axis formatter is set in both cases.
      */
-    private void showChart(ArrayList<Entry> valueList, int total) {
+    void showChart(ArrayList<Entry> valueList, int total) {
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(new WristSportDataDateAxisFormatter(this, valueList, total));
+        xAxis.setValueFormatter(new WristSportDataDateAxisFormatter(this, valueList, total));
         if (null != valueList && !valueList.isEmpty()) {
             // The chart library needs entries in ascending x order.
             Collections.sort(valueList, new EntryXComparator());
             LineDataSet dataSet = new LineDataSet(valueList, "");
-            dataSet.c(1.5f);
-            dataSet.d(3.5f);
+            dataSet.setLineWidth(1.5f);
+            dataSet.setCircleRadius(3.5f);
             dataSet.setMode(LineDataSet.Mode.LINEAR);
             int color = getResources().getColor(R.color.color_text1);
-            dataSet.e(color);
-            dataSet.i(color);
-            dataSet.g(color);
-            dataSet.b(10);
-            dataSet.a(true);
-            dataSet.f(color);
-            dataSet.a(10, 5, 0);
-            dataSet.c(true);
-            dataSet.h(color);
-            dataSet.b(false);
-            h lineData = chart.getLineData();
+            dataSet.setColor(color);
+            dataSet.setCircleColor(color);
+            dataSet.setValueTextColor(color);
+            dataSet.setValueTextSize(10);
+            dataSet.setDrawValues(true);
+            dataSet.setFillColor(color);
+            dataSet.enableDashedLine(10, 5, 0);
+            dataSet.setDrawFilled(true);
+            dataSet.setHighLightColor(color);
+            dataSet.setDrawCircleHole(false);
+            LineData lineData = chart.getLineData();
             if (null == lineData) {
-                lineData = new l();
+                lineData = new LineData();
             } else {
-                lineData.b();
+                lineData.clearValues();
             }
 
-            lineData.a(dataSet);
-            lineData.k();
+            lineData.addDataSet(dataSet);
+            lineData.notifyDataChanged();
             chart.setData(lineData);
-            chart.m();
+            chart.notifyDataSetChanged();
             // Shows 4 to 6 x values at a time; dragging reaches the rest.
             chart.setVisibleXRange(4, 6);
             chart.invalidate();
         } else {
-            chart.e();
+            chart.clear();
         }
     }
 
-    private void uploadSportData(int cal, int dis, int step) {
+    void uploadSportData(int cal, int dis, int step) {
         if (null == wrist) {
             Logger2.error("Null = extra_wrist when reporting bracelet motion data");
             return;
@@ -388,7 +387,7 @@ public class WristSportDataActivity extends BaseActivity implements View.OnClick
     /**
      * Set the value of a chart
      */
-    private void convertToEntries(ArrayList<GetWristSportDataResult.SportData> list) {
+    void convertToEntries(ArrayList<GetWristSportDataResult.SportData> list) {
         ArrayList<Entry> valueList = new ArrayList<>();
         int total = list.size();
         long start = DateUtils2.parseTimeMillis(list.get(0).getTime(), "yyyy-MM-dd");

@@ -18,7 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarolin.view.library.R;
-import com.drarolin.view.library.utils.Logger;
+import drarolin.com.bravitor.adapter.DialogListAdapter;
+import drarolin.com.bravitor.utils.Logger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -54,8 +54,8 @@ import org.json.JSONObject;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
-import static com.drarolin.view.library.utils.Logger.ee;
-import static com.drarolin.view.library.utils.Logger.ii;
+import static drarolin.com.bravitor.utils.Logger.ee;
+import static drarolin.com.bravitor.utils.Logger.ii;
 
 /**
  * Singleton that owns the back camera and a MediaRecorder. It takes watermarked stills or short

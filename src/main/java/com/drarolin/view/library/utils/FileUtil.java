@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.Formatter;
 
+import drarolin.com.bravitor.utils.Logger;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package drarolin.com.bravitor.wificlient.thread;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import drarolin.com.bravitor.log.Logger;
+import drarolin.com.bravitor.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.customview.CustomViewPager;
 import com.bravitor.customview.TitleBar;
@@ -106,7 +106,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
         pagerAdapter = new PasswordPagerAdapter(getSupportFragmentManager(), lock);
         viewPager.setAdapter(pagerAdapter);
         // 初始化第一页
-        DialogBaseFragment fragment = pagerAdapter.a(0);
+        DialogBaseFragment fragment = pagerAdapter.getItem(0);
         if (fragment != null) {
             fragment.onReload();
         }
@@ -131,7 +131,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
                 secondPanel.setVisibility(View.GONE);
                 thirdPanel.setVisibility(View.GONE);
                 viewPager.setCurrentItem(0);
-                DialogBaseFragment f = pagerAdapter.a(0);
+                DialogBaseFragment f = pagerAdapter.getItem(0);
                 if (f != null) {
                     f.onReload();
                 }
@@ -147,7 +147,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
                 secondPanel.setVisibility(View.VISIBLE);
                 thirdPanel.setVisibility(View.GONE);
                 viewPager.setCurrentItem(1);
-                DialogBaseFragment f2 = pagerAdapter.a(1);
+                DialogBaseFragment f2 = pagerAdapter.getItem(1);
                 if (f2 != null) {
                     f2.onReload();
                 }
@@ -163,7 +163,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
                 secondPanel.setVisibility(View.GONE);
                 thirdPanel.setVisibility(View.VISIBLE);
                 viewPager.setCurrentItem(2);
-                DialogBaseFragment f3 = pagerAdapter.a(2);
+                DialogBaseFragment f3 = pagerAdapter.getItem(2);
                 if (f3 != null) {
                     f3.onReload();
                 }
@@ -174,7 +174,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
     /**
      * 添加方式页面
      */
-    private final static class PasswordPagerAdapter extends v {
+    private final static class PasswordPagerAdapter extends FragmentPagerAdapter {
 
         private List<DialogBaseFragment> fragments = new ArrayList<DialogBaseFragment>();
 
@@ -203,7 +203,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public DialogBaseFragment a(int index) {
+        public DialogBaseFragment getItem(int index) {
             // Past the end of the list this returns null, which is why every caller null-checks
             // before onReload.
             if (fragments == null || index >= fragments.size()) {

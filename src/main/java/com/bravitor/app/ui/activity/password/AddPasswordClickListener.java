@@ -12,10 +12,10 @@ class AddPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Detaches this screen from the shared device before the add screen opens. The lock goes
-        // along under EXTRA_LOCK.
-        if (activity.bleDevice != null) {
-            activity.bleDevice.setCallback(null);
+        // Closes the open rows before the add screen opens. The lock goes along under
+        // EXTRA_LOCK.
+        if (activity.adapter != null) {
+            activity.adapter.closeAllExcept(null);
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_LOCK", activity.lock);

@@ -377,7 +377,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
         HttpClient.request(apiAddress, UserSession.getToken(), "", new AgingEmptyCallback(this, this));
     }
 
-    private void updatePassword(Password password) {
+    void updatePassword(Password password) {
         showDefaultProgress();
         String json = buildUpdateJson(password);
         // If buildUpdateJson returns "", that empty string is sent as the body.

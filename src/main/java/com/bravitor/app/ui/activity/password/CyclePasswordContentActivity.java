@@ -393,7 +393,7 @@ public class CyclePasswordContentActivity extends BaseActivity implements View.O
         builder.show();
     }
 
-    private void savePassword(Password p) {
+    void savePassword(Password p) {
         showDefaultProgress();
         // The remark update goes to the add endpoint with the lock serial, uid, password id,
         // remark and push type.

@@ -5,7 +5,8 @@ import android.view.View;
 import com.bravitor.c01.greendao.Password;
 
 /**
- * Each instance carries one password. A click only asks for confirmation.
+ * Confirm button of the delete dialog. Each instance carries one password, which a click deletes
+ * from the lock.
  */
 class DeletePasswordClickListener implements View.OnClickListener {
     final PasswordManagerActivity activity;
@@ -18,6 +19,6 @@ class DeletePasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.showDeleteConfirm(password);
+        activity.requestDeletePassword(password);
     }
 }

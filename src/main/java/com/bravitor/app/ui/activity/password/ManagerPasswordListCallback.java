@@ -59,8 +59,8 @@ class ManagerPasswordListCallback extends ResultCallback<GetPasswordResult> {
         // Uploads and reloads use pendingPasswords before onSuccess merges server data into it.
         activity.uploadPasswords(pendingPasswords);
         activity.loadPasswords();
-        // The packets are sent before the list below is cleared.
-        activity.bleDevice.sendPackets(activity.passwords);
+        // The adapter copies the list before it is cleared below.
+        activity.adapter.setItems(activity.passwords);
         // 清空密码列表
         activity.passwords.clear();
 

@@ -138,7 +138,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
         Bundle extras = new Bundle();
         extras.putSerializable("EXTRA_LOCK", lock);
         switch (view.getId()) {
-            case R.id.button_right:
+            case R.id.btn_sync:
                 syncPasswords();
                 break;
 
@@ -147,7 +147,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
                 break;
             case R.id.linear_add_password:
                 if (adapter != null) {
-                    adapter.a((SwipeLayout) null);
+                    adapter.closeAllExcept((SwipeLayout) null);
                 }
                 openActivity(AddPasswordActivity.class, extras);
                 break;
@@ -287,7 +287,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
             titleBar30.setRightOnClickListener(new AddPasswordClickListener(this));
         }
 
-        actionButton = (Button) findViewById(R.id.button_right);
+        actionButton = (Button) findViewById(R.id.btn_sync);
         actionButton.setText(R.string.sync_password);
         actionButton.setOnClickListener(this);
 
@@ -308,7 +308,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
         }
     }
 
-    private void uploadPasswords(ArrayList<Password> passwordList) {
+    void uploadPasswords(ArrayList<Password> passwordList) {
         // The lock serial is both in the URL path and in every entry of the body.
         String url = "/update/lock/password/" + lock.getSn();
         String body = buildUpdateBody(passwordList);
@@ -706,7 +706,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
 
         @Override
         public void onClick(View view) {
-            a((SwipeLayout) null);
+            closeAllExcept((SwipeLayout) null);
             Password data = (Password) view.getTag();
             Bundle extras;
             switch (view.getId()) {
@@ -751,7 +751,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
         return true;
     }
 
-    private void requestDeletePassword(Password p) {
+    void requestDeletePassword(Password p) {
         // Sets the target before posting 43 or 0, because the 43, 44 and 45 cases all read
         // selectedPassword.
         pendingAction = 2;

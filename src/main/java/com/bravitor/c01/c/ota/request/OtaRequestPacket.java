@@ -32,6 +32,9 @@ public class OtaRequestPacket extends OtaPacket{
     public void setIndex(int index) {
         this.index =index;
     }
+    public void setPacketType(int type) {
+        setType(type);
+    }
     public void setSubtype(int subtype) {
         this.subtype =subtype;
     }

@@ -74,6 +74,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Vie
      * 点击时发起指纹验证
      */
     class FingerprintClickListener implements View.OnClickListener {
+        final FingerprintVerificationActivity activity = FingerprintVerificationActivity.this;
         Cipher cipher;
         String keyName;
         FingerprintClickListener(Cipher cipher, String keyName) {
@@ -118,7 +119,7 @@ public class FingerprintVerificationActivity extends BaseActivity implements Vie
         }
     }
 
-    private void startActivityAndFinish(Class cls) {
+    void startActivityAndFinish(Class cls) {
         Intent intent = new Intent(this, cls);
         startActivity(intent);
         finish();

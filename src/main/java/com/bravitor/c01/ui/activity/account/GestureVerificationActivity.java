@@ -134,7 +134,7 @@ public class GestureVerificationActivity extends Activity implements View.OnClic
      * ERROR shows the error style and then clears the drawn pattern after an 800 delay. CORRECT
      * restores the normal style and proceeds.
      */
-    private void updateStage(PatternState stage) {
+    void updateStage(PatternState stage) {
         statusText.setText(stage.messageRes);
         statusText.setTextColor(getResources().getColor(stage.colorRes));
         switch (stage) {

@@ -279,7 +279,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         dismissLoadingDialog();
 
         if (deviceCallback != null) {
-            deviceCallback.cancelTimeout();
+            deviceCallback.cancelTimer();
         }
 
         if (deleteOnFail) {
@@ -373,7 +373,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
 
         if (deviceCallback != null)
-            deviceCallback.cancelTimeout();
+            deviceCallback.cancelTimer();
 
         // All pending steps are dropped so that no handler message runs after the activity is
         // destroyed.
@@ -618,11 +618,11 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
     /**
      * Show the result view after the lock has been bound
      */
-    private void showBindResult(boolean success) {
+    void showBindResult(boolean success) {
         // The timeout is cancelled whether the binding succeeded or not. On failure the views stay
         // as they are.
         if (deviceCallback != null) {
-            deviceCallback.cancelTimeout();
+            deviceCallback.cancelTimer();
         }
         if (success) {
             lockInfoView.setVisibility(View.GONE);
@@ -658,22 +658,22 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         if (command == null) {
             return;
         }
-        String code = command.getCode();
+        String code = command.getPasswordNumber();
         Password password = new Password();
         password.setUid(UserSession.getUid());
         password.setCode(code);
-        password.setPassword_id(command.getPasswordId());
-        Logger2.info("Get a password --- id : " + command.getPasswordId());
-        password.setType(command.getType());
-        password.setWeekday(command.getWeekday());
-        password.setPush_type(command.getPushType());
-        password.setRemain_count(command.getRemainCount());
+        password.setPassword_id(command.getPasswordType());
+        Logger2.info("Get a password --- id : " + command.getPasswordType());
+        password.setType(command.getValidType());
+        password.setWeekday(command.getStatusType());
+        password.setPush_type(command.getPasswordIndex());
+        password.setRemain_count(command.getValue());
         password.setStart_time(command.getStartTime());
         password.setEnd_time(command.getEndTime());
         password.setSn(lock.getSn());
         // A password already stored under the same id keeps its local remark. Every received
         // password is added whichever branch runs.
-        List<Password> list = DBHelper.getInstance().queryPasswords(UserSession.getUid(), lock.getSn(), command.getPasswordId());
+        List<Password> list = DBHelper.getInstance().queryPasswords(UserSession.getUid(), lock.getSn(), command.getPasswordType());
         if (list != null && !list.isEmpty()) {
             password.setRemark(list.get(0).getRemark());
             // The list is created or cleared by message 31. A password arriving before that step
@@ -684,9 +684,9 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
         }
         // A pending count of 0 marks the last password. Any other value restarts the timeout while
         // waiting for the next one.
-        if (command.getPendingCount() == 0) {
+        if (command.getPasswordId() == 0) {
             if (deviceCallback != null) {
-                deviceCallback.cancelTimeout();
+                deviceCallback.cancelTimer();
             }
             dismissLoadingDialog();
             Logger2.info("Last password!!");
@@ -698,7 +698,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
             handler.sendEmptyMessage(40);
         } else {
             if (deviceCallback != null) {
-                deviceCallback.startTimeout();
+                deviceCallback.restartTimer();
             }
         }
     }
@@ -772,7 +772,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
                 this, this));
     }
 
-    private void reportServerSignature(String servicePublicSign, String randomA) {
+    void reportServerSignature(String servicePublicSign, String randomA) {
         if (lock == null) {
             Logger2.error("Report the server public key signature, extra_lock = null");
             return;
@@ -815,7 +815,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
                 case 0:
                     // start looking for the lock
                     if (deviceCallback != null) {
-                        deviceCallback.startTimeout();
+                        deviceCallback.restartTimer();
                     }
                     deviceManager.startScanForLock(lock);
                     break;
@@ -833,7 +833,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
                 case 3:
                     // set the clock of the lock
                     if (deviceCallback != null) {
-                        deviceCallback.startTimeout();
+                        deviceCallback.restartTimer();
                     }
 
                     showLoadingDialogWithText(R.string.checking_ltmk_available);
@@ -863,9 +863,9 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
                     // add the user permission to the lock
                     showLoadingDialogWithText(R.string.add_permkey_to_device_and_service);
                     if (deviceCallback != null) {
-                        deviceCallback.startTimeout();
+                        deviceCallback.restartTimer();
                     }
-                    BleCommands.sendAddPassword(1, UserSession.getUid(),
+                    BleCommands.sendPermission(1, UserSession.getUid(),
                             1, 63, "1970-01-01 08:00:00",
                             "2100-12-31 23:59:59", lock.getDev_code());
                     break;
@@ -892,11 +892,11 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     if (deviceCallback != null) {
-                        deviceCallback.startTimeout();
+                        deviceCallback.restartTimer();
                     }
 
                     showLoadingDialogWithText(R.string.get_passwords);
-                    BleCommands.queryPasswords(UserSession.getUid());
+                    BleCommands.syncPassword(UserSession.getUid());
                     break;
 
                 case 32:
@@ -922,7 +922,7 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
                 case 40:
                     // read the device information
                     showLoadingDialogWithText(R.string.get_device_info);
-                    BleCommands.queryDeviceInfo();
+                    BleCommands.syncDeviceInfo();
                     break;
 
                 case 41:

@@ -85,7 +85,7 @@ class AddLockBleCallback extends AbsBleCallback {
                 Logger2.warn("The last package");
                 BaseCommand Assembly = DatagramAssembler.assemblePackage();
                 if (Assembly == null) {
-                    onAssembleFail();
+                    onDecryptFail();
                     Logger2.error("onEncryptionChip group package command = null");
                     return;
                 }
@@ -115,7 +115,7 @@ class AddLockBleCallback extends AbsBleCallback {
                         // 解析指令
                         isDecode = cer.decode();
                         if (!isDecode) {
-                            onAssembleFail();
+                            onDecryptFail();
                             Logger2.error("onEncryptionChip Assembly.decode = " + isDecode);
                             return;
                         }
@@ -126,16 +126,16 @@ class AddLockBleCallback extends AbsBleCallback {
                         int total = cer.getFlags();
                         if (index == 0) {
                             // 开始分组包
-                            TwoWayAuthenticationCommand.assemblyBuilder.reset();
+                            TwoWayAuthenticationCommand.AssemblyBuilder.reset();
                         }
-                        TwoWayAuthenticationCommand.assemblyBuilder.append(index, cer.getPayload());
+                        TwoWayAuthenticationCommand.AssemblyBuilder.append(index, cer.getPayload());
                         if (index == total) {
                             // 证书分包接收完整
-                            TwoWayAuthenticationCommand.AssemblyResult assemblyResult = TwoWayAuthenticationCommand.assemblyBuilder.build();
+                            TwoWayAuthenticationCommand.AssemblyResult assemblyResult = TwoWayAuthenticationCommand.AssemblyBuilder.build();
                             // The chunks are checked as a whole before the status is read; a
                             // failed check aborts the flow.
-                            if (!assemblyResult.verify()) {
-                                onAssembleFail();
+                            if (!assemblyResult.isValid()) {
+                                onDecryptFail();
                                 Logger2.error("Error parsing the certificate");
                                 return;
                             }

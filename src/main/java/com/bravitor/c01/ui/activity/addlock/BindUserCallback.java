@@ -51,7 +51,7 @@ class BindUserCallback extends ResultCallback {
         activity.lock.setUser(userInfo);
         activity.lock.setUid(UserSession.getUid());
 
-        activity.showResult(true);
+        activity.showBindResult(true);
     }
 
     @Override

@@ -37,7 +37,7 @@ class CheckLockBindedCallback extends ResultCallback<CheckLockBindedResult> {
         // nothing.
         if (checkLockBindedResult != null) {
             if (activity.lock.getDevice_type() == 1) {
-                activity.showResult(true);
+                activity.showBindResult(true);
                 EventBus.getDefault().post(new LockBindEvent());
             } else {
                 CheckLockBindedResult.CheckResult checkResult = checkLockBindedResult.getData();

@@ -101,7 +101,7 @@ public class ScanLockActivity extends BaseActivity {
      * entry, so the other fields keep the values from the first sighting. Every call, new or
      * repeat, posts another ScanStarter 100 ms later.
      */
-    private void addOrUpdateLock(Lock lock) {
+    void addOrUpdateLock(Lock lock) {
         if (lockList.contains(lock)) {
             int index = lockList.indexOf(lock);
             Lock temp = lockList.get(index);
@@ -125,9 +125,9 @@ public class ScanLockActivity extends BaseActivity {
 
         /**
          * Copies into the adapter's own list, so later changes to the caller's list show only
-         * after another setLocks call. Null clears the list.
+         * after another setData call. Null clears the list.
          */
-        public void setLocks(List<Lock> locks) {
+        public void setData(List<Lock> locks) {
             if (lockList == null) {
                 lockList = new ArrayList<>();
             } else {
@@ -143,7 +143,7 @@ public class ScanLockActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // Reports 0 until setLocks has run, which lets the empty view show.
+            // Reports 0 until setData has run, which lets the empty view show.
             return lockList == null ? 0 : lockList.size();
         }
 

@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.y;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bravitor.ble.SnCodec;
 import com.bravitor.customview.TitleBar;
@@ -32,7 +34,7 @@ public class ScanQRActivity extends BaseActivity {
     boolean flashOn = false;
 
     int scanMode;
-    com.uuzuche.lib_zxing.activity.e.a_2 scanCallback;
+    com.uuzuche.lib_zxing.activity.CodeUtils.AnalyzeCallback scanCallback;
 
     private TextView flashText;
     private TextView hintView;
@@ -106,17 +108,17 @@ public class ScanQRActivity extends BaseActivity {
         String[] permissions = PermissionUtils.getMissingPermissions(this);
         if (permissions.length > 0) {
             // The request code 100 must match the check in onRequestPermissionsResult.
-            androidx.core.app.b_2.a(this, permissions, 100);
+            ActivityCompat.requestPermissions(this, permissions, 100);
         }
     }
 
     private void showScanFragment() {
-        com.uuzuche.lib_zxing.activity.d_2 captureFragment = new com.uuzuche.lib_zxing.activity.d_2();
-        com.uuzuche.lib_zxing.activity.e.a(captureFragment, 2131493174);
-        captureFragment.a(scanCallback);
-        y transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, captureFragment);
-        transaction.a();
+        com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
+        com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(captureFragment, 2131493174);
+        captureFragment.setAnalyzeCallback(scanCallback);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, captureFragment);
+        transaction.commit();
     }
 
     @Override
@@ -129,12 +131,12 @@ public class ScanQRActivity extends BaseActivity {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.CAMERA.equals(permissions[i])) {
                     if (grantResults.length >= (i + 1) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-                        builder.a(getString(2131756005));
-                        builder.b(2131755443);
-                        builder.b(2131755343, new OpenSettingsClickListener(this));
-                        builder.a(R.string.cancel, new DismissClickListener(this));
-                        builder.c();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage(getString(2131756005));
+                        builder.setTitle(2131755443);
+                        builder.setPositiveButton(2131755343, new OpenSettingsClickListener(this));
+                        builder.setNegativeButton(R.string.cancel, new DismissClickListener(this));
+                        builder.show();
                     }
                 }
             }
@@ -148,7 +150,7 @@ public class ScanQRActivity extends BaseActivity {
     final void turnOnFlash() {
         flashOn = true;
         flashText.setText(2131756511);
-        com.uuzuche.lib_zxing.activity.e.a(flashOn);
+        com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(flashOn);
         if (flashIcon != null) {
             flashIcon.setSelected(true);
         }
@@ -157,13 +159,13 @@ public class ScanQRActivity extends BaseActivity {
     final void turnOffFlash() {
         flashOn = false;
         flashText.setText(2131756512);
-        com.uuzuche.lib_zxing.activity.e.a(flashOn);
+        com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(flashOn);
         if (flashIcon != null) {
             flashIcon.setSelected(false);
         }
     }
 
-    private void handleLockQrCode(String qrText) {
+    void handleLockQrCode(String qrText) {
         if (TextUtils.isEmpty(qrText)) {
             showToastById(2131756427);
             return;
@@ -230,7 +232,7 @@ public class ScanQRActivity extends BaseActivity {
         openActivity(AddLockActivity.class, bundle);
     }
 
-    private void handleCatEyeQrCode(String qrText) {
+    void handleCatEyeQrCode(String qrText) {
         Logger2.warn("Scan cat eye QR Code:" + qrText);
         if (TextUtils.isEmpty(qrText)) {
             showToastById(2131756427);
@@ -266,7 +268,7 @@ public class ScanQRActivity extends BaseActivity {
         openActivity(AddLockActivity.class, bundle);
     }
 
-    private void handleGatewayQrCode(String qrText) {
+    void handleGatewayQrCode(String qrText) {
         Logger2.warn("Scan Gateway QR Code:" + qrText);
         // Expects "serial/MAC", where the MAC is exactly 16 uppercase hex digits, for example
         // ".../0123456789ABCDEF". Lowercase hex or extra slashes are rejected.

@@ -3,8 +3,6 @@ package com.bravitor.c01.ui.activity.aliyunpush;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.e.a.p;
-
 import com.alibaba.sdk.android.push.AndroidPopupActivity;
 import com.bravitor.c01.aliyunpush.DoorBellData;
 import com.bravitor.c01.greendao.Lock;
@@ -12,6 +10,7 @@ import com.bravitor.c01.ui.activity.MainActivity;
 import com.bravitor.c01.ui.activity.lockmanager.EventsActivity;
 import com.bravitor.c01.ui.activity.video.VideoCallActivity;
 import com.bravitor.c01.util.Logger2;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -19,7 +18,7 @@ import java.util.Map;
  * Opens the screen matching a tapped push notification, then finishes itself.
  */
 public class SecondActivity extends AndroidPopupActivity {
-    private static p jsonParser = new p();
+    private static Gson jsonParser = new Gson();
 
     /**
      * 点击打开系统通知时的回调方法
@@ -48,7 +47,7 @@ public class SecondActivity extends AndroidPopupActivity {
         if (type == 20) {
             // Type 20 is a doorbell push. When no DoorBellData comes back for the data field, no
             // screen is opened.
-            DoorBellData data = jsonParser.a(dataStr, DoorBellData.class);
+            DoorBellData data = jsonParser.fromJson(dataStr, DoorBellData.class);
             if (data != null) {
                 long now = System.currentTimeMillis();
                 long time = data.getTime();

@@ -59,11 +59,11 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
      * Builds all three fragments up front for the given lock. Their order must match the tab
      * labels chosen in initView.
      */
-    private static final class CardPagerAdapter extends androidx.fragment.app.v {
+    private static final class CardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private List<DialogBaseFragment> fragments = new ArrayList<>();
 
-        public CardPagerAdapter(androidx.fragment.app.l fm, Lock lock) {
+        public CardPagerAdapter(androidx.fragment.app.FragmentManager fm, Lock lock) {
             super(fm);
             // C32, C30, TU1 and E20 get date, range and weekly pages. Every other model gets date,
             // weekly and plain card pages.
@@ -88,7 +88,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public DialogBaseFragment a(int pos) {
+        public DialogBaseFragment getItem(int pos) {
             // Positions past the list return null, and every caller checks for that.
             if (fragments != null && pos < fragments.size()) {
                 return fragments.get(pos);
@@ -154,7 +154,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
         viewPager.setAdapter(pagerAdapter);
 
         // 第一页需要手动调用一次
-        DialogBaseFragment fragment = pagerAdapter.a(PAGE_VALID);
+        DialogBaseFragment fragment = pagerAdapter.getItem(PAGE_VALID);
         if (fragment != null) {
             fragment.onReload();
         }
@@ -186,7 +186,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 viewPager.setCurrentItem(PAGE_VALID);
 
                 // Every tab switch reloads the target page's fragment.
-                DialogBaseFragment fragment = pagerAdapter.a(PAGE_VALID);
+                DialogBaseFragment fragment = pagerAdapter.getItem(PAGE_VALID);
                 if (fragment != null) {
                     fragment.onReload();
                 }
@@ -203,7 +203,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 panelThree.setVisibility(View.GONE);
                 viewPager.setCurrentItem(PAGE_DATE_RANGE);
 
-                DialogBaseFragment fragment = pagerAdapter.a(PAGE_DATE_RANGE);
+                DialogBaseFragment fragment = pagerAdapter.getItem(PAGE_DATE_RANGE);
                 if (fragment != null) {
                     fragment.onReload();
                 }
@@ -220,7 +220,7 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
                 panelThree.setVisibility(View.VISIBLE);
                 viewPager.setCurrentItem(PAGE_WEEKLY);
 
-                DialogBaseFragment fragment = pagerAdapter.a(PAGE_WEEKLY);
+                DialogBaseFragment fragment = pagerAdapter.getItem(PAGE_WEEKLY);
                 if (fragment != null) {
                     fragment.onReload();
                 }

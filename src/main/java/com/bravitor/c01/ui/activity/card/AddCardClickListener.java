@@ -12,10 +12,9 @@ class AddCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The adapter may still be null here, so it is checked before its selected card is
-        // cleared.
+        // The adapter may still be null here, so it is checked before its open rows are closed.
         if (this.activity.adapter != null) {
-            this.activity.adapter.setSelectedCard(null);
+            this.activity.adapter.closeAllExcept(null);
         }
         Bundle bd = new Bundle();
         // The current lock is passed on so the add screen works with the same lock.

@@ -93,7 +93,7 @@ public class AddingCardActivity extends BaseActivity implements View.OnClickList
         titleBar = initTitleBar();
         titleBar.setStyle(1);
         titleBar.setTitle(R.string.new_card);
-        titleBar.findViewById(R.id.normal_no_brightness_layout).setVisibility(View.GONE);
+        findViewById(R.id.normal_no_brightness_layout).setVisibility(View.GONE);
 
         findViews();
         findProgressView();
@@ -362,7 +362,7 @@ public class AddingCardActivity extends BaseActivity implements View.OnClickList
      * Ends the progress state and re-enables back. Success shows only retry_button; failure shows
      * retryLayout and hides it.
      */
-    private void showResult(boolean success, String message) {
+    void showResult(boolean success, String message) {
         dismissLoadingDialog();
         allowBack = true;
 

@@ -267,7 +267,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
     }
 
 
-    private void uploadCard(Card card) {
+    void uploadCard(Card card) {
         String body = buildCardJson(card);
         showDefaultProgress();
         HttpClient.post("/app/lock/card/add", UserSession.getToken(), body, new AgingCardUpdateCallback(this, this));

@@ -41,9 +41,9 @@ class CardListCallback extends ResultCallback<GetCardResult> {
         // rather than duplicated.
         DBHelper.getInstance().deleteCards(UserSession.getUserId(), this.activity.lock.getSn());
         DBHelper.getInstance().insertCards(this.list);
-        this.activity.applySyncedCards(this.list);
+        this.activity.uploadCards(this.list);
         this.activity.loadCards();
-        this.activity.adapter.setCards(this.activity.cards);
+        this.activity.adapter.setItems(this.activity.cards);
         this.activity.cards.clear();
     }
 

@@ -184,7 +184,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
     }
 
 
-    private void uploadCards(ArrayList<Card> list) {
+    void uploadCards(ArrayList<Card> list) {
         String path = "/update/lock/card/" + lock.getSn();
         String body = buildCardListJson(list);
         HttpClient.post(path, UserSession.getToken(), body, new ClearSelectionCallback(this, this));
@@ -272,7 +272,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
      * selectedCard and pendingAction are set before the message is sent, so the delete step and
      * the BLE callback know which card and which flow they serve.
      */
-    private void deleteCardFromDevice(Card card) {
+    void deleteCardFromDevice(Card card) {
         if (!BleUtils.isBluetoothEnabled())
             showToastById(2131756025);
         else {
@@ -502,16 +502,16 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipeLayout;
         }
 
 
         @Override
-        public View createItemView(int position, ViewGroup parent) {
+        public View generateView(int position, ViewGroup parent) {
             View convertView = View.inflate(CardManagerActivity.this, 2131493128, null);
             // 滑动布局
-            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getItemLayoutId(position));
+            SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
             // A tap closes an open row, and swiping right is disabled.
             swipeLayout.setClickToClose(true);
             swipeLayout.setRightSwipeEnabled(false);
@@ -521,7 +521,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
         @Override
         public void onClick(View v) {
-            closeSwipeLayout((SwipeLayout) null);
+            closeAllExcept((SwipeLayout) null);
             Card o = (Card) v.getTag();
             int id = v.getId();
             if (id == 2131296841) {
@@ -549,7 +549,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
 
         @Override
-        public void bindItemView(int position, View itemView) {
+        public void fillValues(int position, View itemView) {
             View btnEdit = itemView.findViewById(2131296841);
             TextView txtRemark = (TextView) itemView.findViewById(R.id.txt_code);
             ImageView cardTypeIcon = (ImageView) itemView.findViewById(R.id.card_type_icon);

@@ -224,7 +224,7 @@ public class CycleCardContentActivity extends BaseActivity implements View.OnCli
         outState.putSerializable("EXTRA_CARD", card);
     }
 
-    private void addCard(Card card) {
+    void addCard(Card card) {
         String cardData = buildCardJson(card);
         showDefaultProgress();
         String apiName = "/app/lock/card/add";

@@ -8,7 +8,7 @@ import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.prefs.UserSession;
-import com.bravitor.c01.util.TimeUtils;
+import com.bravitor.c01.util.DateUtils2;
 
 import java.util.List;
 
@@ -43,8 +43,8 @@ class CycleRemarkClickListener implements View.OnClickListener {
         // is refused.
         if (hasCards == null || hasCards.isEmpty()) {
             this.activity.card.setRemark(remark);
-            this.activity.card.setUpdated_at(TimeUtils.getCurrentDateTime());
-            this.activity.requestUpdateCard(this.activity.card);
+            this.activity.card.setUpdated_at(DateUtils2.getCurrentDateTime());
+            this.activity.addCard(this.activity.card);
             return;
         }
         this.activity.showToastById(R.string.same_remarks);

@@ -19,6 +19,6 @@ class DeleteCardClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.deleteCard(this.card);
+        this.activity.deleteCardFromDevice(this.card);
     }
 }

@@ -226,7 +226,7 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
 
         titleBar9 = initTitleBar();
         titleBar9.setTitle(R.string.add_fingerprint);
-        contentLayout = titleBar9.findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
 
         View linkGatewayLayout = findViewById(R.id.linkGatewayLayout);
         noticeCheckBox = (CheckBox) findViewById(R.id.cb_notice_way);
@@ -763,53 +763,53 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 2, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_2);
                     GifDrawable gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
                 case 2:
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 3, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_3);
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
                 case 3:
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 4, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_4);
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
                 case 4:
                     statusText.setText(R.string.comm_tip_putYourFingerSecond);
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 5, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_5);
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
                 case 5:
                     statusText.setText(R.string.comm_tip_putYourFingerThird);
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 6, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_6);
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
                 case 6:
                     statusText.setText(R.string.comm_tip_putYourFingerForth);
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 7, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_7);
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
                 case 7:
                     statusText.setText(R.string.comm_tip_putYourFingerFifth);
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 8, fingerNum));
                     fingerGif.setImageResource(R.mipmap.finger_8);
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
-                    gifDrawable.a(30);
+                    gifDrawable.setLoopCount(30);
                     break;
             }
         }
     }
 
-    private void showResult(boolean result, String failResult) {
+    void showResult(boolean result, String failResult) {
         dismissLoadingDialog();
         // Every result, success or failure, ends the step sequence, so back works again.
         canExit = true;

@@ -142,7 +142,7 @@ class AddFingerprintBleCallback extends AbsBleCallback {
     public void onDecryptFail() {
         // The failure result is shown first, then the base class runs its own decrypt-failure
         // handling.
-        AddFingerprintActivity.showResult(activity, false, bleActivity.getString(2131755095));
+        activity.showResult(false, activity.getString(2131755095));
         super.onDecryptFail();
     }
 
@@ -150,7 +150,7 @@ class AddFingerprintBleCallback extends AbsBleCallback {
     public void onVerifyFail() {
         // Stop the timer so its timeout cannot follow this failure with a second result.
         cancelTimer();
-        AddFingerprintActivity.showResult(activity, false, bleActivity.getString(2131756408));
+        activity.showResult(false, activity.getString(2131756408));
         if (activity.device != null) {
             activity.device.reset();
         }
@@ -166,19 +166,19 @@ class AddFingerprintBleCallback extends AbsBleCallback {
         // A connect failure and a busy lock are handled the same way: a toast plus a failure
         // result with no message text.
         activity.showToastById(2131756409);
-        AddFingerprintActivity.showResult(activity, false, null);
+        activity.showResult(false, null);
     }
 
     @Override
     public void onBusyFail() {
         activity.showToastById(2131756409);
-        AddFingerprintActivity.showResult(activity, false, null);
+        activity.showResult(false, null);
     }
 
     @Override
     public void onTimeout() {
         // A timeout reports failure and resets the device when one is present.
-        AddFingerprintActivity.showResult(activity, false, bleActivity.getString(2131755548));
+        activity.showResult(false, activity.getString(2131755548));
         if (activity.device != null) {
             activity.device.reset();
         }

@@ -13,10 +13,10 @@ class AddFingerprintClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Adapter data is cleared before the add screen opens. The lock travels as "EXTRA_LOCK",
+        // Open rows are closed before the add screen opens. The lock travels as "EXTRA_LOCK",
         // so it must be Serializable.
         if (activity.adapter != null) {
-            activity.adapter.setData(null);
+            activity.adapter.closeAllExcept(null);
         }
         Bundle extras = new Bundle();
         extras.putSerializable("EXTRA_LOCK", activity.lock);

@@ -20,6 +20,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FingerprintManagerActivity.deleteFingerprint(activity, fingerprint);
+        activity.requestDelete(fingerprint);
     }
 }

@@ -6,8 +6,8 @@ import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.ui.base.BaseActivity;
 
 /**
- * Once the server confirms the deletion, the fingerprint captured at construction is removed
- * locally through the activity.
+ * Once the server confirms the deletion, the voices bound to the fingerprint captured at
+ * construction are looked up and deleted through the activity.
  */
 class DeleteFingerprintCallback extends ResultCallback<ApiError> {
 
@@ -23,7 +23,7 @@ class DeleteFingerprintCallback extends ResultCallback<ApiError> {
 
     @Override
     public void onSuccess(ApiError result) {
-        FingerprintContentActivity.deleteFingerprint(activity, fingerprint);
+        activity.fetchVoices(fingerprint);
     }
 
     @Override

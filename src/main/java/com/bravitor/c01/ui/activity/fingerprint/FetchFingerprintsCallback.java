@@ -37,12 +37,12 @@ class FetchFingerprintsCallback extends ResultCallback<GetFingerprintResult> {
 
         DBHelper.getInstance().insertFingerprints(list);
 
-        FingerprintManagerActivity.updateFingerprints(activity, list);
-        activity.refreshView();
+        activity.uploadFingerprints(list);
+        activity.loadFingerprints();
 
-        // The adapter is given the pending entries, and the pending list is emptied afterwards.
-        activity.adapter.setData(activity.pendingFingerprints);
-        activity.pendingFingerprints.clear();
+        // The adapter is given the reloaded entries, and the list is emptied afterwards.
+        activity.adapter.setItems(activity.fingerprints);
+        activity.fingerprints.clear();
     }
 
     @Override

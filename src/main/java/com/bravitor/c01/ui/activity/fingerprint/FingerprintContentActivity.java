@@ -162,7 +162,7 @@ public class FingerprintContentActivity extends BaseActivity implements View.OnC
 		outState.putSerializable("EXTRA_FINGER", fingerprint);
 	}
 
-	private void addOnServer(Fingerprint fingerprint) {
+	void addOnServer(Fingerprint fingerprint) {
 		showLoadingDialog();
 		String body = buildFingerprintJson(fingerprint);
 		HttpClient.post("/app/lock/finger/add", UserSession.getToken(), body,
@@ -213,7 +213,7 @@ public class FingerprintContentActivity extends BaseActivity implements View.OnC
 		builder.show();
 	}
 
-	private void fetchVoices(Fingerprint fin) {
+	void fetchVoices(Fingerprint fin) {
 		String url = "/app/voice/get/" + lock.getSn() + "/" + lock.getUid();
 		HttpClient.get(url, UserSession.getToken(), new FetchVoicesCallback(this, this, fin));
 	}

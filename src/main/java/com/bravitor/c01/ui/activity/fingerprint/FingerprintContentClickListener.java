@@ -3,7 +3,7 @@ package com.bravitor.c01.ui.activity.fingerprint;
 import android.view.View;
 
 /**
- * A click on the content opens the remark input on the owning activity.
+ * The confirm button of the delete dialog starts deleting the fingerprint on the lock.
  */
 class FingerprintContentClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class FingerprintContentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showRemarkInput();
+        activity.deleteFingerprint();
     }
 }

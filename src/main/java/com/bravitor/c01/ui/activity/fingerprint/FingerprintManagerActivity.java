@@ -110,7 +110,7 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
-		case R.id.add_button:
+		case R.id.btn_sync:
 			syncFingerprints();
 			break;
 		}
@@ -203,7 +203,7 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 		titleBar.setStyle(1);
 		titleBar.setRightType(2);
 		titleBar.setRightOnClickListener(new AddFingerprintClickListener(this));
-		addButton = (Button) findViewById(R.id.add_button);
+		addButton = (Button) findViewById(R.id.btn_sync);
 		addButton.setText(R.string.sync_fingerprint);
 		addButton.setOnClickListener(this);
 
@@ -236,13 +236,13 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 				new FetchFingerprintsCallback(this, this, list));
 	}
 	
-	private void uploadFingerprints(ArrayList<Fingerprint> list) {
+	void uploadFingerprints(ArrayList<Fingerprint> list) {
 		String url = "/update/lock/finger/" + lock.getSn();
 		String body = buildFingerprintListJson(list);
 		HttpClient.post(url, UserSession.getToken(), body, new ClearListCallback(this, this));
 	}
 	
-	private void requestDelete(Fingerprint fp) {
+	void requestDelete(Fingerprint fp) {
 		pendingAction = 2;
 		// Must be set before message 46 or 47 is handled, since both read selectedFingerprint.
 		selectedFingerprint = fp;
@@ -446,7 +446,7 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 	private class FingerprintAdapter extends ListDataAdapter implements View.OnClickListener {
 
 		@Override
-		public View createItemView(int position, ViewGroup parent) {
+		public View generateView(int position, ViewGroup parent) {
 			View convertView = View.inflate(FingerprintManagerActivity.this,
 					R.layout.fragment_fingerprint_manager_item, null);
 			// getSwipeLayoutResourceId ignores its argument and always returns R.id.swipe.
@@ -460,7 +460,7 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 		public void onClick(View v) {
 			// Any tap on a row first closes every open swipe row.
 			closeAllExcept((SwipeLayout) null);
-			// The Fingerprint comes from the tag set in bindItemView.
+			// The Fingerprint comes from the tag set in fillValues.
 			Fingerprint fp = (Fingerprint) v.getTag();
 			int id = v.getId();
 			switch (id) {
@@ -477,7 +477,7 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 		}
 
 		@Override
-		public void bindItemView(int position, View concertView) {
+		public void fillValues(int position, View concertView) {
 			View ckb = concertView.findViewById(R.id.dl_edit);
 			TextView remarkText = (TextView) concertView.findViewById(R.id.fingerprint_remark);
 			TextView deleteText = (TextView) concertView.findViewById(R.id.dl_check);

@@ -8,7 +8,7 @@ import com.bravitor.c01.c.command.SetNetworkTimeCommand;
 import com.bravitor.c01.ui.base.BaseActivity;
 
 /**
- * Lock reply handler for the manager screen. activity.type picks the path: 1 decodes
+ * Lock reply handler for the manager screen. activity.pendingAction picks the path: 1 decodes
  * FingerprintCommand, 2 decodes SetFingerprintCommand.
  */
 class FingerprintManagerBleCallback extends AbsBleCallback {
@@ -44,9 +44,9 @@ class FingerprintManagerBleCallback extends AbsBleCallback {
                 // A successful time sync posts 34 for type 1 or 46 for type 2. Any other type
                 // posts nothing.
                 if (cmd0.getStatus() == 1) {
-                    if (activity.type == 1) {
+                    if (activity.pendingAction == 1) {
                         activity.handler.sendEmptyMessage(34);
-                    } else if (activity.type == 2) {
+                    } else if (activity.pendingAction == 2) {
                         activity.handler.sendEmptyMessage(46);
                     }
                 } else {
@@ -55,7 +55,7 @@ class FingerprintManagerBleCallback extends AbsBleCallback {
                 break;
             case 5:
                 // For any type other than 1 or 2, opcode 5 is ignored.
-                if (activity.type == 1) {
+                if (activity.pendingAction == 1) {
                     cmd1 = new FingerprintCommand();
                     cmd1.setData(result);
                     boolean success1 = cmd1.decode();
@@ -72,7 +72,7 @@ class FingerprintManagerBleCallback extends AbsBleCallback {
                         activity.dismissLoadingDialog();
                         activity.handler.obtainMessage(36, cmd1).sendToTarget();
                     }
-                } else if (activity.type == 2) {
+                } else if (activity.pendingAction == 2) {
                     cmd2 = new SetFingerprintCommand();
                     cmd2.setData(result);
                     boolean success2 = cmd2.decode();

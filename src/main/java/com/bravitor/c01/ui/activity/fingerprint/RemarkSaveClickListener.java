@@ -55,6 +55,6 @@ class RemarkSaveClickListener implements View.OnClickListener {
         // From here on activity.fingerprint must be non-null.
         activity.fingerprint.setRemark(remark);
         activity.fingerprint.setUpdated_at(DateUtils2.getCurrentDateTime());
-        FingerprintContentActivity.saveFingerprint(activity, activity.fingerprint);
+        activity.addOnServer(activity.fingerprint);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.c01.R;
 import com.bravitor.customview.CustomViewPager;
@@ -82,7 +82,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
         firstIndicator.setVisibility(View.VISIBLE);
         secondIndicator.setVisibility(View.GONE);
         thirdIndicator.setVisibility(View.GONE);
-        DialogBaseFragment fragment = pagerAdapter.a(0);
+        DialogBaseFragment fragment = pagerAdapter.getItem(0);
         if (fragment != null) {
             fragment.onReload();
         }
@@ -106,7 +106,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
 
                 // The fragment is looked up before switching the page, then reloaded after the
                 // switch.
-                DialogBaseFragment fragment = pagerAdapter.a(0);
+                DialogBaseFragment fragment = pagerAdapter.getItem(0);
                 viewPager.setCurrentItem(0);
                 if (fragment != null) {
                     fragment.onReload();
@@ -127,7 +127,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
                 firstTab.setTextColor(getResources().getColor(R.color.default_font_color));
                 thirdTab.setTextColor(getResources().getColor(R.color.default_font_color));
 
-                DialogBaseFragment fragment = pagerAdapter.a(1);
+                DialogBaseFragment fragment = pagerAdapter.getItem(1);
                 viewPager.setCurrentItem(1);
                 if (fragment != null) {
                     fragment.onReload();
@@ -147,7 +147,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
                 firstTab.setTextColor(getResources().getColor(R.color.default_font_color));
                 secondTab.setTextColor(getResources().getColor(R.color.default_font_color));
 
-                DialogBaseFragment fragment = pagerAdapter.a(2);
+                DialogBaseFragment fragment = pagerAdapter.getItem(2);
                 viewPager.setCurrentItem(2);
                 if (fragment != null) {
                     fragment.onReload();
@@ -183,7 +183,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
      * The fragments are built once, in tab order: events, alarms, event list. Their positions must
      * match the indexes used in onClick.
      */
-    private static final class EventsPagerAdapter extends v {
+    private static final class EventsPagerAdapter extends FragmentPagerAdapter {
 
         private List<DialogBaseFragment> fragments = new ArrayList<DialogBaseFragment>();
 
@@ -203,7 +203,7 @@ public class EventsActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public DialogBaseFragment a(int pos) {
+        public DialogBaseFragment getItem(int pos) {
             // A position at or past the list size returns null instead of throwing.
             if (fragments != null && pos < fragments.size()) {
                 return fragments.get(pos);

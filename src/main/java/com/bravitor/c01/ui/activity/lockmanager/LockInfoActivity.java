@@ -15,7 +15,7 @@ import com.bravitor.ble.BleCommands;
 import com.bravitor.ble.BleDevice;
 import com.bravitor.ble.BleUtils;
 import com.bravitor.c01.c.command.DeviceInfoCommand;
-import com.bravitor.c01.ble.command.TimeSyncCommand;
+import com.bravitor.c01.c.command.NetworkCommand;
 import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.event.LockHolder;
 import com.bravitor.c01.event.SecondLockHolder;
@@ -450,9 +450,9 @@ public class LockInfoActivity extends BaseActivity {
                         BleCommands.syncTime();
                         break;
                     case 82: {
-                        TimeSyncCommand command = (TimeSyncCommand) msg.obj;
+                        NetworkCommand command = (NetworkCommand) msg.obj;
                         if (null != command) {
-                            Logger2.info("Time synchronization succeeded" + DateUtils2.formatTime(command.getTime()));
+                            Logger2.info("Time synchronization succeeded" + DateUtils2.formatTime(command.getAddress()));
                         }
                         // The info read follows even when the time sync reply is null.
                         this.sendEmptyMessage(40);

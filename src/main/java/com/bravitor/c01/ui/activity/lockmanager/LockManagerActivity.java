@@ -49,7 +49,7 @@ import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.timer.TimeoutTimer;
 import com.bravitor.c01.util.LocationUtil;
-import com.bravitor.c01.util.LogUtils;
+import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.NetworkUtils;
 import com.bravitor.c01.util.VersionUtils;
 import com.bravitor.customview.CustomDialogBuilder;
@@ -170,7 +170,7 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void startPairing() {
-        LogUtils.warn("Bluetooth open");
+        Logger2.warn("Bluetooth open");
         // Each precondition returns before the button is disabled, so a failed check never leaves
         // the screen stuck in the pairing state.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -932,7 +932,7 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
 
     @Subscribe
     public void onEvent(PermissionHandoverEvent event) {
-        LogUtils.info("After handing over the permissions, close the LockManager interface");
+        Logger2.info("After handing over the permissions, close the LockManager interface");
         finish();
     }
 

@@ -2,7 +2,7 @@ package com.bravitor.c01.ui.activity.lockmanager;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.timer.TimeoutTimer;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 
 /**
  * Timeout listener for an open-door attempt on the manager screen. It restores the button and
@@ -17,7 +17,7 @@ class LockManagerOpenDoorTimeout implements TimeoutTimer.TimeoutListener {
 
     @Override
     public void onTimeout() {
-        Logger.warn("open the door timeout!");
+        Logger2.warn("open the door timeout!");
         if (activity.device != null) {
             // The countdown restarts only when restartTimer reports true.
             if (activity.device.restartTimer()) {
@@ -35,7 +35,7 @@ class LockManagerOpenDoorTimeout implements TimeoutTimer.TimeoutListener {
     }
 
     @Override
-    public void onTick(long millisUntilFinished) {
+    public void onTick2(long millisUntilFinished) {
 
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.event.ContactSaveEvent;
 import com.bravitor.c01.event.SecondLockHolder;
@@ -32,13 +34,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         // Not shown once the activity is finishing, since the dialog would then have no live
         // window to attach to.
         if (!isFinishing()) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-            builder.b(R.string.title_warm_tip);
-            builder.a(R.string.gateway_no_network);
-            builder.b(R.string.btn_goto_open,
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.title_warm_tip);
+            builder.setMessage(R.string.gateway_no_network);
+            builder.setPositiveButton(R.string.btn_goto_open,
                     new PersonalWifiDialogClickListener(this, bundle));
-            builder.a(R.string.btn_cancel, new PersonalDialogCancelListener(this));
-            builder.c();
+            builder.setNegativeButton(R.string.btn_cancel, new PersonalDialogCancelListener(this));
+            builder.show();
         }
     }
 
@@ -180,19 +182,19 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
      */
     private void showGatewayDialog(final Bundle bundle, Lock lock) {
         if (!isFinishing()) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             if ("C30".equals(lock.getModel())
                     || "C32".equals(lock.getModel())) {
-                builder.a(R.string.no_ssid_tip);
+                builder.setMessage(R.string.no_ssid_tip);
             } else if (TextUtils.isEmpty(lock.getGateway_sn())) {
-                builder.a(R.string.dialog_must_have_gateway);
+                builder.setMessage(R.string.dialog_must_have_gateway);
             }
 
-            builder.b(R.string.i_know,
+            builder.setPositiveButton(R.string.i_know,
                     new PersonalEmergencyDialogClickListener(this, bundle));
-            builder.a(R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
         }
     }
 }

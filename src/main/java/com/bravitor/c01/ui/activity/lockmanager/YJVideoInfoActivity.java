@@ -160,6 +160,11 @@ public class YJVideoInfoActivity extends BaseActivity {
         return original;
     }
 
+    // 供回调类调用
+    static void setSyncing(YJVideoInfoActivity activity, boolean isSuccess) {
+        activity.showSyncResult(isSuccess);
+    }
+
     private void showSyncResult(boolean isSuccess) {
         // The timer is cancelled first so a late timeout cannot replace the shown result.
         deviceCallback.cancelTimer();

@@ -44,7 +44,7 @@ public class CatsListActivity extends BaseActivity {
         /**
          * Reuses the existing list object, clearing it first. A null input leaves the list empty.
          */
-        public void setLocks(List<Lock> list) {
+        public void setData(List<Lock> list) {
             if (CatsListActivity.this.locks == null) {
                 CatsListActivity.this.locks = new ArrayList<>();
             } else {
@@ -58,7 +58,7 @@ public class CatsListActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            // There are zero rows until the first setLocks call creates the list.
+            // There are zero rows until the first setData call creates the list.
             if (CatsListActivity.this.locks == null) {
                 return 0;
             }
@@ -198,7 +198,7 @@ public class CatsListActivity extends BaseActivity {
         runOnUiThread(new RelateResultRunnable(this, relateOrUnLockEvent));
     }
 
-    public void getContentView() {
+    public void startTimer() {
         if (this.countDownTimer != null) {
             this.countDownTimer.restart();
         }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.drarolin.view.library.event.ConfigAutoPirEvent;
 import com.drarolin.view.library.event.RelateOrUnLockEvent;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -101,11 +103,11 @@ public class CatsSettingActivity extends BaseActivity {
         }
         // No dialog is shown on a finishing activity.
         if (!isFinishing()) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-            builder.a(R.string.delete_catseye_alert);
-            builder.b(R.string.ok, new ResetClickListener(this));
-            builder.a(R.string.cancel, null);
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.delete_catseye_alert);
+            builder.setPositiveButton(R.string.ok, new ResetClickListener(this));
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
         }
     }
 

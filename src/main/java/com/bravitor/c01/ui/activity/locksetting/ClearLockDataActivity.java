@@ -6,6 +6,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.ble.AbsBleCallback;
 import com.bravitor.ble.BleCommands;
@@ -163,13 +165,13 @@ public class ClearLockDataActivity extends BaseActivity implements View.OnClickL
     private void showConfirmDialog(final int i) {
 
         if (!isFinishing()) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-            builder.b(R.string.clear_hint);
-            builder.a(R.string.clear_hint_content);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.clear_hint);
+            builder.setMessage(R.string.clear_hint_content);
             // The chosen command code travels with the confirm listener.
-            builder.b(R.string.ok, new ClearConfirmClickListener(this, i));
-            builder.a(R.string.cancel, null);
-            builder.c();
+            builder.setPositiveButton(R.string.ok, new ClearConfirmClickListener(this, i));
+            builder.setNegativeButton(R.string.cancel, null);
+            builder.show();
         }
     }
 

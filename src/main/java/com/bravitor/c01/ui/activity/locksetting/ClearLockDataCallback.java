@@ -68,7 +68,7 @@ class ClearLockDataCallback extends AbsBleCallback {
 		} else if (opCode == 9) {
 			cancelTimer();
 			if (status == 1) {
-				clearActivity.handler.sendEmptyMessage(64);
+				clearActivity.handler.sendEmptyMessage(65);
 				// Local records are deleted only after the lock reports success: 56 passwords, 57
 				// cards, 58 fingerprints, for the current user and this lock.
 				switch (clearActivity.pendingCommand) {
@@ -85,8 +85,8 @@ class ClearLockDataCallback extends AbsBleCallback {
 						break;
 				}
 			} else {
-				// On failure the raw command goes to the handler as message 65.
-				clearActivity.handler.obtainMessage(65, baseCommand).sendToTarget();
+				// On failure the raw command goes to the handler as message 64.
+				clearActivity.handler.obtainMessage(64, baseCommand).sendToTarget();
 			}
 		}
 	}

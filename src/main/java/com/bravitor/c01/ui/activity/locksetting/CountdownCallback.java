@@ -15,7 +15,7 @@ class CountdownCallback implements TimeoutTimer.TimeoutListener {
 	}
 
 	@Override
-	public void onTick(long millisUntilFinished) {
+	public void onTick2(long millisUntilFinished) {
 		// Logs whole seconds, e.g. 4500 ms logs 4.
 		Logger2.info("Card countdown:" + millisUntilFinished / 1000);
 	}

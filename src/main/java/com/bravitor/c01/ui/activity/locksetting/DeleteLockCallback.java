@@ -6,7 +6,7 @@ import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.ui.base.BaseActivity;
-import com.bravitor.c01.util.LogUtils;
+import com.bravitor.c01.util.Logger2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ class DeleteLockCallback extends ResultCallback {
     public void onFailure(ApiError error) {
         super.onFailure(error);
         if (error != null) {
-            LogUtils.warn("Deleting the door lock failed " + error);
+            Logger2.warn("Deleting the door lock failed " + error);
             activity.showToast(ErrorMessages.getMessage(error.getCode()));
             EventBus.getDefault().post(new LockDeleteFailedEvent(activity.lock));
         }

@@ -208,15 +208,15 @@ class DeviceResponseHandler extends AbsBleCallback {
 
                     if (resultCode == 1) {
 
-                        activity.extraSwitch.setOnCheckedChangeListener(null);
+                        activity.doubleCheckSwitch.setOnCheckedChangeListener(null);
 
-                        if (activity.extraSwitch.isChecked()) {
-                            activity.extraSwitch.setChecked(false);
+                        if (activity.doubleCheckSwitch.isChecked()) {
+                            activity.doubleCheckSwitch.setChecked(false);
                         } else {
-                            activity.extraSwitch.setChecked(true);
+                            activity.doubleCheckSwitch.setChecked(true);
                         }
 
-                        activity.extraSwitch.setOnCheckedChangeListener(activity);
+                        activity.doubleCheckSwitch.setOnCheckedChangeListener(activity);
 
                         activity.messageHandler.obtainMessage(134, result).sendToTarget();
                     } else {
@@ -244,15 +244,15 @@ class DeviceResponseHandler extends AbsBleCallback {
 
                     if (resultCode == 1) {
 
-                        activity.trackingSwitch.setOnCheckedChangeListener(null);
+                        activity.familyModeSwitch.setOnCheckedChangeListener(null);
 
-                        if (activity.trackingSwitch.isChecked()) {
-                            activity.trackingSwitch.setChecked(false);
+                        if (activity.familyModeSwitch.isChecked()) {
+                            activity.familyModeSwitch.setChecked(false);
                         } else {
-                            activity.trackingSwitch.setChecked(true);
+                            activity.familyModeSwitch.setChecked(true);
                         }
 
-                        activity.trackingSwitch.setOnCheckedChangeListener(activity);
+                        activity.familyModeSwitch.setOnCheckedChangeListener(activity);
 
                         activity.messageHandler.obtainMessage(143, result).sendToTarget();
                     } else {

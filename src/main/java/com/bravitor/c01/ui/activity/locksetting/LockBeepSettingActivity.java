@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.contrarywind.view.WheelView;
 import com.bravitor.c01.R;
 import com.bravitor.c01.application.BaseApplication;
@@ -26,7 +28,7 @@ import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.http.HttpUtils;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.ui.base.BaseActivity;
-import com.bravitor.c01.util.LocationUtils;
+import com.bravitor.c01.util.LocationUtil;
 import com.bravitor.c01.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
@@ -163,19 +165,19 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
 
     private void showVoiceDialog() {
         if (!isFinishing()) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-            builder.b(2131755432);
-            builder.a(voiceOptions, new BeepSoundClickListener(this));
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(2131755432);
+            builder.setItems(voiceOptions, new BeepSoundClickListener(this));
+            builder.show();
         }
     }
 
     private void showVolumeDialog() {
         if (!isFinishing()) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-            builder.b(2131755454);
-            builder.a(volumeOptions, new VoiceTypeClickListener(this));
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(2131755454);
+            builder.setItems(volumeOptions, new VoiceTypeClickListener(this));
+            builder.show();
         }
     }
 
@@ -271,7 +273,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             showToastById(2131756025);
             return;
         }
-        if (!LocationUtils.isEnabled()) {
+        if (!LocationUtil.isLocationEnabled()) {
             showToastById(2131756006);
             return;
         }
@@ -301,7 +303,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        if (!LocationUtils.isEnabled()) {
+        if (!LocationUtil.isLocationEnabled()) {
             showToastById(2131756006);
             return;
         }
@@ -329,7 +331,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             showNoNetwork();
             return;
         }
-        if (!LocationUtils.isEnabled()) {
+        if (!LocationUtil.isLocationEnabled()) {
             showToastById(2131756006);
             return;
         }

@@ -24,7 +24,7 @@ import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.http.HttpUtils;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.ui.base.BaseActivity;
-import com.bravitor.c01.util.LocationUtils;
+import com.bravitor.c01.util.LocationUtil;
 import com.bravitor.c01.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
@@ -159,7 +159,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
             showToastById(2131756025);
             return;
         }
-        if (!LocationUtils.isEnabled()) {
+        if (!LocationUtil.isLocationEnabled()) {
             showToastById(2131756006);
             return;
         }

@@ -38,11 +38,11 @@ class LockSettingInfoCallback extends ResultCallback<GetLockInfoResult> {
                 activity.lock.setSensor_status(data.getSensor_status());
                 activity.lock.setTracking(data.getTracking());
 
-                // Subscribers receive the same lock object that refreshSwitchStates then redraws
+                // Subscribers receive the same lock object that refreshSwitches then redraws
                 // from.
                 EventBus.getDefault().post(new SecondLockHolder(activity.lock));
 
-                activity.refreshSwitchStates();
+                activity.refreshSwitches();
             }
         }
     }

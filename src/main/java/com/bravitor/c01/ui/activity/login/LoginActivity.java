@@ -294,7 +294,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * first so it is handled once. The session is cleared and push unbound before the dialog is
      * shown 100 ms later.
      */
-    @Override
     @Subscribe(sticky = true)
     public void onEvent(LoginOutEvent holder) {
         EventBus.getDefault().removeStickyEvent(holder);
@@ -308,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Uses the token passed in, not the one stored in UserSession.
      */
-    private void fetchUserInfo(String token) {
+    void fetchUserInfo(String token) {
         String url = "/app/app-user/info";
         HttpClient.get(url, token, new AccountLoginCallback(this, this));
     }

@@ -303,7 +303,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
       }
    }
 
-   private void showResult(boolean state, String error) {
+   void showResult(boolean state, String error) {
       // Every result ends the busy state, so back works again. On failure the retry view is shown;
       // on success the action button is shown.
       idle = true;
@@ -485,7 +485,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
     * A null or empty first array returns afterParts itself. Otherwise afterParts must be non-null;
     * the result holds the first array's values, then the second's.
     */
-   private int[] mergeArrays(int[] beforeParts, int[] afterParts) {
+   int[] mergeArrays(int[] beforeParts, int[] afterParts) {
       if (beforeParts == null || beforeParts.length == 0) {
          return afterParts;
       }

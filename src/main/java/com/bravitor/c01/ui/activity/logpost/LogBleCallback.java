@@ -395,7 +395,7 @@ class LogBleCallback extends AbsBleCallback {
             return;
         }
         logActivity.statusText.setText(R.string.about_new_version);
-        logActivity.titleBar25.setVisibility(View.GONE);
+        logActivity.titleBar.setVisibility(View.GONE);
         logActivity.loadingView.setVisibility(View.VISIBLE);
         logActivity.contentView.setVisibility(View.GONE);
 

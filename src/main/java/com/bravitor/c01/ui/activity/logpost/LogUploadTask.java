@@ -2,7 +2,7 @@ package com.bravitor.c01.ui.activity.logpost;
 
 import android.util.Log;
 
-import b.e.a.p;
+import com.google.gson.Gson;
 
 import com.bravitor.c01.net.ApiError;
 
@@ -29,7 +29,7 @@ class LogUploadTask implements Runnable {
       try {
          String result = activity.uploadFile("https://m.cloudhost.example/locks/appLockLog/addLog", params, logFile);
          Log.e("result:", result);
-         ApiError error = new p().a(result, ApiError.class);
+         ApiError error = new Gson().fromJson(result, ApiError.class);
          // Code 1 counts as success (131). Any other code, or an IOException, sends 132.
          if (error.getCode() == 1) {
             activity.handler.sendEmptyMessage(131);

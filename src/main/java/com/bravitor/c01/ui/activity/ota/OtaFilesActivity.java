@@ -10,11 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bravitor.c01.R;
-import com.bravitor.c01.ble.BleUtils;
-import com.bravitor.c01.customview.TitleBar;
+import com.bravitor.ble.BleUtils;
+import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.greendao.Lock;
-import com.bravitor.c01.util.FileUtils;
-import com.bravitor.c01.util.LocationChecker;
+import com.bravitor.c01.util.FileUtil2;
+import com.bravitor.c01.util.LocationUtil;
+import com.bravitor.lock.ui.activity.ota.CustomOtaActivity;
 import com.bravitor.c01.ui.base.BasePullRefreshListViewActivity;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import java.util.HashMap;
  */
 public class OtaFilesActivity extends BasePullRefreshListViewActivity{
     private FileListAdapter adapter;
-    private String filePath = FileUtils.OTA_DIR;
+    private String filePath = FileUtil2.otaDir;
     private Lock lock;
     /**
      * Comes from "CUSTOM_OTA_MODE". Mode 1 sends the tapped file to OtaUpdateActivity. Mode 2
@@ -42,7 +43,7 @@ public class OtaFilesActivity extends BasePullRefreshListViewActivity{
     }
 
     @Override
-    protected void initView( View root ){
+    protected void initContent( View root ){
         Bundle extras = getIntent().getExtras();
         if( extras != null ){
             // Without a lock there is nothing to update, so the screen closes. When there are no
@@ -71,8 +72,8 @@ public class OtaFilesActivity extends BasePullRefreshListViewActivity{
     }
 
     @Override
-    protected void onRefresh( boolean loadMore ){
-        // Pull-to-refresh only stops the spinner. The file list is loaded once, from initView.
+    protected void onLoadData( boolean loadMore ){
+        // Pull-to-refresh only stops the spinner. The file list is loaded once, from initContent.
         finishRefresh();
     }
 
@@ -98,7 +99,7 @@ public class OtaFilesActivity extends BasePullRefreshListViewActivity{
                     if( !currentFile.canRead() ){
                         Log.w( "zhf", ":No permission to read file " + filePath + ",skipped!" );
                     }else{
-                        String suffix = FileUtils.getExtension( currentFile.getName() );
+                        String suffix = FileUtil2.getFileExtension( currentFile.getName() );
                         if( suffix.equals( "bin" ) || suffix.equals( "efm8" ) ){
                             Log.i( "zhf", "add file: " + currentFile.getName() + " size: " + currentFile.length() );
                             adapter.addFile( currentFile.getName(), currentFile.length() );
@@ -194,12 +195,12 @@ public class OtaFilesActivity extends BasePullRefreshListViewActivity{
             switch( v.getId() ){
                 case R.id.ll_file:{
                     // BLE must be on and location allowed before any update screen opens.
-                    if( !BleUtils.isBleEnabled() ){
+                    if( !BleUtils.isBluetoothEnabled() ){
                         showToast( R.string.please_turn_on_ble );
                         return;
                     }
 
-                    if( !LocationChecker.isLocationAllowed() ){
+                    if( !LocationUtil.isLocationReady() ){
                         showToast( R.string.please_allow_gps_permission );
                         return;
                     }

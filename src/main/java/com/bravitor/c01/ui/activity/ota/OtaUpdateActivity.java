@@ -24,7 +24,7 @@ import com.quintic.libota.BluetoothLeInterface;
 import com.quintic.libota.bleGlobalVariables;
 import com.quintic.libota.otaManager;
 import com.bravitor.c01.R;
-import com.bravitor.c01.customview.TitleBar;
+import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.otautils.BluetoothLeService;
 import com.bravitor.c01.ui.base.BaseActivity;
@@ -44,7 +44,7 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
     private static ProgressDialog progressDialog;
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean hasTitleBar() {
         return true;
     }
 

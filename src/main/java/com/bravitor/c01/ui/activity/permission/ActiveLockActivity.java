@@ -65,15 +65,15 @@ public class ActiveLockActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public boolean useTitleBar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
-    @Override protected boolean useImmersiveStatusBar() {
+    protected boolean useImmersiveStatusBar() {
         return false;
     }
 
-    @Override protected boolean useSwipeBack() {
+    protected boolean useSwipeBack() {
         return false;
     }
 
@@ -565,7 +565,7 @@ public class ActiveLockActivity extends BaseActivity implements View.OnClickList
      * @param sign   服务器公钥签名A
      * @param random 随机数A
      */
-    private void reportServerSignature(String sign, String random) {
+    final void reportServerSignature(String sign, String random) {
         if (lock == null) {
             Logger2.error("Report the server public key signature, extra_lock = null");
             return;

@@ -35,7 +35,7 @@ import com.bravitor.c01.httpresult.GetPermissionResult;
 import com.bravitor.c01.ui.base.BasePullRefreshListViewActivity;
 import com.bravitor.c01.util.ConnectionUtils;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 
 import de.greenrobot.event.Subscribe;
 
@@ -172,7 +172,7 @@ public class AssignPermisionActivity extends BasePullRefreshListViewActivity {
         // Reached when the intent had no extras. The list then never loads and only a log line is
         // written.
         if (lock == null || user == null) {
-            Logger.log("extra_lock = null或extra_user = null");
+            Logger2.log("extra_lock = null或extra_user = null");
             return;
         }
 
@@ -424,7 +424,7 @@ public class AssignPermisionActivity extends BasePullRefreshListViewActivity {
 
                         break;
                     default:
-                        Logger.log("获取权限列表,未知的权限状态");
+                        Logger2.log("获取权限列表,未知的权限状态");
                         break;
                 }
             }
@@ -447,7 +447,7 @@ public class AssignPermisionActivity extends BasePullRefreshListViewActivity {
                     if (permission != null) {
                         confirmDelete(permission);
                     } else {
-                        Logger.log("删除权限时,权限为null");
+                        Logger2.log("删除权限时,权限为null");
                     }
 
                     break;
@@ -464,7 +464,7 @@ public class AssignPermisionActivity extends BasePullRefreshListViewActivity {
                             requestUnfreeze(permission);
                         }
                     } else {
-                        Logger.log("停启用权限时,权限为null");
+                        Logger2.log("停启用权限时,权限为null");
                     }
                     break;
             }

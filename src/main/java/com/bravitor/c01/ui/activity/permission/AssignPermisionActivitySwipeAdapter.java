@@ -20,8 +20,8 @@ import com.bravitor.ble.BleCommands;
 import com.bravitor.ble.BleDevice;
 import com.bravitor.ble.BleUtils;
 import com.bravitor.c01.c.command.BaseCommand;
-import com.bravitor.c01.ble.command.ConnectCommand;
-import com.bravitor.c01.ble.command.PermissionCommand;
+import com.bravitor.c01.c.command.SetLockCommand;
+import com.bravitor.c01.c.command.SetNetworkTimeCommand;
 import com.bravitor.customview.CustomDialogBuilder;
 import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.event.PermissionChangedEvent;
@@ -184,6 +184,10 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
         activity.deleteUserPermission(permission);
     }
 
+    void reloadPermissions() {
+        startRefresh();
+    }
+
     @Override
     public boolean hasTitleBar() {
         return true;
@@ -208,7 +212,6 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
         return R.string.permission_blank_text;
     }
 
-    @Override
     protected void getContentView() {
         // E20 locks hide the R.id.temp view.
         if ("E20".equals(lock.getModel())){
@@ -304,6 +307,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
             titleBar.setRightType(2);
             titleBar.setRightOnClickListener(new RightClickListener(this));
         }
+        getContentView();
 
         adapter = new PermissionListAdapter();
         listView.setAdapter(adapter);
@@ -470,7 +474,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         break;
                     case 5: {
                         dismissLoadingDialog();
-                        ConnectCommand connectResult = (ConnectCommand) msg.obj;
+                        SetNetworkTimeCommand connectResult = (SetNetworkTimeCommand) msg.obj;
                         showToastById(2131756203);
                         break;
                     }
@@ -485,13 +489,13 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         break;
                     case 74: {
                         dismissLoadingDialog();
-                        BaseCommand result = (PermissionCommand) msg.obj;
+                        BaseCommand result = (SetLockCommand) msg.obj;
                         if (result != null) {
                             int status = result.getStatus();
                             // Only statuses 3 and 9 move on to the server request. Any other
                             // status shows its message and stops the flow.
                             if (status != 3 && status != 9) {
-                                showToastById(PermissionCommand.getMessageRes(status));
+                                showToastById(SetLockCommand.getMessageResId(status));
                                 break;
                             }
                             // The server step is queued as a message, not called directly, so it
@@ -512,11 +516,11 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         break;
                     case 77: {
                         dismissLoadingDialog();
-                        BaseCommand result = (PermissionCommand) msg.obj;
+                        BaseCommand result = (SetLockCommand) msg.obj;
                         if (result != null) {
                             int status = result.getStatus();
                             if (status != 3 && status != 9) {
-                                showToastById(PermissionCommand.getMessageRes(result.getStatus()));
+                                showToastById(SetLockCommand.getMessageResId(result.getStatus()));
                                 break;
                             }
                             sendEmptyMessage(76);
@@ -536,10 +540,10 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                     // This reply only shows the status message; it does not post 79.
                     case 80: {
                         dismissLoadingDialog();
-                        BaseCommand result = (PermissionCommand) msg.obj;
+                        BaseCommand result = (SetLockCommand) msg.obj;
                         if (result != null) {
                             int status = result.getStatus();
-                            showToastById(PermissionCommand.getMessageRes(status));
+                            showToastById(SetLockCommand.getMessageResId(status));
                         }
                         break;
                     }

@@ -5,8 +5,7 @@ import android.view.View;
 import com.bravitor.c01.greendao.Permission;
 
 /**
- * Click handler for one list row; it only asks the adapter to confirm deleting the permission it
- * was built with.
+ * Positive button of the delete confirmation; it starts deleting the permission it was built with.
  */
 class PermissionClickListener implements View.OnClickListener {
 
@@ -20,6 +19,6 @@ class PermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.showDeleteConfirm(permission);
+        AssignPermisionActivitySwipeAdapter.requestDeletePermission(adapter, permission);
     }
 }

@@ -215,7 +215,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
 
     int counter = 0;
     //当前操作类型
-    int operation = 0;
+    int permissionType = 0;
 
     @Override
     protected void onRestoreInstanceState(Bundle saveInstanceState) {
@@ -379,6 +379,14 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         HttpClient.post(path, UserSession.getToken(), "", new PermissionDeleteCallback(this, this));
     }
 
+    void refreshPermissions() {
+        deletePermission();
+    }
+
+    void completeRefresh() {
+        unfreezePermission();
+    }
+
     /**
      * @explain 冻结权限
      */
@@ -434,17 +442,17 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void handleLevelChange(Permission permission) {
+    void confirmUnbind(Permission permission) {
         // A level change needs only the network, not Bluetooth or location.
         if (!NetworkUtils.isNetworkAvailable()) {
             showNoNetwork();
             return;
         }
-        operation = 1;
+        permissionType = 1;
         checkRole(user, permission);
     }
 
-    private void handleStatusChange(Permission permission) {
+    void showPermissionMenu(Permission permission) {
         //检查蓝牙是否可用
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(2131756025);
@@ -463,7 +471,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
             return;
         }
 
-        operation = 3;
+        permissionType = 3;
 
         //已连接则直接发送指令，否则先扫描门锁
         if (device.isConnected()) {
@@ -473,7 +481,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void handleOpenPermission(Permission permission) {
+    void confirmRemove(Permission permission) {
         //检查蓝牙是否可用
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(2131756025);
@@ -493,7 +501,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         }
 
         // Same checks as a status change, but this flow records 2 and sends message 75.
-        operation = 2;
+        permissionType = 2;
 
         //已连接则直接发送指令，否则先扫描门锁
         if (device.isConnected()) {

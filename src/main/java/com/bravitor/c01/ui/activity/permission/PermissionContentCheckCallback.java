@@ -51,7 +51,8 @@ class PermissionContentCheckCallback extends ResultCallback<GetPermissionResult>
             if(permissions.get(i).getUid().equals(permission.getUid())) {
                 int status = permissions.get(i).getStatus();
 
-                // Status 0 needs no lock command; the list is reloaded behind a progress dialog.
+                // Status 0 needs no lock command; the permission is deleted on the server behind a progress
+                // dialog.
                 if(status == 0) {
                     activity.showDefaultProgress();
                     activity.refreshPermissions();

@@ -5,7 +5,8 @@ import android.view.View;
 import com.bravitor.c01.greendao.Permission;
 
 /**
- * Row click handler that opens the permission menu for the permission it was created with.
+ * Positive button of the delete confirmation; it starts the lock command for the permission it was
+ * created with.
  */
 class PermissionContentClickListener implements View.OnClickListener {
 

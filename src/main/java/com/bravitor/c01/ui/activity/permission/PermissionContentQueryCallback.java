@@ -46,7 +46,7 @@ class PermissionContentQueryCallback extends ResultCallback<GetPermissionResult>
 
         ArrayList<Permission> permissions = result.getData();
         for(int i = 0; i < permissions.size(); i++) {
-            // Status 1 asks to unbind, 2 asks to remove, 3 only ends the refresh and 0 says the
+            // Status 1 asks to unbind, 2 asks to remove, 3 unfreezes on the server and 0 says the
             // permission is kept locally; other values do nothing.
             if(permissions.get(i).getUid().equals(permission.getUid())) {
                 int status = permissions.get(i).getStatus();

@@ -42,10 +42,10 @@ class PermissionRoleCallback extends ResultCallback<GetPermissionResult> {
 
                     // Statuses other than 0 to 3 do nothing.
                     if (1 == status) {
-                        adapter.sendRoleUpdate(permission);
+                        AssignPermisionActivitySwipeAdapter.requestRoleUpdate(adapter, permission);
                     } else if (2 == status) {
                         // Freeze uid
-                        adapter.freezePermission(permission);
+                        AssignPermisionActivitySwipeAdapter.requestFreeze(adapter, permission);
                     } else if (3 == status) {
                         // uid unfrozen
                         adapter.unfreezeUser();

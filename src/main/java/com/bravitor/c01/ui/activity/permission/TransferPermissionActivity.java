@@ -131,7 +131,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
      * @param uid
      * @explain 告诉服务器转让权限
      */
-    private void transferPermission(String uid) {
+    void transferPermission(String uid) {
         // Path order is lock sn, current user id, then target uid.
         String path = "/app/app-user/lock/role/transfer/" + lock.getSn() + "/" + UserSession.getUserId() + "/" + uid;
         HttpClient.post(path, UserSession.getToken(), "", new TransferPermissionCallback(this, this));
@@ -140,7 +140,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
     /**
      * Package-private so callbacks can show it. Its single button only dismisses.
      */
-    final void showKnowDialog() {
+    final void showDuplicateUser() {
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.init();
         builder.setMode(1);

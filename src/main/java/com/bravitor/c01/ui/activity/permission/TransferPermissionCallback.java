@@ -39,7 +39,7 @@ class TransferPermissionCallback extends ResultCallback {
         super.onSuccess(result);
         // A null result shows no toast, but the local cleanup below still runs.
         if (result != null) {
-            String message = ErrorMessages.getMessage(result.getCode());
+            String message = transferActivity.getString(ErrorMessages.getMessage(result.getCode()));
             transferActivity.showToast(message);
         }
 
@@ -57,7 +57,7 @@ class TransferPermissionCallback extends ResultCallback {
         // On failure the screen stays open, so the user can retry.
         super.onFailure(apiError);
         if (apiError != null) {
-            String message = ErrorMessages.getMessage(apiError.getCode());
+            String message = transferActivity.getString(ErrorMessages.getMessage(apiError.getCode()));
             transferActivity.showToast(message);
         }
     }

@@ -32,7 +32,7 @@ class TransferUidCallback extends ResultCallback<GetUidResult>{
                 transferActivity.dismissProgressDialog();
                 Logger2.error("When the permission is handed over, the uid is successful but uid = null");
             }else {
-                TransferPermissionActivity.sendTransferRequest(transferActivity, uid);
+                transferActivity.transferPermission(uid);
             }
         }
     }

@@ -85,7 +85,7 @@ public class AddTokenActivity extends BaseActivity implements View.OnClickListen
         AlertDialog dialog = builder.show();
         Field mAlert = null;
         try {
-            mAlert = AlertDialog.class.getDeclaredField("c");
+            mAlert = AlertDialog.class.getDeclaredField("mAlert");
             mAlert.setAccessible(true);
             Object mAlertController = mAlert.get(dialog);
             //Set title font color manually here

@@ -24,7 +24,7 @@ import com.bravitor.c01.http.HttpClient;
 import com.bravitor.c01.httpresult.GetTokensResult;
 import com.bravitor.c01.session.UserSession;
 import com.bravitor.c01.ui.base.BasePullRefreshListViewActivity;
-import com.bravitor.c01.util.LogUtils;
+import com.bravitor.c01.util.Logger2;
 
 import de.greenrobot.event.Subscribe;
 
@@ -132,7 +132,7 @@ public class TokenManagerActivity extends BasePullRefreshListViewActivity {
 
         // With no lock there is no serial number to build the URL from, so no request is made.
         if (lock == null) {
-            LogUtils.e("获取临时密码列表时extra_lock为null");
+            Logger2.e("获取临时密码列表时extra_lock为null");
             return;
         }
 
@@ -301,7 +301,7 @@ public class TokenManagerActivity extends BasePullRefreshListViewActivity {
                 // screen is refused.
                 case R.id.ll_content:
                     if (token == null) {
-                        LogUtils.e("临时密码列表选择临时密码时为null");
+                        Logger2.e("临时密码列表选择临时密码时为null");
                         return;
                     }
 

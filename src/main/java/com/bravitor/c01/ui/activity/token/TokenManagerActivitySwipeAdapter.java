@@ -135,12 +135,12 @@ public class TokenManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
     private class TokenAdapter extends ListDataAdapter implements View.OnClickListener {
 
         @Override
-        public View createView(int position, ViewGroup parent) {
+        public View generateView(int position, ViewGroup parent) {
 
             View view = View.inflate(TokenManagerActivitySwipeAdapter.this, R.layout.token_item_layout, null);
 
-            // This id must be the one getSwipeViewId returns; it is the same for every position.
-            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeViewId(position));
+            // This id must be the one getSwipeLayoutResourceId returns; it is the same for every position.
+            SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
             swipeLayout.setClickToClose(true);
             // Right swipe is off, so the row opens in one direction only, and a tap closes it
             // again.
@@ -150,7 +150,7 @@ public class TokenManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
         }
 
         @Override
-        public void bindView(int position, View view) {
+        public void fillValues(int position, View view) {
 
             View viewClick = view.findViewById(R.id.first_view);
             ImageView imgType = (ImageView) view.findViewById(R.id.img_type);
@@ -160,7 +160,7 @@ public class TokenManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
 
             TextView viewDelete = (TextView) view.findViewById(R.id.tv_delete);
 
-            // Listeners and tags are set on every bind because row views are reused.
+            // Listeners and tags are set on every fill because row views are reused.
             viewClick.setOnClickListener(this);
             viewDelete.setOnClickListener(this);
 
@@ -230,13 +230,13 @@ public class TokenManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
         }
 
         @Override
-        public int getSwipeViewId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.sl_outer;
         }
 
         @Override
         public void onClick(View v) {
-            // This is the Token set in bindView, or null if the row was bound without an item.
+            // This is the Token set in fillValues, or null if the row was bound without an item.
             Token token = (Token) v.getTag();
 
             switch (v.getId()) {

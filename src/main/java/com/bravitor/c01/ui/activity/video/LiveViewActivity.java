@@ -598,7 +598,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         this.rotateButton.setOnClickListener(this);
     }
 
-    private void showLoading() {
+    public void showLoading() {
         Logger2.warn("   加载中...");
         // Only GONE and VISIBLE are switched, so a bar set INVISIBLE elsewhere is left as it is.
         if (this.loadingBar.getVisibility() == View.GONE) {
@@ -607,7 +607,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    final void hideLoading() {
+    public final void hideLoading() {
         Logger2.warn( "   取消加载中...");
         if (this.loadingBar.getVisibility() == View.VISIBLE) {
             this.loadingBar.setVisibility(View.GONE);
@@ -1018,6 +1018,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
     }
 
     class RecordTimerThread extends Thread {
+        final LiveViewActivity activity = LiveViewActivity.this;
         long now = 0L;
         long lastTick = 0L;
         long elapsed = 0L;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.customview.CustomViewPager;
 import com.bravitor.customview.TitleBar;
@@ -83,7 +83,7 @@ public class RecordVoiceActivity extends BaseActivity {
      * recording page. Type 1 gives only the recording page. Any other value, including the default
      * -1, gives no pages.
      */
-    private final class RecordVoicePagerAdapter extends v {
+    private final class RecordVoicePagerAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> fragments = new ArrayList<>();
 
         public RecordVoicePagerAdapter(FragmentManager fm, Lock lock) {

@@ -95,7 +95,7 @@ public class SelectVoiceUserActivity extends BaseListViewActivity {
 	}
 
 	@Override
-	protected boolean isContentScrollable() {
+	protected boolean isEmptyMsgVisible() {
 		return false;
 	}
 

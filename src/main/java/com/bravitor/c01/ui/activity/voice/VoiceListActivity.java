@@ -323,7 +323,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Ends the refresh indicator 100 ms later through refreshHandler message 1.
 	 */
-	protected void getContentView() {
+	protected void stopRefresh() {
 		if (null != refreshHandler) {
 			refreshHandler.sendMessageDelayed(refreshHandler.obtainMessage(1), 100L);
 		}
@@ -403,7 +403,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 		builder.show();
 	}
 
-	private void reloadVoices(boolean reload) {
+	void reloadVoices(boolean reload) {
 		loadVoices();
 	}
 
@@ -412,7 +412,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 	 * stored in selectedVoice before any message is posted, so the handler knows which row to
 	 * delete.
 	 */
-	private void checkAndDelete(VoiceInfo voiceInfo) {
+	void checkAndDelete(VoiceInfo voiceInfo) {
 		if (!BleUtils.isBluetoothEnabled()) {
 			showToastById(R.string.alert_open_bluetooth);
 			return;
@@ -435,9 +435,9 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public View createItemView(int position, ViewGroup parent) {
+		public View generateView(int position, ViewGroup parent) {
 			View itemView = View.inflate(VoiceListActivity.this, R.layout.item_swipe_voice, null);
-			SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(getSwipeLayoutId(position));
+			SwipeLayout swipeLayout = (SwipeLayout) itemView.findViewById(getSwipeLayoutResourceId(position));
 			// Rows close on tap and cannot be swiped to the right.
 			swipeLayout.setClickToClose(true);
 			swipeLayout.setRightSwipeEnabled(false);
@@ -445,7 +445,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public int getSwipeLayoutId(int position) {
+		public int getSwipeLayoutResourceId(int position) {
 			return R.id.swipe2;
 		}
 
@@ -453,7 +453,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 		public void onClick(View v) {
 			// Any click first closes every open swipe row.
 			closeAllExcept((SwipeLayout) null);
-			// bindItem sets the row's VoiceInfo as the plain tag of both the content view and the
+			// fillValues sets the row's VoiceInfo as the plain tag of both the content view and the
 			// delete view.
 			VoiceInfo item = (VoiceInfo) v.getTag();
 			int id = v.getId();
@@ -506,7 +506,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void bindItem(int position, View itemView) {
+		public void fillValues(int position, View itemView) {
 			View voiceContent = itemView.findViewById(R.id.voice_content);
 			ImageView voiceImage = (ImageView) itemView.findViewById(R.id.user_image);
 			TextView voiceName = (TextView) itemView.findViewById(R.id.user_name);

@@ -19,6 +19,6 @@ class VoiceListDeleteDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which ) {
-        activity.deleteVoice(voiceInfo);
+        activity.checkAndDelete(voiceInfo);
     }
 }

@@ -23,10 +23,9 @@ class VoiceListRefreshListener implements PullToRefreshBase.OnRefreshListener<Li
                 System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // Items are cleared before the network check, so with no network the list stays empty
-        // until a later refresh.
+        // Open swipe rows are closed before the network check.
         if (activity.adapter != null) {
-            activity.adapter.setItems(null);
+            activity.adapter.closeAllExcept(null);
         }
         if (!NetworkUtils.isNetworkAvailable()) {
             activity.showNoNetwork();

@@ -11,13 +11,12 @@ class VoiceListScrollListener implements AbsListView.OnScrollListener {
     }
 
     /**
-     * Any change of scroll state, a return to idle included, empties a non-empty list. A missing
-     * adapter or an empty list is left alone.
+     * Any change of scroll state, a return to idle included, closes the open swipe rows.
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (activity.adapter != null && activity.adapter.getItems().size() > 0) {
-            activity.adapter.setItems(null);
+        if (activity.adapter != null && activity.adapter.getOpenLayouts().size() > 0) {
+            activity.adapter.closeAllExcept(null);
         }
     }
 

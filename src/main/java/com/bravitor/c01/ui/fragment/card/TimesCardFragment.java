@@ -22,7 +22,7 @@ import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.util.ConnectionUtils;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.TimeUtils;
+import com.bravitor.c01.util.DateUtils2;
 import com.bravitor.c01.ui.activity.card.AddingCardActivity;
 import com.bravitor.c01.ui.fragment.BaseTypeFragment;
 
@@ -199,7 +199,7 @@ public class TimesCardFragment extends BaseTypeFragment implements View.OnClickL
                 // The picker starts at the lock user's end time only when that time, in seconds,
                 // is below the fixed bound. Otherwise it opens at its own default.
                 if (user != null) {
-                    long time = TimeUtils.parseToMillis(user.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
+                    long time = DateUtils2.parseToMillis(user.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
                     if (time / 1000 < 4133951999l) {
                         dialog.setTime(time);
                     }
@@ -278,7 +278,7 @@ public class TimesCardFragment extends BaseTypeFragment implements View.OnClickL
         card.setEnd_time("2100-12-31 23:59:59");
         card.setPush_type(pushType);
         card.setRemain_count(count);
-        card.setUpdated_at(TimeUtils.currentTime());
+        card.setUpdated_at(DateUtils2.currentTime());
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(EXTRA_LOCK, lock);

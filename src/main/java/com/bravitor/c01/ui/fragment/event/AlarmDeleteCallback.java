@@ -23,7 +23,7 @@ class AlarmDeleteCallback extends ResultCallback {
 	 */
 	public void showSuccessAndRefresh(ApiError result) {
 		this.fragment.showToastById(2131755144);
-		this.fragment.reloadAlarms();
+		this.fragment.scheduleRefresh();
 	}
 
 	@Override

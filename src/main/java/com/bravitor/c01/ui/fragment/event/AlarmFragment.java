@@ -12,6 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravitor.c01.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bravitor.c01.adapter.TimeGroupedAdapter;
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.ble.AbsBleCallback;
@@ -26,11 +29,10 @@ import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
-import com.bravitor.c01.util.DateUtils;
 import com.bravitor.c01.util.LocationUtil;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.NetworkUtils;
-import com.bravitor.c01.util.TimeUtils;
+import com.bravitor.c01.util.DateUtils2;
 import com.bravitor.c01.pulllist.PullRefreshListFragment;
 
 import java.lang.ref.WeakReference;
@@ -110,7 +112,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
         }
 
         String json = object.toString();
-        Logger.info("Alarm on the body:" + json);
+        Logger2.info("Alarm on the body:" + json);
         return json;
     }
 
@@ -165,7 +167,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
                     break;
 
                 case 24:
-                    Logger.info("Sync to an alert");
+                    Logger2.info("Sync to an alert");
                     AlarmCommand command = (AlarmCommand) msg.obj;
                     onAlarmReceived(command);
                     break;
@@ -191,7 +193,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
      * The device is shared. Whichever screen sets its callback last receives the BLE responses.
      */
     private void registerBleCallback() {
-        Logger.warn("Bluetooth callback settings in AlarmFragment");
+        Logger2.warn("Bluetooth callback settings in AlarmFragment");
         device = BaseApplication.getDevice();
         device.setCallback(bleCallback);
     }
@@ -208,7 +210,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
         // Checks run in order: network (the alerts are uploaded after a sync), then Bluetooth,
         // then location, which Android requires for BLE scanning. The first check that fails shows
         // its message and stops the sync.
-        if (id == R.id.sync_button) {
+        if (id == R.id.btn_sync) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 showNoNetwork();
                 return;
@@ -261,7 +263,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
 
     @Override
     protected void initContent(View contentView) {
-        syncButton = (Button) contentView.findViewById(R.id.sync_button);
+        syncButton = (Button) contentView.findViewById(R.id.btn_sync);
 
         syncButton.setText(R.string.sync_alerts);
         syncButton.setOnClickListener(this);
@@ -306,7 +308,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
      * final one arrives, each alert restarts the timeout so a long sync is not cut off.
      */
     private void onAlarmReceived(AlarmCommand command) {
-        Logger.warn("Alarm BLE = " + command.toString());
+        Logger2.warn("Alarm BLE = " + command.toString());
         if (command == null)
             return;
 
@@ -317,7 +319,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
         Alarm alarm = new Alarm();
         alarm.setSn(lock.getSn());
         alarm.setType(command.getAlarmType());
-        alarm.setTime(DateUtils.timeMillisToBytes(command.getTime()));
+        alarm.setTime(DateUtils2.timeMillisToBytes(command.getTime()));
         alarms.add(alarm);
 
         // index 0 marks the last alarm sent by the lock
@@ -338,7 +340,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
 
             // The same string is shown in the header and stored on the lock, so the header matches
             // when the screen is reopened.
-            final String time = DateUtils.getCurrentDateTime();
+            final String time = DateUtils2.getCurrentDateTime();
             lastSyncText.setText(time);
             lock.setLast_sync_alarm_time(time);
             DBHelper.getInstance().updateLock(lock);
@@ -380,6 +382,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
     }
 
     class AlarmAdapter extends TimeGroupedAdapter<Alarm> {
+        final AlarmFragment fragment = AlarmFragment.this;
 
         private AlarmAdapter() {
         }
@@ -410,12 +413,12 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
                     holder.divider.setVisibility(View.VISIBLE);
                 }
 
-                b.a.a.g.f options = (b.a.a.g.f) new b.a.a.g.f()
-                        .c()
-                        .b(R.color.cover_color_default)
-                        .a(R.color.cover_color_default)
-                        .a(b.a.a.c.b.s.d)
-                        .b();
+                RequestOptions options = new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.color.cover_color_default)
+                        .error(R.color.cover_color_default)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontAnimate();
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.divider.getLayoutParams();
                 // A video takes precedence over an image: when both are set, the video frame is
@@ -424,18 +427,18 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
                 if (info.getVideo() != null && !info.getVideo().isEmpty()) {
                     holder.videoCover.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.VISIBLE);
-                    b.a.a.c_2.a(getActivity())
-                            .a(info.getVideo_frame())
-                            .a(options)
-                            .a(holder.videoCover);
+                    Glide.with(getActivity())
+                            .load(info.getVideo_frame())
+                            .apply(options)
+                            .into(holder.videoCover);
                     params.height = dpToPx(210);
                 } else if (info.getImage() != null && !info.getImage().isEmpty()) {
                     holder.videoCover.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.GONE);
-                    b.a.a.c_2.a(getActivity())
-                            .a(info.getImage())
-                            .a(options)
-                            .a(holder.videoCover);
+                    Glide.with(getActivity())
+                            .load(info.getImage())
+                            .apply(options)
+                            .into(holder.videoCover);
                     params.height = dpToPx(210);
                 } else {
                     holder.videoCover.setVisibility(View.GONE);
@@ -452,7 +455,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
                 if (TextUtils.isEmpty(time)) {
                     holder.timeText.setText("");
                 } else {
-                    holder.timeText.setText(TimeUtils.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
+                    holder.timeText.setText(DateUtils2.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
                 }
 
                 // Only type 1 shows a numeric value, and it is hidden when that value is 0. Type 2

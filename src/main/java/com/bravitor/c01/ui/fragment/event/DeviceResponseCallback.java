@@ -50,10 +50,10 @@ class DeviceResponseCallback extends AbsBleCallback {
 							this.fragment.handler.obtainMessage(24, alarmCommand).sendToTarget();
 
 						} else {
-							// On a non-1 status, the timer is cancelled and the fragment notified
-							// before message 25 is posted.
+							// On a non-1 status, the timer is cancelled and the progress dialog
+							// dismissed before message 25 is posted.
 							this.cancelTimer();
-							this.fragment.onCommandFailed();
+							this.fragment.dismissProgressDialog();
 							this.fragment.handler.obtainMessage(25, alarmCommand).sendToTarget();
 						}
 					}

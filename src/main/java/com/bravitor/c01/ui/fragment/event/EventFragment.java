@@ -13,6 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravitor.c01.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bravitor.c01.adapter.TimeGroupedAdapter;
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.ble.AbsBleCallback;
@@ -174,7 +177,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
         // The checks run in this order: device, network, Bluetooth, location. Network comes first
         // because collected events are posted to the server as soon as the lock reports its last
         // record. Android BLE scanning needs location enabled.
-        if (id == R.id.add_or_sync) {
+        if (id == R.id.btn_sync) {
 
             // Sync the event from Bluetooth
             if (device == null) {
@@ -244,7 +247,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
 
     @Override
     protected void initContent(View contentView) {
-        syncButton = (Button) contentView.findViewById(R.id.add_or_sync);
+        syncButton = (Button) contentView.findViewById(R.id.btn_sync);
         syncButton.setText(R.string.sync_text);
         syncButton.setOnClickListener(this);
 
@@ -321,7 +324,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
             // Sub types 0 to 3 carry a user and an event id. The user hex is decoded and
             // re-encoded, so remark_name holds what bytesToHex produces, not the raw string.
             if (opType == 0 || opType == 1 || opType == 2 || opType == 3) {
-                String eventUserHex = eventCommand.getUser();
+                String eventUserHex = ByteUtils.bytesToHex(ByteUtils.intsToBytes(eventCommand.getUser()));
                 //16进制转成 byte
                 byte[] userByte = ByteUtils.hexToBytes(eventUserHex);
                 //将byte 转16进制
@@ -413,7 +416,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean isHeaderVisible() {
         return true;
     }
 
@@ -495,6 +498,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
      * Children are events grouped by TimeGroupedAdapter; each group header shows its group key.
      */
     class EventAdapter extends TimeGroupedAdapter<Event> {
+        final EventFragment fragment = EventFragment.this;
 
         private EventAdapter() {
         }
@@ -529,12 +533,12 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                 // The cast assumes the divider's parent is a RelativeLayout.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) childViewHolder.divider.getLayoutParams();
 
-                b.a.a.g.f options = (b.a.a.g.f) new b.a.a.g.f()
-                        .c()
-                        .b(R.drawable.alarm_placeholder)
-                        .a(R.drawable.alarm_placeholder)
-                        .a(b.a.a.c.b.s.d)
-                        .b();
+                RequestOptions options = new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.alarm_placeholder)
+                        .error(R.drawable.alarm_placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontAnimate();
 
                 // Video wins over image: a video row shows the video frame with a play icon. The
                 // divider is 210 dp tall with a thumbnail and 58 dp without one.
@@ -542,13 +546,13 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                     //有视频
                     childViewHolder.thumbnail.setVisibility(View.VISIBLE);
                     childViewHolder.playIcon.setVisibility(View.VISIBLE);
-                    b.a.a.c_2.a(getActivity()).a(event.getVideo_frame()).a(options).a(childViewHolder.thumbnail);
+                    Glide.with(getActivity()).load(event.getVideo_frame()).apply(options).into(childViewHolder.thumbnail);
                     params.height = EventFragment.this.dpToPx(210);
                 } else if (event.getImage() != null && !event.getImage().isEmpty()) {
                     // no video showed, but have image
                     childViewHolder.thumbnail.setVisibility(View.VISIBLE);
                     childViewHolder.playIcon.setVisibility(View.GONE);
-                    b.a.a.c_2.a(getActivity()).a(event.getImage()).a(options).a(childViewHolder.thumbnail);
+                    Glide.with(getActivity()).load(event.getImage()).apply(options).into(childViewHolder.thumbnail);
                     params.height = EventFragment.this.dpToPx(210);
 
                 } else {
@@ -570,7 +574,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                 if (TextUtils.isEmpty(timeStr)) {
                     childViewHolder.timeView.setText("");
                 } else {
-                    CharSequence formmatedTime = BleAlarmCallback.formatTime(timeStr, "yyyy-MM-dd HH:mm:ss");
+                    CharSequence formmatedTime = DateUtils2.formatTime(timeStr, "yyyy-MM-dd HH:mm:ss");
                     childViewHolder.timeView.setText(formmatedTime);
                 }
 

@@ -10,28 +10,29 @@ import drarolin.com.bravitor.CatFileActivity;
 import drarolin.com.bravitor.CatVideoActivity;
 
 /**
- * Opens the clicked event's media. The view's R.id.data tag must hold an Event; a null tag throws.
+ * Image is checked before video, so an event with both opens CatFileActivity.
  */
 class EventItemClickListener implements View.OnClickListener {
-    final EventFragment.EventAdapter adapter;
+    final EventListFragment.EventAdapter adapter;
 
-    EventItemClickListener(EventFragment.EventAdapter adapter) {
-        this.adapter = adapter;
+    EventItemClickListener(EventListFragment.EventAdapter eventAdapter) {
+
+        adapter = eventAdapter;
     }
 
     @Override
     public void onClick(View v) {
-        Event info = (Event) v.getTag(R.id.data);
+        // The view must carry an Event under R.id.tag_event_info. An event with neither an image nor a
+        // video does nothing.
+        Event event = (Event) v.getTag(R.id.tag_event_info);
 
-        // A video takes precedence over an image. With neither set, the click does nothing. Either
-        // way, the URL goes to the target activity as "file_url".
-        if (info.getVideo() != null && !info.getVideo().isEmpty()) {
-            Intent intent = new Intent(adapter.fragment.getActivity(), CatVideoActivity.class);
-            intent.putExtra("file_url", info.getVideo());
-            adapter.fragment.getActivity().startActivity(intent);
-        } else if (info.getImage() != null && !info.getImage().isEmpty()) {
+        if (event.getImage() != null && !event.getImage().isEmpty()) {
             Intent intent = new Intent(adapter.fragment.getActivity(), CatFileActivity.class);
-            intent.putExtra("file_url", info.getImage());
+            intent.putExtra("file_url", event.getImage());
+            adapter.fragment.getActivity().startActivity(intent);
+        } else if (event.getVideo() != null && !event.getVideo().isEmpty()) {
+            Intent intent = new Intent(adapter.fragment.getActivity(), CatVideoActivity.class);
+            intent.putExtra("file_url", event.getVideo());
             adapter.fragment.getActivity().startActivity(intent);
         }
     }

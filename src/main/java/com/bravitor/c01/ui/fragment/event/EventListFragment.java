@@ -8,10 +8,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c.b.s;
-import b.a.a.c_2;
-import b.a.a.g.f;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bravitor.c01.R;
 import com.bravitor.c01.adapter.TimeGroupedAdapter;
 import com.bravitor.c01.pulllist.PullRefreshListFragment;
@@ -19,6 +18,7 @@ import com.bravitor.c01.greendao.Event;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
+import com.bravitor.c01.util.DateUtils2;
 
 import java.util.ArrayList;
 
@@ -125,6 +125,7 @@ public class EventListFragment extends PullRefreshListFragment {
     }
 
     class EventAdapter extends TimeGroupedAdapter<Event> {
+        final EventListFragment fragment = EventListFragment.this;
 
         private EventAdapter() {
         }
@@ -157,23 +158,23 @@ public class EventListFragment extends PullRefreshListFragment {
                 // The divider height follows the row: 210dp when an image or video frame is shown,
                 // 58dp for text-only rows.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.divider.getLayoutParams();
-                f requestOptions = new f().c()
-                        .b(R.mipmap.no_pic)
-                        .a(R.mipmap.no_pic)
-                        .a(s.d)
-                        .b();
+                RequestOptions requestOptions = new RequestOptions().centerCrop()
+                        .placeholder(R.mipmap.no_pic)
+                        .error(R.mipmap.no_pic)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .dontAnimate();
                 // An image takes precedence over a video when an event has both.
                 if (obj.getImage() != null && !obj.getImage().isEmpty()) { // 有图片
                     holder.image.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.GONE);
-                    c_2.a(getActivity()).a(obj.getImage()).a(requestOptions).a(holder.image);
+                    Glide.with(getActivity()).load(obj.getImage()).apply(requestOptions).into(holder.image);
                     params.height = dpToPx(210);
                 } else if (obj.getVideo() != null && !obj.getVideo().isEmpty()) { // 有视频
                     holder.image.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.VISIBLE);
                     // A video row shows its frame image with the play icon on top. The video URL
                     // itself is not loaded here.
-                    c_2.a(getActivity()).a(obj.getVideo_frame()).a(requestOptions).a(holder.image);
+                    Glide.with(getActivity()).load(obj.getVideo_frame()).apply(requestOptions).into(holder.image);
 
                     params.height = dpToPx(210);
                 } else {
@@ -190,7 +191,7 @@ public class EventListFragment extends PullRefreshListFragment {
                 if (TextUtils.isEmpty(time)) {
                     holder.timeView.setText("");
                 } else {
-                    holder.timeView.setText(TimeFormatUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
+                    holder.timeView.setText(DateUtils2.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
                 }
                 bindEventText(obj, holder);
             }

@@ -40,7 +40,7 @@ import com.bravitor.c01.ui.base.BaseFragment;
 import com.bravitor.c01.user.UserSession;
 import com.bravitor.c01.util.AppUtil;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -238,7 +238,7 @@ public class OtaUpdatingFragment extends BaseFragment implements View.OnClickLis
                             break;
                         case SEND_OTA_BLE_COMMAND:
                             initProgressViews();
-                            Logger.debug("发送ota升级蓝牙指令成功,断开蓝牙重新搜索连接");
+                            Logger2.debug("发送ota升级蓝牙指令成功,断开蓝牙重新搜索连接");
                             otaManager.disconnect();
                             if (fragmentHandler != null) {
                                 fragmentHandler.postDelayed(new Runnable() {
@@ -267,7 +267,7 @@ public class OtaUpdatingFragment extends BaseFragment implements View.OnClickLis
                         if (errMessage == 1 || errMessage == 0) {
                             otaManager.nextFile();
                             if (otaManager.getFileState() == OtaState.PREPARE_FILE_PREPARE) {
-                                Logger.debug("该模块版本可以忽略,准备升级下一个模块前断开蓝牙,重连发下一个文件");
+                                Logger2.debug("该模块版本可以忽略,准备升级下一个模块前断开蓝牙,重连发下一个文件");
                                 otaManager.disconnect();
                                 initProgressViews();
                                 otaManager.reconnectForNextFile();
@@ -293,7 +293,7 @@ public class OtaUpdatingFragment extends BaseFragment implements View.OnClickLis
                     // where it completes the whole update.
                     if (otaManager.getStep() == OtaStep.SEND_LOCK_RESTART_COMMAND) {
                         initProgressViews();
-                        Logger.debug("收到门锁重启指令的回复");
+                        Logger2.debug("收到门锁重启指令的回复");
                         otaManager.handleRestartReply();
                         otaManager.finishUpdate();
                     }
@@ -573,7 +573,7 @@ public class OtaUpdatingFragment extends BaseFragment implements View.OnClickLis
                         if (otaManager != null && !otaManager.isFinished()) {
                             otaManager.nextFile();
                             otaManager.setFinished(true);
-                            Logger.debug("ota升级ble成功");
+                            Logger2.debug("ota升级ble成功");
 
                             otaManager.disconnect();
                             // Rescan 5000 ms after the disconnect, so the lock can be found again
@@ -581,7 +581,7 @@ public class OtaUpdatingFragment extends BaseFragment implements View.OnClickLis
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Logger.debug("延迟5s重新扫描");
+                                    Logger2.debug("延迟5s重新扫描");
                                     otaManager.rescan();
                                 }
                             }, 5000);
@@ -614,7 +614,7 @@ public class OtaUpdatingFragment extends BaseFragment implements View.OnClickLis
      */
     private void startOta(ArrayList<Firmware> otaFirewares) {
         if (otaFirewares == null || otaFirewares.isEmpty()) {
-            Logger.warn("otaUpdate时,升级文件数组为null或者empty");
+            Logger2.warn("otaUpdate时,升级文件数组为null或者empty");
         } else if (!BleUtils.isBluetoothEnabled()) {
             showMessage(R.string.please_turn_on_ble);
         } else if (!LocationChecker.isLocationAllowed()) {

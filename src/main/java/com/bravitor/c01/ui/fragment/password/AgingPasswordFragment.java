@@ -34,9 +34,9 @@ import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.Password;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.PasswordChecker;
-import com.bravitor.c01.util.TimeUtils;
+import com.bravitor.c01.util.DateUtils2;
 import com.bravitor.c01.ui.fragment.BaseTypeFragment;
 
 import de.greenrobot.event.EventBus;
@@ -197,7 +197,7 @@ public class AgingPasswordFragment extends BaseTypeFragment implements View.OnCl
      * 设置蓝牙的回调
      */
     private void registerBleCallback() {
-        Logger.i("蓝牙回调设置在AgingPasswordFragment");
+        Logger2.i("蓝牙回调设置在AgingPasswordFragment");
         device = BaseApplication.getDevice();
         device.registerCallback(bleCallback);
     }
@@ -281,7 +281,7 @@ public class AgingPasswordFragment extends BaseTypeFragment implements View.OnCl
                         bleCallback.clear();
                     }
                     if (lock == null) {
-                        Logger.w("添加时效密码时,extra_lock = null");
+                        Logger2.w("添加时效密码时,extra_lock = null");
                         // This message carries no response object, so case 13 shows the generic
                         // add_fail text.
                         sendEmptyMessage(13);
@@ -289,7 +289,7 @@ public class AgingPasswordFragment extends BaseTypeFragment implements View.OnCl
                         String uid;
                         User user = lock.getUser();
                         if (user == null) {
-                            Logger.w("添加时效密码时,user = null");
+                            Logger2.w("添加时效密码时,user = null");
                             uid = UserSession.getUid();
                         } else {
                             // Same uid choice as in buildPasswordJson, so the lock and the server
@@ -326,7 +326,7 @@ public class AgingPasswordFragment extends BaseTypeFragment implements View.OnCl
                         DBHelper.getInstance().insertPassword(fragment.password);
                         EventBus.getDefault().post(new PasswordAddedEvent());
                         showMessage(R.string.toast_add_password_success);
-                        Logger.i("添加密码成功");
+                        Logger2.i("添加密码成功");
                         //上传云端
                         uploadPassword(fragment.password);
                     }
@@ -375,7 +375,7 @@ public class AgingPasswordFragment extends BaseTypeFragment implements View.OnCl
                 DateTimePickerDialog picker = new DateTimePickerDialog(getActivity(), "");
                 if (user != null) {
                     String userEndTime = user.getEnd_time();//user的结束时间
-                    long millis = TimeUtils.parseToMillis(userEndTime, "yyyy-MM-dd HH:mm:ss");
+                    long millis = DateUtils2.parseToMillis(userEndTime, "yyyy-MM-dd HH:mm:ss");
                     // millis is divided by 1000 because the limit is in seconds. A user end time
                     // at or past the limit counts as unbounded, and the picker then keeps its
                     // default time.
@@ -477,7 +477,7 @@ public class AgingPasswordFragment extends BaseTypeFragment implements View.OnCl
         this.password.setEnd_time(endTime);
         this.password.setType(0);
         this.password.setPush_type(pushType);
-        this.password.setUpdated_at(TimeUtils.nowString());
+        this.password.setUpdated_at(DateUtils2.nowString());
         // A connected device goes straight to sending the password (message 9). Otherwise message
         // 0 starts a connection first.
         if (device.isConnected()) {

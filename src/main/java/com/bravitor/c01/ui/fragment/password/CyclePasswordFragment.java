@@ -34,9 +34,9 @@ import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.Password;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.PasswordChecker;
-import com.bravitor.c01.util.TimeUtils;
+import com.bravitor.c01.util.DateUtils2;
 import com.bravitor.c01.ui.fragment.BaseTypeFragment;
 
 import de.greenrobot.event.EventBus;
@@ -259,7 +259,7 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
      * whichever device is current.
      */
     private void registerDeviceCallback() {
-        Logger.info("蓝牙回调设置在CyclePasswordFragment");
+        Logger2.info("蓝牙回调设置在CyclePasswordFragment");
         device = BaseApplication.getDevice();
         device.addCallback(deviceCallback);
     }
@@ -384,7 +384,7 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
         password.setStart_time(startTime);
         password.setEnd_time(endTime);
         password.setPush_type(pushType);
-        password.setUpdated_at(TimeUtils.now());
+        password.setUpdated_at(DateUtils2.now());
 
 
         // When connected, the add command is queued on the handler. Otherwise the handler asks the
@@ -499,7 +499,7 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
                     String endTime = fragment.password.getEnd_time();
                     int pushType = fragment.password.getPush_type();
                     if (lock == null) {
-                        Logger.warn("添加周期密码时,extra_lock = null");
+                        Logger2.warn("添加周期密码时,extra_lock = null");
                         sendEmptyMessage(WHAT_ADD_FAIL);
                         return;
                     }
@@ -507,7 +507,7 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
                     User user = lock.getUser();
                     String uid;
                     if (user == null) {
-                        Logger.warn("添加周期密码时,user = null");
+                        Logger2.warn("添加周期密码时,user = null");
                         uid = UserSession.getUid();
                     } else {
                         // Same owner rule as buildPasswordJson.
@@ -541,7 +541,7 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
                         EventBus.getDefault().post(new PasswordAddedEvent());
 
                         showMessage(R.string.toast_add_password_success);
-                        Logger.info("添加密码成功");
+                        Logger2.info("添加密码成功");
 
                         uploadPassword(fragment.password);
                     }
@@ -556,7 +556,7 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
                         showToast(AddPasswordResponse.getErrorMessage(errorCode));
                         return;
                     }
-                    Logger.info("密码添加失败");
+                    Logger2.info("密码添加失败");
                     showMessage(R.string.add_fail);
                     break;
                 }

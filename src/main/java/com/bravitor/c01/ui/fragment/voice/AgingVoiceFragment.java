@@ -21,7 +21,7 @@ import com.bravitor.c01.greendao.VoiceInfo;
 import com.bravitor.c01.session.UserSession;
 import com.bravitor.c01.ui.activity.voice.SelectVoiceUserActivity;
 import com.bravitor.c01.ui.base.BaseFragment;
-import com.bravitor.c01.util.TimeUtils;
+import com.bravitor.c01.util.DateUtils2;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -139,7 +139,7 @@ public class AgingVoiceFragment extends BaseFragment implements View.OnClickList
                 if (user != null) {
                     // The user's end time caps the selectable range. Dividing by 1000 treats the
                     // parsed value as milliseconds; at or above the threshold no cap is set.
-                    long time = TimeUtils.parseTime(user.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
+                    long time = DateUtils2.parseTime(user.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
                     if (time / 1000 < 4133951999l) {// 2100-12-31 23:59:59 UTC+8
                         selector.setMaxTime(time);
                     }

@@ -51,7 +51,7 @@ import com.bravitor.c01.greendao.VoiceInfo;
 import com.bravitor.c01.util.AppUtil;
 import com.bravitor.c01.util.ByteUtil;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.FileUtil;
 import com.bravitor.c01.ui.base.BaseFragment;
 
@@ -540,7 +540,7 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
         File file = new File(path);
 
         if (file == null || !file.exists()) {
-            Logger.error("上报亲情语音文件为null");
+            Logger2.error("上报亲情语音文件为null");
             return;
         }
 
@@ -555,7 +555,7 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
 
                 EventBus.getDefault().post(new VoiceUploadedEvent());
 
-                Logger.info("向服务器上报语音文件完毕");
+                Logger2.info("向服务器上报语音文件完毕");
 
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
@@ -591,11 +591,11 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
         String result = "";
 
         if (info == null) {
-            Logger.error("拼接音频文件请求体null = info");
+            Logger2.error("拼接音频文件请求体null = info");
             return result;
         }
         if (file == null || !file.exists()) {
-            Logger.error("拼接音频文件请求体file不存在");
+            Logger2.error("拼接音频文件请求体file不存在");
             return result;
         }
 
@@ -611,7 +611,7 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
             size = fis.read(buffer);
             base64Stream = Base64.encodeToString(buffer, 0, (int) size, Base64.DEFAULT);
         } catch (Exception ex) {
-            Logger.error("拼接音频文件请求体读取file异常" + ex);
+            Logger2.error("拼接音频文件请求体读取file异常" + ex);
         }
         try {
             JSONObject jObj2 = new JSONObject();
@@ -959,12 +959,12 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
                         // 成功，开始发送大组数据包
                         startTimeout();
 
-                        Logger.info("收到控制包回复,发送数据包");
+                        Logger2.info("收到控制包回复,发送数据包");
 
                         if (transferManager != null) {
                             transferManager.sendDataPackets();
                         } else {
-                            Logger.info("收到控制包回复,发送数据包时otaManager=null");
+                            Logger2.info("收到控制包回复,发送数据包时otaManager=null");
                             stopTimeout();
                             BaseApplication.getDevice().disconnect();
                         }
@@ -978,12 +978,12 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
                         // 一组数据包发送并校验成功
                         startTimeout();
 
-                        Logger.info("一组数据包发送完毕,开始发送下一个控制包");
+                        Logger2.info("一组数据包发送完毕,开始发送下一个控制包");
 
                         if (transferManager != null) {
                             transferManager.sendControlPacket();
                         } else {
-                            Logger.info("一组数据包发送完毕,开始发送下一个控制包时otaManager=null");
+                            Logger2.info("一组数据包发送完毕,开始发送下一个控制包时otaManager=null");
                             stopTimeout();
                             BaseApplication.getDevice().disconnect();
                         }
@@ -991,17 +991,17 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
                         if (transferManager != null) {
                             // Gives up once the manager's retry count reaches 3.
                             if (transferManager.getRetryCount() >= 3) {
-                                Logger.error("连续重传3次失败,断开蓝牙,升级失败");
+                                Logger2.error("连续重传3次失败,断开蓝牙,升级失败");
                                 stopTimeout();
                                 BaseApplication.getDevice().disconnect();
                             } else {
                                 // 需要重发该大组数据包，校验失败
                                 startTimeout();
-                                Logger.error("需要重发该大组分包");
+                                Logger2.error("需要重发该大组分包");
                                 transferManager.resendPackets();
                             }
                         } else {
-                            Logger.info("需要重发该大组分包时otaManager=null");
+                            Logger2.info("需要重发该大组分包时otaManager=null");
                             stopTimeout();
                             BaseApplication.getDevice().disconnect();
                         }
@@ -1014,7 +1014,7 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
 
                         stopTimeout();
                         BaseApplication.getDevice().disconnect();
-                        Logger.info("语音文件发送完毕");
+                        Logger2.info("语音文件发送完毕");
 
                         uploadToGateway();
 

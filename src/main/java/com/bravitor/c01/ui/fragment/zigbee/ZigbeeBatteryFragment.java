@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.fragment.zigbee;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.ui.base.BaseFragment;
-import com.bravitor.c01.ui.fragment.NextStepListener;
+import com.bravitor.c01.pulllist.Callback;
 
 /**
  * First step of the zigbee flow; the next button only forwards to the listener, and the screen
@@ -19,7 +19,7 @@ public class ZigbeeBatteryFragment extends BaseFragment implements View.OnClickL
 
     private View rootView;
     private ImageView remindImage;
-    private NextStepListener listener;
+    private Callback listener;
 
     public static ZigbeeBatteryFragment newInstance() {
         Bundle args = new Bundle();
@@ -57,13 +57,13 @@ public class ZigbeeBatteryFragment extends BaseFragment implements View.OnClickL
             case R.id.btn_next:
                 // With no listener set, the click is ignored.
                 if (listener != null) {
-                    listener.onNextStep();
+                    listener.onTrigger();
                 }
                 break;
         }
     }
 
-    public void setListener(NextStepListener listener) {
+    public void setListener(Callback listener) {
         this.listener = listener;
     }
 }

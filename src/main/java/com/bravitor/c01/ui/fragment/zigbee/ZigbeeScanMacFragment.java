@@ -45,7 +45,7 @@ import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.util.AppUtil;
 import com.bravitor.c01.util.ByteUtil;
 import com.bravitor.c01.util.LocationChecker;
-import com.bravitor.c01.util.Logger;
+import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.ConnectionUtils;
 import com.bravitor.c01.util.SnParser;
 import com.bravitor.c01.ui.activity.addlock.ScanQRActivity;
@@ -119,7 +119,7 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
             // Values under 4 bytes are dropped and logged; the flow is not ended, so only the
             // timeout reports it.
             if (characteristicValue.length < 4) {
-                Logger.error("onBusinessResponse value length = " + characteristicValue.length);
+                Logger2.error("onBusinessResponse value length = " + characteristicValue.length);
                 return;
             }
 
@@ -127,13 +127,13 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
             BleDatagram unPacket = new BleDatagram(unsignedChar);
             boolean pass = unPacket.decode();
             if (!pass) {
-                Logger.error("onBusinessResponse BLEDatagram.decode = " + pass);
+                Logger2.error("onBusinessResponse BLEDatagram.decode = " + pass);
                 return;
             }
 
             int index = unPacket.getIndex();
             int total = unPacket.getTotal();
-            Logger.debug("onNotify收到包的索引:" + index + " 总包数:" + total);
+            Logger2.debug("onNotify收到包的索引:" + index + " 总包数:" + total);
 
             // Index 0 starts a new message. Indices run from 0 to total inclusive, so total 2
             // means three packets (0, 1, 2), hence total + 1.
@@ -146,37 +146,37 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
             // Only the packet whose index equals total completes the message; earlier packets just
             // accumulate.
             if (index == total) {
-                Logger.debug("最后一个包了");
+                Logger2.debug("最后一个包了");
                 // 取最后组包
                 BleCommand command = BlePacketAssembler.assemble();
                 if (command == null) {
-                    Logger.error("onNotify组包时command = null");
+                    Logger2.error("onNotify组包时command = null");
                     return;
                 }
                 int[] encryptedBytes = command.getRawData();
-                Logger.debug("组包后完整的加密数据:" + Arrays.toString(encryptedBytes));
+                Logger2.debug("组包后完整的加密数据:" + Arrays.toString(encryptedBytes));
                 byte[] characteristicByte = ByteUtil.toBytes(encryptedBytes);
                 byte[] aesKey = AppUtil.getSessionKey();
                 // No session key yet means this reply belongs to the key exchange and is decrypted
                 // with the default key. Once a session key exists, replies use it.
                 if (aesKey == null) {
-                    Logger.info("走密钥交互流程");
+                    Logger2.info("走密钥交互流程");
                     byte[] aes_key_key = AppUtil.defaultKey;
                     byte[] decryptValue = AppUtil.decrypt(aes_key_key, characteristicByte);
                     if (null == decryptValue || 0 == decryptValue.length) {
                         onDecryptError();
                         return;
                     }
-                    Logger.debug("门锁返回密钥解密后:");
+                    Logger2.debug("门锁返回密钥解密后:");
                     BleSender.exchangeKey(decryptValue);
                 } else {
-                    Logger.info("走业务流程");
+                    Logger2.info("走业务流程");
                     byte[] decryptValue = AppUtil.decrypt(aesKey, characteristicByte);
                     if (null == decryptValue || 0 == decryptValue.length) {
                         onDecryptError();
                         return;
                     }
-                    Logger.debug("解密后的数据:" + ByteUtil.toHex(decryptValue));
+                    Logger2.debug("解密后的数据:" + ByteUtil.toHex(decryptValue));
                     int[] decryptBytes = ByteUtil.toUnsigned(decryptValue);
                     command.parse(decryptBytes);
                     boolean passed = command.isValid();
@@ -192,16 +192,16 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
                         case 0:
                             int status = command.getStatus();
                             if (status != 1) {
-                                Logger.debug("AbsBLECallback onBusinessResponse CONNECTED fail");
+                                Logger2.debug("AbsBLECallback onBusinessResponse CONNECTED fail");
                                 onConnectFailed();
                             } else {
-                                Logger.info("密钥交互成功,发送登录包");
+                                Logger2.info("密钥交互成功,发送登录包");
                                 onKeyExchanged();
                                 User user = lock.getUser();
                                 // A lock without a user falls back to the uid of the signed-in
                                 // account.
                                 if (user == null) {
-                                    Logger.error("登录时,当前门锁的user为null,默认用当前登录账号的uid");
+                                    Logger2.error("登录时,当前门锁的user为null,默认用当前登录账号的uid");
                                     BleSender.login(UserSession.getUid());
                                 } else {
                                     BleSender.login(user.getUid());
@@ -214,7 +214,7 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             } else {
-                Logger.info("组包中...");
+                Logger2.info("组包中...");
             }
         }
 
@@ -377,7 +377,7 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
                     // Reset to 0 so any further command 9 reply is ignored.
                     joinStep = 0;
                     if (null != bleDevice) {
-                        Logger.debug("入网失败,主动断开蓝牙");
+                        Logger2.debug("入网失败,主动断开蓝牙");
                         bleDevice.disconnect();
                     }
                     break;
@@ -400,7 +400,7 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
                     removeFromWhiteList();
                     joinStep = 0;
                     if (null != bleDevice) {
-                        Logger.debug("入网失败,主动断开蓝牙");
+                        Logger2.debug("入网失败,主动断开蓝牙");
                         bleDevice.disconnect();
                     }
                     break;
@@ -428,7 +428,7 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
                     }
                     joinStep = 0;
                     if (null != bleDevice) {
-                        Logger.debug("入网成功,主动断开蓝牙");
+                        Logger2.debug("入网成功,主动断开蓝牙");
                         bleDevice.disconnect();
                     }
                     break;
@@ -679,13 +679,13 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
 
         // A null lock only logs; no result view is shown.
         if (null == lock) {
-            Logger.error("门锁zigbee入网时,extra_lock=null");
+            Logger2.error("门锁zigbee入网时,extra_lock=null");
             return;
         }
 
         String json = buildJoinRequest(lock, gwMac, gwSn);
 
-        Logger.debug("zigbee入网请求体:" + json);
+        Logger2.debug("zigbee入网请求体:" + json);
 
         // Any delivered response starts the BLE join step via message 92.
         HttpClient.post("/zigbee/net", UserSession.getToken(), json, new HttpCallback(this) {
@@ -743,7 +743,7 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
      */
     private void removeFromWhiteList() {
         if (null == lock) {
-            Logger.error("入网失败,上报服务器解绑门锁和网关时,null = extra_lock");
+            Logger2.error("入网失败,上报服务器解绑门锁和网关时,null = extra_lock");
             return;
         }
 
@@ -776,14 +776,14 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
     public void onEventScanGateway(QrScanEvent event) {
         if (null != event) {
             String eventContent = event.getResult();
-            Logger.debug("扫描网关二维码:" + eventContent);
+            Logger2.debug("扫描网关二维码:" + eventContent);
             String[] results = eventContent.split("/");
             // Expects "<text>/<16 uppercase hex digits>", e.g. "X/0123456789ABCDEF". Lowercase hex
             // or a second slash is rejected.
             if (2 == results.length && results[1].matches("[0-9A-F]{16}")) {
                 String mac = results[0];
                 gatewaySn = SnParser.parseSn(mac);
-                Logger.debug("解析后的sn:" + gatewaySn);
+                Logger2.debug("解析后的sn:" + gatewaySn);
                 // gatewayMac and the input field change only when the SN parses; otherwise earlier
                 // values stay.
                 if (TextUtils.isEmpty(gatewaySn)) {

@@ -49,11 +49,11 @@ public class AddDeviceActivity extends BaseActivity implements  View.OnClickList
         qrFragment=new ButtonFragment();
         FragmentManager manager=getSupportFragmentManager();
         FragmentTransaction ft=manager.beginTransaction();
-        ft.a(R.id.fragment_content, bleFragment);
-        ft.a(R.id.fragment_content, qrFragment);
-        ft.e(bleFragment);
-        ft.c(qrFragment);
-        ft.a();
+        ft.add(R.id.fragment_content, bleFragment);
+        ft.add(R.id.fragment_content, qrFragment);
+        ft.show(bleFragment);
+        ft.hide(qrFragment);
+        ft.commit();
     }
     //检查定位和蓝牙是否开启
     private void checkServicesEnabled() {
@@ -81,9 +81,9 @@ public class AddDeviceActivity extends BaseActivity implements  View.OnClickList
         qrTabLine.setVisibility(View.GONE);
         FragmentManager manager=getSupportFragmentManager();
         FragmentTransaction ft=manager.beginTransaction();
-        ft.e(bleFragment);
-        ft.c(qrFragment);
-        ft.a();
+        ft.show(bleFragment);
+        ft.hide(qrFragment);
+        ft.commit();
     }
     /**
      * Package-private so TabSwitchCallback can switch tabs from the fragment's callback.
@@ -95,9 +95,9 @@ public class AddDeviceActivity extends BaseActivity implements  View.OnClickList
         qrTabLine.setVisibility(View.VISIBLE);
         FragmentManager manager=getSupportFragmentManager();
         FragmentTransaction ft=manager.beginTransaction();
-        ft.e(qrFragment);
-        ft.c(bleFragment);
-        ft.a();
+        ft.show(qrFragment);
+        ft.hide(bleFragment);
+        ft.commit();
     }
     @Override
     public boolean hasTitleBar() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.application.BaseApplication;
@@ -124,7 +124,7 @@ public class CustomOtaActivity extends BaseActivity {
         outState.putSerializable("EXTRA_LOCK", lock);
     }
 
-    private final class OtaPagerAdapter extends v {
+    private final class OtaPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> pages;
 
@@ -147,7 +147,7 @@ public class CustomOtaActivity extends BaseActivity {
         }
 
         @Override
-        public BaseFragment a(int position) {
+        public BaseFragment getItem(int position) {
             // Positions from the page count upward return null.
             if (pages != null && position < pages.size()) {
                 return pages.get(position);

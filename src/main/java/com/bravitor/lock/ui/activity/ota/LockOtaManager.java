@@ -281,7 +281,7 @@ public class LockOtaManager {
 	/**
 	 * 回退一组,重发上一组的控制包
 	 */
-	public void resendControl() {
+	public void resendBigPackage() {
 		if (packageDataMap == null) {
 			Logger2.error("重发ota控制包时,dataFromFileMap = null");
 			return;
@@ -334,7 +334,7 @@ public class LockOtaManager {
 	/**
 	 * 发送控制包的同时,计算总进度的百分比
 	 */
-	public void sendControl() {
+	public void resendPackage() {
 		if (packageDataMap == null) {
 			Logger2.error("xiaoming发送ota控制包时,dataFromFileMap = null");
 			return;

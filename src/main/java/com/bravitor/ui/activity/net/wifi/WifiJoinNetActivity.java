@@ -112,7 +112,7 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean needsPassword = true;
 
-    boolean ready = true;
+    boolean isWaitingResponse = true;
     int pendingStatus = 0;
 
     WifiJoinHandler handler = new WifiJoinHandler(this);
@@ -425,7 +425,7 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
         return View.inflate(this, 2131493021, null);
     }
 
-    private void showConnectResult(boolean success, int errorCode) {
+    void showConnectResult(boolean success, int errorCode) {
         // The timeout is cancelled first so it cannot fire after a result is on screen.
         connectionMonitor.cancelTimer();
         findViewById(2131296607).setVisibility(View.GONE);

@@ -11,7 +11,7 @@ class WifiJoinNetCountdownListener implements TimeoutTimer.TimeoutListener {
     }
 
     @Override
-    public void onTick(long millisLeft) {
+    public void onTick2(long millisLeft) {
         // pendingStatus is the remaining share of 60 000 ms as a percentage. For example, 45 000
         // ms left gives 75, and the bar shows 25 %.
         this.activity.pendingStatus = ((int) (100 * millisLeft / 60000));

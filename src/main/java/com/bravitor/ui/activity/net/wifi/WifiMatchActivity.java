@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.c01.R;
 import com.bravitor.customview.CustomViewPager;
@@ -134,7 +134,7 @@ public class WifiMatchActivity extends BaseActivity implements Callback {
      * Page order is fixed: guide, smart link, lock prompt, gateway bind. Only the first three get
      * the activity as listener.
      */
-    final class WifiMatchFragmentAdapter extends v {
+    final class WifiMatchFragmentAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> pages;
 
         public WifiMatchFragmentAdapter(FragmentManager fm, Lock lock, int status) {

@@ -1,7 +1,7 @@
 package com.drarolin.net.library.device.utils;
 
-import b.e.a.p;
-import b.e.a.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 
@@ -10,23 +10,23 @@ public class GsonUtils {
     /**
      * Created once when the class loads and shared by every method below.
      */
-    private static p gson;
+    private static Gson gson;
 
     static {
-        q builder = new q();
-        builder.b();
-        gson = builder.a();
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        gson = builder.create();
     }
 
     public static <T> T fromJson(String json, final Class<T> tClass) {
-        return gson.a(json, tClass);
+        return gson.fromJson(json, tClass);
     }
 
     public static String toJson(final Object object) {
-        return gson.a(object);
+        return gson.toJson(object);
     }
 
     public static <T> T fromJson(String json, final Type type) {
-        return gson.a(json, type);
+        return gson.fromJson(json, type);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.customview.CustomViewPager;
 import com.bravitor.customview.TitleBar;
@@ -91,13 +91,13 @@ public class NbIotNetActivity extends BaseActivity implements Callback {
         return true;
     }
 
-    private final class NbIotPagerAdapter extends v {
+    private final class NbIotPagerAdapter extends FragmentPagerAdapter {
 
         private List<BaseFragment> fragments;
 
         public NbIotPagerAdapter(FragmentManager fm, Lock lock) {
             super(fm);
-            // With a null lock the list is never created, so getCount returns 0 and a() returns
+            // With a null lock the list is never created, so getCount returns 0 and getItem() returns
             // null.
             if (lock == null) {
                 Logger2.error("Lock = null when initializing FragmentsListAdapter");
@@ -116,7 +116,7 @@ public class NbIotNetActivity extends BaseActivity implements Callback {
         }
 
         @Override
-        public BaseFragment a(int position) {
+        public BaseFragment getItem(int position) {
             // Any position past the list yields null rather than throwing.
             if (fragments != null && position < fragments.size()) {
                 return fragments.get(position);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitor.c01.R;
 import com.bravitor.customview.CustomViewPager;
@@ -116,7 +116,7 @@ public class ZigbeeNetActivity extends BaseActivity implements Callback {
         }
     }
 
-    final class ZigbeeFragmentAdapter extends v {
+    final class ZigbeeFragmentAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> pages;
 
         public ZigbeeFragmentAdapter(FragmentManager fm, Lock lock, int joinNetStatus) {

@@ -1,0 +1,7 @@
+package com.bravitor.c01.event;
+
+/**
+ * The voice list reloads as for a RefreshVoiceListEvent.
+ */
+public class VoiceDeletedEvent extends RefreshVoiceListEvent {
+}

@@ -1,0 +1,7 @@
+package com.bravitor.c01.event;
+
+/**
+ * Carries no data; only its type is used.
+ */
+public class WristChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.drariro.air.ble;
+
+/**
+ * A night's sleep as the parser library evaluates it.
+ */
+public class SleepData {
+}

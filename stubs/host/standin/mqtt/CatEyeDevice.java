@@ -1,0 +1,98 @@
+package standin.mqtt;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for a cat-eye (the device itself): an MQTT client that takes the apps' commands on
+ * drarolin/&lt;devUid&gt;/app and answers the app that sent one on
+ * drarolin/&lt;devUid&gt;/dev/&lt;clientId&gt;: get_device_status with its status (battery,
+ * signal, power mode), queryOnline with "online", WithLock/CancelWithLock and ConfigAutoPir with
+ * the command done. While asleep (power-save) it answers nothing.
+ */
+public class CatEyeDevice implements AutoCloseable {
+
+    private final String devUid;
+    private final MqttClient client;
+    /** Answers go out on their own thread: the client's callback thread must not wait on a publish. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private volatile boolean asleep;
+    private final int battery;
+    private final int wifiRssi;
+
+    public CatEyeDevice(String brokerHost, int brokerPort, String devUid, int battery, int wifiRssi) throws MqttException {
+        this.devUid = devUid;
+        this.battery = battery;
+        this.wifiRssi = wifiRssi;
+        client = new MqttClient("tcp://" + brokerHost + ":" + brokerPort, "device-" + devUid, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(true);
+        client.connect(options);
+        client.subscribe("drarolin/" + devUid + "/app", 2, (topic, message) -> {
+            final String json = new String(message.getPayload(), "UTF-8");
+            sender.execute(() -> answer(json));
+        });
+    }
+
+    /** Power-save: the device no longer answers. */
+    public void sleep() {
+        asleep = true;
+    }
+
+    private void answer(String json) {
+        if (asleep) {
+            return;
+        }
+        JsonObject command = new JsonParser().parse(json).getAsJsonObject();
+        String cmd = command.get("cmd").getAsString();
+        String clientId = command.has("clientId") && !command.get("clientId").isJsonNull()
+                ? command.get("clientId").getAsString() : command.get("client_id").getAsString();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("cmd", cmd);
+        switch (cmd) {
+            case "get_device_status":
+                reply.addProperty("deviceId", devUid);
+                reply.addProperty("battery", battery);
+                reply.addProperty("wifi_rssi", wifiRssi);
+                reply.addProperty("mode", 0);
+                break;
+            case "queryOnline":
+                reply.addProperty("online", "online");
+                break;
+            case "WithLock":
+            case "CancelWithLock":
+                reply.addProperty("devUid", devUid);
+                reply.addProperty("lock_sn", command.get("lock_sn").getAsString());
+                reply.addProperty("status", 1);
+                break;
+            case "ConfigAutoPir":
+                reply.addProperty("dev_uid", devUid);
+                reply.add("isAutoPir", command.get("isAutoPir"));
+                reply.add("isEventPic", command.get("isEventPic"));
+                break;
+            default:
+                return;
+        }
+        reply.addProperty("createTime", System.currentTimeMillis());
+        try {
+            client.publish("drarolin/" + devUid + "/dev/" + clientId, reply.toString().getBytes(), 2, false);
+        } catch (MqttException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void close() throws MqttException {
+        sender.shutdownNow();
+        client.disconnect();
+        client.close();
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the TUTK IOTC P2P camera SDK (com.tutk.IOTC), which no public registry serves.
+ * There is no P2P network or camera here: only the members this app calls, with sessions that
+ * never connect (see Camera).
+ */
+package com.tutk.IOTC;
+
+public class IOTCAPIs {
+
+    static int sessionAliveTimeout;
+    static int autoWakeUp;
+
+    public static int IOTC_Setup_Session_Alive_Timeout(int seconds) {
+        sessionAliveTimeout = seconds;
+        return 0;
+    }
+
+    public static int IOTC_WakeUp_Setup_Auto_WakeUp(int enable) {
+        autoWakeUp = enable;
+        return 0;
+    }
+}
