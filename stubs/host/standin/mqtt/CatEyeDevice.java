@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
  * drarolin/&lt;devUid&gt;/app and answers the app that sent one on
  * drarolin/&lt;devUid&gt;/dev/&lt;clientId&gt;: get_device_status with its status (battery,
  * signal, power mode), queryOnline with "online", WithLock/CancelWithLock and ConfigAutoPir with
- * the command done. While asleep (power-save) it answers nothing.
+ * the command done. While asleep (power-save) it answers nothing. ring() is a press of its
+ * doorbell, sent to all apps on drarolin/&lt;devUid&gt;/dev.
  */
 public class CatEyeDevice implements AutoCloseable {
 
@@ -45,6 +46,19 @@ public class CatEyeDevice implements AutoCloseable {
     /** Power-save: the device no longer answers. */
     public void sleep() {
         asleep = true;
+    }
+
+    /** The doorbell was pressed: an alarm of mode RING stamped createTime, with its picture. */
+    public void ring(long createTime) throws MqttException {
+        JsonObject alarm = new JsonObject();
+        alarm.addProperty("cmd", "alarm");
+        alarm.addProperty("type", "image");
+        alarm.addProperty("mode", "RING");
+        alarm.addProperty("url", "http://127.0.0.1/" + devUid + "/" + createTime + ".jpg");
+        alarm.addProperty("from", devUid);
+        alarm.addProperty("devUid", devUid);
+        alarm.addProperty("createTime", createTime);
+        client.publish("drarolin/" + devUid + "/dev", alarm.toString().getBytes(), 2, false);
     }
 
     private void answer(String json) {

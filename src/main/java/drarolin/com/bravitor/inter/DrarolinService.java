@@ -601,6 +601,8 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
             intent.putExtra("device_name", deviceName);
             intent.putExtra("joinId", joinId);
             intent.putExtra("video_uid", video_uid);
+            // A service starts activities in a new task only.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (cmdInfo.getCmd().equals("video_uid")) {
             drarolin.com.bravitor.utils.Logger.dd("device video: msg = " + msg);
@@ -650,6 +652,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                     intent.putExtra("from", from);
                     intent.putExtra("device_name", deviceName);
                     intent.putExtra("devUid", device_sn);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     drarolin.com.bravitor.utils.Logger.dd("AlarmEntity: type=" + type + " mode=" + mode + " url=" + url + " from=" + from);
                     startActivity(intent);
                 }

@@ -445,12 +445,12 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
                 pirMode = 1;
                 showPopup();
                 break;
-            case R.id.btn_cancel:
+            case R.id.text_cancel:
                 dismissPopup();
                 break;
             // Sends according to the wheel that was opened, then closes the popup. The handler
             // still reads wheelView after the dismiss.
-            case R.id.btn_confirm:
+            case R.id.text_ok:
                 if(pirMode == 0){
                     sendSensitivity();
                 }else if(pirMode == 1){
@@ -544,11 +544,11 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
     private void initPopup() {
         //设置contentView
         View view = View.inflate(this, 2131493182, null);
-        View cancelBtn = view.findViewById(R.id.btn_cancel);
-        View confirmBtn = view.findViewById(R.id.btn_confirm);
+        View cancelBtn = view.findViewById(R.id.text_cancel);
+        View confirmBtn = view.findViewById(R.id.text_ok);
         cancelBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
-        wheelView = view.findViewById(R.id.wheel_view);
+        wheelView = view.findViewById(R.id.wheel_not_disturb);
         wheelView.setLineSpacingMultiplier(2);
         wheelView.setCyclic(false);
 

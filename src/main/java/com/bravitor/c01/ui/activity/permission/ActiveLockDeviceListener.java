@@ -239,12 +239,13 @@ class ActiveLockDeviceListener extends AbsBleCallback {
                                     // Each successful step restarts the timer, so the next server
                                     // round trip gets a full timeout.
                                     restartTimer();
-                                    String signB = result.getSignC();
-                                    String publicKeyB = result.getPublicKeyC();
-                                    // The C-named results are passed as the B-named arguments;
-                                    // keep this order in line with reportSecondaryCertificate.
-                                    String encryptPublicKeyB = result.getEncryptPublicKeyC();
-                                    String signTextA = result.getSignTextA();
+                                    String signB = result.getCertificate();
+                                    String publicKeyB = result.getSignature();
+                                    // The parts go in the same order as when a lock is added
+                                    // (AddLockBleCallback); keep it in line with
+                                    // reportSecondaryCertificate.
+                                    String encryptPublicKeyB = result.getNonce();
+                                    String signTextA = result.getPublicKey();
                                     owner.reportSecondaryCertificate(signB, publicKeyB, encryptPublicKeyB, signTextA);
 
                                 } else {

@@ -1,0 +1,48 @@
+package standin;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.CatEyeCloud;
+import standin.cloud.StandInCloud;
+import standin.cloud.YdServer;
+import standin.mqtt.MqttBroker;
+
+/**
+ * Starts the cat-eye part's stand-ins on 127.0.0.1 and points the app at them: the MQTT broker,
+ * and the stand-in cloud with the cat-eye App/Partner API (which hands out that broker at login)
+ * and the YD server.
+ */
+public class StandIns implements AutoCloseable {
+
+    public final MqttBroker broker;
+    public final CatEyeCloud catEye;
+    public final YdServer yd = new YdServer();
+    public final StandInCloud cloud;
+
+    public StandIns() throws Exception {
+        broker = new MqttBroker();
+        catEye = new CatEyeCloud(broker.host(), broker.port());
+        cloud = new StandInCloud().add("/api/v2/", catEye).add("/yd/", yd).start();
+        cloud.pointApp();
+    }
+
+    /** Runs the app's main looper until done holds (10 s at most). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    @Override
+    public void close() {
+        cloud.close();
+        broker.close();
+    }
+}
