@@ -278,6 +278,10 @@ public abstract class BaseFragment extends Fragment {
         showToastById(i);
     }
 
+    public void showToast(int i) {
+        showToastById(i);
+    }
+
     public void showConnectingDialogWithMessage(int msg) {
         showLoadingDialogWithText(msg);
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Sets the gesture password: the pattern is drawn, then drawn again to confirm. A confirmed pattern
- * is stored and switches gesture unlock on.
+ * is stored and switches gesture unlock and the background re-check on.
  */
 public class SetGestureLockActivity extends BaseActivity {
     LockPatternView patternView;
@@ -85,6 +85,7 @@ public class SetGestureLockActivity extends BaseActivity {
             case CONFIRMCORRECT:
                 UserSession.setGesturePassword(DensityUtils.patternToString(pattern));
                 UserSession.setGestureEnabled(true);
+                UserSession.setGestureVerified(true);
                 showToastById(R.string.gesture_set_success);
                 finish();
                 break;
