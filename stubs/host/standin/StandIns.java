@@ -28,9 +28,9 @@ public class StandIns implements AutoCloseable {
         cloud.pointApp();
     }
 
-    /** Runs the app's main looper until done holds (10 s at most). */
+    /** Runs the app's main looper until done holds (20 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the clouds the app talks to: one HTTP server on 127.0.0.1 at a free port, each API
  * a handler class on its own path (the cat-eye App/Partner API on /api/v2/, the YD server on /yd/;
  * the lock cloud's API can be added the same way). The app is pointed at it by the setting
- * "cloud.url" (pointApp).
+ * "c01.api.url" (pointApp).
  */
 public class StandInCloud implements AutoCloseable {
 
@@ -39,15 +39,15 @@ public class StandInCloud implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Sets the app's cloud base URL (the system property "cloud.url") to this server. */
+    /** Sets the app's cloud base URL (the system property "c01.api.url") to this server. */
     public void pointApp() {
-        System.setProperty("cloud.url", url());
+        System.setProperty("c01.api.url", url());
     }
 
     @Override
     public void close() {
         server.stop(0);
         executor.shutdownNow();
-        System.clearProperty("cloud.url");
+        System.clearProperty("c01.api.url");
     }
 }

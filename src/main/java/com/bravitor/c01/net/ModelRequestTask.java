@@ -88,12 +88,12 @@ final class ModelRequestTask implements Runnable {
                     Logger2.info("Message: " + apiError.getMessage());
 
                     // Code 1 means success. The entity type comes from the callback's generic
-                    // superclass, so the callback must be a subclass with a class type argument,
-                    // e.g. new ResultCallback<User>() {}. Otherwise the casts throw
-                    // ClassCastException, which no catch here handles.
+                    // superclass, e.g. new ResultCallback<User>() {}; a callback that names no
+                    // type argument gets the ApiError.
                     if (code == 1 && callback != null) {
-                        Type[] types = ((ParameterizedType) callback.getClass().getGenericSuperclass()).getActualTypeArguments();
-                        Class entityClass = (Class) types[0];
+                        Type superType = callback.getClass().getGenericSuperclass();
+                        Class entityClass = superType instanceof ParameterizedType
+                                ? (Class) ((ParameterizedType) superType).getActualTypeArguments()[0] : ApiError.class;
                         Object responseObj = HttpClient.getParser().fromJson(json, entityClass);
                         if (HttpClient.mainHandler != null) {
                             HttpClient.mainHandler.post(new ModelSuccessDeliverer(ModelRequestTask.this, responseObj));

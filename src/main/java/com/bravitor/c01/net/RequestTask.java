@@ -63,11 +63,10 @@ final class RequestTask implements Runnable {
                     Logger2.warn("Message: " + message);
                     // 成功
                     if (code == 1 && callback != null) {
-                        // 按回调声明的泛型类型解析数据
-                        Class clazz = (Class)
-                                ((ParameterizedType) (callback.getClass()
-                                        .getGenericSuperclass()))
-                                        .getActualTypeArguments()[0];
+                        // 按回调声明的泛型类型解析数据 (no type argument: the ApiError)
+                        java.lang.reflect.Type superType = callback.getClass().getGenericSuperclass();
+                        Class clazz = superType instanceof ParameterizedType
+                                ? (Class) ((ParameterizedType) superType).getActualTypeArguments()[0] : ApiError.class;
                         Object data = HttpClient.getJsonParser().fromJson(result, clazz);
                         HttpClient.handler.post(new SuccessDeliverer(this, data));
                     } else if (code == 10002) {

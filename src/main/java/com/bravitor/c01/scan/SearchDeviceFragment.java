@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -97,6 +98,7 @@ public class SearchDeviceFragment extends FragmentBase implements View.OnClickLi
         // 1100.
         startBleScan();
         scanHandler.sendEmptyMessage(1100);
+        activity.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
@@ -107,6 +109,7 @@ public class SearchDeviceFragment extends FragmentBase implements View.OnClickLi
         }
         // Removing 1100 ends the Wi-Fi polling loop, which otherwise reposts itself every 2.5 s.
         scanHandler.removeMessages(1100);
+        activity.unregisterReceiver(bluetoothReceiver);
     }
 
     private boolean isWifiEnabled() {

@@ -73,7 +73,11 @@ public class DrarolinServiceTest {
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(DrarolinService.class).create().startCommand(0, 1);
         StandIns.await(() -> MqttManager.getInstance(app).isConnected());
-        Thread.sleep(300);
+        // let the service's subscriptions reach the broker
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
     }
 
     @After

@@ -55,6 +55,5 @@ public class DeviceStatusChangeEntity extends CmdInfo {
      * Ring settings changed on the device.
      */
     public static class Ring {
-
     }
 }

@@ -16,14 +16,14 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * HTTP to the cat-eye cloud. Requests are JSON POSTs under one base URL, the setting "cloud.url"
+ * HTTP to the cat-eye cloud. Requests are JSON POSTs under one base URL, the setting "c01.api.url"
  * (a system property; by default the app's cloud host): the App/Partner API at api/v2/&lt;Req&gt;
  * and, once the app has switched it on with setmYdServer(true), the YD server at yd/&lt;path&gt;.
  * Answers and failures are handed on on the main thread.
  */
 public class RetrofitUtil {
 
-    public static final String BASE_URL_SETTING = "cloud.url";
+    public static final String BASE_URL_SETTING = "c01.api.url";
     private static final String DEFAULT_BASE_URL = "https://apps.service.example";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 

@@ -1,0 +1,278 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravitor.c01.net.HttpClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandIns;
+import standin.cloud.LockCloud;
+
+/**
+ * The start command (pom execution "start"): starts the stand-ins (the stand-in cloud with the lock
+ * cloud and the cat-eye APIs, the MQTT broker) and points the app at them, then starts the app as
+ * Android would, inside Robolectric: the Application from the manifest (done by the runner), the
+ * MAIN/LAUNCHER activity, main-looper time, the activities it starts in turn. A permission request
+ * is answered as by a user who allows it (what the manifest declares is granted). Prints the
+ * visible texts of the activity in front and writes a PNG of it (NATIVE graphics, where Robolectric
+ * has them for this machine). Not a test (no *Test name): run by main() through JUnitCore.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    static final long IDLE_MS = Long.getLong("start.idleMs", 5000);
+    static final int MAX_HOPS = Integer.getInteger("start.hops", 5);
+    static final String PNG = System.getProperty("start.png", "target/screen.png");
+    static final Set<ShadowActivity.PermissionsRequest> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
+    static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        long t0 = System.nanoTime();
+        String nativeDir = "native/" + os() + "/" + arch() + "/";
+        boolean nativeGraphics = StartApp.class.getClassLoader().getResource(nativeDir) != null;
+        System.setProperty("robolectric.graphicsMode", nativeGraphics ? "NATIVE" : "LEGACY");
+        if (!nativeGraphics) {
+            System.out.println("no native graphics for " + os() + "/" + arch() + ": the texts are printed, no screenshot is taken");
+        }
+        Result r;
+        try (StandIns standIns = new StandIns()) {
+            standIns.cloud.add("/", new LockCloud());
+            System.setProperty("c01.api.url", standIns.cloud.url());
+            System.out.println("stand-in cloud: " + standIns.cloud.url() + ", MQTT broker: " + standIns.broker.host() + ":" + standIns.broker.port());
+            r = new JUnitCore().run(StartApp.class);
+        }
+        for (Failure f : r.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.err.printf("start: %s in %d ms%n", r.wasSuccessful() ? "ok" : "FAILED", (System.nanoTime() - t0) / 1_000_000);
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String q = System.getProperty("start.qualifiers", "");
+        if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q); // e.g. w411dp-h891dp-xxhdpi, +land, +night
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName() + ", lock cloud: " + HttpClient.baseUrl);
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        Activity front = front(follow(intent, IDLE_MS));
+        System.out.println("front: " + front.getClass().getName());
+
+        View decor = front.getWindow().getDecorView();
+        for (String line : texts(decor)) {
+            System.out.println(line);
+        }
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            screenshot(decor, new File(PNG));
+        }
+    }
+
+    /**
+     * Starts intent's activity and each activity that then starts (up to start.hops), each given
+     * idleMs of main-looper time; answers their permission requests. Returns them in order.
+     */
+    public static List<Activity> follow(Intent intent, long idleMs) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Activity> started = new ArrayList<>();
+        for (int hop = 0; intent != null && hop <= MAX_HOPS; hop++) {
+            Class<? extends Activity> cls = resolve(app, intent);
+            if (cls == null) {
+                System.out.println("not in the app, not started: " + intent);
+            } else {
+                System.out.println("start: " + cls.getName() + "  " + intent);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                STARTED.add(controller);
+                started.add(controller.get());
+            }
+            idle(idleMs);
+            for (Activity a : started) {
+                if (allowPermissions(a)) {
+                    idle(idleMs);
+                }
+            }
+            intent = Shadows.shadowOf(app).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The last started activity that is neither finishing nor destroyed. */
+    public static Activity front(List<Activity> started) {
+        Activity front = null;
+        for (Activity a : started) if (!a.isFinishing() && !a.isDestroyed()) front = a;
+        if (front == null) throw new IllegalStateException("no activity left in front: " + started);
+        return front;
+    }
+
+    /**
+     * Answers a's pending permission request as a user who taps "Allow": what the manifest
+     * declares is granted, the rest is denied, as Android does. False if a asked for nothing.
+     */
+    static boolean allowPermissions(Activity a) {
+        ShadowActivity shadow = Shadows.shadowOf(a);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || a.isDestroyed() || !ANSWERED.add(request)) {
+            return false;
+        }
+        List<String> declared;
+        try {
+            String[] names = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            declared = names == null ? new ArrayList<>() : Arrays.asList(names);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (declared.contains(permissions[i])) {
+                Shadows.shadowOf(a.getApplication()).grantPermissions(permissions[i]);
+                results[i] = PackageManager.PERMISSION_GRANTED;
+            } else {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        System.out.println("permissions allowed: " + a.getClass().getSimpleName() + " " + Arrays.toString(permissions));
+        a.onRequestPermissionsResult(request.requestCode, permissions, results);
+        return true;
+    }
+
+    /** Destroys every activity follow started (they leave the event bus). */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+    }
+
+    /** Main-looper time (100 ms steps) until done holds, 10 s at most; returns done. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** ms of main looper (virtual) time, in 100 ms steps with a little real time for background threads. */
+    public static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+    }
+
+    static Class<? extends Activity> resolve(Application app, Intent intent) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri == null) return null;
+            name = ri.activityInfo.name;
+        }
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The texts (and hints of empty fields) of the visible views under v, one line each, indented by depth. */
+    public static List<String> texts(View v) {
+        List<String> lines = new ArrayList<>();
+        texts(v, 0, lines);
+        return lines;
+    }
+
+    static void texts(View v, int depth, List<String> lines) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if ((t != null && t.length() > 0) || (h != null && h.length() > 0)) {
+                lines.add(String.format("%s%s %s: \"%s\"%s", "  ".repeat(depth), v.getClass().getSimpleName(), idName(v),
+                        t == null ? "" : t.toString().replace("\n", "\\n"),
+                        (t == null || t.length() == 0) && h != null ? " (hint \"" + h + "\")" : ""));
+            }
+        } else if (v.getContentDescription() != null) {
+            lines.add(String.format("%s%s %s: [%s]", "  ".repeat(depth), v.getClass().getSimpleName(), idName(v), v.getContentDescription()));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), depth + 1, lines);
+        }
+    }
+
+    static String idName(View v) {
+        if (v.getId() == View.NO_ID) return "-";
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "0x" + Integer.toHexString(v.getId());
+        }
+    }
+
+    static void screenshot(View decor, File out) throws Exception {
+        int w = decor.getWidth(), h = decor.getHeight();
+        if (w == 0 || h == 0) { // not laid out yet: use the display size
+            android.util.DisplayMetrics dm = decor.getResources().getDisplayMetrics();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+            w = dm.widthPixels;
+            h = dm.heightPixels;
+        }
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.printf("screenshot: %s (%dx%d, %d bytes)%n", out, w, h, out.length());
+    }
+
+    static String os() {
+        String os = System.getProperty("os.name").toLowerCase(Locale.ROOT);
+        return os.contains("mac") ? "mac" : os.contains("win") ? "windows" : "linux";
+    }
+
+    static String arch() {
+        String arch = System.getProperty("os.arch").toLowerCase(Locale.ROOT);
+        return arch.equals("amd64") || arch.equals("x86_64") ? "x86_64" : arch.equals("arm64") ? "aarch64" : arch;
+    }
+}
