@@ -46,7 +46,8 @@ public class LockAccount implements AutoCloseable {
         }
         lockCloud = new LockCloud();
         cloud = new StandInCloud().add("/", lockCloud).start();
-        HttpClient.baseUrl = cloud.url();
+        cloud.pointApp();
+        HttpClient.baseUrl = cloud.url(); // read from "c01.api.url" once per sandbox
     }
 
     /** The activity in front once the launcher intent's screens have run. */

@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,8 +47,9 @@ import standin.cloud.LockCloud;
  * Android would, inside Robolectric: the Application from the manifest (done by the runner), the
  * MAIN/LAUNCHER activity, main-looper time, the activities it starts in turn. A permission request
  * is answered as by a user who allows it (what the manifest declares is granted). Prints the
- * visible texts of the activity in front and writes a PNG of it (NATIVE graphics, where Robolectric
- * has them for this machine). Not a test (no *Test name): run by main() through JUnitCore.
+ * visible texts of the activity in front and writes a PNG of it (NATIVE graphics; where they do not
+ * load, it starts again without them: texts only). Not a test (no *Test name): run by main() through
+ * JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,24 +61,42 @@ public class StartApp {
 
     public static void main(String[] args) throws Exception {
         long t0 = System.nanoTime();
-        String nativeDir = "native/" + os() + "/" + arch() + "/";
-        boolean nativeGraphics = StartApp.class.getClassLoader().getResource(nativeDir) != null;
-        System.setProperty("robolectric.graphicsMode", nativeGraphics ? "NATIVE" : "LEGACY");
-        if (!nativeGraphics) {
-            System.out.println("no native graphics for " + os() + "/" + arch() + ": the texts are printed, no screenshot is taken");
-        }
+        String mode = System.getProperty("robolectric.graphicsMode", "NATIVE");
+        System.setProperty("robolectric.graphicsMode", mode);
         Result r;
         try (StandIns standIns = new StandIns()) {
-            standIns.cloud.add("/", new LockCloud());
-            System.setProperty("c01.api.url", standIns.cloud.url());
+            standIns.cloud.add("/", new LockCloud()); // StandIns points the app at the cloud ("c01.api.url")
             System.out.println("stand-in cloud: " + standIns.cloud.url() + ", MQTT broker: " + standIns.broker.host() + ":" + standIns.broker.port());
             r = new JUnitCore().run(StartApp.class);
+        }
+        if (!r.wasSuccessful() && linkError(r) && mode.equals("NATIVE")) {
+            System.out.println("native graphics do not load on " + System.getProperty("os.name") + "/" + System.getProperty("os.arch")
+                    + ": starting again without them; the texts are printed, no screenshot is taken");
+            List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Drobolectric.graphicsMode=LEGACY"));
+            for (String name : System.getProperties().stringPropertyNames()) {
+                if (name.startsWith("start.") || name.equals("robolectric.usePreinstrumentedJars")) {
+                    command.add("-D" + name + "=" + System.getProperty(name));
+                }
+            }
+            command.addAll(List.of("-cp", System.getProperty("java.class.path"), StartApp.class.getName()));
+            System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
         }
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTrace());
         }
         System.err.printf("start: %s in %d ms%n", r.wasSuccessful() ? "ok" : "FAILED", (System.nanoTime() - t0) / 1_000_000);
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    static boolean linkError(Result r) {
+        for (Failure f : r.getFailures()) {
+            for (Throwable t = f.getException(); t != null; t = t.getCause()) {
+                if (t instanceof LinkageError) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -264,15 +282,5 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.printf("screenshot: %s (%dx%d, %d bytes)%n", out, w, h, out.length());
-    }
-
-    static String os() {
-        String os = System.getProperty("os.name").toLowerCase(Locale.ROOT);
-        return os.contains("mac") ? "mac" : os.contains("win") ? "windows" : "linux";
-    }
-
-    static String arch() {
-        String arch = System.getProperty("os.arch").toLowerCase(Locale.ROOT);
-        return arch.equals("amd64") || arch.equals("x86_64") ? "x86_64" : arch.equals("arm64") ? "aarch64" : arch;
     }
 }

@@ -8,6 +8,7 @@ import com.bravitor.c01.util.Logger2;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -64,7 +65,7 @@ final class RequestTask implements Runnable {
                     // 成功
                     if (code == 1 && callback != null) {
                         // 按回调声明的泛型类型解析数据 (no type argument: the ApiError)
-                        java.lang.reflect.Type superType = callback.getClass().getGenericSuperclass();
+                        Type superType = callback.getClass().getGenericSuperclass();
                         Class clazz = superType instanceof ParameterizedType
                                 ? (Class) ((ParameterizedType) superType).getActualTypeArguments()[0] : ApiError.class;
                         Object data = HttpClient.getJsonParser().fromJson(result, clazz);
