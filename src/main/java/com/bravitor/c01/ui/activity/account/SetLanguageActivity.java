@@ -79,10 +79,10 @@ public class SetLanguageActivity extends BaseActivity {
         if ("en".equals(n) || "es".equals(n)) {
             n = "en";
         }
-        String uid = UserSession.getUserId();
+        String token = UserSession.getToken();
         String url = "/app/app-user/update/language/" + n;
 
-        HttpClient.post(url, uid, new UpdateLanguageCallback(this, this, n));
+        HttpClient.post(url, token, new UpdateLanguageCallback(this, this, n));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class YJVideoInfoActivity extends BaseActivity {
      */
     private void requestInitialPassword() {
         String json = buildPasswordJson();
-        HttpClient.post("/app/E2/initialPwd", UserSession.getUserId(), json, new VideoInfoRequestCallback(this, this));
+        HttpClient.post("/app/E2/initialPwd", UserSession.getToken(), json, new VideoInfoRequestCallback(this, this));
     }
 
     /**

@@ -19,6 +19,6 @@ class PermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AssignPermisionActivitySwipeAdapter.requestDeletePermission(adapter, permission);
+        AssignPermisionActivitySwipeAdapter.requestRoleUpdate(adapter, permission);
     }
 }

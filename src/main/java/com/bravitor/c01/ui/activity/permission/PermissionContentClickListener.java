@@ -5,8 +5,8 @@ import android.view.View;
 import com.bravitor.c01.greendao.Permission;
 
 /**
- * Positive button of the delete confirmation; it starts the lock command for the permission it was
- * created with.
+ * Positive button of the delete confirmation; it starts deleting the permission it was created
+ * with.
  */
 class PermissionContentClickListener implements View.OnClickListener {
 
@@ -20,6 +20,6 @@ class PermissionContentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showPermissionMenu(permission);
+        activity.confirmUnbind(permission);
     }
 }
