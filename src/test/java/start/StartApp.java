@@ -66,6 +66,7 @@ public class StartApp {
         Result r;
         try (StandIns standIns = new StandIns()) {
             standIns.cloud.add("/", new LockCloud()); // StandIns points the app at the cloud ("c01.api.url")
+            System.setProperty("c01.log.url", standIns.cloud.url()); // and the log upload at it too
             System.out.println("stand-in cloud: " + standIns.cloud.url() + ", MQTT broker: " + standIns.broker.host() + ":" + standIns.broker.port());
             r = new JUnitCore().run(StartApp.class);
         }

@@ -15,9 +15,9 @@ import java.util.concurrent.Executors;
  * Stand-in for a cat-eye (the device itself): an MQTT client that takes the apps' commands on
  * drarolin/&lt;devUid&gt;/app and answers the app that sent one on
  * drarolin/&lt;devUid&gt;/dev/&lt;clientId&gt;: get_device_status with its status (battery,
- * signal, power mode), queryOnline with "online", WithLock/CancelWithLock and ConfigAutoPir with
- * the command done. While asleep (power-save) it answers nothing. ring() is a press of its
- * doorbell, sent to all apps on drarolin/&lt;devUid&gt;/dev.
+ * signal, power mode, ring tune and volume), queryOnline with "online", WithLock/CancelWithLock
+ * and ConfigAutoPir with the command done. While asleep (power-save) it answers nothing. ring()
+ * is a press of its doorbell, sent to all apps on drarolin/&lt;devUid&gt;/dev.
  */
 public class CatEyeDevice implements AutoCloseable {
 
@@ -28,6 +28,8 @@ public class CatEyeDevice implements AutoCloseable {
     private volatile boolean asleep;
     private final int battery;
     private final int wifiRssi;
+    /** Its doorbell tune and volume (settings the app reads from its status). */
+    private final int ring = 2, sound = 3;
 
     public CatEyeDevice(String brokerHost, int brokerPort, String devUid, int battery, int wifiRssi) throws MqttException {
         this.devUid = devUid;
@@ -77,6 +79,8 @@ public class CatEyeDevice implements AutoCloseable {
                 reply.addProperty("battery", battery);
                 reply.addProperty("wifi_rssi", wifiRssi);
                 reply.addProperty("mode", 0);
+                reply.addProperty("ring", ring);
+                reply.addProperty("sound", sound);
                 break;
             case "queryOnline":
                 reply.addProperty("online", "online");

@@ -193,16 +193,7 @@ public class BleDevice {
     public void connect(Lock aLock) { startScanForLock(aLock); }
     public void login(Lock aLock) { startScanForLock(aLock); }
     public void disconnect() { disconnectByUser(); }
-    public void checkEnvironment() { disconnectByUser(); }
     public void reset() { release(); }
-    public boolean onTimeout() { return isConnected(); }
-    public boolean isConnecting() { return isScanning(); }
-    public boolean restartTimer() { return isScanning(); }
-    public void cancelConnect() { stopScan(); }
-    public boolean hasPendingConnection() { return isScanning(); }
-    public void cancelPendingConnection() { stopScan(); }
-    public void close() { closeGatt(); }
-    public void startCountdown() { stopScan(); }
     public void setState(int state) { setMode(state); }
 
 

@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import drarolin.com.bravitor.inter.DrarolinInterfaceEntity;
 import drarolin.com.bravitor.utils.MqttManager;
+import drarolin.com.bravitor.utils.SPreferences;
 import drarolin.com.bravitor.utils.snUtils;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -61,6 +63,10 @@ public class MainActivityTest {
                 // the device's own status (battery 80) replaces the placeholder of the device list
                 final TextView battery = current.getView().findViewById(R.id.device_battery_text);
                 StandIns.await(() -> "80%".contentEquals(battery.getText()));
+                // the settings screens send the device's settings back with the tune it reported
+                SetDeviceSettingEntity settings = SPreferences.get(app, "dev1").getSettingsInfo(app, "dev1");
+                assertEquals(2, settings.getRing().getIndex());
+                assertEquals(3, settings.getRing().getSound());
 
                 assertTrue(current.isVisible());
                 assertTrue(current.getView().findViewById(R.id.cat_button).isShown());

@@ -90,15 +90,15 @@ public class ConnectingDialog extends DialogFragment{
             public void onClick( View v ){
                 //cancel to connect
                 BleDevice device = BaseApplication.getDevice();
-                // Cancels every pending connection attempt and loops until none remain. After that
-                // it disconnects if connected, closes the device, and then dismisses the dialog.
-                while( device.hasPendingConnection() ){
-                    device.cancelPendingConnection();
+                // Stops the scan until it reports stopped. After that it disconnects if connected,
+                // closes the gatt, and then dismisses the dialog.
+                while( device.isScanning() ){
+                    device.stopScan();
                 }
                 if( device.isConnected() ){
                     device.disconnect();
                 }
-                device.close();
+                device.closeGatt();
                 dismiss();
             }
         } );

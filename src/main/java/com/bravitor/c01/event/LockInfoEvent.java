@@ -3,16 +3,11 @@ package com.bravitor.c01.event;
 import com.bravitor.c01.greendao.Lock;
 
 /**
- * Holds one Lock set at construction; with no setter, it never changes.
+ * A lock's info from the server; delivered as a LockUpdateHolder too.
  */
-public class LockInfoEvent {
-    private Lock lock;
+public class LockInfoEvent extends LockUpdateHolder {
 
     public LockInfoEvent(Lock lock) {
-        this.lock = lock;
-    }
-
-    public Lock getLock() {
-        return lock;
+        super(lock);
     }
 }

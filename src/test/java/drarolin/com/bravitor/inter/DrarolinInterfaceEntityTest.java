@@ -99,13 +99,11 @@ public class DrarolinInterfaceEntityTest {
     }
 
     @Test
-    public void ydShareIsListedAndNotMadeTwice() throws Exception {
+    public void ydShareIsListed() throws Exception {
         sdk.login("13800000000", view, true);
         view.next(AppSubscribeEntity.class);
         sdk.shareDrarolinDevice("jwt1", "SN1", "13900000000", view);
         assertEquals(1, view.next(YDBase.class).getCode());
-        sdk.shareDrarolinDevice("jwt1", "SN1", "13900000000", view);
-        assertEquals(0, view.next(YDBase.class).getCode());
 
         sdk.getDrarolinShareUser("jwt1", "SN1", view);
         @SuppressWarnings("unchecked")

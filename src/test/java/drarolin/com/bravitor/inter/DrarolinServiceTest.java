@@ -26,6 +26,7 @@ import java.util.List;
 
 import drarolin.com.bravitor.AlarmActivity;
 import drarolin.com.bravitor.utils.MqttManager;
+import drarolin.com.bravitor.utils.MqttUtils;
 import drarolin.com.bravitor.utils.SPreferences;
 import drarolin.com.bravitor.utils.snUtils;
 import standin.CatEyeAccount;
@@ -72,12 +73,9 @@ public class DrarolinServiceTest {
         device = new CatEyeDevice(standIns.broker.host(), standIns.broker.port(), "dev1", 80, -55);
         EventBus.getDefault().register(this);
         service = Robolectric.buildService(DrarolinService.class).create().startCommand(0, 1);
-        StandIns.await(() -> MqttManager.getInstance(app).isConnected());
-        // let the service's subscriptions reach the broker
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        StandIns.await(() -> MqttManager.getInstance(app).isConnected()
+                && standIns.broker.subscribed(MqttUtils.getAppSubTopic("dev1"))
+                && standIns.broker.subscribed(MqttUtils.getAppSubAppTopic("dev1", MqttManager.getInstance(app).getClientId())));
     }
 
     @After
@@ -130,12 +128,21 @@ public class DrarolinServiceTest {
         SPreferences.get(app).saveDeviceNick("device_nick_namedev1", "Front door");
         device.ring(1000L);
         device.ring(1000L);
-        StandIns.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Thread.sleep(500);
-        Intent alarm = shadowOf(app).getNextStartedActivity();
+        device.ring(2000L);
+        // the rings arrive in order: the next ring's screen comes after the repeat was handled
+        List<Intent> started = new ArrayList<>();
+        StandIns.await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return started.size() == 2;
+        });
+        Intent alarm = started.get(0);
         assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("Front door", alarm.getStringExtra("device_name"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, alarm.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(2000L, started.get(1).getLongExtra("createTime", 0));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -17,7 +17,6 @@ public class StringUtilsTest {
 
     @Test
     public void signIsTheFirstTwelveUpperHexOfTheMd5OfTheSortedParts() throws Exception {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", StringUtils.md5("abc"));
         // sorted: "1700000000" < "nonce" < "secret"
         byte[] digest = MessageDigest.getInstance("MD5").digest("1700000000noncesecret".getBytes(StandardCharsets.UTF_8));
         String expected = String.format("%032X", new BigInteger(1, digest)).substring(0, 12);

@@ -355,13 +355,13 @@ class UpgradeDeviceCallback extends OtaBleCallback {
     }
 
     /**
-     * Stops the listener, then disconnects and stops scanning as needed; it always ends with the
+     * Cancels the timer, then disconnects and stops scanning as needed; it always ends with the
      * connection-failure toast.
      */
     @Override
     public void release() {
         if (null != fragment.deviceListener) {
-            fragment.deviceListener.stop();
+            fragment.deviceListener.cancelTimer();
         }
         if (null != fragment.device) {
             if (null != fragment.device && fragment.device.isConnected()) {

@@ -30,6 +30,7 @@ import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -452,7 +453,7 @@ public class LockInfoActivity extends BaseActivity {
                     case 82: {
                         NetworkCommand command = (NetworkCommand) msg.obj;
                         if (null != command) {
-                            Logger2.info("Time synchronization succeeded" + DateUtils2.formatTime(command.getAddress()));
+                            Logger2.info("Time synchronization succeeded" + Arrays.toString(command.getAddress()));
                         }
                         // The info read follows even when the time sync reply is null.
                         this.sendEmptyMessage(40);

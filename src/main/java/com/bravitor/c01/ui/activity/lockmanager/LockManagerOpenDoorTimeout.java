@@ -19,9 +19,9 @@ class LockManagerOpenDoorTimeout implements TimeoutTimer.TimeoutListener {
     public void onTimeout() {
         Logger2.warn("open the door timeout!");
         if (activity.device != null) {
-            // The countdown restarts only when restartTimer reports true.
-            if (activity.device.restartTimer()) {
-                activity.device.startCountdown();
+            // A scan still running is stopped.
+            if (activity.device.isScanning()) {
+                activity.device.stopScan();
             }
         }
         // The button is re-enabled and relabelled whatever the device did, so the user can try
@@ -29,8 +29,8 @@ class LockManagerOpenDoorTimeout implements TimeoutTimer.TimeoutListener {
         activity.pairButton.setEnabled(true);
         activity.pairButton.setText(R.string.bxc_open_door);
         activity.showToastById(R.string.bxc_open_door_timeout);
-        if (activity.device.onTimeout()) {
-            activity.device.checkEnvironment();
+        if (activity.device.isConnected()) {
+            activity.device.disconnectByUser();
         }
     }
 

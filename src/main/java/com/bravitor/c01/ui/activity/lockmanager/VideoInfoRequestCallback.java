@@ -40,13 +40,12 @@ class VideoInfoRequestCallback extends ResultCallback {
 
     @Override
     public void onFinish() {
-        // Syncing is cleared whatever the outcome. After that, the device runs its environment
-        // check if one is attached.
+        // Syncing is cleared whatever the outcome. After that, the device is disconnected if one
+        // is attached.
         YJVideoInfoActivity.setSyncing(activity, false);
 
-        // 设备端进行环境检测
         if (activity.device != null) {
-            activity.device.checkEnvironment();
+            activity.device.disconnectByUser();
         }
     }
 

@@ -38,9 +38,9 @@ class VideoInfoStartClickListener implements View.OnClickListener {
 
         // 显示syncing图片
         activity.showSyncingState();
-        // The syncing state is shown first. After that, message 161 is sent if device.onTimeout()
-        // is true, otherwise message 0.
-        if (activity.device.onTimeout()) {
+        // The syncing state is shown first. After that, message 161 is sent if the device is
+        // connected, otherwise message 0.
+        if (activity.device.isConnected()) {
             activity.handler.sendEmptyMessage(161);
         } else {
             activity.handler.sendEmptyMessage(0);

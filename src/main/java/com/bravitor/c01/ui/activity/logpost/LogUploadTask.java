@@ -14,6 +14,9 @@ import java.util.Map;
  * Runs on an executor thread and talks to the activity only through its handler.
  */
 class LogUploadTask implements Runnable {
+   /** The log server's base address; the system property "c01.log.url" points it elsewhere. */
+   static final String BASE_URL = System.getProperty("c01.log.url", "https://m.cloudhost.example");
+
    final Map params;
    final File logFile;
    final LogActivity activity;
@@ -27,7 +30,7 @@ class LogUploadTask implements Runnable {
    @Override
    public void run() {
       try {
-         String result = activity.uploadFile("https://m.cloudhost.example/locks/appLockLog/addLog", params, logFile);
+         String result = activity.uploadFile(BASE_URL + "/locks/appLockLog/addLog", params, logFile);
          Log.e("result:", result);
          ApiError error = new Gson().fromJson(result, ApiError.class);
          // Code 1 counts as success (131). Any other code, or an IOException, sends 132.

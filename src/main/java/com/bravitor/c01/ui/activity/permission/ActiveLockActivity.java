@@ -389,8 +389,8 @@ public class ActiveLockActivity extends BaseActivity implements View.OnClickList
         if (device == null) {
             return;
         }
-        if (device.isConnecting()) {
-            device.cancelConnect();
+        if (device.isScanning()) {
+            device.stopScan();
         }
         if (device.isConnected()) {
             device.disconnect();
