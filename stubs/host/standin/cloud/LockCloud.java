@@ -1,17 +1,31 @@
 package standin.cloud;
 
+import com.bravitor.c01.util.ByteUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.ble.StandInLock;
 
 /**
  * Stand-in for the lock cloud's app API (com.bravitor.c01.net.HttpClient: base URL + "/app/...",
@@ -20,7 +34,8 @@ import java.util.UUID;
  * memory: the verification code last sent to each phone (verificationCode stands for the SMS the
  * user reads), accounts (a registered account can sign in and gets a fresh token), the locks and
  * each account's permission on them (binding a lock makes its binder the owner, so it appears in
- * the binder's device list), and the agreement documents each account has accepted.
+ * the binder's device list; the details the app then read from the lock over BLE are stored with it,
+ * after the secure-chip steps of binding), and the agreement documents each account has accepted.
  */
 public class LockCloud extends JsonApi {
 
@@ -35,7 +50,17 @@ public class LockCloud extends JsonApi {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, JsonObject> locks = new LinkedHashMap<>();
+    /** sn to the passwords added to that lock (sn, uid, password_id, remark, push_type). */
+    private final Map<String, JsonArray> passwords = new HashMap<>();
+    /** sn to the secure-chip steps of binding that lock (randoms, key agreement parts). */
+    private final Map<String, JsonObject> chips = new HashMap<>();
     private final String published = now();
+    /** Per lock sn: temporary passwords, events and alarms the app stored, the operation log. */
+    private final Map<String, List<JsonObject>> temporaryPasswords = new HashMap<>(), events = new HashMap<>(),
+            alarms = new HashMap<>(), oplog = new HashMap<>();
+    private final Map<String, JsonObject> gateways = new HashMap<>(), catSettings = new HashMap<>();
+    /** sn to the last lock log uploaded for it (LogUploadTask). */
+    private final Map<String, String> lockLogs = new HashMap<>();
 
     private static class Account {
         String uid, cellphone, password, username, area, language;
@@ -47,6 +72,47 @@ public class LockCloud extends JsonApi {
     /** The code last sent to phone (what its SMS shows), or null. */
     public synchronized String verificationCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** The app language the account of phone last set, or null. */
+    public synchronized String language(String phone) {
+        return accounts.get(phone).language;
+    }
+
+    /** The lock log last uploaded for the lock sn, or null. */
+    public synchronized String lockLog(String sn) {
+        return lockLogs.get(sn);
+    }
+
+    /** The lock log upload (a multipart form: sn, log_type, lock_model and the log file) beside the JSON API. */
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/locks/appLockLog/addLog")) {
+            super.handle(exchange);
+            return;
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> fields = new HashMap<>();
+        for (String field : form.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            Matcher named = Pattern.compile("name=\"([^\"]+)\"").matcher(field);
+            int value = field.indexOf("\r\n\r\n");
+            if (named.find() && value > 0) {
+                fields.put(named.group(1), field.substring(value + 4, field.length() - 2));
+            }
+        }
+        boolean stored = fields.get("sn") != null && fields.get("file") != null;
+        synchronized (this) {
+            if (stored) {
+                lockLogs.put(fields.get("sn"), fields.get("file"));
+            }
+        }
+        byte[] bytes = GSON.toJson(stored ? answer(1, "uploaded", null) : answer(0, "sn or file missing", null)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     @Override
@@ -70,7 +136,7 @@ public class LockCloud extends JsonApi {
                     return answer(0, "account exists", null);
                 }
                 Account account = new Account();
-                account.uid = "u" + nextUid++;
+                account.uid = String.format("%012X", nextUid++); // 6 bytes in hex, as the lock's BLE commands carry it
                 account.cellphone = phone;
                 account.password = str(body, "password");
                 account.username = str(body, "username");
@@ -81,6 +147,16 @@ public class LockCloud extends JsonApi {
                 accounts.put(phone, account);
                 codes.remove(phone);
                 return answer(1, "registered", null);
+            }
+            case "app/app-user/resetPassword": {
+                String phone = str(body, "cellphone");
+                String code = codes.get(phone);
+                if (code == null || !code.equals(str(body, "code")) || !accounts.containsKey(phone)) {
+                    return answer(0, "wrong verification code", null);
+                }
+                accounts.get(phone).password = str(body, "password");
+                codes.remove(phone);
+                return answer(1, "reset", null);
             }
             case "app/app-user/login": {
                 Account account = accounts.get(str(body, "cellphone"));
@@ -142,7 +218,7 @@ public class LockCloud extends JsonApi {
             lock.addProperty("device_type", body.has("device_type") ? body.get("device_type").getAsInt() : 0);
             lock.addProperty("model", str(body, "model"));
             lock.addProperty("remark", str(body, "remark"));
-            lock.addProperty("dev_code", String.format("%08x", random.nextInt()));
+            lock.addProperty("dev_code", String.format("%03d", random.nextInt(1000))); // the admin code, three digits
             lock.addProperty("created_at", now());
             locks.put(sn, lock);
             JsonObject owner = new JsonObject();
@@ -158,7 +234,389 @@ public class LockCloud extends JsonApi {
             data.addProperty("model_name", str(lock, "model"));
             return answer(1, "bound", data);
         }
+        if (name.equals("app/app-user/system/time")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("time", System.currentTimeMillis() / 1000);
+            return answer(1, "ok", data);
+        }
+        String sn = name.substring(name.lastIndexOf('/') + 1);
+        if (name.equals("app/locks/info/store")) { // what the app read from the lock over BLE
+            sn = str(body, "sn");
+            if (!account.permissions.containsKey(sn)) {
+                return answer(0, "not your lock", null);
+            }
+            for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                if (!field.getKey().equals("sn")) {
+                    locks.get(sn).add(field.getKey(), field.getValue());
+                }
+            }
+            return answer(1, "stored", null);
+        }
+        Object screen = screens(name, body, account);
+        if (screen != null) {
+            return screen;
+        }
+        if (name.startsWith("app/locks/info/")) {
+            return account.permissions.containsKey(sn) ? answer(1, "ok", locks.get(sn)) : answer(0, "not your lock", null);
+        }
+        if (name.startsWith("app/lock/users/unfrozen/") && account.permissions.containsKey(sn)) {
+            account.permissions.get(sn).addProperty("status", 1);
+            return answer(1, "ok", null);
+        }
+        if (name.equals("app/lock/password/add")) { // a password the app added to the lock over BLE
+            sn = str(body, "sn");
+            if (!account.permissions.containsKey(sn)) {
+                return answer(0, "not your lock", null);
+            }
+            passwords.computeIfAbsent(sn, k -> new JsonArray()).add(body);
+            return answer(1, "ok", null);
+        }
+        if (name.startsWith("app/lock/password/getlockpassword/")) {
+            sn = name.split("/")[4];
+            return account.permissions.containsKey(sn) ? answer(1, "ok", passwords.getOrDefault(sn, new JsonArray()))
+                    : answer(0, "not your lock", null);
+        }
+        if (name.startsWith("secure/") || name.startsWith("sign/")) {
+            return secureChip(name, sn, body, account);
+        }
         return null;
+    }
+
+    /**
+     * The secure-chip steps of binding a lock: the service certificate with random1 (the chip
+     * echoes random1 as its nonce), the check of the chip's certificate (sign2), the cloud's public
+     * part of the key agreement, the chip's part, and the session key both sides derive from them
+     * (StandInLock.sessionKey).
+     */
+    private Object secureChip(String name, String sn, JsonObject body, Account account) {
+        if (!account.permissions.containsKey(sn)) {
+            return answer(0, "not your lock", null);
+        }
+        JsonObject lock = chips.computeIfAbsent(sn, k -> new JsonObject());
+        JsonObject data = new JsonObject();
+        if (name.startsWith("secure/certificate/")) {
+            lock.addProperty("random1", hex(8));
+            data.addProperty("service_certificate", hex(275));
+            data.addProperty("random1", str(lock, "random1"));
+        } else if (name.startsWith("sign/device/second/certificate/")) {
+            if (!str(lock, "random1").equals(str(body, "sign1"))) {
+                return answer(0, "certificate not for this session", null);
+            }
+            byte[] sign2 = new byte[128];
+            for (int i = 0; i < 4; i++) {
+                System.arraycopy(sha256(ByteUtils.hexToBytes(str(body, "second_certificate")), i), 0, sign2, i * 32, 32);
+            }
+            data.addProperty("sign2", ByteUtils.bytesToHex(sign2));
+        } else if (name.startsWith("secure/consultation/service/sign/")) {
+            lock.addProperty("public_b", hex(128));
+            data.addProperty("device_public_sign_b", str(lock, "public_b"));
+        } else if (name.startsWith("secure/consultation/device/sign/")) {
+            lock.addProperty("public_a", str(body, "service_public_sign_a"));
+        } else if (name.startsWith("secure/session/key/") && lock.has("public_a")) {
+            data.addProperty("session_key", ByteUtils.bytesToHex(StandInLock.sessionKey(
+                    ByteUtils.hexToBytes(str(lock, "public_b")), ByteUtils.hexToBytes(str(lock, "public_a")))));
+        } else {
+            return null;
+        }
+        return answer(1, "ok", data);
+    }
+
+    private String hex(int length) {
+        byte[] bytes = new byte[length];
+        random.nextBytes(bytes);
+        return ByteUtils.bytesToHex(bytes);
+    }
+
+    private static byte[] sha256(byte[] data, int round) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            sha.update((byte) round);
+            return sha.digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The requests of the lock's screens (lock details, emergency contact, shared users, temporary
+     * passwords, cat-eye links, gateways, events, alarms and the operation log): each answer is
+     * computed from what the earlier calls stored.
+     */
+    private Object screens(String name, JsonObject body, Account account) {
+        String[] part = name.split("/");
+        if (name.equals("app/app-user/update/password")) {
+            if (!account.password.equals(str(body, "old_password"))) {
+                return answer(0, "wrong password", null);
+            }
+            account.password = str(body, "password");
+            return answer(1, "ok", null);
+        }
+        if (name.equals("app/lock/users/assign/uid")) { // the account a phone number belongs to
+            Account user = accounts.get(str(body, "cellphone"));
+            if (user == null) {
+                return answer(0, "no account with this phone number", null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("uid", user.uid);
+            return answer(1, "ok", data);
+        }
+        if (name.equals("app/pro/unBindCatEyeList")) { // the account's cat eyes that no lock is linked to
+            JsonArray list = new JsonArray();
+            for (String cat : account.permissions.keySet()) {
+                boolean linked = false;
+                for (String other : account.permissions.keySet()) {
+                    linked |= cat.equals(str(locks.get(other), "cat_sn"));
+                }
+                if (locks.get(cat).get("device_type").getAsInt() == 1 && !linked) {
+                    list.add(locks.get(cat));
+                }
+            }
+            return answer(1, "ok", list);
+        }
+        if (name.startsWith("app/cat-eye-setting")) { // querySetting/{cat_sn}, or a save
+            String cat = part.length > 3 ? part[3] : str(body, "cat_sn");
+            JsonObject setting = catSettings.computeIfAbsent(cat, k -> new JsonObject());
+            setting.addProperty("cat_sn", cat);
+            setting.addProperty("uid", account.uid);
+            for (String key : new String[]{"event_is_snap", "open_is_snap"}) {
+                setting.add(key, body.has(key) ? body.get(key) : setting.has(key) ? setting.get(key) : GSON.toJsonTree(1));
+            }
+            return answer(1, "ok", setting);
+        }
+        if (name.startsWith("app/voice/version/")) { // {model}-{sn}: the firmware published for it; none is
+            return answer(1, "ok", new JsonObject());
+        }
+        if (name.startsWith("app/gateway/")) { // info/{lock sn}, set/voice/{sn}/{volume}, else .../{sn}
+            String gatewaySn = part[2].equals("info") ? str(locks.get(part[3]), "gateway_sn")
+                    : part[part.length - (part[2].equals("set") ? 2 : 1)];
+            return gateway(name, gatewaySn, body, account);
+        }
+        String sn;
+        if (name.equals("app/pro/canelRelation") || name.equals("zigbee/net")) {
+            sn = str(body, "lock_sn");
+        } else if (name.equals("app/lock/temporary/password") || name.equals("app/lock/users/contact")) {
+            sn = str(body, "sn");
+        } else if (name.matches("app/lock/(events|alarms)/store")) {
+            JsonArray records = body.has("event") ? body.getAsJsonArray("event") : new JsonArray();
+            if (records.size() == 0) {
+                return answer(1, "nothing to store", null);
+            }
+            sn = str(records.get(0).getAsJsonObject(), "sn");
+        } else if (name.matches("app/(lock/(events|alarms|oplog)|locks/info)/[^/]+(/\\d+)?|delete/white/list/[^/]+")) {
+            sn = part[3];
+        } else if (name.matches("app/(lock/temporary/password|app-user/role/users)/[^/]+/[^/]+")) {
+            sn = part[4];
+        } else if (name.matches("app/lock/users/(delete|frozen|unfrozen)/[^/]+/[^/]+|app/locks/lock/reset/factory/[^/]+")) {
+            sn = part[5];
+        } else if (name.matches("app/lock/users/assign/lock/[^/]+/[^/]+/[12]")) {
+            sn = part[6];
+        } else {
+            return null;
+        }
+        if (!account.permissions.containsKey(sn)) {
+            return answer(0, "not your lock", null);
+        }
+        JsonObject lock = locks.get(sn);
+        JsonObject mine = account.permissions.get(sn);
+        int level = mine.get("level").getAsInt();
+        if (part[1].equals("locks") && part[2].equals("info")) {
+            JsonObject data = lock.deepCopy();
+            data.add("users", mine);
+            return answer(1, "ok", data);
+        }
+        if (name.equals("app/lock/users/contact")) {
+            for (String key : new String[]{"contact_address", "contact_username", "contact_cellphone", "contact_username2", "contact_cellphone2"}) {
+                mine.addProperty(key, str(body, key));
+            }
+            return answer(1, "saved", null);
+        }
+        if (name.startsWith("app/locks/lock/reset/factory/")) { // a reset lock keeps its owner only
+            for (Account other : accounts.values()) {
+                if (other.permissions.containsKey(sn) && other.permissions.get(sn).get("level").getAsInt() != 0) {
+                    other.permissions.remove(sn);
+                }
+            }
+            lock.addProperty("dev_code", String.format("%03d", random.nextInt(1000)));
+            JsonObject data = new JsonObject();
+            data.addProperty("dev_code", str(lock, "dev_code"));
+            return answer(1, "ok", data);
+        }
+        if (name.startsWith("app/lock/users/delete/info/")) { // leaves the lock; its owner unbinds it
+            for (Account other : accounts.values()) {
+                if (other == account || account.uid.equals(str(lock, "uid"))) {
+                    other.permissions.remove(sn);
+                }
+            }
+            if (account.uid.equals(str(lock, "uid"))) {
+                locks.remove(sn);
+            }
+            return answer(1, "deleted", null);
+        }
+        if (name.equals("app/pro/canelRelation")) {
+            lock.remove("cat_sn");
+            return answer(1, "ok", null);
+        }
+        if (name.equals("zigbee/net")) { // the lock joins the gateway's network
+            String gatewaySn = str(body, "gateway_sn");
+            JsonObject gateway = gateways.computeIfAbsent(gatewaySn, k -> new JsonObject());
+            if (!gateway.has("sn")) { // the sn's hex: a 3-letter company, then the 6-letter model
+                String model = new String(ByteUtils.hexToBytes(gatewaySn.substring(6, 12)), StandardCharsets.US_ASCII);
+                gateway.addProperty("sn", gatewaySn);
+                gateway.addProperty("uid", account.uid);
+                gateway.addProperty("model", model);
+                gateway.addProperty("gateway_name", model);
+                gateway.addProperty("zb_mac", str(body, "gateway_mac"));
+                gateway.addProperty("status", 1);
+                gateway.addProperty("voice", 2);
+                gateway.addProperty("time", now());
+            }
+            lock.addProperty("gateway_sn", gatewaySn);
+            lock.addProperty("zb_mac", str(body, "lock_zb_mac"));
+            lock.addProperty("models", 1);
+            return answer(1, "joined", null);
+        }
+        if (part[0].equals("delete")) { // the lock leaves its gateway's network
+            lock.remove("gateway_sn");
+            lock.addProperty("models", 0);
+            return answer(1, "ok", null);
+        }
+        if (name.equals("app/lock/temporary/password")) {
+            JsonObject token = new JsonObject();
+            token.add("type", body.get("type"));
+            token.addProperty("sn", sn);
+            token.addProperty("uid", str(body, "uid"));
+            token.addProperty("remark", str(body, "remark"));
+            token.addProperty("password", String.format("%08d", random.nextInt(100000000)));
+            token.addProperty("created_at", now());
+            records(temporaryPasswords, sn).add(0, token);
+            return answer(1, "ok", token);
+        }
+        if (part[2].equals("temporary")) { // .../{sn}/{uid}: the ones made under uid
+            JsonArray list = new JsonArray();
+            for (JsonObject token : records(temporaryPasswords, sn)) {
+                if (part[5].equals(str(token, "uid"))) {
+                    list.add(token);
+                }
+            }
+            return answer(1, "ok", list);
+        }
+        if (part[2].equals("events") || part[2].equals("alarms") || part[2].equals("oplog")) {
+            List<JsonObject> kept = records(part[2].equals("events") ? events : part[2].equals("alarms") ? alarms : oplog, sn);
+            if (part[3].equals("store")) { // newest first
+                for (JsonElement record : body.getAsJsonArray("event")) {
+                    JsonObject copy = record.getAsJsonObject().deepCopy();
+                    String value = str(copy, "type_value");
+                    copy.addProperty("type_value", value == null || value.isEmpty() ? 0 : Integer.parseInt(value));
+                    kept.add(0, copy);
+                }
+                return answer(1, "stored", null);
+            }
+            return answer(1, "ok", page(kept, Integer.parseInt(part[4])));
+        }
+        if (part[1].equals("app-user")) { // role/users/{sn}/{level}: the users below that level
+            JsonArray list = new JsonArray();
+            for (Account other : accounts.values()) {
+                JsonObject permission = other.permissions.get(sn);
+                if (permission != null && permission.get("level").getAsInt() > Integer.parseInt(part[5])) {
+                    JsonObject row = permission.deepCopy();
+                    row.addProperty("cellphone", other.cellphone);
+                    row.addProperty("user_name", other.username);
+                    list.add(row);
+                }
+            }
+            return answer(1, "ok", list);
+        }
+        Account user = null; // users/{delete, frozen, unfrozen}/{uid}/{sn}, users/assign/lock/{uid}/{sn}/{type}
+        for (Account other : accounts.values()) {
+            user = other.uid.equals(part[part[3].equals("assign") ? 5 : 4]) ? other : user;
+        }
+        if (part[3].equals("assign")) { // a shared user, who activates it on first use
+            int type = Integer.parseInt(part[7]);
+            if (user == null || user == account || type <= level) {
+                return answer(0, "not allowed", null);
+            }
+            if (user.permissions.containsKey(sn)) {
+                return answer(20009, "already shared", null);
+            }
+            JsonObject permission = new JsonObject();
+            permission.addProperty("uid", user.uid);
+            permission.addProperty("sn", sn);
+            permission.addProperty("level", type);
+            permission.addProperty("status", 0);
+            permission.addProperty("start_time", str(body, "start_time"));
+            permission.addProperty("end_time", str(body, "end_time"));
+            user.permissions.put(sn, permission);
+            log(sn, "L0011", user.cellphone);
+            return answer(1, "assigned", null);
+        }
+        if (user == null || !user.permissions.containsKey(sn)
+                || user != account && user.permissions.get(sn).get("level").getAsInt() <= level) {
+            return answer(0, "not allowed", null);
+        }
+        if (part[3].equals("delete")) {
+            user.permissions.remove(sn);
+            log(sn, "L0008", user.cellphone);
+        } else {
+            user.permissions.get(sn).addProperty("status", part[3].equals("frozen") ? 2 : 1);
+        }
+        return answer(1, "ok", null);
+    }
+
+    /** The gateway requests: its details, rename, speaker volume, the locks in its network, its state. */
+    private Object gateway(String name, String gatewaySn, JsonObject body, Account account) {
+        JsonObject gateway = gatewaySn == null ? null : gateways.get(gatewaySn);
+        if (gateway == null || !account.uid.equals(str(gateway, "uid"))) {
+            return answer(0, "no such gateway", null);
+        }
+        JsonArray bound = new JsonArray();
+        for (JsonObject lock : locks.values()) {
+            if (gatewaySn.equals(str(lock, "gateway_sn"))) {
+                bound.add(lock);
+            }
+        }
+        gateway.addProperty("device_count", bound.size());
+        if (name.startsWith("app/gateway/edit/name/")) {
+            gateway.addProperty("gateway_name", str(body, "gateway_name"));
+        } else if (name.startsWith("app/gateway/set/voice/")) {
+            gateway.addProperty("voice", Integer.parseInt(name.substring(name.lastIndexOf('/') + 1)));
+        } else if (name.startsWith("app/gateway/devices/")) {
+            return answer(1, "ok", bound);
+        } else if (name.startsWith("app/gateway/check/")) { // join/net/status/{sn} or update/{sn}
+            JsonObject data = new JsonObject();
+            data.addProperty("join_net_status", 1); // it is known here once a lock joined its network
+            data.addProperty("status", 0); // no upgrade running
+            return answer(1, "ok", data);
+        } else if (!name.startsWith("app/gateway/info/")) {
+            return null;
+        }
+        return answer(1, "ok", gateway);
+    }
+
+    private static List<JsonObject> records(Map<String, List<JsonObject>> kept, String sn) {
+        return kept.computeIfAbsent(sn, k -> new ArrayList<>());
+    }
+
+    /** Page n (from 1) of records, 20 a page, as {current, pages, data}. */
+    private static JsonObject page(List<JsonObject> records, int n) {
+        JsonObject pager = new JsonObject();
+        JsonArray data = new JsonArray();
+        for (int i = Math.max(0, (n - 1) * 20); i < Math.min(records.size(), n * 20); i++) {
+            data.add(records.get(i));
+        }
+        pager.addProperty("current", n);
+        pager.addProperty("pages", Math.max(1, (records.size() + 19) / 20));
+        pager.add("data", data);
+        return pager;
+    }
+
+    /** An entry of the lock's operation log (what the cloud did on the app's behalf). */
+    private void log(String sn, String type, String remark) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("sn", sn);
+        entry.addProperty("op_type", type);
+        entry.addProperty("remark", remark);
+        entry.addProperty("time", now());
+        records(oplog, sn).add(0, entry);
     }
 
     private static JsonObject user(Account account, String token) {

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * Stand-in for a cat-eye (the device itself): an MQTT client that takes the apps' commands on
  * drarolin/&lt;devUid&gt;/app and answers the app that sent one on
  * drarolin/&lt;devUid&gt;/dev/&lt;clientId&gt;: get_device_status with its status (battery,
- * signal, power mode, ring tune and volume), queryOnline with "online", WithLock/CancelWithLock
+ * signal, power mode, ring tune and volume, Wi-Fi, model and firmware), queryOnline with "online", WithLock/CancelWithLock
  * and ConfigAutoPir with the command done. While asleep (power-save) it answers nothing. ring()
  * is a press of its doorbell, sent to all apps on drarolin/&lt;devUid&gt;/dev.
  */
@@ -30,6 +30,7 @@ public class CatEyeDevice implements AutoCloseable {
     private final int wifiRssi;
     /** Its doorbell tune and volume (settings the app reads from its status). */
     private final int ring = 2, sound = 3;
+    private static final String FIRMWARE = "1.0.0";
 
     public CatEyeDevice(String brokerHost, int brokerPort, String devUid, int battery, int wifiRssi) throws MqttException {
         this.devUid = devUid;
@@ -81,6 +82,14 @@ public class CatEyeDevice implements AutoCloseable {
                 reply.addProperty("mode", 0);
                 reply.addProperty("ring", ring);
                 reply.addProperty("sound", sound);
+                reply.addProperty("wifi", "home");
+                JsonObject info = new JsonObject();
+                info.addProperty("firm_version", FIRMWARE);
+                info.addProperty("model", "K71");
+                info.addProperty("macAddress", "02:00:00:00:00:01");
+                info.addProperty("version_info", FIRMWARE);
+                info.addProperty("version", FIRMWARE);
+                reply.add("deviceInfo", info);
                 break;
             case "queryOnline":
                 reply.addProperty("online", "online");

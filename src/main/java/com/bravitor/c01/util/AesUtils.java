@@ -6,9 +6,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES of the BLE link. Frames carry 16-byte blocks and their valid lengths (DatagramAssembler),
- * so data is zero-filled to whole blocks and enciphered block by block (AES/ECB/NoPadding);
- * decrypt returns the whole blocks, trailing zeros included.
+ * AES of the BLE link (AES/ECB/PKCS5Padding). Frames carry the ciphertext's 16-byte blocks with the
+ * plaintext's valid length (DatagramAssembler); decrypt returns the exact plaintext, whose length the
+ * command decoders read (DeviceInfoCommand, LoginCommand, PasswordCommand).
  * The seed key enciphers the key exchange (random A from the lock, A + B back); the callback key
  * (half of A, half of B) enciphers everything after it, until the link ends.
  */
@@ -34,18 +34,17 @@ public class AesUtils {
     }
 
     /**
-     * Null when the key or data is missing or the key is not a valid AES key.
+     * Null when the key or data is missing, the key is not a valid AES key or (decrypt) the padding does
+     * not check out, as with a wrong key.
      */
     private static byte[] crypt(int mode, byte[] key, byte[] data) {
         if (key == null || data == null) {
             return null;
         }
         try {
-            byte[] blocks = new byte[(data.length + 15) / 16 * 16];
-            System.arraycopy(data, 0, blocks, 0, data.length);
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(mode, new SecretKeySpec(key, "AES"));
-            return cipher.doFinal(blocks);
+            return cipher.doFinal(data);
         } catch (Exception e) {
             Logger2.error("AES " + (mode == Cipher.ENCRYPT_MODE ? "encrypt" : "decrypt") + " failed: " + e);
             return null;

@@ -24,7 +24,7 @@ class DeviceMessageHandler extends AbsBleCallback {
         int errorCode = command.getStatus();
         if (opCode == 2) {
             SetNetworkTimeCommand setTimeCommand = new SetNetworkTimeCommand();
-            setTimeCommand.setUnixTime(data);
+            setTimeCommand.setData(data);
             // A reply that fails to decode goes to onVerifyFail, and nothing is sent to the
             // handler.
             if (!setTimeCommand.decode()) {

@@ -14,6 +14,8 @@ import com.bravitor.ble.BleUtils;
 import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.event.WristHolder;
 import com.bravitor.c01.event.WristSelectedEvent;
+import com.bravitor.c01.event.WristUpdateEvent;
+import com.bravitor.c01.event.WristUpdatedEvent;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.greendao.Wrist;
@@ -93,6 +95,17 @@ public class WristManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
     // 刷新页面
     @Subscribe
     public void onEvent(WristSelectedEvent event) {
+        startRefresh();
+    }
+
+    // a band removed from the lock (WristSetPermissionActivity) or deleted (WristSettingActivity)
+    @Subscribe
+    public void onEvent(WristUpdateEvent event) {
+        startRefresh();
+    }
+
+    @Subscribe
+    public void onEvent(WristUpdatedEvent event) {
         startRefresh();
     }
 

@@ -1,25 +1,42 @@
 package com.bravitor.c01.ui.fragment;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bravitor.app.ui.activity.password.PasswordManagerActivity;
 import com.bravitor.c01.R;
+import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
+import com.bravitor.c01.greendao.Fingerprint;
+import com.bravitor.c01.greendao.Lock;
+import com.bravitor.c01.greendao.Password;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.activity.MainActivity;
+import com.bravitor.c01.ui.activity.PasswordResultActivity;
+import com.bravitor.c01.ui.activity.card.AddingCardActivity;
 import com.bravitor.c01.ui.activity.card.CardManagerActivity;
 import com.bravitor.c01.ui.activity.fingerprint.FingerprintManagerActivity;
 import com.bravitor.c01.ui.activity.lockmanager.EventsActivity;
+import com.bravitor.c01.ui.activity.voice.RecordVoiceActivity;
+import com.bravitor.c01.ui.activity.voice.SelectVoiceUserActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import standin.LockAccount;
 import start.StartApp;
@@ -41,8 +58,15 @@ public class LockRecordScreensTest {
         account.close();
     }
 
-    /** Signs up, binds a lock of model to the account and opens screen for it from the lock list. */
     private Activity open(Class<? extends Activity> screen, String model) throws Exception {
+        return open(screen, model, new Bundle());
+    }
+
+    /**
+     * Signs up, binds a lock of model to the account and opens screen for it from the lock list,
+     * with the caller's extras beside the lock.
+     */
+    private Activity open(Class<? extends Activity> screen, String model, Bundle bundle) throws Exception {
         account = new LockAccount();
         account.signUp("13800000011", "secret");
         String token = LockAccount.post("/app/app-user/login", null, "{\"cellphone\":\"13800000011\",\"password\":\"secret\"}")
@@ -52,9 +76,23 @@ public class LockRecordScreensTest {
         assertTrue(LockAccount.signIn("13800000011", "secret") instanceof MainActivity);
         // the lock list's locks, as its tiles hand them to the lock manager
         assertTrue(StartApp.until(() -> DBHelper.getInstance().queryLocksByUid(UserSession.getUid()).size() == 1));
-        Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_LOCK", DBHelper.getInstance().queryLocksByUid(UserSession.getUid()).get(0));
         return StartApp.front(StartApp.follow(new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(bundle), 500));
+    }
+
+    /** Clicks button and returns the screen in front once the activity it starts has run. */
+    private static Activity next(View button) throws InterruptedException {
+        button.performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(started != null);
+        return StartApp.front(StartApp.follow(started, 500));
+    }
+
+    /** Bluetooth and location on, which the add screens check before they go to the lock. */
+    private static void radiosOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     private static String syncText(View root) {
@@ -94,5 +132,66 @@ public class LockRecordScreensTest {
         screen.findViewById(R.id.nav_other_text).performClick();
         StartApp.idle(500);
         assertTrue(screen.findViewById(R.id.nav_other_indicator).isShown());
+    }
+
+    /** A new password whose remark a password of the lock already has ends on the failure screen. */
+    @Test
+    public void addingAPasswordWithATakenRemarkShowsThatTheRemarkExists() throws Exception {
+        Activity manager = open(PasswordManagerActivity.class, "C30");
+        Lock lock = (Lock) manager.getIntent().getSerializableExtra("EXTRA_LOCK");
+        Password synced = new Password(); // as a sync from the lock stores it
+        synced.setSn(lock.getSn());
+        synced.setUid(UserSession.getUid());
+        synced.setRemark("Guest");
+        synced.setCode("480267");
+        synced.setEnd_time("2100-12-31 23:59:59");
+        DBHelper.getInstance().insertPassword(synced);
+        radiosOn();
+        Activity add = next(manager.findViewById(R.id.right_layout));
+        ((EditText) add.findViewById(R.id.edit_remark)).setText("Guest");
+        ((EditText) add.findViewById(R.id.edit_code)).setText("519384");
+        Activity result = next(add.findViewById(R.id.btn_commit));
+        assertTrue(result instanceof PasswordResultActivity);
+        assertEquals(result.getString(R.string.password_remark_exist), ((TextView) result.findViewById(R.id.text_message)).getText().toString());
+    }
+
+    /** The add-card form hands a permanent card with its remark to the screen that writes it to the lock. */
+    @Test
+    public void addCardFormHandsThePermanentCardToTheAddingScreen() throws Exception {
+        Activity manager = open(CardManagerActivity.class, "C30");
+        radiosOn();
+        Activity add = next(manager.findViewById(R.id.right_layout));
+        ((EditText) add.findViewById(R.id.input_remark)).setText("Cleaner");
+        Activity adding = next(add.findViewById(R.id.btn_save));
+        assertTrue(adding instanceof AddingCardActivity);
+        Card card = (Card) adding.getIntent().getSerializableExtra("EXTRA_CARD");
+        assertEquals("Cleaner", card.getRemark());
+        assertEquals(0, card.getType());
+        assertEquals("2100-12-31 23:59:59", card.getEnd_time());
+    }
+
+    /** A family voice (recorder type 4) takes its user from the lock's fingerprints, then moves on to recording. */
+    @Test
+    public void familyVoiceTakesItsUserFromTheLocksFingerprints() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("VOICE_TYPE", 4);
+        Activity recorder = open(RecordVoiceActivity.class, "C30", extras);
+        Lock lock = (Lock) recorder.getIntent().getSerializableExtra("EXTRA_LOCK");
+        Fingerprint synced = new Fingerprint(); // as a sync from the lock stores it
+        synced.setSn(lock.getSn());
+        synced.setUser_id(UserSession.getUid());
+        synced.setFinger_id(2);
+        synced.setRemark("Thumb");
+        DBHelper.getInstance().insertFingerprint(synced);
+        Activity users = next(recorder.findViewById(R.id.tv_user_name));
+        assertTrue(users instanceof SelectVoiceUserActivity);
+        users.findViewById(R.id.tags_voicelistactivity).performClick();
+        StartApp.idle(300);
+        assertTrue(users.isFinishing());
+        assertEquals("Thumb", ((TextView) recorder.findViewById(R.id.tv_user_name)).getText().toString());
+        ((EditText) recorder.findViewById(R.id.et_voice_name)).setText("Welcome");
+        recorder.findViewById(R.id.btn_confirm).performClick();
+        StartApp.idle(300);
+        assertEquals(1, ((ViewPager) recorder.findViewById(R.id.voice_viewpager)).getCurrentItem());
     }
 }

@@ -27,7 +27,7 @@ class ClearLockDataCallback extends AbsBleCallback {
 		// opCode 2 is the time-sync reply that comes before the pending clear command.
 		if (opCode == 2) {
 			SetNetworkTimeCommand command2 = new SetNetworkTimeCommand();
-			command2.setUnixTime(data);
+			command2.setData(data);
 			// A reply that fails to decode ends the flow through onVerifyFail.
 			if (!command2.decode()) {
 				onVerifyFail();

@@ -26,7 +26,7 @@ class LockBeepCallback extends AbsBleCallback {
 			// The loading dialog closes as soon as the time-sync reply arrives.
 			beepActivity.dismissLoadingDialog();
 			SetNetworkTimeCommand timeCommand = new SetNetworkTimeCommand();
-			timeCommand.setUnixTime(data);
+			timeCommand.setData(data);
 			if (!timeCommand.decode()) {
 				onVerifyFail();
 				return;

@@ -24,7 +24,7 @@ class LockCameraResponseCallback extends AbsBleCallback {
 		int status = baseCommand.getStatus();
 		if (opCode == 2) {
 			SetNetworkTimeCommand timeCommand = new SetNetworkTimeCommand();
-			timeCommand.setUnixTime(data);
+			timeCommand.setData(data);
 			if (!timeCommand.decode()) {
 				onVerifyFail();
 				return;

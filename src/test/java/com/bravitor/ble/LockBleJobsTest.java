@@ -1,0 +1,229 @@
+package com.bravitor.ble;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bravitor.c01.R;
+import com.bravitor.c01.greendao.DBHelper;
+import com.bravitor.c01.greendao.Lock;
+import com.bravitor.c01.prefs.UserSession;
+import com.bravitor.c01.ui.activity.addlock.AddLockActivity;
+import com.bravitor.c01.ui.activity.lockmanager.LockManagerActivity;
+import com.bravitor.c01.util.ByteUtils;
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.LockAccount;
+import standin.ble.StandInLock;
+import start.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs that talk to the lock over BLE, from the app's own screens, against the stand-in lock
+ * (standin.ble.StandInLock) and the stand-in lock cloud, on a phone with Bluetooth and location on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockBleJobsTest {
+
+    static final String PHONE = "13800000031";
+
+    private LockAccount account;
+    private StandInLock lock;
+
+    @Before
+    public void phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stop() {
+        if (lock != null) {
+            lock.close();
+        }
+        if (account != null) {
+            account.close();
+        }
+    }
+
+    /** Signs an account up and in (with the lock bound to it through the cloud when bound): the lock list. */
+    private Activity signIn(boolean bound) throws Exception {
+        account = new LockAccount();
+        account.signUp(PHONE, "secret");
+        if (bound) {
+            LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + lock.sn + "\",\"device_type\":0,\"model\":\"C30\",\"remark\":\"Front door\"}");
+        }
+        return LockAccount.signIn(PHONE, "secret");
+    }
+
+    private static String token() throws Exception {
+        return LockAccount.post("/app/app-user/login", null, "{\"cellphone\":\"" + PHONE + "\",\"password\":\"secret\"}")
+                .getAsJsonObject("data").get("app_token").getAsString();
+    }
+
+    /** The stand-in cloud's answer to path, for this account. */
+    private static JsonObject cloud(String path) {
+        try {
+            return LockAccount.post(path, token(), "");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front after tapping view. */
+    private static Activity tap(View view) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier starts were followed already
+        }
+        assertTrue(view.performClick());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        List<Activity> started = StartApp.follow(next, 500);
+        return StartApp.front(started);
+    }
+
+    /** The first shown view under root that matches, once it is there. */
+    private static View find(Activity screen, Predicate<View> match) throws InterruptedException {
+        View[] found = new View[1];
+        await(() -> (found[0] = find(screen.getWindow().getDecorView(), match)) != null);
+        return found[0];
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Main-looper time in 20 ms steps at about half real speed (the app's BLE timeouts keep their
+     * meaning while the stand-ins answer in real time) until done holds; 60 s of it at most.
+     */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** J6: the owner opens the door from the lock's home; the lock opens and the screen says so. */
+    @Test
+    public void openDoorFromTheLockHome() throws Exception {
+        lock = new StandInLock(false);
+        Activity main = signIn(true);
+        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        assertTrue(home instanceof LockManagerActivity);
+        Button open = home.findViewById(R.id.btn_pair);
+        open.performClick();
+        await(() -> lock.opened == 1 && open.isEnabled());
+        assertEquals(home.getString(R.string.open_door_with_bluetooth), open.getText().toString());
+        assertEquals(200, shadowOf((Vibrator) home.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals("80%", ((TextView) home.findViewById(R.id.tv_main_battery_value)).getText().toString());
+    }
+
+    /**
+     * J4: a new lock with a secure chip is added from the lock list: the BLE scan finds it, binding
+     * runs the chip's certificate and key steps through the cloud, then the permission, the lock's
+     * passwords and its details; the cloud stores the lock with what the app read from it.
+     */
+    @Test
+    public void addALockOverBle() throws Exception {
+        lock = new StandInLock(true);
+        Activity main = signIn(false);
+        Activity add = tap(find(main, v -> v.getId() == R.id.image || v.getId() == R.id.bottom_button));
+        Activity found = tap(find(add, v -> v.getId() == R.id.v3BleBtn));
+        Activity bind = tap(find(found, v -> v.getId() == R.id.container && v.getTag() instanceof Lock));
+        assertTrue(bind instanceof AddLockActivity);
+        ((EditText) bind.findViewById(R.id.remark)).setText("Front door");
+        bind.findViewById(R.id.bt_my_lock_register_again).performClick();
+        await(() -> bind.findViewById(R.id.bottom).isShown());
+        assertEquals(bind.getString(R.string.done), ((Button) bind.findViewById(R.id.btn_go)).getText().toString());
+        String uid = UserSession.getUid();
+        assertTrue(lock.users.containsKey(ByteUtils.bytesToHex(Arrays.copyOf(ByteUtils.hexToBytes(uid), 6))));
+        JsonObject stored = cloud("/app/pro/deviceList").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(lock.sn, stored.get("sn").getAsString());
+        assertEquals("Front door", stored.get("remark").getAsString());
+        assertEquals("3.2.1", stored.get("ble_ver").getAsString());
+        assertEquals(1, stored.getAsJsonObject("users").get("status").getAsInt());
+    }
+
+    /**
+     * J7: the owner adds a password from the lock's password screen: the lock stores it in the slot
+     * it answers, the app keeps it under that id and the cloud gets it.
+     */
+    @Test
+    public void addAPasswordOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity main = signIn(true);
+        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        Activity manager = tap(home.findViewById(R.id.item_password));
+        Activity add = tap(find(manager, v -> v.getId() == R.id.right_layout));
+        ((EditText) find(add, v -> v.getId() == R.id.edit_remark)).setText("Cleaner");
+        ((EditText) find(add, v -> v.getId() == R.id.edit_code)).setText("482915");
+        find(add, v -> v.getId() == R.id.btn_commit).performClick();
+        await(() -> lock.passwords.size() == 2 && DBHelper.getInstance().queryPasswordByRemark(UserSession.getUid(), lock.sn, "Cleaner").size() == 1);
+        assertEquals("482915FFFFFF", ByteUtils.bytesToHex(ByteUtils.intsToBytes(Arrays.copyOfRange(lock.passwords.get(1), 1, 7))));
+        assertEquals(2, DBHelper.getInstance().queryPasswordByRemark(UserSession.getUid(), lock.sn, "Cleaner").get(0).getPassword_id());
+        await(() -> cloud("/app/lock/password/getlockpassword/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 1);
+    }
+
+    /** J14: the owner turns the lock's volume down in its settings: the lock takes it, the cloud keeps it, the screen shows it. */
+    @Test
+    public void setTheLockVolumeOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity main = signIn(true);
+        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        Activity beep = tap(find(settings, v -> v.getId() == R.id.setting_beep_row));
+        beep.findViewById(R.id.text_volume_setting).performClick();
+        AlertDialog levels = (AlertDialog) ShadowDialog.getLatestDialog();
+        levels.getListView().performItemClick(null, 2, 2); // "Low"
+        TextView shown = beep.findViewById(R.id.text_volume);
+        await(() -> lock.volume == 1 && shown.getText().toString().equals(beep.getString(R.string.volume_low)));
+        assertEquals("1", cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("volume").getAsString());
+    }
+}

@@ -1,0 +1,413 @@
+package standin.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bravitor.ble.BleDatagram;
+import com.bravitor.ble.DatagramAssembler;
+import com.bravitor.c01.util.AesUtils;
+import com.bravitor.c01.util.ByteUtils;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for a BLE smart lock (model C30, optionally with its secure chip), the device that the
+ * app's com.bravitor.ble code talks to, on Robolectric's Bluetooth shadows. While no app is linked
+ * it advertises to every LE scan of the app: its name and a scan record whose manufacturer field is
+ * its 16-byte SN (as SnCodec.parseBroadcast reads it). It accepts the app's GATT connection with
+ * service FEE9, write characteristic 9600 and notify characteristic 9601 (CCCD 2902) and answers the
+ * app's frames with the project's own protocol code: BleDatagram / DatagramAssembler framing,
+ * AesUtils with AesUtils.defaultKey (or the session key its chip agreed) for the random-key exchange
+ * that it starts once notifications are on, then the exchanged key. Each answer has the layout that
+ * the app's command class for it decodes (LoginCommand, PasswordCommand, DeviceInfoCommand, ...).
+ * A chip lock without a session key first runs the chip steps (certificates 0x10, check 0x12, key
+ * agreement 0x13, save 0x14, session key 0x11); the cloud derives the same session key from the
+ * agreement (LockCloud). State is in memory: users (permissions), passwords (a new lock holds
+ * 12345678), clock, volume, battery, and how often the door was opened.
+ */
+public class StandInLock implements AutoCloseable {
+
+    static final UUID SERVICE = UUID.fromString("0000FEE9-0000-1000-8000-00805f9b34fb");
+    static final UUID WRITE = UUID.fromString("00009600-0000-1000-8000-00805f9b34fb");
+    static final UUID NOTIFY = UUID.fromString("00009601-0000-1000-8000-00805f9b34fb");
+    static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** "YD C30   " (hex of its ASCII) + year 24, made 2024-01-15, serial 0001. */
+    public final String sn = "594420433330202020" + "24202401150001";
+    public final String mac = "C0:FF:EE:00:00:01";
+    public final String name = "YD C30";
+    public final boolean secureChip;
+
+    /** Permission records (SetLockCommand bytes 1..16) by the user's 6-byte uid in hex. */
+    public final Map<String, int[]> users = new LinkedHashMap<>();
+    /** Password records in the layout of PasswordCommand from byte 4 on (slot, number, times, remark). */
+    public final List<int[]> passwords = new ArrayList<>();
+    public int battery = 80, volume = 2, opened;
+    /** The lock's clock, seconds since 1970, as the app last set it. */
+    public long time;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final BluetoothDevice device;
+    private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+            BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+    private final Random random = new Random();
+    private final Runnable advertiser = this::advertise;
+
+    // the link: its gatt and the app's callback, the frames of the message coming in, the exchange
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private final List<Integer> inbox = new ArrayList<>();
+    private byte[] randomA, key;
+    // the secure chip: its certificate (certificate, signature, public key, nonce), agreed keys
+    private final byte[] chip = new byte[686];
+    private byte[] agreedKey, sessionKey;
+
+    public StandInLock(boolean secureChip) {
+        this.secureChip = secureChip;
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        for (int i = 0; i < chip.length; i++) {
+            chip[i] = (byte) (1 + random.nextInt(255));
+        }
+        passwords.add(password(1, "12345678"));
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        shadowOf(device).setGattConnectionInterceptor(this::onConnect);
+        handler.post(advertiser);
+    }
+
+    /** A permanent password in slot, code as decimal digits (filled up with F). */
+    static int[] password(int slot, String code) {
+        int[] record = new int[19];
+        record[0] = slot;
+        System.arraycopy(ByteUtils.bytesToInts(ByteUtils.hexToBytes((code + "FFFFFFFFFFFF").substring(0, 12))), 0, record, 1, 6);
+        System.arraycopy(new int[]{0xF6, 0x67, 0x19, 0xFF}, 0, record, 15, 4); // ends 2100-12-31 23:59:59 (UTC+8)
+        return record;
+    }
+
+    /** Every 200 ms, while no app is linked, to each LE scan running. */
+    private void advertise() {
+        if (gatt != null && shadowOf(gatt).isClosed()) {
+            reset();
+        }
+        if (gatt == null) {
+            byte[] record = new byte[21];
+            record[0] = 2;
+            record[1] = 0x01;
+            record[2] = 0x06;
+            record[3] = 17;
+            record[4] = (byte) 0xFF;
+            System.arraycopy(ByteUtils.hexToBytes(sn), 0, record, 5, 16);
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+                scan.onLeScan(device, -55, record);
+            }
+        }
+        handler.postDelayed(advertiser, 200);
+    }
+
+    /** connectGatt: the lock takes the link; the connection is reported once connectGatt has returned. */
+    private void onConnect(BluetoothGatt newGatt) {
+        reset();
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        app = shadow.getGattCallback();
+        shadow.setGattCallback(new Link(app));
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        handler.post(() -> shadow.notifyConnection(mac));
+    }
+
+    private void reset() {
+        gatt = null;
+        inbox.clear();
+        randomA = null;
+        key = null;
+    }
+
+    /** The lock's side of the link: sees what the app writes, then hands each event on to the app. */
+    private class Link extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+
+        Link(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                reset();
+            }
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(g, descriptor, status);
+            // notifications on: a chip lock without a session key asks for the chip steps
+            // (a frame of 16 zeros), any other starts the key exchange
+            if (secureChip && sessionKey == null) {
+                send(new int[16], 0x02, 16);
+            } else {
+                startExchange();
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            onFrame(characteristic.getValue());
+            app.onCharacteristicWrite(g, characteristic, status);
+        }
+    }
+
+    private void onFrame(byte[] value) {
+        BleDatagram datagram = new BleDatagram(ByteUtils.bytesToInts(value));
+        if (!datagram.decode()) {
+            return;
+        }
+        if (datagram.getIndex() == 0) {
+            inbox.clear();
+        }
+        for (int v : datagram.getPayload()) {
+            inbox.add(v);
+        }
+        if (datagram.getIndex() == datagram.getTotal()) {
+            int[] message = inbox.stream().mapToInt(Integer::intValue).toArray();
+            inbox.clear();
+            if (key == null && randomA != null) {
+                exchange(message);
+            } else if (key == null && datagram.getType() == 0x02) {
+                chip(message);
+            } else {
+                byte[] plain = AesUtils.decrypt(key, ByteUtils.intsToBytes(message));
+                if (plain != null) {
+                    command(ByteUtils.bytesToInts(plain));
+                }
+            }
+        }
+    }
+
+    /** Frames (DatagramAssembler) of message as notifications of 9601. */
+    private void send(int[] message, int type, int validLength) {
+        for (BleDatagram datagram : DatagramAssembler.splitPackets(message, validLength, type)) {
+            notify.setValue(ByteUtils.intsToBytes(datagram.encode()));
+            app.onCharacteristicChanged(gatt, notify);
+        }
+    }
+
+    /** An answer under the exchanged key. */
+    private void reply(int... plain) {
+        send(ByteUtils.bytesToInts(AesUtils.encrypt(key, ByteUtils.intsToBytes(plain))), 0x01, plain.length);
+    }
+
+    private void startExchange() {
+        randomA = AesUtils.generateRandomKey();
+        send(ByteUtils.bytesToInts(AesUtils.encrypt(seed(), randomA)), 0x01, randomA.length);
+    }
+
+    private byte[] seed() {
+        return sessionKey != null ? sessionKey : AesUtils.defaultKey;
+    }
+
+    /** Random A + random B under the seed; the key is the first half of each (BleCommands.exchangeRandomKeys). */
+    private void exchange(int[] message) {
+        byte[] ab = AesUtils.decrypt(seed(), ByteUtils.intsToBytes(message));
+        if (ab == null || ab.length != 32 || !Arrays.equals(Arrays.copyOf(ab, 16), randomA)) {
+            return;
+        }
+        key = new byte[16];
+        System.arraycopy(ab, 0, key, 0, 8);
+        System.arraycopy(ab, 16, key, 8, 8);
+        reply(0x20, 1);
+    }
+
+    /** The secure chip's steps, in plain type-2 frames (c01.c.command2). */
+    private void chip(int[] m) {
+        switch (m[0] & 0x1F) {
+            case 0x10: // the service certificate in two parts; the second ends with random1
+                if (m[1] == 0x11) {
+                    System.arraycopy(ByteUtils.intsToBytes(Arrays.copyOfRange(m, 23, 31)), 0, chip, 678, 8); // nonce: random1 back
+                    // the chip's certificate, signature, public key and nonce, in chunks of 253, 253, 180
+                    int[] all = ByteUtils.bytesToInts(chip);
+                    for (int i = 0; i < 3; i++) {
+                        int[] chunk = new int[3 + (i < 2 ? 253 : 180)];
+                        chunk[0] = m[0];
+                        chunk[1] = 1;
+                        chunk[2] = i << 4 | 2;
+                        System.arraycopy(all, i * 253, chunk, 3, chunk.length - 3);
+                        send(chunk, 0x02, chunk.length);
+                    }
+                }
+                break;
+            case 0x12: // the cloud's check of the certificate
+                send(new int[]{m[0], 1}, 0x02, 2);
+                break;
+            case 0x13: { // key agreement: the cloud's public part; answers its own and a signature
+                byte[] cloudPart = ByteUtils.intsToBytes(Arrays.copyOfRange(m, 1, 129));
+                byte[] own = Arrays.copyOfRange(chip, 550, 678);
+                agreedKey = sessionKey(cloudPart, own);
+                int[] answer = new int[138];
+                answer[0] = m[0];
+                answer[1] = 1;
+                System.arraycopy(ByteUtils.bytesToInts(own), 0, answer, 2, 128);
+                System.arraycopy(ByteUtils.bytesToInts(Arrays.copyOfRange(chip, 540, 548)), 0, answer, 130, 8);
+                send(answer, 0x02, answer.length);
+                break;
+            }
+            case 0x14: // save the agreement (1) or drop it (0)
+                if (m[1] != 1) {
+                    agreedKey = null;
+                }
+                send(new int[]{m[0], m[1] == 1 && agreedKey != null ? 1 : 0}, 0x02, 2);
+                break;
+            case 0x11: // the app holds the session key now: exchange keys under it
+                if (agreedKey != null) {
+                    sessionKey = agreedKey;
+                    startExchange();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The session key both chip and cloud derive from the key agreement: SHA-256(cloud part, chip part), 16 bytes. */
+    public static byte[] sessionKey(byte[] cloudPart, byte[] chipPart) {
+        try {
+            MessageDigest sha = MessageDigest.getInstance("SHA-256");
+            sha.update(cloudPart);
+            return Arrays.copyOf(sha.digest(chipPart), 16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The commands under the exchanged key: type << 5 | opcode, then the fields of the app's command class. */
+    private void command(int[] p) {
+        int header = p[0];
+        switch (header) {
+            case 0x21: { // login (LoginCommand): uid; answers type 1, token, battery, zb_mac
+                if (!allowed(p, 1)) {
+                    reply(header, 0, 3);
+                    break;
+                }
+                int[] answer = new int[28];
+                answer[0] = header;
+                answer[1] = 1;
+                answer[2] = 1;
+                answer[19] = battery;
+                System.arraycopy(new int[]{0x00, 0x12, 0x4B, 0x00, 0xC0, 0xFF, 0xEE, 0x01}, 0, answer, 20, 8);
+                reply(answer);
+                break;
+            }
+            case 0x42: // set time (SetNetworkTimeCommand): time zone, 4 bytes of seconds
+                time = (long) p[2] << 24 | p[3] << 16 | p[4] << 8 | p[5];
+                reply(header, 1);
+                break;
+            case 0x4B: // open the door (UidCommand)
+                if (allowed(p, 1)) {
+                    opened++;
+                    reply(header, 1);
+                } else {
+                    reply(header, 0, 2);
+                }
+                break;
+            case 0x43: // permission (SetLockCommand): index, uid, mode/flags, start, end
+                users.put(uid(p, 2), Arrays.copyOfRange(p, 1, 17));
+                reply(header, 1);
+                break;
+            case 0x24: { // the passwords (PasswordCommand), one answer each, the count still to come first
+                if (passwords.isEmpty()) {
+                    reply(header, 0, 1);
+                }
+                for (int i = 0; i < passwords.size(); i++) {
+                    int[] record = passwords.get(i);
+                    int left = passwords.size() - 1 - i;
+                    int[] answer = new int[4 + record.length];
+                    answer[0] = header;
+                    answer[1] = 1;
+                    answer[2] = left >> 8;
+                    answer[3] = left & 0xFF;
+                    System.arraycopy(record, 0, answer, 4, record.length);
+                    reply(answer);
+                }
+                break;
+            }
+            case 0x44: { // add a password (SetPasswordCommand, index 1): uid, result, code, type, push, status, flag, start, end
+                if (p[1] != 1) {
+                    break;
+                }
+                int slot = 1;
+                for (int[] record : passwords) {
+                    slot = Math.max(slot, record[0] + 1);
+                }
+                int[] record = new int[19];
+                record[0] = slot;
+                System.arraycopy(p, 9, record, 1, 6);
+                record[7] = p[15];
+                record[8] = p[16];
+                record[9] = p[17];
+                System.arraycopy(p, 19, record, 11, 8);
+                passwords.add(record);
+                reply(header, 1, slot);
+                break;
+            }
+            case 0x49: // a setting (SetKeyCommand): its sequence, then its value; the volume (0x10)
+                if (p[1] == 0x10) {
+                    volume = p[2];
+                    reply(header, 1);
+                }
+                break;
+            case 0x2A: { // device information (DeviceInfoCommand, 35 bytes): versions and modes, volume last
+                int[] answer = {header, 1, 0, 1, 0, 0, 3, 1, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 3, 2, 1, 0, 1, 0, 0, 0,
+                        1, 1, 0, 0, 1, 0, 0, volume};
+                reply(answer);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Whether the uid at p[from..from+6) may use the lock: a user of it, or anyone while it has none. */
+    private boolean allowed(int[] p, int from) {
+        return users.isEmpty() || users.containsKey(uid(p, from));
+    }
+
+    static String uid(int[] p, int from) {
+        return ByteUtils.bytesToHex(ByteUtils.intsToBytes(Arrays.copyOfRange(p, from, from + 6)));
+    }
+
+    @Override
+    public void close() {
+        handler.removeCallbacks(advertiser);
+        shadowOf(device).setGattConnectionInterceptor(null);
+    }
+}
