@@ -1,12 +1,19 @@
 package standin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.bravitor.c01.R;
+import com.bravitor.c01.greendao.DBHelper;
+import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.net.HttpClient;
+import com.bravitor.c01.prefs.UserSession;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -32,11 +39,21 @@ import start.StartApp;
  */
 public class LockAccount implements AutoCloseable {
 
+    /** The serial number of the lock signInWithLock binds (hex: company "BRV", product "C30A01", number). */
+    public static final String SN = "4252564333304130310001A2B3";
+
     public LockCloud lockCloud;
     private StandInCloud cloud;
 
     public LockAccount() throws IOException {
         restartCloud();
+    }
+
+    /** The lock cloud beside the cat-eye stand-ins: their cloud serves it under "/". */
+    public LockAccount(StandIns catEye) {
+        lockCloud = new LockCloud();
+        catEye.cloud.add("/", lockCloud);
+        HttpClient.baseUrl = catEye.cloud.url();
     }
 
     /** A new stand-in lock cloud (nothing stored) in place of the running one. */
@@ -68,6 +85,49 @@ public class LockAccount implements AutoCloseable {
         return next == null ? login : StartApp.front(StartApp.follow(next, 2000));
     }
 
+    /**
+     * Signs phone up, binds a lock of model to it (as the add-lock screens would) and signs in on
+     * the sign-in screen; the lock as the lock list stored it (what its tiles hand on).
+     */
+    public Lock signInWithLock(String phone, String model) throws Exception {
+        signUp(phone, "secret");
+        post("/app/pro/bindDevice", token(phone, "secret"), "{\"sn\":\"" + SN + "\",\"device_type\":0,\"model\":\""
+                + model + "\",\"remark\":\"Front door\"}");
+        signIn(phone, "secret");
+        return storedLock();
+    }
+
+    /** The lock SN as the lock list stored it once it loaded (what its tiles hand on). */
+    public static Lock storedLock() throws InterruptedException {
+        StartApp.until(() -> !DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), SN).isEmpty());
+        return DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), SN).get(0);
+    }
+
+    /** A sign-in token of the account, from the cloud's API. */
+    public static String token(String phone, String password) throws IOException {
+        return post("/app/app-user/login", null, "{\"cellphone\":\"" + phone + "\",\"password\":\"" + password + "\"}")
+                .getAsJsonObject("data").get("app_token").getAsString();
+    }
+
+    /** Starts screen as the lock's screens start each other (the lock under "EXTRA_LOCK"); the activity in front. */
+    public static Activity open(Class<? extends Activity> screen, Lock lock) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("EXTRA_LOCK", lock);
+        return StartApp.front(StartApp.follow(intent, 500));
+    }
+
+    /** The activity in front once the screen the last one started has run. */
+    public static Activity next() throws InterruptedException {
+        return StartApp.front(StartApp.follow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500));
+    }
+
+    /** Bluetooth and location on, as the lock screens ask before they act. */
+    public static void enableBluetoothAndLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     public void signUp(String phone, String password) throws IOException {
         post("/app/app-user/sendVerifyCode", null, "{\"cellphone\":\"" + phone + "\",\"area\":\"86\",\"type\":\"register\"}");
         JsonObject answer = post("/app/app-user/register", null, "{\"cellphone\":\"" + phone + "\",\"password\":\"" + password
@@ -96,6 +156,8 @@ public class LockAccount implements AutoCloseable {
     public void close() {
         StartApp.closeAll();
         EventBus.getDefault().removeAllStickyEvents();
-        cloud.close();
+        if (cloud != null) {
+            cloud.close();
+        }
     }
 }

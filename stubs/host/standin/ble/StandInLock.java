@@ -104,7 +104,7 @@ public class StandInLock implements AutoCloseable {
         int[] record = new int[19];
         record[0] = slot;
         System.arraycopy(ByteUtils.bytesToInts(ByteUtils.hexToBytes((code + "FFFFFFFFFFFF").substring(0, 12))), 0, record, 1, 6);
-        System.arraycopy(new int[]{0xF6, 0x67, 0x19, 0xFF}, 0, record, 15, 4); // ends 2100-12-31 23:59:59 (UTC+8)
+        System.arraycopy(new int[]{0xF6, 0x67, 0x19, 0xFF}, 0, record, 15, 4); // ends 4133951999 s, the app's "no end"
         return record;
     }
 
@@ -339,7 +339,10 @@ public class StandInLock implements AutoCloseable {
                     reply(header, 0, 2);
                 }
                 break;
-            case 0x43: // permission (SetLockCommand): index, uid, mode/flags, start, end
+            case 0x43: // add a user's permission (SetLockCommand, index 1): uid, mode/flags, start, end
+                if (p[1] != 1) {
+                    break;
+                }
                 users.put(uid(p, 2), Arrays.copyOfRange(p, 1, 17));
                 reply(header, 1);
                 break;

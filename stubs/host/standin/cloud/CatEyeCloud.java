@@ -13,10 +13,12 @@ import java.util.Map;
 /**
  * Stand-in for the cat-eye cloud's App/Partner API (api/v2/&lt;Req&gt;, answers {errcode, errmsg,
  * content}; errcode 0 is success, 1000 a bad or unknown input, 1001 a bad token). State is in
- * memory: accounts (a login gives a fresh token and the MQTT broker to use), aids, the scan token
- * of an aid, the devices bound to each account, share tokens and the devices' stored configs. The
- * device's own side (it read the scan token from the QR code, it stored its config) is the Java
- * methods deviceScanned and storeConfig.
+ * memory: accounts (a login gives a fresh token and the MQTT broker to use; nickname and avatar),
+ * aids, the scan token of an aid, the devices bound to each account (the binder's own and the
+ * ones shared with it), share tokens and numbers, the devices' stored configs and the files they
+ * uploaded. The device's own side (it read the scan token from the QR code, it stored its config,
+ * it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
+ * deviceUploaded.
  */
 public class CatEyeCloud extends JsonApi {
 
@@ -30,9 +32,11 @@ public class CatEyeCloud extends JsonApi {
     private final Map<String, String> shareTokens = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
     private final Map<String, String> configs = new HashMap<>();
+    private final Map<String, String> shareNums = new HashMap<>();
+    private final List<JsonObject> files = new ArrayList<>();
 
     private static class Account {
-        String name, uid, envid, token;
+        String name, uid, envid, token, nickname, avatar;
     }
 
     private static class Binding {
@@ -48,6 +52,28 @@ public class CatEyeCloud extends JsonApi {
     public synchronized void deviceScanned(String scanToken, String devUid, String sn) {
         aids.get(scanTokens.get(scanToken)).devUid = devUid;
         devices.put(devUid, sn);
+    }
+
+    /** The devices (dev_uid) bound to the account of that name, its own and the ones shared with it. */
+    public synchronized List<String> devicesOf(String name) {
+        List<String> list = new ArrayList<>();
+        for (Binding binding : bound(account(name))) {
+            list.add(binding.devUid);
+        }
+        return list;
+    }
+
+    /** The device uploaded a file (msgType call/alarm/..., fileType image/video) at uploadDate (seconds). */
+    public synchronized void deviceUploaded(String devUid, String url, String msgType, String fileType, long uploadDate) {
+        JsonObject file = new JsonObject();
+        file.addProperty("url", url);
+        file.addProperty("dev_uid", devUid);
+        file.addProperty("upload_date", uploadDate);
+        file.addProperty("msg_type", msgType);
+        file.addProperty("file_type", fileType);
+        file.addProperty("from_where", "DEV");
+        file.addProperty("from_id", devUid);
+        files.add(file);
     }
 
     /** The device stored its config (the JSON of a device_status_changed message). */
@@ -117,22 +143,115 @@ public class CatEyeCloud extends JsonApi {
                 }
                 String token = "share" + next++;
                 shareTokens.put(token, binding.devUid);
+                String num = String.valueOf(100000 + next++);
+                shareNums.put(num, binding.devUid);
                 content.addProperty("share_token", token);
-                content.addProperty("share_num", String.valueOf(100000 + next++));
+                content.addProperty("share_num", num);
                 break;
             }
-            case "AppReceiveShareReq": {
-                String devUid = shareTokens.remove(str(body, "share_token"));
+            case "AppReceiveShareReq":
+            case "AppReceiveShareNumReq": {
+                String devUid = name.equals("AppReceiveShareReq") ? shareTokens.remove(str(body, "share_token"))
+                        : shareNums.remove(str(body, "share_num"));
                 if (devUid == null) {
                     return error(1000, "invalid input");
                 }
-                Binding binding = new Binding();
-                binding.appUid = account.uid;
-                binding.aid = "aid" + next++;
-                binding.devUid = devUid;
-                aids.put(binding.aid, binding);
+                Binding binding = bind(account, devUid);
                 content.addProperty("dev_uid", devUid);
                 content.addProperty("aid", binding.aid);
+                break;
+            }
+            case "PartnerShareDeviceReq": {
+                String phone = str(body, "phone_num");
+                if (phone == null || boundTo(account, str(body, "dev_uid")) == null) {
+                    return error(1000, "invalid input");
+                }
+                Account guest = account(phone);
+                Binding binding = bind(guest, str(body, "dev_uid"));
+                content.addProperty("app_uid", guest.uid);
+                content.addProperty("app_envid", guest.envid);
+                content.addProperty("aid", binding.aid);
+                break;
+            }
+            case "AppQuerySharedDeviceReq": {
+                Binding own = own(account, str(body, "app_aid"));
+                if (own == null || own.devUid == null) {
+                    return error(1000, "invalid input");
+                }
+                JsonObject list = new JsonObject();
+                for (Binding binding : aids.values()) {
+                    if (own.devUid.equals(binding.devUid) && !binding.appUid.equals(account.uid)) {
+                        Account guest = accounts.get(binding.appUid);
+                        JsonObject item = new JsonObject();
+                        item.addProperty("app_aid", binding.aid);
+                        item.addProperty("app_uid", guest.uid);
+                        item.addProperty("phone_num", guest.name);
+                        item.addProperty("nickname", guest.nickname);
+                        list.add(binding.aid, item);
+                    }
+                }
+                content.addProperty("num", list.size());
+                content.add("list", list);
+                break;
+            }
+            case "AppRemoveAidReq": {
+                if (own(account, str(body, "app_aid")) == null) {
+                    return error(1000, "invalid input");
+                }
+                aids.remove(str(body, "app_aid"));
+                break;
+            }
+            case "AppRemoveSharedDeviceReq": {
+                Binding guest = aids.get(String.valueOf(str(body, "app_aid")));
+                if (guest == null || guest.appUid.equals(account.uid) || boundTo(account, guest.devUid) == null) {
+                    return error(1000, "invalid input");
+                }
+                aids.remove(guest.aid);
+                break;
+            }
+            case "AppDownloadFileReq": {
+                Binding own = own(account, str(body, "app_aid"));
+                if (own == null || own.devUid == null || !own.devUid.equals(str(body, "dev_uid"))) {
+                    return error(1000, "invalid input");
+                }
+                long since = body.has("time_stamp") ? body.get("time_stamp").getAsLong() : 0;
+                JsonObject list = new JsonObject();
+                long end = since;
+                for (int i = 0; i < files.size() && list.size() < 500; i++) {
+                    JsonObject file = files.get(i);
+                    long date = file.get("upload_date").getAsLong();
+                    if (own.devUid.equals(str(file, "dev_uid")) && date > since) {
+                        list.add(String.valueOf(i + 1), file);
+                        end = Math.max(end, date);
+                    }
+                }
+                content.addProperty("num", list.size());
+                content.addProperty("timestamp_end", end);
+                content.add("list", list);
+                break;
+            }
+            case "AppDownloadConfigReq": {
+                JsonObject list = new JsonObject();
+                for (Binding binding : bound(account)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("dev_uid", binding.devUid);
+                    item.addProperty("sn", devices.get(binding.devUid));
+                    item.addProperty("app_aid", binding.aid);
+                    list.add(String.valueOf(list.size()), item);
+                }
+                content.add("account", accountInfo(account));
+                content.addProperty("num", list.size());
+                content.add("list", list);
+                break;
+            }
+            case "AppChangeAccountInfoReq": {
+                if (str(body, "nickname") != null) {
+                    account.nickname = str(body, "nickname");
+                }
+                if (str(body, "avatar") != null && !str(body, "avatar").isEmpty()) {
+                    account.avatar = str(body, "avatar");
+                }
+                content.add("account", accountInfo(account));
                 break;
             }
             case "AppDownloadDevConfigReq": {
@@ -157,34 +276,64 @@ public class CatEyeCloud extends JsonApi {
         if (name == null || name.isEmpty()) {
             return error(1000, "invalid input");
         }
-        Account account = null;
-        for (Account known : accounts.values()) {
-            if (known.name.equals(name)) {
-                account = known;
-            }
-        }
-        if (account == null) {
-            account = new Account();
-            account.name = name;
-            account.uid = "uid" + next++;
-            account.envid = "env" + next++;
-            accounts.put(account.uid, account);
-        }
+        Account account = account(name);
         account.token = "token" + next++;
         JsonObject mqtt = new JsonObject();
         mqtt.addProperty("ip", mqttHost);
         mqtt.addProperty("port", String.valueOf(mqttPort));
         mqtt.addProperty("user", account.uid);
         mqtt.addProperty("pass", account.token);
-        JsonObject info = new JsonObject();
-        info.addProperty("nickname", name);
         JsonObject content = new JsonObject();
         content.addProperty("app_uid", account.uid);
         content.addProperty("app_envid", account.envid);
         content.addProperty("token", account.token);
-        content.add("account", info);
+        content.add("account", accountInfo(account));
         content.add("mqtt", mqtt);
         return ok(content);
+    }
+
+    /** The partner's account of that name (a phone number), registered on first use. */
+    private Account account(String name) {
+        for (Account known : accounts.values()) {
+            if (known.name.equals(name)) {
+                return known;
+            }
+        }
+        Account account = new Account();
+        account.name = name;
+        account.nickname = name;
+        account.uid = "uid" + next++;
+        account.envid = "env" + next++;
+        accounts.put(account.uid, account);
+        return account;
+    }
+
+    private static JsonObject accountInfo(Account account) {
+        JsonObject info = new JsonObject();
+        info.addProperty("phone_num", account.name);
+        info.addProperty("nickname", account.nickname);
+        info.addProperty("avatar", account.avatar);
+        return info;
+    }
+
+    /** A new aid of account, bound to the device. */
+    private Binding bind(Account account, String devUid) {
+        Binding binding = new Binding();
+        binding.appUid = account.uid;
+        binding.aid = "aid" + next++;
+        binding.devUid = devUid;
+        aids.put(binding.aid, binding);
+        return binding;
+    }
+
+    /** The account's binding to the device, or null. */
+    private Binding boundTo(Account account, String devUid) {
+        for (Binding binding : bound(account)) {
+            if (binding.devUid.equals(devUid)) {
+                return binding;
+            }
+        }
+        return null;
     }
 
     private Binding own(Account account, String aid) {

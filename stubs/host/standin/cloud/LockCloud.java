@@ -240,7 +240,7 @@ public class LockCloud extends JsonApi {
             return answer(1, "ok", data);
         }
         String sn = name.substring(name.lastIndexOf('/') + 1);
-        if (name.equals("app/locks/info/store")) { // what the app read from the lock over BLE
+        if (name.equals("app/locks/info/store")) { // what the app read from the lock, or set on it, over BLE
             sn = str(body, "sn");
             if (!account.permissions.containsKey(sn)) {
                 return answer(0, "not your lock", null);
@@ -255,13 +255,6 @@ public class LockCloud extends JsonApi {
         Object screen = screens(name, body, account);
         if (screen != null) {
             return screen;
-        }
-        if (name.startsWith("app/locks/info/")) {
-            return account.permissions.containsKey(sn) ? answer(1, "ok", locks.get(sn)) : answer(0, "not your lock", null);
-        }
-        if (name.startsWith("app/lock/users/unfrozen/") && account.permissions.containsKey(sn)) {
-            account.permissions.get(sn).addProperty("status", 1);
-            return answer(1, "ok", null);
         }
         if (name.equals("app/lock/password/add")) { // a password the app added to the lock over BLE
             sn = str(body, "sn");

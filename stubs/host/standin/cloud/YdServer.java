@@ -10,12 +10,14 @@ import java.util.Map;
 
 /**
  * Stand-in for the YD server behind the cat-eye SDK (yd/&lt;path&gt;, answers {code, message,
- * data}; code 1 is success): the users each device (by sn) is shared with, in memory. A request
- * without a bearer token (the jwt) is answered code 0.
+ * data}; code 1 is success): the name of each device (by sn) and the users it is shared with, in
+ * memory; deleting a device forgets both. A request without a bearer token (the jwt) is answered
+ * code 0.
  */
 public class YdServer extends JsonApi {
 
     private final Map<String, List<JsonObject>> shares = new HashMap<>();
+    private final Map<String, String> names = new HashMap<>();
     private int nextId = 1;
 
     @Override
@@ -41,6 +43,21 @@ public class YdServer extends JsonApi {
                 users.add(user);
                 return answer(1, "ok", user);
             }
+            case "share/delete":
+                for (JsonObject user : users) {
+                    if (user.get("phone_number").getAsString().equals(str(body, "phone"))) {
+                        users.remove(user);
+                        return answer(1, "ok", null);
+                    }
+                }
+                return answer(0, "not shared", null);
+            case "device/name":
+                names.put(sn, str(body, "name"));
+                return answer(1, "ok", null);
+            case "device/delete":
+                names.remove(sn);
+                shares.remove(sn);
+                return answer(1, "ok", null);
             case "share/list": {
                 JsonArray list = new JsonArray();
                 for (JsonObject user : users) {
@@ -51,6 +68,11 @@ public class YdServer extends JsonApi {
             default:
                 return null;
         }
+    }
+
+    /** The device's name as last set by the app, or null. */
+    public synchronized String name(String sn) {
+        return names.get(sn);
     }
 
     private static JsonObject answer(int code, String message, Object data) {

@@ -15,22 +15,31 @@ import java.util.concurrent.Executors;
  * Stand-in for a cat-eye (the device itself): an MQTT client that takes the apps' commands on
  * drarolin/&lt;devUid&gt;/app and answers the app that sent one on
  * drarolin/&lt;devUid&gt;/dev/&lt;clientId&gt;: get_device_status with its status (battery,
- * signal, power mode, ring tune and volume, Wi-Fi, model and firmware), queryOnline with "online", WithLock/CancelWithLock
- * and ConfigAutoPir with the command done. While asleep (power-save) it answers nothing. ring()
- * is a press of its doorbell, sent to all apps on drarolin/&lt;devUid&gt;/dev.
+ * signal, power mode, ring tune and volume, Wi-Fi, model and firmware), queryOnline with "online",
+ * WithLock/CancelWithLock and ConfigAutoPir with the command done, set_device_setting by keeping
+ * the tune and volume and echoing them, reset and control_device 3 (log upload) with success,
+ * open_video with its video stream, UpdateDevice with the firmware it offers and
+ * ConfirmUpdateDevice with the download's progress; control_device 4 and 2 start and end a call.
+ * While asleep (power-save) it answers nothing. To all apps on drarolin/&lt;devUid&gt;/dev go:
+ * ring() (a doorbell press), call() (a visitor asks for a call), remove_account (relayed: an
+ * account lost its share) and, after installUpgrade(), its new status.
  */
 public class CatEyeDevice implements AutoCloseable {
+
+    private static final String OFFERED_FIRMWARE = "1.1.0";
+    private static final int VIDEO_UID = 1001, AUDIO_UID = 1002;
 
     private final String devUid;
     private final MqttClient client;
     /** Answers go out on their own thread: the client's callback thread must not wait on a publish. */
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private volatile boolean asleep;
+    private volatile boolean inCall;
     private final int battery;
     private final int wifiRssi;
-    /** Its doorbell tune and volume (settings the app reads from its status). */
-    private final int ring = 2, sound = 3;
-    private static final String FIRMWARE = "1.0.0";
+    /** Its doorbell tune and volume (settings the app reads from its status) and its firmware. */
+    private volatile int ring = 2, sound = 3;
+    private volatile String firmware = "1.0.0";
 
     public CatEyeDevice(String brokerHost, int brokerPort, String devUid, int battery, int wifiRssi) throws MqttException {
         this.devUid = devUid;
@@ -51,6 +60,16 @@ public class CatEyeDevice implements AutoCloseable {
         asleep = true;
     }
 
+    /** True while a two-way call the app started (control_device 4) is not hung up (2). */
+    public boolean inCall() {
+        return inCall;
+    }
+
+    /** The doorbell tune the device plays. */
+    public int ringTune() {
+        return ring;
+    }
+
     /** The doorbell was pressed: an alarm of mode RING stamped createTime, with its picture. */
     public void ring(long createTime) throws MqttException {
         JsonObject alarm = new JsonObject();
@@ -61,7 +80,49 @@ public class CatEyeDevice implements AutoCloseable {
         alarm.addProperty("from", devUid);
         alarm.addProperty("devUid", devUid);
         alarm.addProperty("createTime", createTime);
-        client.publish("drarolin/" + devUid + "/dev", alarm.toString().getBytes(), 2, false);
+        toAll(alarm);
+    }
+
+    /** A visitor asks for a two-way call: the apps are to join the device's audio channel. */
+    public void call() throws MqttException {
+        JsonObject call = new JsonObject();
+        call.addProperty("cmd", "audio_call");
+        call.addProperty("join_id", devUid);
+        call.addProperty("audio_uid", AUDIO_UID);
+        call.addProperty("createTime", System.currentTimeMillis());
+        toAll(call);
+    }
+
+    /** The downloaded firmware is installed and the device restarted: it reports its new status. */
+    public void installUpgrade() throws MqttException {
+        firmware = OFFERED_FIRMWARE;
+        JsonObject changed = new JsonObject();
+        changed.addProperty("cmd", "device_status_changed");
+        changed.add("device_status", status());
+        toAll(changed);
+    }
+
+    private void toAll(JsonObject message) throws MqttException {
+        client.publish("drarolin/" + devUid + "/dev", message.toString().getBytes(), 2, false);
+    }
+
+    private JsonObject status() {
+        JsonObject status = new JsonObject();
+        status.addProperty("deviceId", devUid);
+        status.addProperty("battery", battery);
+        status.addProperty("wifi_rssi", wifiRssi);
+        status.addProperty("mode", 0);
+        status.addProperty("ring", ring);
+        status.addProperty("sound", sound);
+        status.addProperty("wifi", "home");
+        JsonObject info = new JsonObject();
+        info.addProperty("firm_version", firmware);
+        info.addProperty("model", "K71");
+        info.addProperty("macAddress", "02:00:00:00:00:01");
+        info.addProperty("version_info", firmware);
+        info.addProperty("version", firmware);
+        status.add("deviceInfo", info);
+        return status;
     }
 
     private void answer(String json) {
@@ -73,23 +134,9 @@ public class CatEyeDevice implements AutoCloseable {
         String clientId = command.has("clientId") && !command.get("clientId").isJsonNull()
                 ? command.get("clientId").getAsString() : command.get("client_id").getAsString();
         JsonObject reply = new JsonObject();
-        reply.addProperty("cmd", cmd);
         switch (cmd) {
             case "get_device_status":
-                reply.addProperty("deviceId", devUid);
-                reply.addProperty("battery", battery);
-                reply.addProperty("wifi_rssi", wifiRssi);
-                reply.addProperty("mode", 0);
-                reply.addProperty("ring", ring);
-                reply.addProperty("sound", sound);
-                reply.addProperty("wifi", "home");
-                JsonObject info = new JsonObject();
-                info.addProperty("firm_version", FIRMWARE);
-                info.addProperty("model", "K71");
-                info.addProperty("macAddress", "02:00:00:00:00:01");
-                info.addProperty("version_info", FIRMWARE);
-                info.addProperty("version", FIRMWARE);
-                reply.add("deviceInfo", info);
+                reply = status();
                 break;
             case "queryOnline":
                 reply.addProperty("online", "online");
@@ -105,9 +152,67 @@ public class CatEyeDevice implements AutoCloseable {
                 reply.add("isAutoPir", command.get("isAutoPir"));
                 reply.add("isEventPic", command.get("isEventPic"));
                 break;
+            case "set_device_setting":
+                JsonObject tune = command.getAsJsonObject("ring");
+                ring = tune.get("index").getAsInt();
+                sound = tune.get("sound").getAsInt();
+                reply = command.deepCopy();
+                reply.remove("clientId");
+                break;
+            case "reset":
+                reply.addProperty("status", 1);
+                break;
+            case "control_device":
+                int type = command.get("control_type").getAsInt();
+                if (type == 4 || type == 2) {
+                    inCall = type == 4;
+                    return;
+                }
+                reply.addProperty("control_type", type);
+                reply.addProperty("status", 1);
+                reply.addProperty("url", "http://127.0.0.1/" + devUid + "/device.log");
+                break;
+            case "open_video":
+                reply.addProperty("join_id", devUid);
+                reply.addProperty("video_uid", VIDEO_UID);
+                break;
+            case "UpdateDevice":
+                reply.addProperty("updateStatus", OFFERED_FIRMWARE.equals(firmware) ? 0 : 1);
+                reply.addProperty("newFirmVersionName", OFFERED_FIRMWARE);
+                reply.addProperty("newFirmVersionDate", "2024-05-01");
+                reply.addProperty("newFirmVersionContent", "[{\"content\":\"Faster wake-up\"}]");
+                reply.addProperty("devUid", devUid);
+                reply.addProperty("downloadUrl", "http://127.0.0.1/firmware/" + OFFERED_FIRMWARE + ".bin");
+                break;
+            case "ConfirmUpdateDevice":
+                for (int state : new int[] {1, 2, 4}) { // started, downloading, downloaded (3 is failed)
+                    JsonObject progress = new JsonObject();
+                    progress.addProperty("cmd", "UpdateVersionUpload");
+                    progress.addProperty("devUid", devUid);
+                    progress.addProperty("updateState", state);
+                    progress.addProperty("downloadSize", state == 2 ? 512 : 0);
+                    progress.addProperty("totalSize", state == 2 ? 1024 : 0);
+                    publish(clientId, progress);
+                }
+                return;
+            case "remove_account":
+                reply.addProperty("cmd", cmd);
+                reply.addProperty("appUid", command.get("removeId").getAsString());
+                reply.addProperty("devUid", devUid);
+                try {
+                    toAll(reply);
+                } catch (MqttException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
             default:
                 return;
         }
+        reply.addProperty("cmd", cmd);
+        publish(clientId, reply);
+    }
+
+    private void publish(String clientId, JsonObject reply) {
         reply.addProperty("createTime", System.currentTimeMillis());
         try {
             client.publish("drarolin/" + devUid + "/dev/" + clientId, reply.toString().getBytes(), 2, false);

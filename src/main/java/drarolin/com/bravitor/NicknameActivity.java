@@ -21,6 +21,7 @@ import com.drarolin.net.library.device.utils.GsonUtils;
 import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.bean.AppChangeAccountInfoEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
+import com.drarolin.net.library.phone.inter.YDPreferences;
 import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.view.AppChangeAccountInfoReqView;
 import com.drarolin.net.library.phone.view.UpdateDrarolinNameView;
@@ -147,9 +148,8 @@ public class NicknameActivity extends BaseActivity implements DrarolinView, AppC
         final String old_device_name = getIntent().getStringExtra("old_device_name");
         final String dev_uid = getIntent().getStringExtra("dev_uid");
         mEdt_nickname.setText(old_device_name);
-        // old_device_name is required, since length() is called on it. The cursor is placed after
-        // the existing name.
-        mEdt_nickname.setSelection(old_device_name.length());
+        // The cursor is placed after the existing name (none when the user page opened this screen).
+        mEdt_nickname.setSelection(mEdt_nickname.length());
         mBtn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,6 +168,14 @@ public class NicknameActivity extends BaseActivity implements DrarolinView, AppC
                     return;
                 }
                 final SPreferences preferences = SPreferences.get(NicknameActivity.this);
+                if (old_device_name == null) {
+                    // Opened from the user page: the account's nickname changes. The answer
+                    // arrives in onAppChangeAccountInfoReqSuccess, which closes this screen.
+                    String head = SPreferences.get(NicknameActivity.this, preferences.getPhoneNumber()).getUserHead();
+                    mController.AppChangeAccountInfoReq(YDPreferences.get().getAppUid(), YDPreferences.get().getAppEnvid(),
+                            YDPreferences.get().getToken(), "", head, preferences.getPushId(), preferences.getType(), trimNickName);
+                    return;
+                }
                 String token = preferences.getToken();
                 // The serial sent to the server comes from preferences, not from the dev_uid
                 // extra.

@@ -26,6 +26,7 @@ import com.drarolin.net.library.phone.bean.AppQueryDeviceListEntity;
 import com.drarolin.net.library.phone.bean.AppShareDeviceEntity;
 import com.drarolin.net.library.phone.bean.BaseAppEntity;
 import com.drarolin.net.library.phone.bean.DeviceEntity;
+import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppShareDeviceReqView;
 
 import drarolin.com.bravitor.utils.Logger;
@@ -67,12 +68,10 @@ public class ShareInfoActivity extends BaseActivity implements AppShareDeviceReq
     private String mShareNumberText;
 
     private void createQrCode() {
-        // The token comes from the preferences keyed by the phone number. The cid comes from the
-        // default preferences.
-        String phoneNumber = SPreferences.get(getApplicationContext()).getPhoneNumber();
-        String token = SPreferences.get(getApplicationContext(), phoneNumber).getAppToken();
+        // The token and the cid come from the SDK's login, as on the other share screens.
+        String token = YDPreferences.get().getToken();
 
-        String cid = preferences.getAppEnvid();
+        String cid = YDPreferences.get().getAppEnvid();
 
         // With no device or no token, no request is made and the share number stays empty. The
         // result arrives in onAppShareDeviceReqSuccess.

@@ -26,7 +26,6 @@ import com.bravitor.c01.util.ByteUtils;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -112,11 +111,17 @@ public class LockBleJobsTest {
         assertTrue(view.performClick());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        List<Activity> started = StartApp.follow(next, 500);
-        return StartApp.front(started);
+        return StartApp.front(StartApp.follow(next, 500));
     }
 
-    /** The first shown view under root that matches, once it is there. */
+    /** The home of the lock bound to the account, opened from its tile in the lock list. */
+    private Activity lockHome() throws Exception {
+        Activity home = tap(find(signIn(true), v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        assertTrue(home instanceof LockManagerActivity);
+        return home;
+    }
+
+    /** The first shown view of screen that matches, once it is there. */
     private static View find(Activity screen, Predicate<View> match) throws InterruptedException {
         View[] found = new View[1];
         await(() -> (found[0] = find(screen.getWindow().getDecorView(), match)) != null);
@@ -154,9 +159,7 @@ public class LockBleJobsTest {
     @Test
     public void openDoorFromTheLockHome() throws Exception {
         lock = new StandInLock(false);
-        Activity main = signIn(true);
-        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
-        assertTrue(home instanceof LockManagerActivity);
+        Activity home = lockHome();
         Button open = home.findViewById(R.id.btn_pair);
         open.performClick();
         await(() -> lock.opened == 1 && open.isEnabled());
@@ -198,8 +201,7 @@ public class LockBleJobsTest {
     @Test
     public void addAPasswordOverBle() throws Exception {
         lock = new StandInLock(false);
-        Activity main = signIn(true);
-        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        Activity home = lockHome();
         Activity manager = tap(home.findViewById(R.id.item_password));
         Activity add = tap(find(manager, v -> v.getId() == R.id.right_layout));
         ((EditText) find(add, v -> v.getId() == R.id.edit_remark)).setText("Cleaner");
@@ -215,8 +217,7 @@ public class LockBleJobsTest {
     @Test
     public void setTheLockVolumeOverBle() throws Exception {
         lock = new StandInLock(false);
-        Activity main = signIn(true);
-        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        Activity home = lockHome();
         Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
         Activity beep = tap(find(settings, v -> v.getId() == R.id.setting_beep_row));
         beep.findViewById(R.id.text_volume_setting).performClick();

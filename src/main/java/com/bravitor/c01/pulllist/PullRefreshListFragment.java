@@ -115,7 +115,7 @@ public abstract class PullRefreshListFragment extends DialogBaseFragment{
         return rootView;
     }
 
-    protected abstract void loadData(boolean refresh);
+    protected abstract void loadData(boolean append);
 
     protected abstract void initContent(View parentView);
 

@@ -29,8 +29,8 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<Pinned
             owner.showNoNetwork();
             owner.scheduleRefreshComplete();
         } else {
-            // a() reloads with refresh set to true; b() below passes false.
-            owner.loadData(true);
+            // a() (pull down) reloads from the first page; b() below (pull up) appends the next one.
+            owner.loadData(false);
         }
     }
 
@@ -42,7 +42,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<Pinned
             owner.showNoNetwork();
             owner.scheduleRefreshComplete();
         } else {
-            owner.loadData(false);
+            owner.loadData(true);
         }
     }
 }

@@ -106,8 +106,11 @@ public class DateUtils2 {
         return padZero((int) (seconds / 3600 % 24)) + ":" + padZero((int) (seconds / 60 % 60));
     }
 
-    public static int[] timeMillisToBytes(long millis) {
-        return toBytes(millis / 1000);
+    /**
+     * Every caller (BleCommands.setTime) hands over Unix seconds, whatever the name says.
+     */
+    public static int[] timeMillisToBytes(long seconds) {
+        return toBytes(seconds);
     }
 
     public static int[] dateTimeToBytes(String dateTime) {

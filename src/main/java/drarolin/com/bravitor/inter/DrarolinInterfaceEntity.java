@@ -29,6 +29,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import drarolin.com.bravitor.MainActivity;
 import drarolin.com.bravitor.utils.Logger;
+import drarolin.com.bravitor.utils.SPreferences;
 import drarolin.com.bravitor.sw.WorkerThread;
 
 import java.net.URLDecoder;
@@ -213,6 +214,8 @@ public class DrarolinInterfaceEntity {
         checkSDKInvalid();
         mDrarolinController.loginYD(environment, view);
         RetrofitUtil.getInstance().setmYdServer(isYdServer);
+        // the account is the user's phone number, which the cat-eye screens read back
+        SPreferences.get(mContext).savePhoneNumber(environment);
     }
 
     /**

@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
                     return;
                 case R.id.actionText:
                     showRemoveLockDialog(lock);
-                    break;
+                    return;
                 default:
                     return;
             }
