@@ -41,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * A chip lock without a session key first runs the chip steps (certificates 0x10, check 0x12, key
  * agreement 0x13, save 0x14, session key 0x11); the cloud derives the same session key from the
  * agreement (LockCloud). State is in memory: users (permissions), passwords (a new lock holds
- * 12345678), clock, volume, battery, and how often the door was opened.
+ * 12345678), cards, fingerprints, clock, volume, battery, how often the door was opened, and the
+ * event and alarm logs that the app reads and then clears; enter() and alarm() stand for what
+ * happens at the door (a code typed at the keypad, an alarm).
  */
 public class StandInLock implements AutoCloseable {
 
@@ -60,6 +62,12 @@ public class StandInLock implements AutoCloseable {
     public final Map<String, int[]> users = new LinkedHashMap<>();
     /** Password records in the layout of PasswordCommand from byte 4 on (slot, number, times, remark). */
     public final List<int[]> passwords = new ArrayList<>();
+    /** Cards (SetNFCCommand bytes 2..26: uid, result, code, mode, count, status, type, start, end) by the id the lock gave. */
+    public final Map<Integer, int[]> cards = new LinkedHashMap<>();
+    /** Enrolled fingerprints: the uid (hex) they were added under, by the id the lock gave. */
+    public final Map<Integer, String> fingerprints = new LinkedHashMap<>();
+    /** Logs not read yet: events (EventCommand from its type byte on), alarms (AlarmCommand from its type byte on). */
+    public final List<int[]> events = new ArrayList<>(), alarms = new ArrayList<>();
     public int battery = 80, volume = 2, opened;
     /** The lock's clock, seconds since 1970, as the app last set it. */
     public long time;
@@ -106,6 +114,37 @@ public class StandInLock implements AutoCloseable {
         System.arraycopy(ByteUtils.bytesToInts(ByteUtils.hexToBytes((code + "FFFFFFFFFFFF").substring(0, 12))), 0, record, 1, 6);
         System.arraycopy(new int[]{0xF6, 0x67, 0x19, 0xFF}, 0, record, 15, 4); // ends 4133951999 s, the app's "no end"
         return record;
+    }
+
+    /**
+     * A code typed at the keypad: a password of the lock opens the door, logged as an event
+     * (operation, opened with a password, the password's slot); any other code is refused.
+     */
+    public void enter(String code) {
+        String typed = (code + "FFFFFFFFFFFF").substring(0, 12);
+        for (int[] record : passwords) {
+            if (typed.equalsIgnoreCase(ByteUtils.bytesToHex(ByteUtils.intsToBytes(Arrays.copyOfRange(record, 1, 7))))) {
+                opened++;
+                int[] event = new int[13]; // type 0, time, open type 0, user (none: a keypad), slot
+                System.arraycopy(clock(), 0, event, 1, 4);
+                event[12] = record[0];
+                events.add(event);
+                return;
+            }
+        }
+    }
+
+    /** An alarm the lock raises, of type as AlarmCommand carries it (0 battery, 2 door open too long, ...), with its value. */
+    public void alarm(int type, int value) {
+        int[] alarm = {type, 0, 0, 0, 0, value};
+        System.arraycopy(clock(), 0, alarm, 1, 4);
+        alarms.add(alarm);
+    }
+
+    /** The lock's clock now, as the 4 bytes of seconds the logs carry. */
+    private static int[] clock() {
+        long now = System.currentTimeMillis() / 1000;
+        return new int[]{(int) (now >> 24) & 0xFF, (int) (now >> 16) & 0xFF, (int) (now >> 8) & 0xFF, (int) now & 0xFF};
     }
 
     /** Every 200 ms, while no app is linked, to each LE scan running. */
@@ -386,8 +425,43 @@ public class StandInLock implements AutoCloseable {
                 if (p[1] == 0x10) {
                     volume = p[2];
                     reply(header, 1);
+                } else if (p[1] == 0x04 || p[1] == 0x05) { // the events, the alarms read: cleared
+                    (p[1] == 0x04 ? events : alarms).clear();
+                    reply(header, 1);
                 }
                 break;
+            case 0x27: // the event log (EventCommand)
+            case 0x28: // the alarm log (AlarmCommand)
+                log(header, header == 0x27 ? events : alarms);
+                break;
+            case 0x46: { // add a card (SetNFCCommand, index 1); answers the card's id
+                if (p[1] != 1) {
+                    break;
+                }
+                int id = 1;
+                while (cards.containsKey(id)) {
+                    id++;
+                }
+                cards.put(id, Arrays.copyOfRange(p, 2, 27));
+                reply(header, 1, id);
+                break;
+            }
+            case 0x45: { // enrol a fingerprint (SetFingerprintCommand, index 1): uid, the press (0..7)
+                if (p[1] != 1) {
+                    break;
+                }
+                if (p[8] < 7) { // the press is taken
+                    reply(header, 1, p[8], 0);
+                    break;
+                }
+                int id = 1; // the eighth: the fingerprint is stored under the id answered
+                while (fingerprints.containsKey(id)) {
+                    id++;
+                }
+                fingerprints.put(id, uid(p, 2));
+                reply(header, 1, 7, id);
+                break;
+            }
             case 0x2A: { // device information (DeviceInfoCommand, 35 bytes): versions and modes, volume last
                 int[] answer = {header, 1, 0, 1, 0, 0, 3, 1, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 3, 2, 1, 0, 1, 0, 0, 0,
                         1, 1, 0, 0, 1, 0, 0, volume};
@@ -396,6 +470,23 @@ public class StandInLock implements AutoCloseable {
             }
             default:
                 break;
+        }
+    }
+
+    /** One answer per record, the count still to come first; status 0 with 7 when the log is empty. */
+    private void log(int header, List<int[]> records) {
+        if (records.isEmpty()) {
+            reply(header, 0, 7);
+        }
+        for (int i = 0; i < records.size(); i++) {
+            int left = records.size() - 1 - i;
+            int[] answer = new int[4 + records.get(i).length];
+            answer[0] = header;
+            answer[1] = 1;
+            answer[2] = left >> 8;
+            answer[3] = left & 0xFF;
+            System.arraycopy(records.get(i), 0, answer, 4, records.get(i).length);
+            reply(answer);
         }
     }
 

@@ -2,8 +2,12 @@ package standin.cloud;
 
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,7 +20,7 @@ import java.util.Map;
  * memory: accounts (a login gives a fresh token and the MQTT broker to use; nickname and avatar),
  * aids, the scan token of an aid, the devices bound to each account (the binder's own and the
  * ones shared with it), share tokens and numbers, the devices' stored configs and the files they
- * uploaded. The device's own side (it read the scan token from the QR code, it stored its config,
+ * uploaded, and the products (key and secret) whose app instances may register. The device's own side (it read the scan token from the QR code, it stored its config,
  * it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
  * deviceUploaded.
  */
@@ -34,6 +38,8 @@ public class CatEyeCloud extends JsonApi {
     private final Map<String, String> configs = new HashMap<>();
     private final Map<String, String> shareNums = new HashMap<>();
     private final List<JsonObject> files = new ArrayList<>();
+    /** Product keys (ak) and their secrets (sk): an app instance registers (AppReg) signed with one. */
+    private final Map<String, String> products = new HashMap<>();
 
     private static class Account {
         String name, uid, envid, token, nickname, avatar;
@@ -63,6 +69,11 @@ public class CatEyeCloud extends JsonApi {
         return list;
     }
 
+    /** A product the cloud knows: an app built with key ak and secret sk may register. */
+    public synchronized void addProduct(String ak, String sk) {
+        products.put(ak, sk);
+    }
+
     /** The device uploaded a file (msgType call/alarm/..., fileType image/video) at uploadDate (seconds). */
     public synchronized void deviceUploaded(String devUid, String url, String msgType, String fileType, long uploadDate) {
         JsonObject file = new JsonObject();
@@ -85,6 +96,9 @@ public class CatEyeCloud extends JsonApi {
     protected Object answer(String name, JsonObject body, String bearer) {
         if (name.equals("PartnerSubscribeReq")) {
             return login(str(body, "account"));
+        }
+        if (name.equals("AppReg")) {
+            return register(body);
         }
         Account account = accounts.get(str(body, "app_uid"));
         if (account == null || account.token == null || !account.token.equals(str(body, "token"))) {
@@ -289,6 +303,31 @@ public class CatEyeCloud extends JsonApi {
         content.addProperty("token", account.token);
         content.add("account", accountInfo(account));
         content.add("mqtt", mqtt);
+        return ok(content);
+    }
+
+    /**
+     * AppReg: a new app instance (uid, envid) for a known product, if the request is signed with
+     * its secret: the first 12 hex digits (upper case) of the MD5 of secret, timestamp and nonce,
+     * sorted and joined.
+     */
+    private JsonObject register(JsonObject body) {
+        String[] parts = {products.get(String.valueOf(str(body, "ak"))), str(body, "timestamp"), str(body, "nonce")};
+        if (parts[0] == null || parts[1] == null || parts[2] == null) {
+            return error(1000, "invalid input");
+        }
+        Arrays.sort(parts);
+        try {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(String.join("", parts).getBytes(StandardCharsets.UTF_8));
+            if (!String.format("%032X", new BigInteger(1, md5)).substring(0, 12).equals(str(body, "sign"))) {
+                return error(1000, "invalid input");
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("app_uid", "uid" + next++);
+        content.addProperty("app_envid", "env" + next++);
         return ok(content);
     }
 

@@ -54,13 +54,17 @@ public class LockCloud extends JsonApi {
     private final Map<String, JsonArray> passwords = new HashMap<>();
     /** sn to the secure-chip steps of binding that lock (randoms, key agreement parts). */
     private final Map<String, JsonObject> chips = new HashMap<>();
-    private final String published = now();
+    private String published = now();
     /** Per lock sn: temporary passwords, events and alarms the app stored, the operation log. */
     private final Map<String, List<JsonObject>> temporaryPasswords = new HashMap<>(), events = new HashMap<>(),
             alarms = new HashMap<>(), oplog = new HashMap<>();
     private final Map<String, JsonObject> gateways = new HashMap<>(), catSettings = new HashMap<>();
     /** sn to the last lock log uploaded for it (LogUploadTask). */
     private final Map<String, String> lockLogs = new HashMap<>();
+    /** Per lock sn: the cards, fingerprints, voice prompts and wrist bands the app reported; per band: its days' sport. */
+    private final Map<String, List<JsonObject>> cards = new HashMap<>(), fingers = new HashMap<>(), voices = new HashMap<>(),
+            wrists = new HashMap<>(), sports = new HashMap<>();
+    private int nextVoiceId = 1;
 
     private static class Account {
         String uid, cellphone, password, username, area, language;
@@ -72,6 +76,19 @@ public class LockCloud extends JsonApi {
     /** The code last sent to phone (what its SMS shows), or null. */
     public synchronized String verificationCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** Publishes new versions of the agreement and the privacy policy: no account has accepted them yet. */
+    public synchronized void publishAgreements() {
+        published = now();
+        for (Account account : accounts.values()) {
+            account.agreed.clear();
+        }
+    }
+
+    /** The agreement documents (pids) the account of phone has accepted. */
+    public synchronized Set<String> agreed(String phone) {
+        return new HashSet<>(accounts.get(phone).agreed);
     }
 
     /** The app language the account of phone last set, or null. */
@@ -256,6 +273,10 @@ public class LockCloud extends JsonApi {
         if (screen != null) {
             return screen;
         }
+        Object credential = credentials(name, body, account);
+        if (credential != null) {
+            return credential;
+        }
         if (name.equals("app/lock/password/add")) { // a password the app added to the lock over BLE
             sn = str(body, "sn");
             if (!account.permissions.containsKey(sn)) {
@@ -387,7 +408,7 @@ public class LockCloud extends JsonApi {
         String sn;
         if (name.equals("app/pro/canelRelation") || name.equals("zigbee/net")) {
             sn = str(body, "lock_sn");
-        } else if (name.equals("app/lock/temporary/password") || name.equals("app/lock/users/contact")) {
+        } else if (name.equals("app/lock/temporary/password") || name.equals("app/lock/users/contact") || name.startsWith("app/E2/")) {
             sn = str(body, "sn");
         } else if (name.matches("app/lock/(events|alarms)/store")) {
             JsonArray records = body.has("event") ? body.getAsJsonArray("event") : new JsonArray();
@@ -399,7 +420,8 @@ public class LockCloud extends JsonApi {
             sn = part[3];
         } else if (name.matches("app/(lock/temporary/password|app-user/role/users)/[^/]+/[^/]+")) {
             sn = part[4];
-        } else if (name.matches("app/lock/users/(delete|frozen|unfrozen)/[^/]+/[^/]+|app/locks/lock/reset/factory/[^/]+")) {
+        } else if (name.matches("app/lock/users/(delete|frozen|unfrozen)/[^/]+/[^/]+|app/locks/lock/reset/factory/[^/]+")
+                || name.matches("app/app-user/lock/role/transfer/[^/]+/[^/]+/[^/]+")) {
             sn = part[5];
         } else if (name.matches("app/lock/users/assign/lock/[^/]+/[^/]+/[12]")) {
             sn = part[6];
@@ -444,6 +466,18 @@ public class LockCloud extends JsonApi {
                 locks.remove(sn);
             }
             return answer(1, "deleted", null);
+        }
+        if (name.startsWith("app/E2/")) { // the video module's P2P login: set once, then read
+            if (name.equals("app/E2/initialPwd")) {
+                lock.addProperty("video_uid", str(body, "uid"));
+                lock.addProperty("video_pwd", str(body, "pwd"));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("sn", sn);
+            data.addProperty("uid", str(lock, "video_uid"));
+            data.addProperty("pwd", str(lock, "video_pwd"));
+            data.addProperty("isInitial", lock.has("video_pwd") ? 1 : 0);
+            return answer(1, "ok", data);
         }
         if (name.equals("app/pro/canelRelation")) {
             lock.remove("cat_sn");
@@ -505,6 +539,21 @@ public class LockCloud extends JsonApi {
                 return answer(1, "stored", null);
             }
             return answer(1, "ok", page(kept, Integer.parseInt(part[4])));
+        }
+        if (part[2].equals("lock")) { // lock/role/transfer/{sn}/{owner uid}/{uid}: the owner hands the lock over
+            Account user = null;
+            for (Account other : accounts.values()) {
+                user = other.uid.equals(part[7]) ? other : user;
+            }
+            if (level != 0 || user == null || user == account) {
+                return answer(0, "not allowed", null);
+            }
+            mine.addProperty("uid", user.uid);
+            mine.addProperty("status", 1);
+            user.permissions.put(sn, mine);
+            account.permissions.remove(sn);
+            lock.addProperty("uid", user.uid);
+            return answer(1, "transferred", null);
         }
         if (part[1].equals("app-user")) { // role/users/{sn}/{level}: the users below that level
             JsonArray list = new JsonArray();
@@ -583,6 +632,147 @@ public class LockCloud extends JsonApi {
             return null;
         }
         return answer(1, "ok", gateway);
+    }
+
+    /**
+     * The requests of the credential screens: cards and fingerprints (added or renamed, replaced by
+     * what a sync read from the lock, deleted, listed per uid), voice prompts (uploaded, counted,
+     * listed, deleted), wrist bands (added, renamed, deleted, listed per uid) and the bands' daily
+     * sport (stored, the last n days, the last twelve months).
+     */
+    private Object credentials(String name, JsonObject body, Account account) {
+        String[] part = name.split("/");
+        String sn;
+        if (name.matches("(app|update)/lock/(card|finger)/.+")) { // .../add, update/lock/{kind}/{sn}, .../delete/{sn}/{id}, .../getlock{kind}/{sn}/{uid}
+            sn = part[0].equals("update") ? part[3] : part[3].equals("add") ? str(body, "sn") : part[4];
+        } else if (name.matches("app/voice/(get|check|upload/android)/.+")) {
+            sn = part[part[2].equals("upload") ? 4 : 3];
+        } else if (name.matches("app/voice/delete/\\d+")) {
+            sn = null;
+            for (Map.Entry<String, List<JsonObject>> lock : voices.entrySet()) {
+                for (JsonObject voice : lock.getValue()) {
+                    sn = part[3].equals(str(voice, "id")) ? lock.getKey() : sn;
+                }
+            }
+        } else if (name.matches("app/lock/wrist/.+")) { // add, update/{sn}/{device}, delete/{sn}/{device}, getlockwrist/{sn}/{uid}
+            sn = part[3].equals("add") ? str(body, "sn") : part[4];
+        } else if (name.matches("wrist/record/(year/list/[^/]+|list/[^/]+/\\d+|[^/]+)")) {
+            return sport(part, body, account);
+        } else {
+            return null;
+        }
+        if (sn == null || !account.permissions.containsKey(sn)) {
+            return answer(0, "not your lock", null);
+        }
+        if (part[1].equals("voice")) {
+            List<JsonObject> list = records(voices, sn);
+            if (part[2].equals("upload")) {
+                JsonObject info = body.getAsJsonObject("info");
+                if (info == null || str(body, "file") == null || str(body, "file").isEmpty()) {
+                    return answer(0, "voice file missing", null);
+                }
+                JsonObject voice = new JsonObject();
+                voice.addProperty("id", nextVoiceId++);
+                voice.addProperty("sn", sn);
+                voice.addProperty("ower_uid", str(locks.get(sn), "uid"));
+                voice.add("voice_id", info.get("file_id"));
+                for (String key : new String[]{"voice_name", "voice_type", "voice_uid", "voice_start", "voice_end", "voice_week",
+                        "finger_id", "finger_remark", "app_md5"}) {
+                    if (info.has(key)) {
+                        voice.add(key, info.get(key));
+                    }
+                }
+                list.add(voice);
+                return answer(1, "uploaded", voice);
+            }
+            if (part[2].equals("delete")) {
+                list.removeIf(voice -> part[3].equals(str(voice, "id")));
+                return answer(1, "deleted", null);
+            }
+            if (part[2].equals("check")) { // the lock's voices so far; the recorder may add one
+                JsonObject data = new JsonObject();
+                data.addProperty("count", list.size());
+                return answer(1, "ok", data);
+            }
+            return answer(1, "ok", list);
+        }
+        boolean wrist = part[2].equals("wrist");
+        String kind = part[2], id = wrist ? "device_id" : kind + "_id";
+        List<JsonObject> list = records(wrist ? wrists : kind.equals("card") ? cards : fingers, sn);
+        String action = part[0].equals("update") ? "sync" : part[3];
+        if (action.equals("add")) { // a new one, or a new remark for it
+            list.removeIf(record -> str(body, id).equals(str(record, id)));
+            body.addProperty("updated_at", now());
+            list.add(body);
+        } else if (action.equals("sync")) {
+            list.clear();
+            for (JsonElement record : body.has(kind) ? body.getAsJsonArray(kind) : new JsonArray()) {
+                record.getAsJsonObject().addProperty("updated_at", now());
+                list.add(record.getAsJsonObject());
+            }
+        } else if (action.equals("update")) { // a band's new id on the lock and remark
+            for (JsonObject record : list) {
+                if (part[5].equals(str(record, id))) {
+                    record.add("wrist_id", body.get("wrist_id"));
+                    record.add("remark", body.get("remark"));
+                }
+            }
+        } else if (action.equals("delete")) {
+            list.removeIf(record -> part[5].equals(str(record, id)));
+        } else { // getlock{card, finger, wrist}/{sn}/{uid}: the ones added under uid
+            JsonArray mine = new JsonArray();
+            for (JsonObject record : list) {
+                if (part[5].equals(str(record, "uid"))) {
+                    mine.add(record);
+                }
+            }
+            return answer(1, "ok", mine);
+        }
+        return answer(1, "ok", null);
+    }
+
+    /** A band's sport: record/{device} stores days, record/list/{device}/{n} the last n, record/year/list/{device} per month. */
+    private Object sport(String[] part, JsonObject body, Account account) {
+        String device = part[part.length - (part[2].equals("list") ? 2 : 1)];
+        boolean mine = false;
+        for (String sn : account.permissions.keySet()) {
+            for (JsonObject band : records(wrists, sn)) {
+                mine |= device.equals(str(band, "device_id"));
+            }
+        }
+        if (!mine) {
+            return answer(0, "no such band", null);
+        }
+        List<JsonObject> days = records(sports, device);
+        if (part.length == 3) {
+            for (JsonElement day : body.has("sport") ? body.getAsJsonArray("sport") : new JsonArray()) {
+                days.removeIf(kept -> str(kept, "time").equals(str(day.getAsJsonObject(), "time")));
+                days.add(day.getAsJsonObject());
+            }
+            days.sort((a, b) -> str(b, "time").compareTo(str(a, "time"))); // newest first
+            return answer(1, "stored", null);
+        }
+        JsonArray list = new JsonArray();
+        if (part[2].equals("list")) {
+            for (int i = 0; i < Math.min(days.size(), Integer.parseInt(part[4])); i++) {
+                list.add(days.get(i));
+            }
+            return answer(1, "ok", list);
+        }
+        Map<String, Integer> months = new LinkedHashMap<>(); // yyyy-MM, newest first, twelve at most
+        for (JsonObject day : days) {
+            String month = str(day, "time").substring(0, 7);
+            if (months.containsKey(month) || months.size() < 12) {
+                months.merge(month, day.get("step").getAsInt(), Integer::sum);
+            }
+        }
+        for (Map.Entry<String, Integer> month : months.entrySet()) {
+            JsonObject total = new JsonObject();
+            total.addProperty("time", month.getKey());
+            total.addProperty("step", month.getValue());
+            list.add(total);
+        }
+        return answer(1, "ok", list);
     }
 
     private static List<JsonObject> records(Map<String, List<JsonObject>> kept, String sn) {

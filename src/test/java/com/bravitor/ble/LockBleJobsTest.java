@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.LockAccount;
+import standin.ble.StandInBand;
 import standin.ble.StandInLock;
 import start.StartApp;
 
@@ -211,6 +212,84 @@ public class LockBleJobsTest {
         assertEquals("482915FFFFFF", ByteUtils.bytesToHex(ByteUtils.intsToBytes(Arrays.copyOfRange(lock.passwords.get(1), 1, 7))));
         assertEquals(2, DBHelper.getInstance().queryPasswordByRemark(UserSession.getUid(), lock.sn, "Cleaner").get(0).getPassword_id());
         await(() -> cloud("/app/lock/password/getlockpassword/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 1);
+    }
+
+    /** J8: the owner adds a card: the lock stores it under the id it answers, the app keeps it, the cloud lists it. */
+    @Test
+    public void addACardOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        Activity manager = tap(home.findViewById(R.id.item_card));
+        Activity add = tap(find(manager, v -> v.getId() == R.id.right_layout));
+        ((EditText) find(add, v -> v.getId() == R.id.input_remark)).setText("Cleaner");
+        Activity adding = tap(find(add, v -> v.getId() == R.id.btn_save));
+        TextView result = adding.findViewById(R.id.result_text);
+        await(result::isShown);
+        assertEquals(adding.getString(R.string.updating_card_succeed), result.getText().toString());
+        assertEquals(1, lock.cards.size());
+        assertEquals(1, DBHelper.getInstance().queryCardByRemark(UserSession.getUid(), lock.sn, "Cleaner").get(0).getCard_id());
+        String list = "/app/lock/card/getlockcard/" + lock.sn + "/" + UserSession.getUid();
+        await(() -> cloud(list).getAsJsonArray("data").size() == 1);
+        assertEquals("Cleaner", cloud(list).getAsJsonArray("data").get(0).getAsJsonObject().get("remark").getAsString());
+    }
+
+    /**
+     * J9: the owner adds a fingerprint: the screen walks through the lock's eight presses, the lock
+     * stores it under the id it answers last, the app keeps it and the cloud lists it.
+     */
+    @Test
+    public void addAFingerprintOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        Activity manager = tap(home.findViewById(R.id.item_fingerprint));
+        Activity add = tap(find(manager, v -> v.getId() == R.id.right_layout));
+        ((EditText) add.findViewById(R.id.editText_name)).setText("Thumb");
+        add.findViewById(R.id.button_save).performClick();
+        TextView result = add.findViewById(R.id.textView_result);
+        await(result::isShown);
+        assertEquals(add.getString(R.string.success_add_fingerprint), result.getText().toString());
+        assertEquals(add.getString(R.string.fingerprint_adding, 8, 8), ((TextView) add.findViewById(R.id.textView_progress)).getText().toString());
+        assertEquals(1, lock.fingerprints.size());
+        assertEquals(1, DBHelper.getInstance().queryFingerprintByRemark(UserSession.getUid(), lock.sn, "Thumb").get(0).getFinger_id());
+        await(() -> cloud("/app/lock/finger/getlockfinger/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 1);
+    }
+
+    /**
+     * J13: the lock logs a code typed at its keypad and an alarm; the events screen reads each log
+     * over BLE, the lock clears it, the app uploads it and lists what the cloud stored.
+     */
+    @Test
+    public void syncEventsAndAlarmsOverBle() throws Exception {
+        lock = new StandInLock(false);
+        lock.enter("12345678");
+        lock.alarm(2, 0); // the door stood open too long
+        Activity home = lockHome();
+        Activity events = tap(home.findViewById(R.id.item_events));
+        find(events, v -> v instanceof Button && ((Button) v).getText().toString().equals(events.getString(R.string.sync_text))).performClick();
+        find(events, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(events.getString(R.string.open_by_password)));
+        events.findViewById(R.id.nav_alarm_text).performClick();
+        find(events, v -> v instanceof Button && ((Button) v).getText().toString().equals(events.getString(R.string.sync_alerts))).performClick();
+        find(events, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(events.getString(R.string.door_open_too_long)));
+        await(() -> lock.events.isEmpty() && lock.alarms.isEmpty());
+    }
+
+    /** J19: the owner adds a wrist band that the phone's scan finds; the cloud keeps it and the band list shows it. */
+    @Test
+    public void addAWristBand() throws Exception {
+        lock = new StandInLock(false);
+        try (StandInBand band = new StandInBand()) {
+            Activity home = lockHome();
+            Activity bands = tap(home.findViewById(R.id.item_wrist));
+            Activity scan = tap(find(bands, v -> v.getId() == R.id.right_layout));
+            Activity found = tap(find(scan, v -> v.getId() == R.id.start_button));
+            Activity add = tap(find(found, v -> v.getId() == R.id.wrist_list_item_act));
+            ((EditText) add.findViewById(R.id.wrist_remark_edit)).setText("Grandpa");
+            add.findViewById(R.id.add_wrist_button).performClick();
+            find(add, v -> v.getId() == R.id.add_success_skip_button).performClick();
+            find(bands, v -> v.getId() == R.id.tv_remark && ((TextView) v).getText().toString().equals("Grandpa"));
+            assertEquals(band.mac.replace(":", ""), cloud("/app/lock/wrist/getlockwrist/" + lock.sn + "/" + UserSession.getUid())
+                    .getAsJsonArray("data").get(0).getAsJsonObject().get("device_id").getAsString());
+        }
     }
 
     /** J14: the owner turns the lock's volume down in its settings: the lock takes it, the cloud keeps it, the screen shows it. */

@@ -35,6 +35,7 @@ import standin.mqtt.CatEyeDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,21 +130,22 @@ public class DrarolinServiceTest {
         device.ring(1000L);
         device.ring(1000L);
         device.ring(2000L);
-        // the rings arrive in order: the next ring's screen comes after the repeat was handled
-        List<Intent> started = new ArrayList<>();
+        // the rings arrive in order: the third ring's screen comes after the repeat was handled
+        // (screens started within one looper turn are handed out newest first)
+        List<Long> rings = new ArrayList<>();
         StandIns.await(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                started.add(next);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                assertEquals(AlarmActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals("Front door", next.getStringExtra("device_name"));
+                assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+                rings.add(next.getLongExtra("createTime", 0));
             }
-            return started.size() == 2;
+            return rings.contains(2000L);
         });
-        Intent alarm = started.get(0);
-        assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
-        assertEquals("Front door", alarm.getStringExtra("device_name"));
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, alarm.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-        assertEquals(2000L, started.get(1).getLongExtra("createTime", 0));
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, rings.size());
+        assertTrue(rings.contains(1000L));
     }
 }

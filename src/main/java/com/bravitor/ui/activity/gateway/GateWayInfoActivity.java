@@ -44,6 +44,7 @@ public class GateWayInfoActivity extends BaseActivity {
 
         snText = (TextView) findViewById(R.id.tv_sn);
         zbMacText = (TextView) findViewById(R.id.tv_zb_mac);
+        hwVerText = (TextView) findViewById(R.id.tv_hw_ver);
         mcuVerText = (TextView) findViewById(R.id.tv_mcu_ver);
         zbVerText = (TextView) findViewById(R.id.tv_zb_ver);
         wifiVerText = (TextView) findViewById(R.id.tv_wifi_ver);

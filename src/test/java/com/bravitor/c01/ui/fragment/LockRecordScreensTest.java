@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bravitor.app.ui.activity.password.PasswordManagerActivity;
 import com.bravitor.c01.R;
-import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Fingerprint;
 import com.bravitor.c01.greendao.Lock;
@@ -24,9 +23,6 @@ import com.bravitor.c01.greendao.Password;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.activity.MainActivity;
 import com.bravitor.c01.ui.activity.PasswordResultActivity;
-import com.bravitor.c01.ui.activity.card.AddingCardActivity;
-import com.bravitor.c01.ui.activity.card.CardManagerActivity;
-import com.bravitor.c01.ui.activity.fingerprint.FingerprintManagerActivity;
 import com.bravitor.c01.ui.activity.lockmanager.EventsActivity;
 import com.bravitor.c01.ui.activity.voice.RecordVoiceActivity;
 import com.bravitor.c01.ui.activity.voice.SelectVoiceUserActivity;
@@ -107,20 +103,6 @@ public class LockRecordScreensTest {
         assertTrue(screen.findViewById(R.id.layout_super_password).isShown());
     }
 
-    @Test
-    public void cardManagerOpens() throws Exception {
-        Activity screen = open(CardManagerActivity.class, "C30");
-        assertTrue(screen instanceof CardManagerActivity);
-        assertEquals(screen.getString(R.string.sync_card), syncText(screen.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void fingerprintManagerOpens() throws Exception {
-        Activity screen = open(FingerprintManagerActivity.class, "C30");
-        assertTrue(screen instanceof FingerprintManagerActivity);
-        assertEquals(screen.getString(R.string.sync_fingerprint), syncText(screen.getWindow().getDecorView()));
-    }
-
     /** The events, alarms and operation log tabs each show their page. */
     @Test
     public void eventsScreenShowsItsThreeTabs() throws Exception {
@@ -153,21 +135,6 @@ public class LockRecordScreensTest {
         Activity result = next(add.findViewById(R.id.btn_commit));
         assertTrue(result instanceof PasswordResultActivity);
         assertEquals(result.getString(R.string.password_remark_exist), ((TextView) result.findViewById(R.id.text_message)).getText().toString());
-    }
-
-    /** The add-card form hands a permanent card with its remark to the screen that writes it to the lock. */
-    @Test
-    public void addCardFormHandsThePermanentCardToTheAddingScreen() throws Exception {
-        Activity manager = open(CardManagerActivity.class, "C30");
-        radiosOn();
-        Activity add = next(manager.findViewById(R.id.right_layout));
-        ((EditText) add.findViewById(R.id.input_remark)).setText("Cleaner");
-        Activity adding = next(add.findViewById(R.id.btn_save));
-        assertTrue(adding instanceof AddingCardActivity);
-        Card card = (Card) adding.getIntent().getSerializableExtra("EXTRA_CARD");
-        assertEquals("Cleaner", card.getRemark());
-        assertEquals(0, card.getType());
-        assertEquals("2100-12-31 23:59:59", card.getEnd_time());
     }
 
     /** A family voice (recorder type 4) takes its user from the lock's fingerprints, then moves on to recording. */

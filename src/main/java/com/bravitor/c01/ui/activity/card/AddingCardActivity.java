@@ -104,7 +104,7 @@ public class AddingCardActivity extends BaseActivity implements View.OnClickList
         // A card with the same remark already stored for this account and lock is reported as
         // added, and no BLE command is sent.
         List<Card> cardList = DBHelper.getInstance().queryCardByRemark(
-                UserSession.getAccount(), lock.getSn(), card.getRemark());
+                UserSession.getUid(), lock.getSn(), card.getRemark());
         if (cardList == null || cardList.isEmpty()) {
             addNew = true;
         }
@@ -320,7 +320,7 @@ public class AddingCardActivity extends BaseActivity implements View.OnClickList
                         // Any stored card with this id for the account and lock is replaced, so a
                         // reused id leaves a single row.
                         List<Card> cards = DBHelper.getInstance().queryCards(
-                                UserSession.getAccount(), lock.getSn(), cardId);
+                                UserSession.getUid(), lock.getSn(), cardId);
                         if (cards != null && !cards.isEmpty()) {
                             DBHelper.getInstance().deleteCard(cards.get(0));
                         }

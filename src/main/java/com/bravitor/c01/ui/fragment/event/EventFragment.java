@@ -340,13 +340,13 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
             Logger2.info("Event Remark :" + event.getRemark());
 
             Logger2.info("Get the door lock event：" + "event " + event.toString());
-            events.add(event);
 
         } else if (eventType == 1) {
             // sensor
             event.setSub_type(eventCommand.getStatusType());
             event.setType_value(eventCommand.getValue());
         }
+        events.add(event);
 
         int index = eventCommand.getIndex();
         if (index == 0) {

@@ -1,0 +1,40 @@
+package com.bravitor.c01.aliyunpush;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.bravitor.c01.ui.activity.video.VideoCallActivity;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.LockAccount;
+import start.StartApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMessageReceiverTest {
+
+    /** A doorbell push the user opens brings the lock list's video call screen up for that lock. */
+    @Test
+    public void openedDoorbellPushStartsTheVideoCall() throws Exception {
+        try (LockAccount account = new LockAccount()) {
+            account.signInWithLock("13800000070", "E20");
+            String data = "{\"sn\":\"" + LockAccount.SN + "\",\"uid\":\"u1\",\"time\":" + System.currentTimeMillis() + "}";
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_OPENED)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(MessageReceiver.EXTRA_TITLE, "Doorbell")
+                    .putExtra(MessageReceiver.EXTRA_MAP_JSON, "{\"type\":20,\"data\":" + new Gson().toJson(data) + "}"));
+            StartApp.idle(100);
+
+            Activity call = LockAccount.next();
+            assertTrue(call instanceof VideoCallActivity);
+            assertEquals(LockAccount.SN, ((DoorBellData) call.getIntent().getSerializableExtra("DOORBELL")).getSn());
+        }
+    }
+}
