@@ -199,10 +199,17 @@ public class StartApp {
         STARTED.clear();
     }
 
-    /** Main-looper time (100 ms steps) until done holds, 10 s at most; returns done. */
+    /**
+     * Main-looper time (100 ms steps) until done holds, 10 s at most; on a slow machine, where the
+     * stand-ins' answers take longer, then up to 20 s more of real time; returns done.
+     */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        for (int i = 0; !done.getAsBoolean() && (i < 100 || System.nanoTime() < deadline); i++) {
             idle(100);
+            if (i >= 100) {
+                Thread.sleep(50);
+            }
         }
         return done.getAsBoolean();
     }

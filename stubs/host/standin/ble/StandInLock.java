@@ -11,10 +11,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bravitor.ble.BleDatagram;
+import com.bravitor.ble.BleUtils;
 import com.bravitor.ble.DatagramAssembler;
 import com.bravitor.c01.util.AesUtils;
 import com.bravitor.c01.util.ByteUtils;
+import com.bravitor.c01.util.Md5Util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,6 +74,8 @@ public class StandInLock implements AutoCloseable {
     public final Map<Integer, String> fingerprints = new LinkedHashMap<>();
     /** Logs not read yet: events (EventCommand from its type byte on), alarms (AlarmCommand from its type byte on). */
     public final List<int[]> events = new ArrayList<>(), alarms = new ArrayList<>();
+    /** Voice prompts (the file sent over the OTA link) by the id the lock gave. */
+    public final Map<Integer, byte[]> voices = new LinkedHashMap<>();
     public int battery = 80, volume = 2, opened;
     /** The lock's clock, seconds since 1970, as the app last set it. */
     public long time;
@@ -78,6 +86,10 @@ public class StandInLock implements AutoCloseable {
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     private final Random random = new Random();
+    private final ByteArrayOutputStream ota = new ByteArrayOutputStream();
+    private final Map<Integer, int[]> group = new LinkedHashMap<>();
+    private int[] otaFile; // while a file comes: its id, size and MD5 (16 bytes) as the command gave them
+    private int groupIndex, groupCount;
     private final Runnable advertiser = this::advertise;
 
     // the link: its gatt and the app's callback, the frames of the message coming in, the exchange
@@ -184,6 +196,7 @@ public class StandInLock implements AutoCloseable {
         inbox.clear();
         randomA = null;
         key = null;
+        otaFile = null;
     }
 
     /** The lock's side of the link: sees what the app writes, then hands each event on to the app. */
@@ -227,6 +240,10 @@ public class StandInLock implements AutoCloseable {
     }
 
     private void onFrame(byte[] value) {
+        if (otaFile != null) {
+            otaPacket(ByteUtils.bytesToInts(value));
+            return;
+        }
         BleDatagram datagram = new BleDatagram(ByteUtils.bytesToInts(value));
         if (!datagram.decode()) {
             return;
@@ -256,9 +273,58 @@ public class StandInLock implements AutoCloseable {
     /** Frames (DatagramAssembler) of message as notifications of 9601. */
     private void send(int[] message, int type, int validLength) {
         for (BleDatagram datagram : DatagramAssembler.splitPackets(message, validLength, type)) {
-            notify.setValue(ByteUtils.intsToBytes(datagram.encode()));
-            app.onCharacteristicChanged(gatt, notify);
+            notifyApp(datagram.encode());
         }
+    }
+
+    private void notifyApp(int[] value) {
+        notify.setValue(ByteUtils.intsToBytes(value));
+        app.onCharacteristicChanged(gatt, notify);
+    }
+
+    /**
+     * A file over the OTA link, in plain 20-byte writes: a control packet (OtaStartPacket: frame
+     * type 7, the group's index, its frame count) announces each group, then its frames (OtaFrame:
+     * the frame's index, 19 bytes), groups and frames counted down to 0. Each is acked in the layout
+     * OtaAckPacket reads: control 1/1; data 2/2 next group, 2/1 the group again (a frame missing),
+     * 2/3 the file is whole and its MD5 matches (the lock keeps it), 2/0 it does not.
+     */
+    private void otaPacket(int[] p) {
+        if (p[0] >> 5 == 7) {
+            groupIndex = p[1];
+            groupCount = p[2];
+            group.clear();
+            ack(1, 1);
+            return;
+        }
+        group.put(p[0], Arrays.copyOfRange(p, 1, 20));
+        if (p[0] != 0) {
+            return;
+        } else if (group.size() != groupCount) {
+            ack(2, 1);
+            return;
+        }
+        for (int i = groupCount - 1; i >= 0; i--) {
+            ota.write(ByteUtils.intsToBytes(group.get(i)), 0, 19);
+        }
+        if (groupIndex > 0) {
+            ack(2, 2);
+            return;
+        }
+        byte[] file = Arrays.copyOf(ota.toByteArray(), otaFile[1]);
+        boolean whole = md5(file).equalsIgnoreCase(ByteUtils.bytesToHex(ByteUtils.intsToBytes(Arrays.copyOfRange(otaFile, 2, 18))));
+        if (whole) {
+            voices.put(otaFile[0], file);
+        }
+        otaFile = null;
+        ack(2, whole ? 3 : 0);
+    }
+
+    private void ack(int type, int subtype) {
+        int[] ack = new int[20];
+        ack[0] = 7 << 5 | type << 3 | (type == 2 ? subtype << 1 : subtype << 2);
+        ack[19] = BleUtils.computeCrc8(ack, 19);
+        notifyApp(ack);
     }
 
     /** An answer under the exchanged key. */
@@ -344,6 +410,19 @@ public class StandInLock implements AutoCloseable {
             sha.update(cloudPart);
             return Arrays.copyOf(sha.digest(chipPart), 16);
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's file MD5 (Md5Util: chained over 1900-byte packets), in hex. */
+    public static String md5(byte[] data) {
+        try {
+            File file = File.createTempFile("ota", ".bin");
+            Files.write(file.toPath(), data);
+            String md5 = Md5Util.computeFileMd5(file);
+            file.delete();
+            return md5;
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -462,6 +541,18 @@ public class StandInLock implements AutoCloseable {
                 reply(header, 1, 7, id);
                 break;
             }
+            case 0x4C: // a file comes over the OTA link (SetFirmwareCommand, file type 3, a voice): uid, finger,
+                // voice type, week, start, end, size (3 bytes), MD5; answers the id it keeps the voice under
+                if (p[1] == 3) {
+                    int id = voices.size() + 1;
+                    otaFile = new int[18];
+                    otaFile[0] = id;
+                    otaFile[1] = p[19] << 16 | p[20] << 8 | p[21];
+                    System.arraycopy(p, 22, otaFile, 2, 16);
+                    ota.reset();
+                    reply(header, 1, id);
+                }
+                break;
             case 0x2A: { // device information (DeviceInfoCommand, 35 bytes): versions and modes, volume last
                 int[] answer = {header, 1, 0, 1, 0, 0, 3, 1, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 3, 2, 1, 0, 1, 0, 0, 0,
                         1, 1, 0, 0, 1, 0, 0, volume};

@@ -35,7 +35,10 @@ import standin.ble.StandInLock;
  * user reads), accounts (a registered account can sign in and gets a fresh token), the locks and
  * each account's permission on them (binding a lock makes its binder the owner, so it appears in
  * the binder's device list; the details the app then read from the lock over BLE are stored with it,
- * after the secure-chip steps of binding), and the agreement documents each account has accepted.
+ * after the secure-chip steps of binding), and the agreement documents each account has accepted;
+ * beside them what the lock's screens store: shared users (levels 1 and 2, frozen or not), emergency
+ * contacts, temporary passwords, cat-eye links, gateways (a lock joins one with "zigbee/net"),
+ * events, alarms, the operation log, and the lock log uploads (multipart, /locks/appLockLog/addLog).
  */
 public class LockCloud extends JsonApi {
 

@@ -7,7 +7,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,8 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.LockAccount;
 import standin.ble.StandInBand;
@@ -103,16 +109,26 @@ public class LockBleJobsTest {
         }
     }
 
-    /** The activity in front after tapping view. */
+    /** The activity in front after tapping view (once it is started). */
     private static Activity tap(View view) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // earlier starts were followed already
         }
         assertTrue(view.performClick());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        return StartApp.front(StartApp.follow(next, 500));
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return StartApp.front(StartApp.follow(next[0], 500));
+    }
+
+    /** The view of id in the popup window screen shows. */
+    private static View popup(Activity screen, int id) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (root.findViewById(id) != null && root.findViewById(id).isShown()) {
+                return root.findViewById(id);
+            }
+        }
+        throw new AssertionError("no popup shows " + screen.getResources().getResourceEntryName(id));
     }
 
     /** The home of the lock bound to the account, opened from its tile in the lock list. */
@@ -290,6 +306,48 @@ public class LockBleJobsTest {
             assertEquals(band.mac.replace(":", ""), cloud("/app/lock/wrist/getlockwrist/" + lock.sn + "/" + UserSession.getUid())
                     .getAsJsonArray("data").get(0).getAsJsonObject().get("device_id").getAsString());
         }
+    }
+
+    /**
+     * J12: the owner records the lock's default voice prompt (a second of the microphone); the app
+     * sends it to the lock over BLE in OTA groups, the lock keeps it under the id it answers, the
+     * cloud gets it with the same MD5 and the voice list shows it.
+     */
+    @Test
+    public void recordAVoicePromptOverBle() throws Exception {
+        lock = new StandInLock(false);
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int[] heard = new int[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                int n = Math.min(size, 32000 - heard[0]) & ~1; // a 440 Hz tone, 16-bit at 16 kHz
+                for (int i = 0; i < n; i += 2) {
+                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (heard[0] + i) / 2 / 16000));
+                    buffer[offset + i] = (byte) sample;
+                    buffer[offset + i + 1] = (byte) (sample >> 8);
+                }
+                heard[0] += n;
+                return n;
+            }
+        });
+        Activity home = lockHome();
+        Activity voices = tap(home.findViewById(R.id.item_voice));
+        voices.findViewById(R.id.add_user).performClick();
+        Activity record = tap(popup(voices, R.id.voice_add_default));
+        View button = find(record, v -> v.getId() == R.id.btn_record);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        System.out.println("DEBUG storage=" + android.os.Environment.getExternalStorageState() + " status=" + ((TextView) record.findViewById(R.id.tv_status)).getText() + " w=" + button.getWidth()+ " shown=" + button.isShown());
+        await(() -> heard[0] == 32000);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        find(record, v -> v.getId() == R.id.btn_submit).performClick();
+        find(voices, v -> v.getId() == R.id.user_name && ((TextView) v).getText().toString().equals(voices.getString(R.string.voice_defaultvoice)));
+        assertEquals(1, lock.voices.size());
+        JsonObject stored = cloud("/app/voice/get/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(1, stored.get("voice_id").getAsInt());
+        assertEquals(StandInLock.md5(lock.voices.get(1)), stored.get("app_md5").getAsString());
     }
 
     /** J14: the owner turns the lock's volume down in its settings: the lock takes it, the cloud keeps it, the screen shows it. */

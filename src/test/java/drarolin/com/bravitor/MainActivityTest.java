@@ -1,82 +1,217 @@
 package drarolin.com.bravitor;
 
+import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
+import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 
-import drarolin.com.bravitor.inter.DrarolinInterfaceEntity;
-import drarolin.com.bravitor.utils.MqttManager;
-import drarolin.com.bravitor.utils.SPreferences;
-import drarolin.com.bravitor.utils.snUtils;
-
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.CatEyeAccount;
+import cn.bertsir.zbar.QRActivity;
+import drarolin.com.bravitor.utils.MqttManager;
+import drarolin.com.bravitor.utils.SPreferences;
+import standin.RecordingView;
 import standin.StandIns;
-import standin.mqtt.CatEyeDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The cat-eye home (J2) and the jobs that start from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainActivityTest {
-    /** The cat-eye's SN as the cloud lists it (a 16-character tag). */
-    private static final String SN_TAG = "YTCT10123A150001";
+
+    private static CurrentDeviceFragment current(MainActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CurrentDeviceFragment) {
+                return (CurrentDeviceFragment) fragment;
+            }
+        }
+        return null;
+    }
 
     /** A signed-in account with a bound, online cat-eye opens the home of that cat-eye. */
     @Test
     public void opensTheHomeOfTheBoundCatEye() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        try (StandIns standIns = new StandIns()) {
-            MqttService mqtt = Robolectric.setupService(MqttService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                    mqtt.onBind(new Intent(app, MqttService.class)));
-            DrarolinInterfaceEntity sdk = DrarolinInterfaceEntity.initSDK(app);
-            CatEyeAccount.login("13800000000");
-            CatEyeAccount.bindDevice(standIns, "dev1", SN_TAG);
-            try (CatEyeDevice device = new CatEyeDevice(standIns.broker.host(), standIns.broker.port(), "dev1", 80, -55)) {
-                sdk.showDrarolinView("jwt", "token", snUtils.parseCatSnFromTag(SN_TAG), "Front door", 1, true);
-                ActivityController<MainActivity> controller =
-                        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-                MainActivity activity = controller.get();
-                Fragment current = null;
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof CurrentDeviceFragment) {
-                        current = fragment;
-                    }
-                }
-                // the device's own status (battery 80) replaces the placeholder of the device list
-                final TextView battery = current.getView().findViewById(R.id.device_battery_text);
-                StandIns.await(() -> "80%".contentEquals(battery.getText()));
-                // the settings screens send the device's settings back with the tune it reported
-                SetDeviceSettingEntity settings = SPreferences.get(app, "dev1").getSettingsInfo(app, "dev1");
-                assertEquals(2, settings.getRing().getIndex());
-                assertEquals(3, settings.getRing().getSound());
+        try (CatEyeHome cat = CatEyeHome.open()) {
+            // the device's own status (battery 80) replaced the placeholder of the device list;
+            // the settings screens send the device's settings back with the tune it reported
+            SetDeviceSettingEntity settings = SPreferences.get(cat.app, cat.devUid).getSettingsInfo(cat.app, cat.devUid);
+            assertEquals(2, settings.getRing().getIndex());
+            assertEquals(3, settings.getRing().getSound());
 
-                assertTrue(current.isVisible());
-                assertTrue(current.getView().findViewById(R.id.cat_button).isShown());
-                assertEquals("Front door", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
-                assertEquals(3, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getMenu().size());
-                controller.pause().stop().destroy();
-            } finally {
-                MqttManager.getInstance(app).disconnect();
-                MqttManager.getInstance(app).release();
+            CurrentDeviceFragment current = current(cat.home);
+            assertTrue(current.isVisible());
+            assertTrue(current.getView().findViewById(R.id.cat_button).isShown());
+            assertEquals("Front door", ((TextView) cat.home.findViewById(R.id.main_title)).getText().toString());
+            assertEquals(3, ((BottomNavigationView) cat.home.findViewById(R.id.navigation)).getMenu().size());
+        }
+    }
+
+    /** J4: the video button asks the device for its stream, which the video screen shows. */
+    @Test
+    public void videoButtonOpensTheDeviceStream() throws Exception {
+        try (CatEyeHome cat = CatEyeHome.open()) {
+            current(cat.home).getView().findViewById(R.id.cat_button).performClick();
+            VideoActivity video = cat.next(VideoActivity.class);
+            assertEquals(cat.devUid, video.getIntent().getStringExtra("joinId"));
+            FrameLayout stream = video.findViewById(R.id.remote_video_view_container);
+            assertEquals(1, stream.getChildCount());
+            video.findViewById(R.id.close_video).performClick();
+            assertTrue(video.isFinishing());
+        }
+    }
+
+    /** J5: a call from the device opens the call screen; answering and hanging up reach the device. */
+    @Test
+    public void callFromTheDeviceIsAnsweredAndHungUp() throws Exception {
+        try (CatEyeHome cat = CatEyeHome.open()) {
+            shadowOf(cat.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            cat.device.call();
+            AudioActivity call = cat.next(AudioActivity.class);
+            call.findViewById(R.id.start_voice_call).performClick();
+            StandIns.await(() -> cat.device.inCall());
+            // the join of the audio channel starts the call's clock
+            TextView clock = call.findViewById(R.id.voice_times);
+            StandIns.await(() -> clock.getText().toString().startsWith("00:0"));
+
+            call.findViewById(R.id.close_voice_call).performClick();
+            assertTrue(call.isFinishing());
+            StandIns.await(() -> !cat.device.inCall());
+        }
+    }
+
+    /** J7: a picture the device uploaded is listed under messages and opens in the picture screen. */
+    @Test
+    public void uploadedPictureIsListedAndOpens() throws Exception {
+        try (CatEyeHome cat = new CatEyeHome()) {
+            cat.signIn(CatEyeHome.ACCOUNT);
+            cat.devUid = standin.CatEyeAccount.bindOwnDevice(cat.standIns, CatEyeHome.SN_TAG);
+            String url = "http://127.0.0.1/" + cat.devUid + "/visitor.jpg";
+            cat.standIns.catEye.deviceUploaded(cat.devUid, url, "alarm", "image", System.currentTimeMillis() / 1000 - 60);
+            cat.openHome(CatEyeHome.SN_TAG);
+
+            ((BottomNavigationView) cat.home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
+            RecyclerView list = null;
+            for (Fragment fragment : cat.home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MessageFragment) {
+                    list = fragment.getView().findViewById(R.id.list);
+                }
+            }
+            final RecyclerView messages = list;
+            StandIns.await(() -> messages.isShown() && messages.findViewHolderForAdapterPosition(0) != null);
+            messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+            CatFileActivity picture = cat.next(CatFileActivity.class);
+            assertEquals(url, picture.getIntent().getStringExtra("file_url"));
+        }
+    }
+
+    /** J11: a number shared by the owner's share screen binds the device to the guest who types it. */
+    @Test
+    public void guestJoinsTheDeviceByItsShareNumber() throws Exception {
+        try (CatEyeHome cat = CatEyeHome.open()) {
+            cat.home.findViewById(R.id.device_setting).performClick();
+            cat.next(SettingsActivity.class).findViewById(R.id.share_device).performClick();
+            cat.next(drarolin.com.bravitor.Share.ShareActivity.class).findViewById(R.id.btn_share).performClick();
+            ShareInfoActivity share = cat.next(ShareInfoActivity.class);
+            TextView number = share.findViewById(R.id.share_number);
+            StandIns.await(() -> number.getText().toString().matches(".*\\d{6}.*"));
+            String shareNumber = number.getText().toString().replaceAll("\\D", "");
+            cat.closeScreens();
+
+            cat.signIn("13900000000");
+            cat.openHome(CatEyeHome.SN_TAG);
+            NavigationView drawer = cat.home.findViewById(R.id.nav_view);
+            cat.home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_scan));
+            QRActivity scan = cat.next(QRActivity.class);
+            EditText typed = find(scan.getWindow().getDecorView(), EditText.class);
+            typed.setText(shareNumber);
+            find(scan.getWindow().getDecorView(), android.widget.Button.class).performClick();
+
+            StandIns.await(() -> cat.standIns.catEye.devicesOf("13900000000").contains(cat.devUid));
+            StandIns.await(() -> current(cat.home).isVisible());
+        }
+    }
+
+    /** J14: the user page shows the account's nickname from the cloud, and a new one is saved there. */
+    @Test
+    public void nicknameIsShownAndChanged() throws Exception {
+        try (CatEyeHome cat = CatEyeHome.open()) {
+            ((BottomNavigationView) cat.home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_user);
+            TextView nick = cat.home.findViewById(R.id.nick_view);
+            StandIns.await(() -> CatEyeHome.ACCOUNT.contentEquals(nick.getText()));
+
+            cat.home.findViewById(R.id.nick_click).performClick();
+            NicknameActivity edit = cat.next(NicknameActivity.class);
+            ((EditText) edit.findViewById(R.id.et_nickname)).setText("Ann");
+            edit.findViewById(R.id.btn_sure).performClick();
+            // the cloud's answer carries the saved nickname to the drawer
+            TextView drawerName = ((NavigationView) cat.home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_name);
+            StandIns.await(() -> "Ann".contentEquals(drawerName.getText()));
+            assertTrue(edit.isFinishing());
+        }
+    }
+
+    /**
+     * J15: signing out ends the cloud session and the device link, registers the app instance
+     * anew and closes the home.
+     */
+    @Test
+    public void signOutEndsTheSessionAndRegistersAnew() throws Exception {
+        try (CatEyeHome cat = CatEyeHome.open()) {
+            // the product key and secret the vendor's build provides (nothing in this tree stores them)
+            cat.app.getSharedPreferences("drarolin_app", Context.MODE_PRIVATE).edit()
+                    .putString("app_ak", "product1").putString("app_sk", "secret1").commit();
+            cat.standIns.catEye.addProduct("product1", "secret1");
+            String uid = YDPreferences.get().getAppUid();
+            String envid = YDPreferences.get().getAppEnvid();
+            String token = YDPreferences.get().getToken();
+            NavigationView drawer = cat.home.findViewById(R.id.nav_view);
+            cat.home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_quit));
+            CatEyeHome.confirm();
+            StandIns.await(() -> cat.home.isFinishing() && SPreferences.get(cat.app).getAppUid() != null);
+            assertNull(YDPreferences.get().getToken());
+            assertFalse(MqttManager.getInstance(cat.app).isConnected());
+
+            RecordingView view = new RecordingView();
+            com.drarolin.net.library.device.controller.DrarolinController<com.drarolin.net.library.device.view.DrarolinView> controller =
+                    new com.drarolin.net.library.device.controller.DrarolinController<>();
+            controller.attachView(view);
+            controller.AppAidReq(uid, envid, token);
+            StandIns.await(() -> !view.errors.isEmpty());
+            assertEquals("AppAidReq:1001", view.errors.get(0));
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 }

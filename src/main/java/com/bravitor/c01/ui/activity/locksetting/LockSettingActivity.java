@@ -1351,12 +1351,12 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 62:
                     // Remove everything stored locally for this lock
-                    DBHelper.getInstance().deletePasswords(UserSession.getAccount(), lock.getSn());
-                    DBHelper.getInstance().deleteFingerprints(UserSession.getAccount(), lock.getSn());
-                    DBHelper.getInstance().deleteWrists(UserSession.getAccount(), lock.getSn());
-                    DBHelper.getInstance().deleteCards(UserSession.getAccount(), lock.getSn());
-                    DBHelper.getInstance().deleteVoiceInfos(UserSession.getAccount(), lock.getSn());
-                    DBHelper.getInstance().deleteLock(UserSession.getAccount(), lock.getSn());
+                    DBHelper.getInstance().deletePasswords(UserSession.getUid(), lock.getSn());
+                    DBHelper.getInstance().deleteFingerprints(UserSession.getUid(), lock.getSn());
+                    DBHelper.getInstance().deleteWrists(UserSession.getUid(), lock.getSn());
+                    DBHelper.getInstance().deleteCards(UserSession.getUid(), lock.getSn());
+                    DBHelper.getInstance().deleteVoiceInfos(UserSession.getUid(), lock.getSn());
+                    DBHelper.getInstance().deleteLock(UserSession.getUid(), lock.getSn());
                     LockAudioCache.clear(lock);
                     // Local rows and cached audio are removed before the server call, so they stay
                     // removed even if that request fails.
