@@ -20,6 +20,7 @@ import com.bravitor.c01.util.Md5Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -46,10 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's command class for it decodes (LoginCommand, PasswordCommand, DeviceInfoCommand, ...).
  * A chip lock without a session key first runs the chip steps (certificates 0x10, check 0x12, key
  * agreement 0x13, save 0x14, session key 0x11); the cloud derives the same session key from the
- * agreement (LockCloud). State is in memory: users (permissions), passwords (a new lock holds
- * 12345678), cards, fingerprints, clock, volume, battery, how often the door was opened, and the
- * event and alarm logs that the app reads and then clears; enter() and alarm() stand for what
- * happens at the door (a code typed at the keypad, an alarm).
+ * agreement (LockCloud). Files come over the OTA link in plain 20-byte writes (OtaStartPacket,
+ * OtaFrame, acked as OtaAckPacket reads): voice prompts, and MCU firmware that a restart installs.
+ * State is in memory: users (permissions), passwords (a new lock holds 12345678), cards,
+ * fingerprints, voice prompts, firmware version, Wi-Fi network, clock, volume, battery, how often
+ * the door was opened, and the event and alarm logs that the app reads and then clears; enter()
+ * and alarm() stand for what happens at the door (a code typed at the keypad, an alarm).
  */
 public class StandInLock implements AutoCloseable {
 
@@ -76,6 +79,10 @@ public class StandInLock implements AutoCloseable {
     public final List<int[]> events = new ArrayList<>(), alarms = new ArrayList<>();
     /** Voice prompts (the file sent over the OTA link) by the id the lock gave. */
     public final Map<Integer, byte[]> voices = new LinkedHashMap<>();
+    /** Its MCU firmware's version, in device information as DeviceInfoCommand's serial number (the app's sw_ver). */
+    public String swVersion = "1.0.0";
+    /** The Wi-Fi network it was set to join: its name and password. */
+    public String ssid, wifiPassword;
     public int battery = 80, volume = 2, opened;
     /** The lock's clock, seconds since 1970, as the app last set it. */
     public long time;
@@ -88,7 +95,8 @@ public class StandInLock implements AutoCloseable {
     private final Random random = new Random();
     private final ByteArrayOutputStream ota = new ByteArrayOutputStream();
     private final Map<Integer, int[]> group = new LinkedHashMap<>();
-    private int[] otaFile; // while a file comes: its id, size and MD5 (16 bytes) as the command gave them
+    private int[] otaFile; // while a file comes: its type (3 a voice), size and MD5 (16 bytes) as the command gave them
+    private String otaVersion, installing; // a firmware file's version; the one installed at the next restart
     private int groupIndex, groupCount;
     private final Runnable advertiser = this::advertise;
 
@@ -313,8 +321,10 @@ public class StandInLock implements AutoCloseable {
         }
         byte[] file = Arrays.copyOf(ota.toByteArray(), otaFile[1]);
         boolean whole = md5(file).equalsIgnoreCase(ByteUtils.bytesToHex(ByteUtils.intsToBytes(Arrays.copyOfRange(otaFile, 2, 18))));
-        if (whole) {
-            voices.put(otaFile[0], file);
+        if (whole && otaFile[0] == 3) {
+            voices.put(voices.size() + 1, file);
+        } else if (whole) {
+            installing = otaVersion;
         }
         otaFile = null;
         ack(2, whole ? 3 : 0);
@@ -504,6 +514,10 @@ public class StandInLock implements AutoCloseable {
                 if (p[1] == 0x10) {
                     volume = p[2];
                     reply(header, 1);
+                } else if (p[1] == 0x12) { // restart: a firmware received is installed
+                    swVersion = installing != null ? installing : swVersion;
+                    installing = null;
+                    reply(header, 1);
                 } else if (p[1] == 0x04 || p[1] == 0x05) { // the events, the alarms read: cleared
                     (p[1] == 0x04 ? events : alarms).clear();
                     reply(header, 1);
@@ -541,21 +555,37 @@ public class StandInLock implements AutoCloseable {
                 reply(header, 1, 7, id);
                 break;
             }
-            case 0x4C: // a file comes over the OTA link (SetFirmwareCommand, file type 3, a voice): uid, finger,
-                // voice type, week, start, end, size (3 bytes), MD5; answers the id it keeps the voice under
-                if (p[1] == 3) {
-                    int id = voices.size() + 1;
+            case 0x4C: // a file comes over the OTA link (SetFirmwareCommand): a voice (file type 3: uid, finger,
+                // voice type, week, start, end, size, MD5; answers the id it keeps the voice under) or the
+                // firmware of the MCU, touch pad, Zigbee or secure chip (0, 1, 4, 5: version, size, MD5)
+                if (p[1] == 3 || p[1] == 0 || p[1] == 1 || p[1] == 4 || p[1] == 5) {
+                    int at = p[1] == 3 ? 19 : 5;
                     otaFile = new int[18];
-                    otaFile[0] = id;
-                    otaFile[1] = p[19] << 16 | p[20] << 8 | p[21];
-                    System.arraycopy(p, 22, otaFile, 2, 16);
+                    otaFile[0] = p[1];
+                    otaFile[1] = p[at] << 16 | p[at + 1] << 8 | p[at + 2];
+                    System.arraycopy(p, at + 3, otaFile, 2, 16);
+                    otaVersion = p[2] + "." + p[3] + "." + p[4];
                     ota.reset();
-                    reply(header, 1, id);
+                    reply(header, 1, voices.size() + 1);
                 }
                 break;
+            case 0x56: { // Wi-Fi settings (SetStatusCommand): the network's name, its security, the password;
+                // answers each step of joining: settings taken (0), router joined (1), cloud reached (2)
+                int n = p[1];
+                ssid = new String(ByteUtils.intsToBytes(Arrays.copyOfRange(p, 2, 2 + n)), StandardCharsets.UTF_8);
+                wifiPassword = new String(ByteUtils.intsToBytes(Arrays.copyOfRange(p, 5 + n, 5 + n + p[4 + n])), StandardCharsets.UTF_8);
+                for (int step = 0; step < 3; step++) {
+                    reply(header, 1, step);
+                }
+                break;
+            }
             case 0x2A: { // device information (DeviceInfoCommand, 35 bytes): versions and modes, volume last
                 int[] answer = {header, 1, 0, 1, 0, 0, 3, 1, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 3, 2, 1, 0, 1, 0, 0, 0,
                         1, 1, 0, 0, 1, 0, 0, volume};
+                String[] sw = swVersion.split("\\.");
+                for (int i = 0; i < 3; i++) {
+                    answer[3 + i] = Integer.parseInt(sw[i]);
+                }
                 reply(answer);
                 break;
             }

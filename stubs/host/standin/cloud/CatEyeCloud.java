@@ -3,6 +3,7 @@ package standin.cloud;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -159,7 +160,11 @@ public class CatEyeCloud extends JsonApi {
                 shareTokens.put(token, binding.devUid);
                 String num = String.valueOf(100000 + next++);
                 shareNums.put(num, binding.devUid);
-                content.addProperty("share_token", token);
+                // the QR code's text: a join link with the token, Base64 and URL-encoded, which
+                // the app's scanner decodes back to the token it sends with AppReceiveShareReq
+                String link = "https://share.example/join?token=" + token;
+                content.addProperty("share_token", URLEncoder.encode(
+                        Base64.getEncoder().encodeToString(link.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
                 content.addProperty("share_num", num);
                 break;
             }

@@ -68,6 +68,10 @@ public class LockCloud extends JsonApi {
     private final Map<String, List<JsonObject>> cards = new HashMap<>(), fingers = new HashMap<>(), voices = new HashMap<>(),
             wrists = new HashMap<>(), sports = new HashMap<>();
     private int nextVoiceId = 1;
+    /** Per lock model: the firmware published for each part (mcu, tp, ble, ...); the files by path; this cloud's address. */
+    private final Map<String, JsonObject> firmware = new HashMap<>();
+    private final Map<String, byte[]> firmwareFiles = new HashMap<>();
+    private volatile String address;
 
     private static class Account {
         String uid, cellphone, password, username, area, language;
@@ -104,9 +108,32 @@ public class LockCloud extends JsonApi {
         return lockLogs.get(sn);
     }
 
-    /** The lock log upload (a multipart form: sn, log_type, lock_model and the log file) beside the JSON API. */
+    /** Publishes firmware for locks of model: its part (mcu, tp, ble, zb, scu), type (Firmware.Type), version and file. */
+    public synchronized void publishFirmware(String model, String part, int type, String version, byte[] file) {
+        JsonObject published = new JsonObject();
+        published.addProperty("type", type);
+        published.addProperty("version", version);
+        published.addProperty("path", "/firmware/" + model + "_" + part + "_" + version + ".bin");
+        published.addProperty("md5", StandInLock.md5(file)); // as the app's Md5Util computes it
+        firmware.computeIfAbsent(model, k -> new JsonObject()).add(part, published);
+        firmwareFiles.put(str(published, "path"), file);
+    }
+
+    /** The lock log upload (a multipart form: sn, log_type, lock_model and the log file) and the firmware downloads beside the JSON API. */
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        address = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        byte[] file;
+        synchronized (this) {
+            file = firmwareFiles.get(exchange.getRequestURI().getPath());
+        }
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         if (!exchange.getRequestURI().getPath().equals("/locks/appLockLog/addLog")) {
             super.handle(exchange);
             return;
@@ -400,8 +427,12 @@ public class LockCloud extends JsonApi {
             }
             return answer(1, "ok", setting);
         }
-        if (name.startsWith("app/voice/version/")) { // {model}-{sn}: the firmware published for it; none is
-            return answer(1, "ok", new JsonObject());
+        if (name.startsWith("app/voice/version/")) { // {model}-{sn}: the firmware published for that model, downloaded from here
+            JsonObject published = firmware.getOrDefault(part[3].substring(0, part[3].indexOf('-')), new JsonObject()).deepCopy();
+            for (Map.Entry<String, JsonElement> file : published.entrySet()) {
+                file.getValue().getAsJsonObject().addProperty("path", address + str(file.getValue().getAsJsonObject(), "path"));
+            }
+            return answer(1, "ok", published);
         }
         if (name.startsWith("app/gateway/")) { // info/{lock sn}, set/voice/{sn}/{volume}, else .../{sn}
             String gatewaySn = part[2].equals("info") ? str(locks.get(part[3]), "gateway_sn")

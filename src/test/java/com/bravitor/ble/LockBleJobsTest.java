@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -20,15 +22,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.DBHelper;
+import com.bravitor.c01.greendao.Firmware;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.activity.addlock.AddLockActivity;
 import com.bravitor.c01.ui.activity.lockmanager.LockManagerActivity;
+import com.bravitor.c01.ui.activity.permission.ActiveLockActivity;
 import com.bravitor.c01.util.ByteUtils;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.LockAccount;
@@ -85,12 +92,16 @@ public class LockBleJobsTest {
         }
     }
 
-    /** Signs an account up and in (with the lock bound to it through the cloud when bound): the lock list. */
+    /**
+     * Signs an account up and in (with the lock bound to it through the cloud when bound, and the
+     * MCU version binding reads from it, kept as sw_ver): the lock list.
+     */
     private Activity signIn(boolean bound) throws Exception {
         account = new LockAccount();
         account.signUp(PHONE, "secret");
         if (bound) {
             LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + lock.sn + "\",\"device_type\":0,\"model\":\"C30\",\"remark\":\"Front door\"}");
+            LockAccount.post("/app/locks/info/store", token(), "{\"sn\":\"" + lock.sn + "\",\"sw_ver\":\"" + lock.swVersion + "\"}");
         }
         return LockAccount.signIn(PHONE, "secret");
     }
@@ -316,20 +327,19 @@ public class LockBleJobsTest {
     @Test
     public void recordAVoicePromptOverBle() throws Exception {
         lock = new StandInLock(false);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int[] heard = new int[1];
+        AtomicInteger heard = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                int n = Math.min(size, 32000 - heard[0]) & ~1; // a 440 Hz tone, 16-bit at 16 kHz
+                int n = Math.min(size, 32000 - heard.get()) & ~1; // a second of a 440 Hz tone, 16-bit at 16 kHz
                 for (int i = 0; i < n; i += 2) {
-                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (heard[0] + i) / 2 / 16000));
+                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (heard.get() + i) / 2 / 16000));
                     buffer[offset + i] = (byte) sample;
                     buffer[offset + i + 1] = (byte) (sample >> 8);
                 }
-                heard[0] += n;
+                heard.addAndGet(n);
                 return n;
             }
         });
@@ -339,8 +349,7 @@ public class LockBleJobsTest {
         Activity record = tap(popup(voices, R.id.voice_add_default));
         View button = find(record, v -> v.getId() == R.id.btn_record);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
-        System.out.println("DEBUG storage=" + android.os.Environment.getExternalStorageState() + " status=" + ((TextView) record.findViewById(R.id.tv_status)).getText() + " w=" + button.getWidth()+ " shown=" + button.isShown());
-        await(() -> heard[0] == 32000);
+        await(() -> heard.get() == 32000);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
         find(record, v -> v.getId() == R.id.btn_submit).performClick();
         find(voices, v -> v.getId() == R.id.user_name && ((TextView) v).getText().toString().equals(voices.getString(R.string.voice_defaultvoice)));
@@ -348,6 +357,79 @@ public class LockBleJobsTest {
         JsonObject stored = cloud("/app/voice/get/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(1, stored.get("voice_id").getAsInt());
         assertEquals(StandInLock.md5(lock.voices.get(1)), stored.get("app_md5").getAsString());
+    }
+
+    /**
+     * J16: newer MCU firmware is published for the lock's model; the upgrade screen finds it,
+     * downloads it (its MD5 checked), sends it to the lock over BLE in OTA groups and restarts the
+     * lock; the lock runs the new version, the screen says so and the cloud keeps the version.
+     */
+    @Test
+    public void upgradeTheLockFirmwareOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        byte[] mcu = new byte[3000];
+        new Random(16).nextBytes(mcu);
+        account.lockCloud.publishFirmware("C30", "mcu", Firmware.Type.MCU, "1.2.0", mcu);
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        Activity ota = tap(find(settings, v -> v.getId() == R.id.setting_firmware_row));
+        find(ota, v -> v.getId() == R.id.upgradeButton).performClick();
+        TextView result = (TextView) find(ota, v -> v.getId() == R.id.txt_update_result && ((TextView) v).length() > 0);
+        assertEquals(ota.getString(R.string.gateway_upgraded), result.getText().toString());
+        assertEquals("1.2.0", lock.swVersion);
+        await(() -> cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("sw_ver").getAsString().equals("1.2.0"));
+    }
+
+    /**
+     * J5: the owner shares the lock (with its secure chip) with a second account; that account's
+     * lock list offers to activate it: the chip steps with the cloud, the clock, the permission,
+     * the lock's passwords and details over BLE; the lock knows the user and the cloud makes the
+     * permission active.
+     */
+    @Test
+    public void activateASharedLockOverBle() throws Exception {
+        lock = new StandInLock(true);
+        account = new LockAccount();
+        account.signUp(PHONE, "secret");
+        account.signUp("13800000032", "secret");
+        LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + lock.sn + "\",\"device_type\":0,\"model\":\"C30\",\"remark\":\"Front door\"}");
+        String guest = LockAccount.post("/app/app-user/login", null, "{\"cellphone\":\"13800000032\",\"password\":\"secret\"}")
+                .getAsJsonObject("data").get("uid").getAsString();
+        LockAccount.post("/app/lock/users/assign/lock/" + guest + "/" + lock.sn + "/2", token(),
+                "{\"start_time\":\"2024-01-01 00:00:00\",\"end_time\":\"2099-12-31 23:59:59\"}");
+        Activity main = LockAccount.signIn("13800000032", "secret");
+        Activity activate = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        assertTrue(activate instanceof ActiveLockActivity);
+        activate.findViewById(R.id.btn_submit).performClick();
+        await(activate::isFinishing);
+        assertTrue(lock.users.containsKey(guest));
+        JsonObject shared = LockAccount.post("/app/pro/deviceList", LockAccount.token("13800000032", "secret"), "")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(1, shared.getAsJsonObject("users").get("status").getAsInt());
+        assertEquals("1.0.0", shared.get("sw_ver").getAsString());
+    }
+
+    /**
+     * J18: the owner puts the lock on the phone's Wi-Fi from its settings: the lock takes the
+     * network's name and password over BLE and reports each step of joining; the screen shows
+     * success and the cloud keeps the network.
+     */
+    @Test
+    public void joinTheLockToWifiOverBle() throws Exception {
+        lock = new StandInLock(false);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Home");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        Activity home = lockHome();
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        Activity join = tap(find(settings, v -> v.getId() == R.id.setting_wifi_join_row));
+        ((TextView) join.findViewById(R.id.ssid_input)).setText("Home");
+        ((TextView) join.findViewById(R.id.password_input)).setText("wifi-secret");
+        join.findViewById(R.id.next_button).performClick();
+        find(join, v -> v.getId() == R.id.btn_go_on);
+        assertEquals("Home", lock.ssid);
+        assertEquals("wifi-secret", lock.wifiPassword);
+        assertEquals("Home", cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("ssid").getAsString());
     }
 
     /** J14: the owner turns the lock's volume down in its settings: the lock takes it, the cloud keeps it, the screen shows it. */

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
+import com.drarolin.net.library.device.controller.DrarolinController;
+import com.drarolin.net.library.device.view.DrarolinView;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.bertsir.zbar.QRActivity;
+import drarolin.com.bravitor.Share.ShareActivity;
 import drarolin.com.bravitor.utils.MqttManager;
 import drarolin.com.bravitor.utils.SPreferences;
+import standin.CatEyeAccount;
 import standin.RecordingView;
 import standin.StandIns;
 
@@ -103,7 +109,7 @@ public class MainActivityTest {
     public void uploadedPictureIsListedAndOpens() throws Exception {
         try (CatEyeHome cat = new CatEyeHome()) {
             cat.signIn(CatEyeHome.ACCOUNT);
-            cat.devUid = standin.CatEyeAccount.bindOwnDevice(cat.standIns, CatEyeHome.SN_TAG);
+            cat.devUid = CatEyeAccount.bindOwnDevice(cat.standIns, CatEyeHome.SN_TAG);
             String url = "http://127.0.0.1/" + cat.devUid + "/visitor.jpg";
             cat.standIns.catEye.deviceUploaded(cat.devUid, url, "alarm", "image", System.currentTimeMillis() / 1000 - 60);
             cat.openHome(CatEyeHome.SN_TAG);
@@ -129,7 +135,7 @@ public class MainActivityTest {
         try (CatEyeHome cat = CatEyeHome.open()) {
             cat.home.findViewById(R.id.device_setting).performClick();
             cat.next(SettingsActivity.class).findViewById(R.id.share_device).performClick();
-            cat.next(drarolin.com.bravitor.Share.ShareActivity.class).findViewById(R.id.btn_share).performClick();
+            cat.next(ShareActivity.class).findViewById(R.id.btn_share).performClick();
             ShareInfoActivity share = cat.next(ShareInfoActivity.class);
             TextView number = share.findViewById(R.id.share_number);
             StandIns.await(() -> number.getText().toString().matches(".*\\d{6}.*"));
@@ -143,7 +149,7 @@ public class MainActivityTest {
             QRActivity scan = cat.next(QRActivity.class);
             EditText typed = find(scan.getWindow().getDecorView(), EditText.class);
             typed.setText(shareNumber);
-            find(scan.getWindow().getDecorView(), android.widget.Button.class).performClick();
+            find(scan.getWindow().getDecorView(), Button.class).performClick();
 
             StandIns.await(() -> cat.standIns.catEye.devicesOf("13900000000").contains(cat.devUid));
             StandIns.await(() -> current(cat.home).isVisible());
@@ -191,8 +197,7 @@ public class MainActivityTest {
             assertFalse(MqttManager.getInstance(cat.app).isConnected());
 
             RecordingView view = new RecordingView();
-            com.drarolin.net.library.device.controller.DrarolinController<com.drarolin.net.library.device.view.DrarolinView> controller =
-                    new com.drarolin.net.library.device.controller.DrarolinController<>();
+            DrarolinController<DrarolinView> controller = new DrarolinController<>();
             controller.attachView(view);
             controller.AppAidReq(uid, envid, token);
             StandIns.await(() -> !view.errors.isEmpty());
@@ -200,13 +205,14 @@ public class MainActivityTest {
         }
     }
 
+    /** The first view of that type (the stand-in scan screen's views have no ids). */
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

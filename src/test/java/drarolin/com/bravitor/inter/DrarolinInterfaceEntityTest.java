@@ -1,7 +1,6 @@
 package drarolin.com.bravitor.inter;
 
 import android.app.Application;
-import android.util.Base64;
 
 import com.drarolin.net.library.device.bean.YDBase;
 import com.drarolin.net.library.device.bean.YDShareUser;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.net.URLEncoder;
 
 import standin.CatEyeAccount;
 import standin.RecordingView;
@@ -88,9 +85,8 @@ public class DrarolinInterfaceEntityTest {
         owner.attachView(view);
         YDPreferences p = YDPreferences.get();
         owner.AppShareDeviceReq(p.getAppUid(), p.getAppEnvid(), aid, p.getToken(), "dev1");
-        String shareToken = view.next(AppShareDeviceEntity.class).getContent().getShare_token();
-        String qrCode = URLEncoder.encode(Base64.encodeToString(
-                ("https://share.example/join?token=" + shareToken).getBytes(), Base64.NO_WRAP), "UTF-8");
+        // the share screen draws the share token as the QR code
+        String qrCode = view.next(AppShareDeviceEntity.class).getContent().getShare_token();
 
         sdk.login("guest", view, true);
         view.next(AppSubscribeEntity.class);
