@@ -467,11 +467,20 @@ public class StandInLock implements AutoCloseable {
                     reply(header, 0, 2);
                 }
                 break;
-            case 0x43: // add a user's permission (SetLockCommand, index 1): uid, mode/flags, start, end
-                if (p[1] != 1) {
+            case 0x43: // a user's permission (SetLockCommand): index 1 adds it (uid, mode/flags, start, end),
+                // 0 deletes it, 2 sets its mode (0 frozen, 1 active); code 3 for a user it does not hold
+                if (p[1] == 1) {
+                    users.put(uid(p, 2), Arrays.copyOfRange(p, 1, 17));
+                } else if (!users.containsKey(uid(p, 2))) {
+                    reply(header, 0, 3);
+                    break;
+                } else if (p[1] == 0) {
+                    users.remove(uid(p, 2));
+                } else if (p[1] == 2) {
+                    users.get(uid(p, 2))[7] = p[8];
+                } else {
                     break;
                 }
-                users.put(uid(p, 2), Arrays.copyOfRange(p, 1, 17));
                 reply(header, 1);
                 break;
             case 0x24: { // the passwords (PasswordCommand), one answer each, the count still to come first

@@ -161,7 +161,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
         super.onResume();
         registerDeviceListener();
         // Clears the pending operation marker each time the screen returns. The markers are 1 for
-        // a role update, 2 for freeze and 3 for delete, as set below.
+        // delete, 2 for freeze and 3 for unfreeze, as set below.
         operationType = 0;
     }
 
@@ -180,8 +180,8 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
         activity.freezePermission(permission);
     }
 
-    static void requestDeletePermission(AssignPermisionActivitySwipeAdapter activity, Permission permission) {
-        activity.deleteUserPermission(permission);
+    static void requestUnfreeze(AssignPermisionActivitySwipeAdapter activity, Permission permission) {
+        activity.unfreezePermission(permission);
     }
 
     void reloadPermissions() {
@@ -251,7 +251,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
      * The checks run in order: Bluetooth, then location, then network. The first one that fails
      * shows its message and returns, leaving operationType and selectedPermission unchanged.
      */
-    private void deleteUserPermission(Permission permission) {
+    private void unfreezePermission(Permission permission) {
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(R.string.permission_bluetooth_disabled);
             return;
@@ -327,7 +327,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
      * @param permission
      */
     private void freezePermission(Permission permission) {
-        // Same precondition order as deleteUserPermission. Marker 2 is set, and if the device is
+        // Same precondition order as unfreezePermission. Marker 2 is set, and if the device is
         // connected message 75 sends the freeze command directly.
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(R.string.permission_bluetooth_disabled);
@@ -434,8 +434,8 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
     }
 
     /**
-     * Only the network is checked; this path sends no lock command. It sets marker 1 and queries
-     * role users.
+     * Only the network is checked here. It sets marker 1 (delete) and queries role users;
+     * PermissionQueryCallback then deletes over the lock, or on the server alone when not activated.
      */
     private void sendRoleUpdate(Permission permission) {
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -491,7 +491,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         dismissLoadingDialog();
                         BaseCommand result = (SetLockCommand) msg.obj;
                         if (result != null) {
-                            int status = result.getStatus();
+                            int status = result.getResult();
                             // Only statuses 3 and 9 move on to the server request. Any other
                             // status shows its message and stops the flow.
                             if (status != 3 && status != 9) {
@@ -518,9 +518,9 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         dismissLoadingDialog();
                         BaseCommand result = (SetLockCommand) msg.obj;
                         if (result != null) {
-                            int status = result.getStatus();
+                            int status = result.getResult();
                             if (status != 3 && status != 9) {
-                                showToastById(SetLockCommand.getMessageResId(result.getStatus()));
+                                showToastById(SetLockCommand.getMessageResId(result.getResult()));
                                 break;
                             }
                             sendEmptyMessage(76);
@@ -542,7 +542,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         dismissLoadingDialog();
                         BaseCommand result = (SetLockCommand) msg.obj;
                         if (result != null) {
-                            int status = result.getStatus();
+                            int status = result.getResult();
                             showToastById(SetLockCommand.getMessageResId(status));
                         }
                         break;
@@ -678,10 +678,10 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
 
                     switch (permission.getStatus()) {
                         case 0:
-                            statusTxt.setText(R.string.permission_status_normal);
+                            statusTxt.setText(R.string.permission_status_uninitialized);
                             break;
                         case 1:
-                            statusTxt.setText(R.string.permission_status_uninitialized);
+                            statusTxt.setText(R.string.permission_status_normal);
                             break;
                         case 2:
                             statusTxt.setText(R.string.permission_status_loss);

@@ -452,7 +452,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         checkRole(user, permission);
     }
 
-    private void handleStatusChange(Permission permission) {
+    void handleStatusChange(Permission permission) {
         //检查蓝牙是否可用
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(2131756025);
@@ -481,7 +481,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    void confirmRemove(Permission permission) {
+    void handleOpenPermission(Permission permission) {
         //检查蓝牙是否可用
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(2131756025);

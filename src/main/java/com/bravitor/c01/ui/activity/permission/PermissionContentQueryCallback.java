@@ -46,15 +46,15 @@ class PermissionContentQueryCallback extends ResultCallback<GetPermissionResult>
 
         ArrayList<Permission> permissions = result.getData();
         for(int i = 0; i < permissions.size(); i++) {
-            // Status 1 asks to unbind, 2 asks to remove, 3 unfreezes on the server and 0 says the
-            // permission is kept locally; other values do nothing.
+            // Status 1 (active) freezes and 2 (frozen) unfreezes over the lock, 3 unfreezes on the
+            // server and 0 says the permission is kept locally; other values do nothing.
             if(permissions.get(i).getUid().equals(permission.getUid())) {
                 int status = permissions.get(i).getStatus();
 
                 if(status == 1) {
-                    activity.confirmUnbind(permission);
+                    activity.handleOpenPermission(permission);
                 } else if(status == 2) {
-                    activity.confirmRemove(permission);
+                    activity.handleStatusChange(permission);
                 } else if(status == 3) {
                     activity.completeRefresh();
                 } else if (status == 0) {

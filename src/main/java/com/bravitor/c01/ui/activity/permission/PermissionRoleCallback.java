@@ -11,8 +11,9 @@ import com.bravitor.c01.ui.base.BaseActivity;
 import java.util.ArrayList;
 
 /**
- * Reloads permissions to find the current status of one uid. Depending on that status it sends a
- * role update, freezes, or unfreezes.
+ * Reloads permissions to find the current status of one uid. Depending on that status (0 not
+ * activated, 1 active, 2 frozen, 3 expired) it freezes over the lock, unfreezes over the lock, or
+ * unfreezes on the server.
  */
 class PermissionRoleCallback extends ResultCallback<GetPermissionResult> {
     final AssignPermisionActivitySwipeAdapter adapter;
@@ -42,10 +43,10 @@ class PermissionRoleCallback extends ResultCallback<GetPermissionResult> {
 
                     // Statuses other than 0 to 3 do nothing.
                     if (1 == status) {
-                        AssignPermisionActivitySwipeAdapter.requestRoleUpdate(adapter, permission);
-                    } else if (2 == status) {
                         // Freeze uid
                         AssignPermisionActivitySwipeAdapter.requestFreeze(adapter, permission);
+                    } else if (2 == status) {
+                        AssignPermisionActivitySwipeAdapter.requestUnfreeze(adapter, permission);
                     } else if (3 == status) {
                         // uid unfrozen
                         adapter.unfreezeUser();
