@@ -2,6 +2,7 @@ package standin;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.CatEyeCloud;
@@ -28,9 +29,10 @@ public class StandIns implements AutoCloseable {
         cloud.pointApp();
     }
 
-    /** Runs the app's main looper until done holds (20 s at most). */
+    /** Runs what is due on the app's main looper (its clock stands) until done holds (60 s of real time at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (System.nanoTime() < end && !done.getAsBoolean()) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bravitor.c01.R;
@@ -23,6 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
@@ -69,8 +73,13 @@ public class LockAccount implements AutoCloseable {
 
     /** The activity in front once the launcher intent's screens have run. */
     public static Activity launch() throws InterruptedException {
+        return launch(null);
+    }
+
+    /** The activity in front once the launcher intent's screens have run up to one of class screen (see StartApp.follow). */
+    public static Activity launch(Class<? extends Activity> screen) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        return StartApp.front(StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 2000));
+        return StartApp.front(StartApp.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 2000, screen));
     }
 
     /** Signs in on the sign-in screen the launcher opens; the activity in front afterwards. */
@@ -115,9 +124,52 @@ public class LockAccount implements AutoCloseable {
         return StartApp.front(StartApp.follow(intent, 500));
     }
 
-    /** The activity in front once the screen the last one started has run. */
+    /** The activity in front once the screen the last one started (or the next to start) has run. */
     public static Activity next() throws InterruptedException {
-        return StartApp.front(StartApp.follow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 500));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        await(() -> next[0] != null || (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        return StartApp.front(StartApp.follow(next[0], 500));
+    }
+
+    /** The activity in front after tapping view (once it is started). */
+    public static Activity tap(View view) throws InterruptedException {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // earlier starts were followed already
+        }
+        if (!view.performClick()) {
+            throw new AssertionError("not clickable: " + view);
+        }
+        return next();
+    }
+
+    /** The first shown view of screen that matches, once it is there. */
+    public static View find(Activity screen, Predicate<View> match) throws InterruptedException {
+        View[] found = new View[1];
+        await(() -> (found[0] = find(screen.getWindow().getDecorView(), match)) != null);
+        return found[0];
+    }
+
+    public static View find(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** StartApp.until, failing the test when done does not come to hold. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        if (!StartApp.until(done)) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Bluetooth and location on, as the lock screens ask before they act. */

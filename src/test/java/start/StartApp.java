@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -121,11 +122,19 @@ public class StartApp {
         }
     }
 
-    /**
-     * Starts intent's activity and each activity that then starts (up to start.hops), each given
-     * idleMs of main-looper time; answers their permission requests. Returns them in order.
-     */
+    /** Starts intent's activity and each activity that then starts; see follow(Intent, long, Class). */
     public static List<Activity> follow(Intent intent, long idleMs) throws InterruptedException {
+        return follow(intent, idleMs, null);
+    }
+
+    /**
+     * Starts intent's activity and each activity that then starts (up to start.hops), answering their
+     * permission requests. After each start, main-looper time runs until the next activity starts;
+     * once idleMs of it have passed with none started, it stops where an activity of class expected
+     * (or, expected null, any) is in front, else it waits for the next start (paced as until()).
+     * Returns the activities in order.
+     */
+    public static List<Activity> follow(Intent intent, long idleMs, Class<? extends Activity> expected) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         List<Activity> started = new ArrayList<>();
         for (int hop = 0; intent != null && hop <= MAX_HOPS; hop++) {
@@ -138,13 +147,17 @@ public class StartApp {
                 STARTED.add(controller);
                 started.add(controller.get());
             }
-            idle(idleMs);
-            for (Activity a : started) {
-                if (allowPermissions(a)) {
-                    idle(idleMs);
-                }
+            long settled = SystemClock.uptimeMillis() + idleMs;
+            Intent[] next = new Intent[1];
+            while (next[0] == null && SystemClock.uptimeMillis() < settled) {
+                idle(100);
+                started.forEach(StartApp::allowPermissions);
+                next[0] = Shadows.shadowOf(app).getNextStartedActivity();
             }
-            intent = Shadows.shadowOf(app).getNextStartedActivity();
+            if (next[0] == null && expected != null && !started.stream().anyMatch(a -> expected.isInstance(a) && !a.isFinishing())) {
+                until(() -> (next[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
+            }
+            intent = next[0];
         }
         return started;
     }
@@ -200,18 +213,23 @@ public class StartApp {
     }
 
     /**
-     * Main-looper time (100 ms steps) until done holds, 10 s at most; on a slow machine, where the
-     * stand-ins' answers take longer, then up to 20 s more of real time; returns done.
+     * Main-looper time in 10 ms steps until done holds, never ahead of the real time since the call
+     * (the app's timeouts and delays keep their meaning while the stand-ins answer in real time);
+     * 60 s of real time at most. Returns done.
      */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        for (int i = 0; !done.getAsBoolean() && (i < 100 || System.nanoTime() < deadline); i++) {
-            idle(100);
-            if (i >= 100) {
-                Thread.sleep(50);
+        long start = System.nanoTime(), ran = 0;
+        boolean held;
+        while (!(held = done.getAsBoolean()) && System.nanoTime() - start < TimeUnit.SECONDS.toNanos(60)) {
+            if (ran + 10 <= (System.nanoTime() - start) / 1_000_000) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                ran += 10;
+            } else {
+                ShadowLooper.idleMainLooper(); // what the stand-ins' answers posted meanwhile
+                Thread.sleep(2);
             }
         }
-        return done.getAsBoolean();
+        return held;
     }
 
     /** ms of main looper (virtual) time, in 100 ms steps with a little real time for background threads. */

@@ -20,6 +20,7 @@ import com.bravitor.c01.util.Md5Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -51,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * OtaFrame, acked as OtaAckPacket reads): voice prompts, and MCU firmware that a restart installs.
  * State is in memory: users (permissions), passwords (a new lock holds 12345678), cards,
  * fingerprints, voice prompts, firmware version, Wi-Fi network, clock, volume, battery, how often
- * the door was opened, and the event and alarm logs that the app reads and then clears; enter()
+ * the door was opened, the event and alarm logs and its own log, which the app reads and then clears
+ * (its own log over the OTA link, see logPacket); enter()
  * and alarm() stand for what happens at the door (a code typed at the keypad, an alarm).
  */
 public class StandInLock implements AutoCloseable {
@@ -79,6 +82,8 @@ public class StandInLock implements AutoCloseable {
     public final List<int[]> events = new ArrayList<>(), alarms = new ArrayList<>();
     /** Voice prompts (the file sent over the OTA link) by the id the lock gave. */
     public final Map<Integer, byte[]> voices = new LinkedHashMap<>();
+    /** Its own log, the bytes the app's log screen reads (then the lock clears it). */
+    public byte[] log = new byte[0];
     /** Its MCU firmware's version, in device information as DeviceInfoCommand's serial number (the app's sw_ver). */
     public String swVersion = "1.0.0";
     /** The Wi-Fi network it was set to join: its name and password. */
@@ -98,6 +103,8 @@ public class StandInLock implements AutoCloseable {
     private int[] otaFile; // while a file comes: its type (3 a voice), size and MD5 (16 bytes) as the command gave them
     private String otaVersion, installing; // a firmware file's version; the one installed at the next restart
     private int groupIndex, groupCount;
+    private List<byte[]> logGroups; // while the app reads the log: its groups, and the one being sent
+    private int logGroup;
     private final Runnable advertiser = this::advertise;
 
     // the link: its gatt and the app's callback, the frames of the message coming in, the exchange
@@ -205,6 +212,7 @@ public class StandInLock implements AutoCloseable {
         randomA = null;
         key = null;
         otaFile = null;
+        logGroups = null;
     }
 
     /** The lock's side of the link: sees what the app writes, then hands each event on to the app. */
@@ -250,6 +258,10 @@ public class StandInLock implements AutoCloseable {
     private void onFrame(byte[] value) {
         if (otaFile != null) {
             otaPacket(ByteUtils.bytesToInts(value));
+            return;
+        }
+        if (logGroups != null) {
+            logPacket(ByteUtils.bytesToInts(value));
             return;
         }
         BleDatagram datagram = new BleDatagram(ByteUtils.bytesToInts(value));
@@ -328,6 +340,54 @@ public class StandInLock implements AutoCloseable {
         }
         otaFile = null;
         ack(2, whole ? 3 : 0);
+    }
+
+    /**
+     * The log read by the app (LogBleCallback) over the OTA link, the other way round: the log in
+     * groups of at most 8 frames, each group its bytes, zeros, then the CRC32 of all before it
+     * (4 bytes, big-endian, as LogActivity.verifyCrc reads it). The app asks (OtaRequestPacket,
+     * type 2) for the next group (subtype 2), the same again (1), or ends the read (3: the lock
+     * clears its log); each group is announced by a control packet (type 1: the group's index, its
+     * frame count; groups counted down to 0), whose echo (type 1) the frames follow (OtaDataPacket:
+     * the frame's index, counted down to 0, then 19 bytes).
+     */
+    private void logPacket(int[] p) {
+        int type = p[0] >> 3 & 3, subtype = p[0] >> 1 & 3;
+        if (type == 1) {
+            byte[] group = logGroups.get(logGroup);
+            for (int i = 0, n = group.length / 19; i < n; i++) {
+                int[] frame = new int[20];
+                frame[0] = n - 1 - i;
+                System.arraycopy(ByteUtils.bytesToInts(Arrays.copyOfRange(group, 19 * i, 19 * i + 19)), 0, frame, 1, 19);
+                notifyApp(frame);
+            }
+        } else if (subtype == 3) {
+            log = new byte[0];
+            logGroups = null;
+        } else if (subtype == 2 || subtype == 1) {
+            logGroup += subtype == 2 ? 1 : 0;
+            int[] start = new int[20];
+            start[0] = 7 << 5 | 1 << 3;
+            start[1] = logGroups.size() - 1 - logGroup;
+            start[2] = logGroups.get(logGroup).length / 19;
+            start[19] = BleUtils.computeCrc8(start, 19);
+            notifyApp(start);
+        }
+    }
+
+    /** The log in groups as logPacket sends them. */
+    private List<byte[]> logGroups() {
+        List<byte[]> groups = new ArrayList<>();
+        int most = 8 * 19 - 4;
+        for (int at = 0; at == 0 || at < log.length; at += most) {
+            byte[] part = Arrays.copyOfRange(log, at, Math.min(log.length, at + most));
+            byte[] group = Arrays.copyOf(part, (part.length + 4 + 18) / 19 * 19);
+            CRC32 crc = new CRC32();
+            crc.update(group, 0, group.length - 4);
+            ByteBuffer.wrap(group).putInt(group.length - 4, (int) crc.getValue());
+            groups.add(group);
+        }
+        return groups;
     }
 
     private void ack(int type, int subtype) {
@@ -531,6 +591,11 @@ public class StandInLock implements AutoCloseable {
                     (p[1] == 0x04 ? events : alarms).clear();
                     reply(header, 1);
                 }
+                break;
+            case 0x38: // the log's size (LogSizeCommand): status 1; the app then reads the log (logPacket)
+                logGroups = logGroups();
+                logGroup = -1;
+                reply(header, 1);
                 break;
             case 0x27: // the event log (EventCommand)
             case 0x28: // the alarm log (AlarmCommand)

@@ -21,7 +21,7 @@ import java.util.Map;
  * memory: accounts (a login gives a fresh token and the MQTT broker to use; nickname and avatar),
  * aids, the scan token of an aid, the devices bound to each account (the binder's own and the
  * ones shared with it), share tokens and numbers, the devices' stored configs and the files they
- * uploaded, and the products (key and secret) whose app instances may register. The device's own side (it read the scan token from the QR code, it stored its config,
+ * uploaded. App registration (AppReg) is refused: it knows no product key. The device's own side (it read the scan token from the QR code, it stored its config,
  * it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
  * deviceUploaded.
  */
@@ -39,7 +39,10 @@ public class CatEyeCloud extends JsonApi {
     private final Map<String, String> configs = new HashMap<>();
     private final Map<String, String> shareNums = new HashMap<>();
     private final List<JsonObject> files = new ArrayList<>();
-    /** Product keys (ak) and their secrets (sk): an app instance registers (AppReg) signed with one. */
+    /**
+     * Product keys (ak) and their secrets (sk): an app instance registers (AppReg) signed with one.
+     * The tree holds no product key, so none is known here and every AppReg is refused.
+     */
     private final Map<String, String> products = new HashMap<>();
 
     private static class Account {
@@ -68,11 +71,6 @@ public class CatEyeCloud extends JsonApi {
             list.add(binding.devUid);
         }
         return list;
-    }
-
-    /** A product the cloud knows: an app built with key ak and secret sk may register. */
-    public synchronized void addProduct(String ak, String sk) {
-        products.put(ak, sk);
     }
 
     /** The device uploaded a file (msgType call/alarm/..., fileType image/video) at uploadDate (seconds). */

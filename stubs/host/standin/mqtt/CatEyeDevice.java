@@ -48,11 +48,22 @@ public class CatEyeDevice implements AutoCloseable {
         client = new MqttClient("tcp://" + brokerHost + ":" + brokerPort, "device-" + devUid, new MemoryPersistence());
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        client.connect(options);
-        client.subscribe("drarolin/" + devUid + "/app", 2, (topic, message) -> {
-            final String json = new String(message.getPayload(), "UTF-8");
-            sender.execute(() -> answer(json));
-        });
+        for (int attempt = 1; ; attempt++) {
+            try {
+                client.connect(options);
+                client.subscribe("drarolin/" + devUid + "/app", 2, (topic, message) -> {
+                    final String json = new String(message.getPayload(), "UTF-8");
+                    sender.execute(() -> answer(json));
+                });
+                return;
+            } catch (MqttException e) {
+                // Moquette 0.17 drops a connection whose SUBSCRIBE comes before it has marked the
+                // connection connected (set once its CONNACK is written): the device connects again
+                if (attempt == 3 || e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Power-save: the device no longer answers. */

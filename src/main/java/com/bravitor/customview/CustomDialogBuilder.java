@@ -386,9 +386,9 @@ public class CustomDialogBuilder {
             messageView.setVisibility(View.VISIBLE);
         }
 
-        // With no buttons configured, an empty positive button is shown that only dismisses.
+        // With no buttons configured, an OK button is shown that only dismisses.
         if (!hasPositive && !hasNegative) {
-            positiveButton.setText("");
+            positiveButton.setText(R.string.ok);
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setBackgroundResource(2131230822);
             positiveButton.setOnClickListener(new DismissClickListener(this));

@@ -2,18 +2,13 @@ package com.bravitor.ble;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
-import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +19,7 @@ import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Firmware;
 import com.bravitor.c01.greendao.Lock;
+import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.activity.addlock.AddLockActivity;
 import com.bravitor.c01.ui.activity.lockmanager.LockManagerActivity;
@@ -33,10 +29,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,19 +41,19 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.LockAccount;
 import standin.ble.StandInBand;
 import standin.ble.StandInLock;
-import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.LockAccount.await;
+import static standin.LockAccount.find;
+import static standin.LockAccount.tap;
 
 /**
  * The jobs that talk to the lock over BLE, from the app's own screens, against the stand-in lock
@@ -76,10 +69,7 @@ public class LockBleJobsTest {
 
     @Before
     public void phone() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LockAccount.enableBluetoothAndLocation();
     }
 
     @After
@@ -120,17 +110,6 @@ public class LockBleJobsTest {
         }
     }
 
-    /** The activity in front after tapping view (once it is started). */
-    private static Activity tap(View view) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // earlier starts were followed already
-        }
-        assertTrue(view.performClick());
-        Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return StartApp.front(StartApp.follow(next[0], 500));
-    }
 
     /** The view of id in the popup window screen shows. */
     private static View popup(Activity screen, int id) {
@@ -149,39 +128,6 @@ public class LockBleJobsTest {
         return home;
     }
 
-    /** The first shown view of screen that matches, once it is there. */
-    private static View find(Activity screen, Predicate<View> match) throws InterruptedException {
-        View[] found = new View[1];
-        await(() -> (found[0] = find(screen.getWindow().getDecorView(), match)) != null);
-        return found[0];
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view.isShown() && match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Main-looper time in 20 ms steps at about half real speed (the app's BLE timeouts keep their
-     * meaning while the stand-ins answer in real time) until done holds; 60 s of it at most.
-     */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     /** J6: the owner opens the door from the lock's home; the lock opens and the screen says so. */
     @Test
@@ -378,6 +324,28 @@ public class LockBleJobsTest {
         assertEquals(ota.getString(R.string.gateway_upgraded), result.getText().toString());
         assertEquals("1.2.0", lock.swVersion);
         await(() -> cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("sw_ver").getAsString().equals("1.2.0"));
+    }
+
+    /**
+     * The lock log upload, from the lock's settings: the log screen reads the lock's log over BLE
+     * (its size, then its groups over the OTA link, each checked by its CRC32), the lock clears it,
+     * and the screen uploads it to the log server (the stand-in cloud).
+     */
+    @Test
+    public void uploadTheLockLogOverBle() throws Exception {
+        lock = new StandInLock(false);
+        lock.log = new byte[]{12, 0, (byte) 255, 7};
+        Activity home = lockHome();
+        System.setProperty("c01.log.url", HttpClient.baseUrl); // LogUploadTask reads it once per sandbox
+        try {
+            Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+            Activity log = tap(find(settings, v -> v.getId() == R.id.setting_log_row));
+            find(log, v -> v.getId() == R.id.tv_label && ((TextView) v).getText().toString().equals(log.getString(R.string.post_successful)));
+        } finally {
+            System.clearProperty("c01.log.url");
+        }
+        assertEquals(0, lock.log.length);
+        assertTrue(account.lockCloud.lockLog(lock.sn).startsWith("12,0,255,7,")); // then the group's padding and CRC32
     }
 
     /**

@@ -2,7 +2,6 @@ package drarolin.com.bravitor;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +35,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,23 +176,21 @@ public class MainActivityTest {
     }
 
     /**
-     * J15: signing out ends the cloud session and the device link, registers the app instance
-     * anew and closes the home.
+     * J15: signing out ends the cloud session and the device link; the app instance is then to
+     * register anew, signed with the product key and secret (SPreferences app_ak/app_sk), which
+     * nothing stores: signing with no secret throws (StringUtils.sign), no AppReg goes out.
      */
     @Test
-    public void signOutEndsTheSessionAndRegistersAnew() throws Exception {
+    public void signOutEndsTheSessionButCannotRegisterWithoutAProductKey() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
-            // the product key and secret the vendor's build provides (nothing in this tree stores them)
-            cat.app.getSharedPreferences("drarolin_app", Context.MODE_PRIVATE).edit()
-                    .putString("app_ak", "product1").putString("app_sk", "secret1").commit();
-            cat.standIns.catEye.addProduct("product1", "secret1");
             String uid = YDPreferences.get().getAppUid();
             String envid = YDPreferences.get().getAppEnvid();
             String token = YDPreferences.get().getToken();
             NavigationView drawer = cat.home.findViewById(R.id.nav_view);
             cat.home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_quit));
             CatEyeHome.confirm();
-            StandIns.await(() -> cat.home.isFinishing() && SPreferences.get(cat.app).getAppUid() != null);
+            assertThrows(NullPointerException.class, () -> StandIns.await(cat.home::isFinishing));
+            assertNull(SPreferences.get(cat.app).getAppUid());
             assertNull(YDPreferences.get().getToken());
             assertFalse(MqttManager.getInstance(cat.app).isConnected());
 

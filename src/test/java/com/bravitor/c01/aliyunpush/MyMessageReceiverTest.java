@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.LockAccount;
-import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,6 @@ public class MyMessageReceiverTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_OPENED)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(MessageReceiver.EXTRA_TITLE, "Doorbell")
                     .putExtra(MessageReceiver.EXTRA_MAP_JSON, "{\"type\":20,\"data\":" + new Gson().toJson(data) + "}"));
-            StartApp.idle(100);
 
             Activity call = LockAccount.next();
             assertTrue(call instanceof VideoCallActivity);

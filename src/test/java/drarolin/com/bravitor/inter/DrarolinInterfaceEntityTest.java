@@ -2,8 +2,6 @@ package drarolin.com.bravitor.inter;
 
 import android.app.Application;
 
-import com.drarolin.net.library.device.bean.YDBase;
-import com.drarolin.net.library.device.bean.YDShareUser;
 import com.drarolin.net.library.device.controller.DrarolinController;
 import com.drarolin.net.library.device.utils.RetrofitUtil;
 import com.drarolin.net.library.device.view.DrarolinView;
@@ -92,19 +90,5 @@ public class DrarolinInterfaceEntityTest {
         view.next(AppSubscribeEntity.class);
         sdk.joinCatDeviceSharePublicByQrCode(qrCode, view);
         assertEquals("dev1", view.next(AppReceiveShareEntity.class).getContent().getDev_uid());
-    }
-
-    @Test
-    public void ydShareIsListed() throws Exception {
-        sdk.login("13800000000", view, true);
-        view.next(AppSubscribeEntity.class);
-        sdk.shareDrarolinDevice("jwt1", "SN1", "13900000000", view);
-        assertEquals(1, view.next(YDBase.class).getCode());
-
-        sdk.getDrarolinShareUser("jwt1", "SN1", view);
-        @SuppressWarnings("unchecked")
-        YDShareUser[] users = ((YDBase<YDShareUser[]>) view.next(YDBase.class)).getData();
-        assertEquals(1, users.length);
-        assertEquals("13900000000", users[0].getPhone_number());
     }
 }

@@ -51,7 +51,7 @@ import com.bravitor.c01.event.LockListRefreshEvent;
 import com.bravitor.c01.event.LoginOutEvent;
 import com.bravitor.c01.event.PermissionChangeEvent;
 import com.bravitor.c01.event.PermissionExpiredEvent;
-import com.bravitor.c01.event.PermissionHandOverEvent;
+import com.bravitor.c01.event.PermissionHandoverEvent;
 import com.bravitor.c01.event.SecondLockHolder;
 import com.bravitor.c01.event.SixthLockHolder;
 import com.bravitor.c01.event.ThirdLockHolder;
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
     }
 
     @Subscribe
-    public void onEvent(PermissionHandOverEvent EventPermissionChanged) {
+    public void onEvent(PermissionHandoverEvent EventPermissionChanged) {
         if (handler != null) {
             Logger2.info("Pull down the list of locks after the MainActivity permission is handed over");
             handler.sendEmptyMessage(100);

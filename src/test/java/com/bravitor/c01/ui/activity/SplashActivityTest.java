@@ -38,7 +38,7 @@ public class SplashActivityTest {
 
     @Test
     public void freshInstallOpensTheSignInScreen() throws Exception {
-        assertTrue(LockAccount.launch() instanceof LoginActivity);
+        assertTrue(LockAccount.launch(LoginActivity.class) instanceof LoginActivity);
     }
 
     /** Signed in once, the next start opens the lock list, which shows the locks the cloud lists. */
@@ -51,7 +51,7 @@ public class SplashActivityTest {
         assertTrue(LockAccount.signIn("13800000001", "secret1") instanceof MainActivity);
         StartApp.closeAll();
 
-        MainActivity main = (MainActivity) LockAccount.launch();
+        MainActivity main = (MainActivity) LockAccount.launch(MainActivity.class);
         assertTrue(StartApp.until(() -> StartApp.texts(main.getWindow().getDecorView()).toString().contains("\"Front door\"")));
         assertEquals(2, main.lockAdapter.getCount()); // the lock and the add-device tile
     }
@@ -64,7 +64,7 @@ public class SplashActivityTest {
         StartApp.closeAll();
         account.restartCloud();
 
-        Activity front = LockAccount.launch();
+        Activity front = LockAccount.launch(LoginActivity.class); // once the cloud has refused the lock list
         assertTrue(front instanceof LoginActivity);
         assertTrue(UserSession.getToken().isEmpty());
         assertEquals("13800000002", ((EditText) front.findViewById(R.id.username)).getText().toString());

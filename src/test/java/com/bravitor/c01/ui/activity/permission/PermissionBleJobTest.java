@@ -1,10 +1,7 @@
 package com.bravitor.c01.ui.activity.permission;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravitor.c01.R;
@@ -13,24 +10,21 @@ import com.bravitor.c01.greendao.Permission;
 import com.bravitor.c01.util.ByteUtils;
 import com.google.gson.JsonArray;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.LockAccount;
 import standin.ble.StandInLock;
-import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.LockAccount.await;
+import static standin.LockAccount.find;
+import static standin.LockAccount.tap;
 
 /**
  * J10 over BLE: the owner freezes, then deletes, a user the lock is shared with, from the lock's
@@ -104,48 +98,5 @@ public class PermissionBleJobTest {
     /** A view of id in the list row of uid's permission. */
     private static Predicate<View> row(int id, String uid) {
         return v -> v.getId() == id && v.getTag() instanceof Permission && uid.equals(((Permission) v.getTag()).getUid());
-    }
-
-    /** The activity in front after tapping view (once it is started); as LockBleJobsTest taps. */
-    private static Activity tap(View view) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // earlier starts were followed already
-        }
-        assertTrue(view.performClick());
-        Intent[] next = new Intent[1];
-        await(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return StartApp.front(StartApp.follow(next[0], 500));
-    }
-
-    /** The first shown view of screen that matches, once it is there. */
-    private static View find(Activity screen, Predicate<View> match) throws InterruptedException {
-        View[] found = new View[1];
-        await(() -> (found[0] = find(screen.getWindow().getDecorView(), match)) != null);
-        return found[0];
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view.isShown() && match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** LockBleJobsTest's wait: main-looper time in 20 ms steps at about half real speed until done holds; 60 s of it at most. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
