@@ -856,7 +856,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             // PopupWindow on outside touch or back when it has one.
             trackingPopup.setBackgroundDrawable(new BitmapDrawable());
             trackingPopup.setAnimationStyle(2131821074);
-            trackingPopup.setOnDismissListener(new TrackingPopupDismissListener(this));
+            trackingPopup.setOnDismissListener(new WindowAlphaResetListener(this));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.activity.locksetting;
 
+import android.app.Activity;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -8,9 +9,9 @@ import android.widget.PopupWindow;
  */
 class WindowAlphaResetListener implements PopupWindow.OnDismissListener {
 
-    final LockPIRSettingActivity activity;
+    final Activity activity;
 
-    WindowAlphaResetListener(LockPIRSettingActivity activity) {
+    WindowAlphaResetListener(Activity activity) {
         this.activity = activity;
     }
 
