@@ -1016,6 +1016,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /** Restarts the lock (LockSettingClickListener). */
+    void sendRebootCommand() {
+        BleCommands.restartUpgrade();
+    }
+
     private void storeLockInfo(int requestCode) {
         String postData = buildStoreJson(requestCode);
         HttpClient.post("/app/locks/info/store", UserSession.getToken(), postData, new LockSettingUpdateCallback(this, this, requestCode));

@@ -1,0 +1,7 @@
+package com.bravitor.c01.event;
+
+/**
+ * Has no fields or methods; any use relies only on its type.
+ */
+public class PlaceholderQ {
+}
