@@ -39,6 +39,9 @@ import standin.ble.StandInLock;
  * beside them what the lock's screens store: shared users (levels 1 and 2, frozen or not), emergency
  * contacts, temporary passwords, cat-eye links, gateways (a lock joins one with "zigbee/net"),
  * events, alarms, the operation log, and the lock log uploads (multipart, /locks/appLockLog/addLog).
+ * For WeChat sign-in it stands in for WeChat's sign-in service too: weChatCode issues the codes the
+ * stand-in WeChat app hands the app, thirdparty/ulogin resolves them and thirdparty/bind binds a
+ * WeChat user to a phone's account.
  */
 public class LockCloud extends JsonApi {
 
@@ -72,6 +75,9 @@ public class LockCloud extends JsonApi {
     private final Map<String, JsonObject> firmware = new HashMap<>();
     private final Map<String, byte[]> firmwareFiles = new HashMap<>();
     private volatile String address;
+    /** The codes WeChat's sign-in service issued, to their WeChat user (openid); each WeChat user to the account bound to it, or null. */
+    private final Map<String, String> weChatCodes = new HashMap<>();
+    private final Map<String, Account> weChatUsers = new HashMap<>();
 
     private static class Account {
         String uid, cellphone, password, username, area, language;
@@ -83,6 +89,14 @@ public class LockCloud extends JsonApi {
     /** The code last sent to phone (what its SMS shows), or null. */
     public synchronized String verificationCode(String phone) {
         return codes.get(phone);
+    }
+
+    /** A one-use sign-in code for the WeChat user openid, as WeChat's sign-in service gives the WeChat app. */
+    public synchronized String weChatCode(String openid) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        weChatCodes.put(code, openid);
+        weChatUsers.putIfAbsent(openid, null);
+        return code;
     }
 
     /** Publishes new versions of the agreement and the privacy policy: no account has accepted them yet. */
@@ -213,6 +227,36 @@ public class LockCloud extends JsonApi {
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, account);
                 return answer(1, "ok", user(account, token));
+            }
+            case "thirdparty/ulogin": { // a WeChat code: the bound account signs in, a new WeChat user gets its openid to bind
+                String openid = "WECHAT".equals(str(body, "source")) ? weChatCodes.remove(str(body, "code")) : null;
+                if (openid == null) {
+                    return answer(0, "invalid code", null);
+                }
+                Account bound = weChatUsers.get(openid);
+                JsonObject data = bound == null ? new JsonObject() : signedIn(bound);
+                data.addProperty("openid", openid);
+                data.addProperty("source", "WECHAT");
+                return answer(1, "ok", data);
+            }
+            case "thirdparty/bind": { // binds a WeChat user to the account of phone (a new one if none), after the code sent to it
+                String phone = str(body, "phone");
+                String code = codes.get(phone);
+                if (code == null || !code.equals(str(body, "captcha")) || !weChatUsers.containsKey(str(body, "openid"))) {
+                    return answer(0, "wrong verification code", null);
+                }
+                Account account = accounts.get(phone);
+                if (account == null) {
+                    account = new Account();
+                    account.uid = String.format("%012X", nextUid++);
+                    account.cellphone = phone;
+                    account.password = UUID.randomUUID().toString(); // signs in through WeChat only
+                    account.username = phone;
+                    accounts.put(phone, account);
+                }
+                codes.remove(phone);
+                weChatUsers.put(str(body, "openid"), account);
+                return answer(1, "bound", signedIn(account));
             }
             default:
                 break;
@@ -845,6 +889,15 @@ public class LockCloud extends JsonApi {
         user.addProperty("status", 1);
         user.addProperty("app_token", token);
         user.addProperty("jwt", token);
+        return user;
+    }
+
+    /** The account's user with a new sign-in token, also under "token". */
+    private JsonObject signedIn(Account account) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, account);
+        JsonObject user = user(account, token);
+        user.addProperty("token", token);
         return user;
     }
 
