@@ -3,17 +3,22 @@ package drarolin.com.bravitor;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import drarolin.com.bravitor.utils.StringUtils;
 
 /**
  * Shares a picture to WeChat through the WeChat SDK. A request WeChat does not take is reported to
- * the listener as a failure.
+ * the listener as a failure; while registered, WeChat's answer (posted by WXEntryActivity) is
+ * reported as success, cancel or failure.
  */
 public class WXShare {
     private static final int THUMB_SIZE = 150;
@@ -26,11 +31,29 @@ public class WXShare {
 
     public WXShare register() {
         api.registerApp(StringUtils.APP_ID_WX);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return this;
     }
 
     public void unregister() {
         api.unregisterApp();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(SendMessageToWX.Resp resp) {
+        if (listener == null) {
+            return;
+        }
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            listener.onSuccess();
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            listener.onCancel();
+        } else {
+            listener.onFail(resp.errStr);
+        }
     }
 
     public WXShare setListener(OnResponseListener listener) {
