@@ -1,8 +1,13 @@
 /*
  * Stand-in for the TUTK IOTC P2P camera SDK's Camera (com.tutk.IOTC), which no public registry
- * serves. There is no P2P network here: a connect reaches no device, so listeners are told the
- * session failed (CONNECTION_STATE_CONNECT_FAILED) and sessions, channels and streams stay closed.
- * IO-control commands wait in a queue until removeAllCmd or disconnect.
+ * serves: a plain stand-in camera. The P2P network it reaches is the cameras put online here
+ * (online(uid, password): a stand-in device such as an E20 lock's video module, or a test). A
+ * session connects to an online uid (CONNECTION_STATE_CONNECTED; an unknown or no uid:
+ * CONNECTION_STATE_UNKNOWN_DEVICE, CONNECTION_STATE_CONNECT_FAILED); an AV channel starts on a
+ * connected session with the camera's password (CONNECTION_STATE_CONNECTED for the channel; another
+ * password: CONNECTION_STATE_WRONG_PASSWORD). Listeners hear each state as the SDK reports it
+ * (debug and receive session and channel info). No media flows: no frames, no recording, no
+ * snapshot. IO-control commands wait in a queue until removeAllCmd or disconnect.
  */
 package com.tutk.IOTC;
 
@@ -10,21 +15,39 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Camera {
 
+    public static final int CONNECTION_STATE_CONNECTED = 2;
+    public static final int CONNECTION_STATE_UNKNOWN_DEVICE = 4;
+    public static final int CONNECTION_STATE_WRONG_PASSWORD = 5;
     public static final int CONNECTION_STATE_CONNECT_FAILED = 8;
+
+    /** The cameras online: uid to password. */
+    private static final Map<String, String> ONLINE = new ConcurrentHashMap<>();
 
     public boolean mEnableDither;
 
     private final List<IRegisterIOTCListener> listeners = Collections.synchronizedList(new ArrayList<IRegisterIOTCListener>());
     private final List<byte[]> pendingCmds = new ArrayList<>();
-    private boolean sessionConnected;
-    private String viewAccount;
-    private String viewPassword;
+    private final Set<Integer> channels = new HashSet<>();
+    private String sessionUid;
 
     public Camera() {
+    }
+
+    /** A camera comes online under uid, its AV channels opened with password. */
+    public static void online(String uid, String password) {
+        ONLINE.put(uid, password);
+    }
+
+    public static void offline(String uid) {
+        ONLINE.remove(uid);
     }
 
     /**
@@ -51,41 +74,46 @@ public class Camera {
     }
 
     public void connect(String uid, String password) {
-        this.viewPassword = password;
-        sessionConnected = false;
+        disconnect();
+        sessionUid = uid != null && ONLINE.containsKey(uid) ? uid : null;
+        int state = sessionUid != null ? CONNECTION_STATE_CONNECTED : uid == null ? CONNECTION_STATE_CONNECT_FAILED : CONNECTION_STATE_UNKNOWN_DEVICE;
         for (IRegisterIOTCListener listener : new ArrayList<>(listeners)) {
-            listener.debugSessionInfo(this, CONNECTION_STATE_CONNECT_FAILED);
-            listener.receiveSessionInfo(this, CONNECTION_STATE_CONNECT_FAILED);
+            listener.debugSessionInfo(this, state);
+            listener.receiveSessionInfo(this, state);
         }
     }
 
     public void disconnect() {
-        sessionConnected = false;
+        sessionUid = null;
+        channels.clear();
         pendingCmds.clear();
     }
 
     /**
-     * Opens an AV channel of a connected session; without one nothing happens.
+     * Opens an AV channel of the connected session with the camera's account and password; a
+     * channel already open, or no session, is left as it is.
      */
     public void start(int channel, String account, String password) {
-        viewAccount = account;
-        viewPassword = password;
-    }
-
-    public String getViewAccount() {
-        return viewAccount;
-    }
-
-    public String getViewPassword() {
-        return viewPassword;
+        if (sessionUid == null || channels.contains(channel)) {
+            return;
+        }
+        boolean opened = password != null && password.equals(ONLINE.get(sessionUid));
+        if (opened) {
+            channels.add(channel);
+        }
+        int state = opened ? CONNECTION_STATE_CONNECTED : CONNECTION_STATE_WRONG_PASSWORD;
+        for (IRegisterIOTCListener listener : new ArrayList<>(listeners)) {
+            listener.debugChannelInfo(this, channel, state);
+            listener.receiveChannelInfo(this, channel, state);
+        }
     }
 
     public boolean isSessionConnected() {
-        return sessionConnected;
+        return sessionUid != null;
     }
 
     public boolean isChannelConnected(int channel) {
-        return false;
+        return channels.contains(channel);
     }
 
     public void removeAllCmd(int channel) {

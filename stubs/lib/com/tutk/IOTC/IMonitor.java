@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TUTK IOTC P2P camera SDK (com.tutk.IOTC), which no public registry serves.
- * There is no P2P network or camera here: only the members this app calls, with sessions that
- * never connect (see Camera).
+ * Only the members this app calls; the P2P network is the stand-in cameras put online (see
+ * Camera), and no media flows.
  */
 package com.tutk.IOTC;
 

@@ -84,6 +84,15 @@ public class IotcCamera extends Camera implements IRegisterIOTCListener {
         return password;
     }
 
+    /** The account and password the live view opens the AV channel with (Camera.start). */
+    public String getViewAccount() {
+        return username;
+    }
+
+    public String getViewPassword() {
+        return password;
+    }
+
     public String getUid() {
         return uid;
     }
