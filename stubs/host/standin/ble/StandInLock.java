@@ -16,6 +16,7 @@ import com.bravitor.ble.DatagramAssembler;
 import com.bravitor.c01.util.AesUtils;
 import com.bravitor.c01.util.ByteUtils;
 import com.bravitor.c01.util.Md5Util;
+import com.tutk.IOTC.Camera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,24 +39,29 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stand-in for a BLE smart lock (model C30, optionally with its secure chip), the device that the
- * app's com.bravitor.ble code talks to, on Robolectric's Bluetooth shadows. While no app is linked
- * it advertises to every LE scan of the app: its name and a scan record whose manufacturer field is
- * its 16-byte SN (as SnCodec.parseBroadcast reads it). It accepts the app's GATT connection with
- * service FEE9, write characteristic 9600 and notify characteristic 9601 (CCCD 2902) and answers the
- * app's frames with the project's own protocol code: BleDatagram / DatagramAssembler framing,
- * AesUtils with AesUtils.defaultKey (or the session key its chip agreed) for the random-key exchange
- * that it starts once notifications are on, then the exchanged key. Each answer has the layout that
- * the app's command class for it decodes (LoginCommand, PasswordCommand, DeviceInfoCommand, ...).
- * A chip lock without a session key first runs the chip steps (certificates 0x10, check 0x12, key
- * agreement 0x13, save 0x14, session key 0x11); the cloud derives the same session key from the
- * agreement (LockCloud). Files come over the OTA link in plain 20-byte writes (OtaStartPacket,
- * OtaFrame, acked as OtaAckPacket reads): voice prompts, and MCU firmware that a restart installs.
- * State is in memory: users (permissions), passwords (a new lock holds 12345678), cards,
- * fingerprints, voice prompts, firmware version, Wi-Fi network, clock, volume, battery, how often
- * the door was opened, the event and alarm logs and its own log, which the app reads and then clears
- * (its own log over the OTA link, see logPacket); enter()
- * and alarm() stand for what happens at the door (a code typed at the keypad, an alarm).
+ * Stand-in for a BLE smart lock of a model (C30 unless given, optionally with its secure chip) and
+ * the network module that model has (Zigbee, NB-IoT or Wi-Fi; an E20 also has its video module),
+ * the device that the app's com.bravitor.ble code talks to, on Robolectric's Bluetooth shadows.
+ * While no app is linked it advertises to every LE scan of the app: its name and a scan record
+ * whose manufacturer field is its 16-byte SN (as SnCodec.parseBroadcast reads it; the SN names the
+ * model). It accepts the app's GATT connection with service FEE9, write characteristic 9600 and
+ * notify characteristic 9601 (CCCD 2902) and answers the app's frames with the project's own
+ * protocol code: BleDatagram / DatagramAssembler framing, AesUtils with AesUtils.defaultKey (or the
+ * session key its chip agreed) for the random-key exchange that it starts once notifications are
+ * on, then the exchanged key. Each answer has the layout that the app's command class for it
+ * decodes (LoginCommand, PasswordCommand, DeviceInfoCommand, VideoInfoCommand, ...) and follows the
+ * command and the lock's state. A chip lock without a session key first runs the chip steps
+ * (certificates 0x10, check 0x12, key agreement 0x13, save 0x14, session key 0x11); the cloud
+ * derives the same session key from the agreement (LockCloud). Files come over the OTA link in
+ * plain 20-byte writes (OtaStartPacket, OtaFrame, acked as OtaAckPacket reads): voice prompts, and
+ * MCU firmware that a restart installs. State is in memory: users (permissions), passwords (a new
+ * lock holds 12345678), cards, fingerprints, voice prompts, firmware version, Wi-Fi network, the
+ * gateway or NB-IoT network it joined and its heartbeat, clock, volume and the other settings,
+ * battery, how often the door was opened, the event and alarm logs and its own log, which the app
+ * reads and then clears (its own log over the OTA link, see logPacket); a factory reset brings it
+ * back to a new lock. enter() and alarm() stand for what happens at the door (a code typed at the
+ * keypad, an alarm). An E20's video module is online to the P2P camera stand-in
+ * (com.tutk.IOTC.Camera) under its uid and password until close().
  */
 public class StandInLock implements AutoCloseable {
 
@@ -64,11 +70,27 @@ public class StandInLock implements AutoCloseable {
     static final UUID NOTIFY = UUID.fromString("00009601-0000-1000-8000-00805f9b34fb");
     static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    /** "YD C30   " (hex of its ASCII) + year 24, made 2024-01-15, serial 0001. */
-    public final String sn = "594420433330202020" + "24202401150001";
+    /** A lock's network module, with the login type its login answer reports (LoginCommand; Wi-Fi is no gateway module: 0). */
+    public enum Module {
+        ZIGBEE(1), NB_IOT(2), WIFI(0);
+
+        final int loginType;
+
+        Module(int loginType) {
+            this.loginType = loginType;
+        }
+    }
+
+    /** "YD " and the model, in hex of its ASCII (9 characters), + year 24, made 2024-01-15, serial 0001. */
+    public final String sn;
     public final String mac = "C0:FF:EE:00:00:01";
-    public final String name = "YD C30";
+    public final String name, model;
+    public final Module module;
     public final boolean secureChip;
+    /** The Zigbee module's MAC; the NB-IoT module's IMEI and IMSI, as the login answer carries them. */
+    public final String zigbeeMac = "00124B00C0FFEE01", imei = "861234567890123", imsi = "46011234567890123456789";
+    /** An E20's video module: its P2P uid and password (null on other models). */
+    public final String videoUid, videoPassword;
 
     /** Permission records (SetLockCommand bytes 1..16) by the user's 6-byte uid in hex. */
     public final Map<String, int[]> users = new LinkedHashMap<>();
@@ -76,21 +98,27 @@ public class StandInLock implements AutoCloseable {
     public final List<int[]> passwords = new ArrayList<>();
     /** Cards (SetNFCCommand bytes 2..26: uid, result, code, mode, count, status, type, start, end) by the id the lock gave. */
     public final Map<Integer, int[]> cards = new LinkedHashMap<>();
-    /** Enrolled fingerprints: the uid (hex) they were added under, by the id the lock gave. */
-    public final Map<Integer, String> fingerprints = new LinkedHashMap<>();
+    /** Fingerprints (SetFingerprintCommand bytes 2..: the uid they were added under, press, mode, push type, remark) by the id the lock gave. */
+    public final Map<Integer, int[]> fingerprints = new LinkedHashMap<>();
     /** Logs not read yet: events (EventCommand from its type byte on), alarms (AlarmCommand from its type byte on). */
     public final List<int[]> events = new ArrayList<>(), alarms = new ArrayList<>();
     /** Voice prompts (the file sent over the OTA link) by the id the lock gave. */
     public final Map<Integer, byte[]> voices = new LinkedHashMap<>();
+    /** The other settings the app set, by SetKeyCommand's sequence (voice type 0x0F, office mode 0x0B, PIR 0x15, ...). */
+    public final Map<Integer, int[]> settings = new LinkedHashMap<>();
     /** Its own log, the bytes the app's log screen reads (then the lock clears it). */
     public byte[] log = new byte[0];
     /** Its MCU firmware's version, in device information as DeviceInfoCommand's serial number (the app's sw_ver). */
     public String swVersion = "1.0.0";
     /** The Wi-Fi network it was set to join: its name and password. */
     public String ssid, wifiPassword;
-    public int battery = 80, volume = 2, opened;
-    /** The lock's clock, seconds since 1970, as the app last set it. */
+    /** Whether its Zigbee or NB-IoT module joined a network, and the heartbeat the app set for it (0: none). */
+    public boolean joined;
+    public int heartbeat;
+    public int battery = 80, lithiumBattery = 90, volume = 2, opened;
+    /** The lock's clock, seconds since 1970, and its time zone, as the app last set them. */
     public long time;
+    public int zone;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
@@ -116,8 +144,17 @@ public class StandInLock implements AutoCloseable {
     private final byte[] chip = new byte[686];
     private byte[] agreedKey, sessionKey;
 
+    /** A C30 with its Wi-Fi module. */
     public StandInLock(boolean secureChip) {
+        this("C30", Module.WIFI, secureChip);
+    }
+
+    public StandInLock(String model, Module module, boolean secureChip) {
+        this.model = model;
+        this.module = module;
         this.secureChip = secureChip;
+        name = "YD " + model;
+        sn = ByteUtils.bytesToHex(String.format("YD %-6s", model).getBytes(StandardCharsets.US_ASCII)) + "24202401150001";
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -128,6 +165,20 @@ public class StandInLock implements AutoCloseable {
             chip[i] = (byte) (1 + random.nextInt(255));
         }
         passwords.add(password(1, "12345678"));
+        if ("E20".equals(model)) { // a P2P uid of 20 letters and digits, a password of 8
+            StringBuilder uid = new StringBuilder(), password = new StringBuilder();
+            for (int i = 0; i < 20; i++) {
+                uid.append("ABCDEFGHJKLMNPRSTUVWXYZ0123456789".charAt(random.nextInt(33)));
+                if (i < 8) {
+                    password.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(random.nextInt(32)));
+                }
+            }
+            videoUid = uid.toString();
+            videoPassword = password.toString();
+            Camera.online(videoUid, videoPassword);
+        } else {
+            videoUid = videoPassword = null;
+        }
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onConnect);
@@ -501,23 +552,33 @@ public class StandInLock implements AutoCloseable {
     private void command(int[] p) {
         int header = p[0];
         switch (header) {
-            case 0x21: { // login (LoginCommand): uid; answers type 1, token, battery, zb_mac
+            case 0x21: { // login (LoginCommand): uid; answers its module's login type and identity (1: the
+                // Zigbee MAC; 2: the NB-IoT IMEI and IMSI), the battery at 19; an E20 its name and lithium battery
                 if (!allowed(p, 1)) {
                     reply(header, 0, 3);
                     break;
                 }
-                int[] answer = new int[28];
+                int[] answer = new int["E20".equals(model) ? 49 : 40];
                 answer[0] = header;
                 answer[1] = 1;
-                answer[2] = 1;
+                answer[2] = module.loginType;
                 answer[19] = battery;
-                System.arraycopy(new int[]{0x00, 0x12, 0x4B, 0x00, 0xC0, 0xFF, 0xEE, 0x01}, 0, answer, 20, 8);
+                String identity = module == Module.ZIGBEE ? zigbeeMac : module == Module.NB_IOT ? imei + "0" + imsi + "0" : "";
+                System.arraycopy(ByteUtils.bytesToInts(ByteUtils.hexToBytes(identity)), 0, answer, 20, identity.length() / 2);
+                if (answer.length == 49) {
+                    System.arraycopy(ByteUtils.bytesToInts(Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 8)), 0, answer, 40, 8);
+                    answer[48] = lithiumBattery;
+                }
                 reply(answer);
                 break;
             }
             case 0x42: // set time (SetNetworkTimeCommand): time zone, 4 bytes of seconds
+                zone = p[1];
                 time = (long) p[2] << 24 | p[3] << 16 | p[4] << 8 | p[5];
                 reply(header, 1);
+                break;
+            case 0x22: // its time (NetworkCommand): the time zone and the 4 bytes of seconds it was set to
+                reply(header, 1, zone, (int) (time >> 24) & 0xFF, (int) (time >> 16) & 0xFF, (int) (time >> 8) & 0xFF, (int) time & 0xFF);
                 break;
             case 0x4B: // open the door (UidCommand)
                 if (allowed(p, 1)) {
@@ -543,54 +604,104 @@ public class StandInLock implements AutoCloseable {
                 }
                 reply(header, 1);
                 break;
-            case 0x24: { // the passwords (PasswordCommand), one answer each, the count still to come first
-                if (passwords.isEmpty()) {
-                    reply(header, 0, 1);
+            case 0x24: // the passwords (PasswordCommand)
+                list(header, passwords);
+                break;
+            case 0x26: { // the cards (NfcCommand): id, code, mode, count, status, type, start, end
+                List<int[]> records = new ArrayList<>();
+                for (Map.Entry<Integer, int[]> card : cards.entrySet()) {
+                    int[] record = new int[19];
+                    record[0] = card.getKey();
+                    System.arraycopy(card.getValue(), 7, record, 1, 18);
+                    records.add(record);
                 }
-                for (int i = 0; i < passwords.size(); i++) {
-                    int[] record = passwords.get(i);
-                    int left = passwords.size() - 1 - i;
-                    int[] answer = new int[4 + record.length];
-                    answer[0] = header;
-                    answer[1] = 1;
-                    answer[2] = left >> 8;
-                    answer[3] = left & 0xFF;
-                    System.arraycopy(record, 0, answer, 4, record.length);
-                    reply(answer);
-                }
+                list(header, records);
                 break;
             }
-            case 0x44: { // add a password (SetPasswordCommand, index 1): uid, result, code, type, push, status, flag, start, end
-                if (p[1] != 1) {
-                    break;
+            case 0x25: { // the fingerprints (FingerprintCommand): id, push type, remark
+                List<int[]> records = new ArrayList<>();
+                for (Map.Entry<Integer, int[]> fingerprint : fingerprints.entrySet()) {
+                    int[] record = new int[22];
+                    record[0] = fingerprint.getKey();
+                    record[1] = fingerprint.getValue()[8];
+                    System.arraycopy(fingerprint.getValue(), 9, record, 2, Math.min(20, fingerprint.getValue().length - 9));
+                    records.add(record);
                 }
+                list(header, records);
+                break;
+            }
+            case 0x44: { // a password (SetPasswordCommand): index 1 adds it (uid, id, code, type, push, status,
+                // flag, start, end; the password of a known id is changed) and answers its slot; index 0
+                // deletes the one of that id (code 2: none)
+                int[] kept = null;
                 int slot = 1;
                 for (int[] record : passwords) {
+                    kept = record[0] == p[8] ? record : kept;
                     slot = Math.max(slot, record[0] + 1);
                 }
-                int[] record = new int[19];
-                record[0] = slot;
-                System.arraycopy(p, 9, record, 1, 6);
-                record[7] = p[15];
-                record[8] = p[16];
-                record[9] = p[17];
-                System.arraycopy(p, 19, record, 11, 8);
-                passwords.add(record);
-                reply(header, 1, slot);
+                if (p[1] == 0 && kept == null) {
+                    reply(header, 0, 2);
+                } else if (p[1] == 0) {
+                    passwords.remove(kept);
+                    reply(header, 1, p[8]);
+                } else if (p[1] == 1) {
+                    int[] record = kept != null ? kept : new int[19];
+                    record[0] = kept != null ? kept[0] : slot;
+                    System.arraycopy(p, 9, record, 1, 6);
+                    record[7] = p[15];
+                    record[8] = p[16];
+                    record[9] = p[17];
+                    System.arraycopy(p, 19, record, 11, 8);
+                    if (kept == null) {
+                        passwords.add(record);
+                    }
+                    reply(header, 1, record[0]);
+                }
                 break;
             }
-            case 0x49: // a setting (SetKeyCommand): its sequence, then its value; the volume (0x10)
-                if (p[1] == 0x10) {
-                    volume = p[2];
-                    reply(header, 1);
-                } else if (p[1] == 0x12) { // restart: a firmware received is installed
-                    swVersion = installing != null ? installing : swVersion;
-                    installing = null;
-                    reply(header, 1);
-                } else if (p[1] == 0x04 || p[1] == 0x05) { // the events, the alarms read: cleared
-                    (p[1] == 0x04 ? events : alarms).clear();
+            case 0x46: { // a card (SetNFCCommand): index 1 adds it (a known id is changed) and answers its id;
+                // index 0 deletes the one of that id (code 4: none)
+                int id = cards.containsKey(p[8]) ? p[8] : 1;
+                while (p[1] == 1 && id != p[8] && cards.containsKey(id)) {
+                    id++;
+                }
+                if (p[1] == 0 && cards.remove(p[8]) == null) {
+                    reply(header, 0, 4);
+                } else if (p[1] == 0) {
+                    reply(header, 1, p[8]);
+                } else if (p[1] == 1) {
+                    cards.put(id, Arrays.copyOfRange(p, 2, 27));
+                    reply(header, 1, id);
+                }
+                break;
+            }
+            case 0x45: { // a fingerprint (SetFingerprintCommand): index 1 enrols it (uid, the press 0..7, mode,
+                // push type, remark), index 0 deletes the one whose id is in the mode byte (code 2: none)
+                if (p[1] == 0 && fingerprints.remove(p[9]) == null) {
+                    reply(header, 0, 2);
+                } else if (p[1] == 0) {
+                    reply(header, 1, 0, p[9]);
+                } else if (p[1] == 1 && p[8] < 7) { // the press is taken
+                    reply(header, 1, p[8], 0);
+                } else if (p[1] == 1) { // the eighth: the fingerprint is stored under the id answered
+                    int id = 1;
+                    while (fingerprints.containsKey(id)) {
+                        id++;
+                    }
+                    fingerprints.put(id, Arrays.copyOfRange(p, 2, p.length));
+                    reply(header, 1, 7, id);
+                }
+                break;
+            }
+            case 0x4D: // delete a voice prompt (SettingsCommand: the file type, the voice's id; code 2: none)
+                if (voices.remove(p[2]) == null) {
+                    reply(header, 0, 2);
+                } else {
                     reply(header, 1);
                 }
+                break;
+            case 0x49: // a setting (SetKeyCommand): its sequence, then its value
+                setting(header, p[1], Arrays.copyOfRange(p, 2, p.length));
                 break;
             case 0x38: // the log's size (LogSizeCommand): status 1; the app then reads the log (logPacket)
                 logGroups = logGroups();
@@ -599,36 +710,8 @@ public class StandInLock implements AutoCloseable {
                 break;
             case 0x27: // the event log (EventCommand)
             case 0x28: // the alarm log (AlarmCommand)
-                log(header, header == 0x27 ? events : alarms);
+                list(header, header == 0x27 ? events : alarms);
                 break;
-            case 0x46: { // add a card (SetNFCCommand, index 1); answers the card's id
-                if (p[1] != 1) {
-                    break;
-                }
-                int id = 1;
-                while (cards.containsKey(id)) {
-                    id++;
-                }
-                cards.put(id, Arrays.copyOfRange(p, 2, 27));
-                reply(header, 1, id);
-                break;
-            }
-            case 0x45: { // enrol a fingerprint (SetFingerprintCommand, index 1): uid, the press (0..7)
-                if (p[1] != 1) {
-                    break;
-                }
-                if (p[8] < 7) { // the press is taken
-                    reply(header, 1, p[8], 0);
-                    break;
-                }
-                int id = 1; // the eighth: the fingerprint is stored under the id answered
-                while (fingerprints.containsKey(id)) {
-                    id++;
-                }
-                fingerprints.put(id, uid(p, 2));
-                reply(header, 1, 7, id);
-                break;
-            }
             case 0x4C: // a file comes over the OTA link (SetFirmwareCommand): a voice (file type 3: uid, finger,
                 // voice type, week, start, end, size, MD5; answers the id it keeps the voice under) or the
                 // firmware of the MCU, touch pad, Zigbee or secure chip (0, 1, 4, 5: version, size, MD5)
@@ -653,13 +736,43 @@ public class StandInLock implements AutoCloseable {
                 }
                 break;
             }
-            case 0x2A: { // device information (DeviceInfoCommand, 35 bytes): versions and modes, volume last
-                int[] answer = {header, 1, 0, 1, 0, 0, 3, 1, 0, 0, 0, 2, 1, 0, 0, 1, 0, 0, 0, 3, 2, 1, 0, 1, 0, 0, 0,
-                        1, 1, 0, 0, 1, 0, 0, volume};
-                String[] sw = swVersion.split("\\.");
-                for (int i = 0; i < 3; i++) {
-                    answer[3 + i] = Integer.parseInt(sw[i]);
+            case 0x2A: { // device information (DeviceInfoCommand): the versions of the MCU (as the serial number),
+                // Zigbee, NB-IoT, touch pad, BLE, lock, fingerprint and Wi-Fi modules (0.0.0: none), each after a
+                // mode (0; the hardware version P3 first), the volume at 34; an E20 adds its batteries and video module
+                int[] answer = new int["E20".equals(model) ? 43 : 35];
+                answer[0] = header;
+                answer[1] = 1;
+                answer[6] = 3;
+                String[] versions = {swVersion, module == Module.ZIGBEE ? "1.0.0" : "0.0.0", module == Module.NB_IOT ? "2.1.0" : "0.0.0",
+                        "1.0.0", "3.2.1", "1.0.0", "1.1.0", module == Module.WIFI ? "1.0.0" : "0.0.0", "1.0.2", "1.0.0"};
+                for (int i = 0; i < (answer.length == 43 ? 10 : 8); i++) {
+                    String[] v = versions[i].split("\\.");
+                    for (int j = 0; j < 3; j++) {
+                        answer[(i < 8 ? 3 + 4 * i : 37 + 3 * (i - 8)) + j] = Integer.parseInt(v[j]);
+                    }
                 }
+                answer[34] = volume;
+                if (answer.length == 43) {
+                    answer[35] = battery;
+                    answer[36] = lithiumBattery;
+                }
+                reply(answer);
+                break;
+            }
+            case 0x39: { // the video module's P2P login (VideoInfoCommand): the uid and the password, each after its length
+                if (videoUid == null) {
+                    reply(header, 0, 8);
+                    break;
+                }
+                int[] uid = ByteUtils.bytesToInts(videoUid.getBytes(StandardCharsets.US_ASCII));
+                int[] password = ByteUtils.bytesToInts(videoPassword.getBytes(StandardCharsets.US_ASCII));
+                int[] answer = new int[4 + uid.length + password.length];
+                answer[0] = header;
+                answer[1] = 1;
+                answer[2] = uid.length;
+                System.arraycopy(uid, 0, answer, 3, uid.length);
+                answer[3 + uid.length] = password.length;
+                System.arraycopy(password, 0, answer, 4 + uid.length, password.length);
                 reply(answer);
                 break;
             }
@@ -668,8 +781,91 @@ public class StandInLock implements AutoCloseable {
         }
     }
 
-    /** One answer per record, the count still to come first; status 0 with 7 when the log is empty. */
-    private void log(int header, List<int[]> records) {
+    /**
+     * A setting (SetKeyCommand: its sequence, then its value), answered with status 1 once taken:
+     * what it clears (passwords 0x00, cards 0x02, fingerprints 0x03, events 0x04, alarms 0x05,
+     * permissions 0x06), leaving (0x08) or joining (0x09, a Zigbee or NB-IoT module only) a network
+     * and its heartbeat (0x0A, once joined), the volume, a factory reset (0x11), a restart (0x12:
+     * the firmware received is installed); any other is kept under its sequence. Code 8 refuses it.
+     */
+    private void setting(int header, int sequence, int[] value) {
+        switch (sequence) {
+            case 0x00:
+                passwords.clear();
+                break;
+            case 0x02:
+                cards.clear();
+                break;
+            case 0x03:
+                fingerprints.clear();
+                break;
+            case 0x04:
+                events.clear();
+                break;
+            case 0x05:
+                alarms.clear();
+                break;
+            case 0x06: { // the ids of the permissions, in the order the users were added; 0 all of them
+                List<String> held = new ArrayList<>(users.keySet());
+                for (int id : value) {
+                    if (id == 0) {
+                        users.clear();
+                    } else if (id <= held.size()) {
+                        users.remove(held.get(id - 1));
+                    }
+                }
+                break;
+            }
+            case 0x08:
+                joined = false;
+                heartbeat = 0;
+                break;
+            case 0x09:
+            case 0x0A:
+                if (module == Module.WIFI || sequence == 0x0A && !joined) {
+                    reply(header, 0, 8);
+                    return;
+                }
+                joined = true;
+                heartbeat = sequence == 0x0A ? value[0] : heartbeat;
+                break;
+            case 0x10:
+                volume = value[0];
+                break;
+            case 0x11:
+                factoryReset();
+                break;
+            case 0x12:
+                swVersion = installing != null ? installing : swVersion;
+                installing = null;
+                break;
+            default:
+                settings.put(sequence, value);
+                break;
+        }
+        reply(header, 1);
+    }
+
+    /** Back to a new lock: no users, only the password 12345678, no cards, fingerprints, voices, logs, settings or networks; the chip forgets its session key. */
+    private void factoryReset() {
+        users.clear();
+        passwords.clear();
+        passwords.add(password(1, "12345678"));
+        cards.clear();
+        fingerprints.clear();
+        voices.clear();
+        events.clear();
+        alarms.clear();
+        settings.clear();
+        ssid = wifiPassword = null;
+        joined = false;
+        heartbeat = 0;
+        volume = 2;
+        agreedKey = sessionKey = null;
+    }
+
+    /** One answer per record, the count still to come first; status 0 with 7 when there is none. */
+    private void list(int header, List<int[]> records) {
         if (records.isEmpty()) {
             reply(header, 0, 7);
         }
@@ -697,6 +893,9 @@ public class StandInLock implements AutoCloseable {
     @Override
     public void close() {
         handler.removeCallbacks(advertiser);
+        if (videoUid != null) {
+            Camera.offline(videoUid);
+        }
         shadowOf(device).setGattConnectionInterceptor(null);
     }
 }

@@ -37,7 +37,8 @@ import standin.ble.StandInLock;
  * the binder's device list; the details the app then read from the lock over BLE are stored with it,
  * after the secure-chip steps of binding), and the agreement documents each account has accepted;
  * beside them what the lock's screens store: shared users (levels 1 and 2, frozen or not), emergency
- * contacts, temporary passwords, cat-eye links, gateways (a lock joins one with "zigbee/net"),
+ * contacts, temporary passwords, cat-eye links, gateways (a lock joins one with "zigbee/net"), the
+ * NB-IoT modules registered (narrow/band),
  * events, alarms, the operation log, and the lock log uploads (multipart, /locks/appLockLog/addLog).
  * For WeChat sign-in it stands in for WeChat's sign-in service too: weChatCode issues the codes the
  * stand-in WeChat app hands the app, thirdparty/ulogin resolves them and thirdparty/bind binds a
@@ -486,7 +487,8 @@ public class LockCloud extends JsonApi {
         String sn;
         if (name.equals("app/pro/canelRelation") || name.equals("zigbee/net")) {
             sn = str(body, "lock_sn");
-        } else if (name.equals("app/lock/temporary/password") || name.equals("app/lock/users/contact") || name.startsWith("app/E2/")) {
+        } else if (name.equals("app/lock/temporary/password") || name.equals("app/lock/users/contact") || name.startsWith("app/E2/")
+                || name.equals("narrow/band/register/iot")) {
             sn = str(body, "sn");
         } else if (name.matches("app/lock/(events|alarms)/store")) {
             JsonArray records = body.has("event") ? body.getAsJsonArray("event") : new JsonArray();
@@ -496,7 +498,7 @@ public class LockCloud extends JsonApi {
             sn = str(records.get(0).getAsJsonObject(), "sn");
         } else if (name.matches("app/(lock/(events|alarms|oplog)|locks/info)/[^/]+(/\\d+)?|delete/white/list/[^/]+")) {
             sn = part[3];
-        } else if (name.matches("app/(lock/temporary/password|app-user/role/users)/[^/]+/[^/]+")) {
+        } else if (name.matches("app/(lock/temporary/password|app-user/role/users)/[^/]+/[^/]+|narrow/band/delete/iot/[^/]+/[^/]+")) {
             sn = part[4];
         } else if (name.matches("app/lock/users/(delete|frozen|unfrozen)/[^/]+/[^/]+|app/locks/lock/reset/factory/[^/]+")
                 || name.matches("app/app-user/lock/role/transfer/[^/]+/[^/]+/[^/]+")) {
@@ -579,6 +581,16 @@ public class LockCloud extends JsonApi {
             lock.addProperty("zb_mac", str(body, "lock_zb_mac"));
             lock.addProperty("models", 1);
             return answer(1, "joined", null);
+        }
+        if (part[0].equals("narrow")) { // the lock's NB-IoT module registers (IMEI, IMSI, SIM card) or leaves
+            for (String key : new String[]{"nb_imei", "nb_imsi", "nb_card"}) {
+                lock.remove(key);
+                if (part[2].equals("register")) {
+                    lock.addProperty(key, str(body, key));
+                }
+            }
+            lock.addProperty("models", part[2].equals("register") ? 2 : 0);
+            return answer(1, "ok", null);
         }
         if (part[0].equals("delete")) { // the lock leaves its gateway's network
             lock.remove("gateway_sn");

@@ -3,6 +3,8 @@ package com.bravitor.ble;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alibaba.sdk.android.push.MessageReceiver;
 import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Firmware;
@@ -22,9 +25,12 @@ import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.activity.addlock.AddLockActivity;
+import com.bravitor.c01.ui.activity.lockmanager.YJVideoInfoActivity;
+import com.bravitor.c01.ui.activity.net.nbiot.NbIotNetActivity;
 import com.bravitor.c01.ui.activity.lockmanager.LockManagerActivity;
 import com.bravitor.c01.ui.activity.permission.ActiveLockActivity;
 import com.bravitor.c01.util.ByteUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -49,6 +55,7 @@ import standin.ble.StandInBand;
 import standin.ble.StandInLock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.LockAccount.await;
@@ -90,7 +97,7 @@ public class LockBleJobsTest {
         account = new LockAccount();
         account.signUp(PHONE, "secret");
         if (bound) {
-            LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + lock.sn + "\",\"device_type\":0,\"model\":\"C30\",\"remark\":\"Front door\"}");
+            LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + lock.sn + "\",\"device_type\":0,\"model\":\"" + lock.model + "\",\"remark\":\"Front door\"}");
             LockAccount.post("/app/locks/info/store", token(), "{\"sn\":\"" + lock.sn + "\",\"sw_ver\":\"" + lock.swVersion + "\"}");
         }
         return LockAccount.signIn(PHONE, "secret");
@@ -413,5 +420,163 @@ public class LockBleJobsTest {
         TextView shown = beep.findViewById(R.id.text_volume);
         await(() -> lock.volume == 1 && shown.getText().toString().equals(beep.getString(R.string.volume_low)));
         assertEquals("1", cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("volume").getAsString());
+    }
+
+    /** The owner deletes the lock from the lock list: the lock clears its permissions over BLE, the cloud unbinds it, the list drops it. */
+    @Test
+    public void deleteALockFromTheList() throws Exception {
+        lock = new StandInLock(false);
+        Activity main = signIn(true);
+        lock.users.put(ByteUtils.bytesToHex(Arrays.copyOf(ByteUtils.hexToBytes(UserSession.getUid()), 6)), new int[16]);
+        find(main, v -> v.getId() == R.id.actionText).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> lock.users.isEmpty() && cloud("/app/pro/deviceList").getAsJsonArray("data").size() == 0);
+        await(() -> LockAccount.find(main.getWindow().getDecorView(), v -> v.getTag() instanceof Lock) == null);
+    }
+
+    /**
+     * The owner syncs the passwords, cards and fingerprints the lock holds into their screens and
+     * deletes one of each: the lock drops it, the app's rows go, the cloud drops the fingerprint.
+     */
+    @Test
+    public void deleteAPasswordACardAndAFingerprintOverBle() throws Exception {
+        lock = new StandInLock(false);
+        lock.cards.put(1, ByteUtils.bytesToInts(ByteUtils.hexToBytes("00000000000000" + "1A2B3CFFFFFF" + "0000000000000000F66719FF")));
+        lock.fingerprints.put(1, new int[9]);
+        Activity home = lockHome();
+        Activity passwords = tap(home.findViewById(R.id.item_password));
+        passwords.findViewById(R.id.btn_sync).performClick();
+        find(passwords, v -> v.getId() == R.id.textview_delete && v.getTag() != null).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> lock.passwords.isEmpty() && DBHelper.getInstance().queryPasswords(UserSession.getUserId(), lock.sn, 1).isEmpty());
+        Activity cards = tap(home.findViewById(R.id.item_card));
+        cards.findViewById(R.id.btn_sync).performClick();
+        find(cards, v -> v.getId() == R.id.swipe_delete && v.getTag() != null).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> lock.cards.isEmpty() && DBHelper.getInstance().queryCards(UserSession.getUserId(), lock.sn, 1).isEmpty());
+        Activity fingerprints = tap(home.findViewById(R.id.item_fingerprint));
+        fingerprints.findViewById(R.id.btn_sync).performClick();
+        find(fingerprints, v -> v.getId() == R.id.dl_check && v.getTag() != null).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> lock.fingerprints.isEmpty() && DBHelper.getInstance().queryFingerprints(UserSession.getUserId(), lock.sn, 1).isEmpty());
+        await(() -> cloud("/app/lock/finger/getlockfinger/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 0);
+    }
+
+    /**
+     * The owner syncs the lock's details from its settings: the lock answers its clock, then its
+     * device information; the screen shows the firmware version the lock runs and the cloud keeps it.
+     */
+    @Test
+    public void syncTheLockInfoOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        lock.swVersion = "1.3.0";
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        Activity info = tap(find(settings, v -> v.getId() == R.id.setting_lock_info_row));
+        info.findViewById(R.id.btn_sync).performClick();
+        TextView version = info.findViewById(R.id.text_sw_ver);
+        await(() -> version.getText().toString().equals("1.3.0"));
+        await(() -> cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("sw_ver").getAsString().equals("1.3.0"));
+    }
+
+    /**
+     * From the lock's settings the owner sets the voice prompts' type (the lock and the cloud keep
+     * it, the screen shows it), then clears the lock's passwords (the lock and the app drop them).
+     */
+    @Test
+    public void setTheVoiceTypeAndClearThePasswordsOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        Activity beep = tap(find(settings, v -> v.getId() == R.id.setting_beep_row));
+        beep.findViewById(R.id.text_voice_setting).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // a voice
+        TextView shown = beep.findViewById(R.id.text_voice);
+        await(() -> lock.settings.containsKey(0x0F) && shown.getText().toString().equals(beep.getString(R.string.voice_type_voice)));
+        assertEquals(1, lock.settings.get(0x0F)[0]);
+        assertEquals("1", cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("voice_type").getAsString());
+        Activity clear = tap(find(settings, v -> v.getId() == R.id.setting_clear_data_text));
+        clear.findViewById(R.id.clear_password).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> lock.passwords.isEmpty());
+    }
+
+    /**
+     * The owner deletes the lock from its settings: the lock resets to its factory state over BLE
+     * (no users, settings or passwords but the first), the app forgets it and the cloud unbinds it.
+     */
+    @Test
+    public void deleteTheLockFromItsSettingsResetsIt() throws Exception {
+        lock = new StandInLock(false);
+        lock.settings.put(0x0B, new int[]{1});
+        lock.volume = 0;
+        Activity home = lockHome();
+        lock.users.put(ByteUtils.bytesToHex(Arrays.copyOf(ByteUtils.hexToBytes(UserSession.getUid()), 6)), new int[16]);
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        find(settings, v -> v.getId() == R.id.setting_delete_lock_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> settings.isFinishing() && cloud("/app/pro/deviceList").getAsJsonArray("data").size() == 0);
+        assertTrue(lock.users.isEmpty() && lock.settings.isEmpty());
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(lock.passwords.size(), lock.volume));
+        assertTrue(DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), lock.sn).isEmpty());
+    }
+
+    /**
+     * An E20's video set-up from its home, where the video is not set up yet: the lock gives its
+     * video module's P2P uid and password over BLE and the cloud keeps them. A doorbell push with
+     * them then opens the live view, which connects to the camera and starts its channel; with a
+     * wrong password the live view offers to reconnect.
+     */
+    @Test
+    public void setUpTheE20VideoUpToTheLiveView() throws Exception {
+        lock = new StandInLock("E20", StandInLock.Module.WIFI, false);
+        Activity home = lockHome();
+        find(home, v -> v.getId() == R.id.text_video_status);
+        Activity setup = tap(home.findViewById(R.id.btn_pair));
+        assertTrue(setup instanceof YJVideoInfoActivity);
+        TextView result = (TextView) find(setup, v -> v.getId() == R.id.sync_result_text);
+        assertEquals(setup.getString(R.string.device_sync_success), result.getText().toString());
+        JsonObject video = LockAccount.post("/app/E2/getPwd", token(), "{\"sn\":\"" + lock.sn + "\"}").getAsJsonObject("data");
+        assertEquals(Arrays.asList(lock.videoUid, lock.videoPassword), Arrays.asList(video.get("uid").getAsString(), video.get("pwd").getAsString()));
+        setup.findViewById(R.id.btn_next).performClick();
+        Activity live = ring(video);
+        await(() -> live.findViewById(R.id.speak_button).hasOnClickListeners() && !live.findViewById(R.id.loading_progressbar).isShown());
+        assertFalse(live.findViewById(R.id.reconnect_layout).isShown());
+        live.findViewById(R.id.close_button).performClick();
+        video.addProperty("pwd", "wrong");
+        Activity refused = ring(video);
+        find(refused, v -> v.getId() == R.id.reconnect_layout);
+        assertFalse(refused.findViewById(R.id.speak_button).hasOnClickListeners());
+    }
+
+    /** The doorbell push of the lock (Aliyun, type 20) with its video login, opened: the live view its call screen opens. */
+    private static Activity ring(JsonObject video) throws Exception {
+        video.addProperty("time", System.currentTimeMillis());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_OPENED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(MessageReceiver.EXTRA_MAP_JSON, "{\"type\":20,\"data\":" + new Gson().toJson(video.toString()) + "}"));
+        return tap(LockAccount.next().findViewById(R.id.open_live));
+    }
+
+    /**
+     * The owner puts an NB-IoT lock on the network from its settings: the detection finds its NB-IoT
+     * module, the cloud registers the module (its IMEI, IMSI and the SIM card typed), the lock joins
+     * and takes the heartbeat; the screen shows success.
+     */
+    @Test
+    public void joinAnNbIotLockToTheNetworkOverBle() throws Exception {
+        lock = new StandInLock("531", StandInLock.Module.NB_IOT, false);
+        Activity home = lockHome();
+        Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        Activity join = tap(find(settings, v -> v.getId() == R.id.setting_gateway_status_text)); // after its detection
+        assertTrue(join instanceof NbIotNetActivity);
+        find(join, v -> v.getId() == R.id.response_zigbee_connect).performClick();
+        ((EditText) find(join, v -> v.getId() == R.id.input_code)).setText("89860012345678901234");
+        find(join, v -> v.getId() == R.id.btn_submit).performClick();
+        TextView result = (TextView) find(join, v -> v.getId() == R.id.status_text);
+        assertEquals(join.getString(R.string.operation_success), result.getText().toString());
+        assertTrue(lock.joined && lock.heartbeat == 0x2d);
+        JsonObject stored = cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data");
+        assertEquals(Arrays.asList(lock.imei, "89860012345678901234"), Arrays.asList(stored.get("nb_imei").getAsString(), stored.get("nb_card").getAsString()));
     }
 }

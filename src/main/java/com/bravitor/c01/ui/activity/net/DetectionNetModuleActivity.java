@@ -128,8 +128,8 @@ public class DetectionNetModuleActivity extends BaseActivity  {
 
         int netModule = loginCommand.getLoginType();
 
-        //跳转页面
-        if(lock.getZb_mac().equals("0000000000000000")){
+        //跳转页面: a Zigbee module that reports no MAC counts as not detected
+        if(netModule == 1 && lock.getZb_mac().equals("0000000000000000")){
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_LOCK", lock);
             openActivity(NotDetectionNetModuleActivity.class,bundle);
