@@ -561,12 +561,14 @@ public class LockBleJobsTest {
     /**
      * The owner puts an NB-IoT lock on the network from its settings: the detection finds its NB-IoT
      * module, the cloud registers the module (its IMEI, IMSI and the SIM card typed), the lock joins
-     * and takes the heartbeat; the screen shows success.
+     * and takes the heartbeat; the screen shows success. Opened again from the list, its settings
+     * take it off the network: the lock leaves it and the cloud drops the module.
      */
     @Test
-    public void joinAnNbIotLockToTheNetworkOverBle() throws Exception {
+    public void joinAnNbIotLockToTheNetworkAndLeaveItOverBle() throws Exception {
         lock = new StandInLock("531", StandInLock.Module.NB_IOT, false);
-        Activity home = lockHome();
+        Activity main = signIn(true);
+        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
         Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
         Activity join = tap(find(settings, v -> v.getId() == R.id.setting_gateway_status_text)); // after its detection
         assertTrue(join instanceof NbIotNetActivity);
@@ -578,5 +580,10 @@ public class LockBleJobsTest {
         assertTrue(lock.joined && lock.heartbeat == 0x2d);
         JsonObject stored = cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data");
         assertEquals(Arrays.asList(lock.imei, "89860012345678901234"), Arrays.asList(stored.get("nb_imei").getAsString(), stored.get("nb_card").getAsString()));
+        home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock && ((Lock) v.getTag()).getNb_imei() != null));
+        settings = tap(find(home, v -> v.getId() == R.id.right_layout));
+        find(settings, v -> v.getId() == R.id.setting_gateway_status_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> !lock.joined && !cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").has("nb_imei"));
     }
 }
