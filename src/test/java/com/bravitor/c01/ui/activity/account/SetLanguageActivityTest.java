@@ -2,6 +2,7 @@ package com.bravitor.c01.ui.activity.account;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.prefs.UserSession;
@@ -20,7 +21,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SetLanguageActivityTest {
 
-    /** A language picked from the lock list's menu is saved, sent to the cloud, and the lock list starts again. */
+    /**
+     * A language picked from the lock list's menu is saved, sent to the cloud, and the lock list
+     * starts again in it: Chinese, then English again.
+     */
     @Test
     public void pickedLanguageIsSavedAndSentToTheCloud() throws Exception {
         try (LockAccount account = new LockAccount()) {
@@ -35,7 +39,17 @@ public class SetLanguageActivityTest {
             assertTrue(StartApp.until(() -> "zh".equals(account.lockCloud.language("13800000080"))));
             assertEquals("zh", UserSession.getLanguage());
             assertTrue(main.isFinishing() && languages.isFinishing());
-            assertTrue(LockAccount.next() instanceof MainActivity);
+            Activity chinese = LockAccount.next();
+            assertTrue(chinese instanceof MainActivity);
+            assertEquals("语言设置", ((TextView) chinese.findViewById(R.id.languageText)).getText().toString());
+
+            chinese.findViewById(R.id.languageText).performClick();
+            Activity back = LockAccount.next();
+            ((ListView) back.findViewById(R.id.lv_setlanguage)).getChildAt(1).findViewById(R.id.layout_language).performClick(); // "es": English
+            back.findViewById(R.id.fl_right_text).performClick();
+            assertTrue(StartApp.until(() -> "en".equals(account.lockCloud.language("13800000080"))));
+            Activity english = LockAccount.next();
+            assertEquals("Language", ((TextView) english.findViewById(R.id.languageText)).getText().toString());
         }
     }
 }
