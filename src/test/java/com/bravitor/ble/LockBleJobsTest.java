@@ -8,17 +8,22 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.bravitor.c01.R;
+import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Firmware;
 import com.bravitor.c01.greendao.Lock;
@@ -31,6 +36,7 @@ import com.bravitor.c01.ui.activity.lockmanager.LockManagerActivity;
 import com.bravitor.c01.ui.activity.permission.ActiveLockActivity;
 import com.bravitor.c01.util.ByteUtils;
 import com.google.gson.Gson;
+import com.bravitor.c01.util.DateUtils2;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -211,6 +217,43 @@ public class LockBleJobsTest {
         String list = "/app/lock/card/getlockcard/" + lock.sn + "/" + UserSession.getUid();
         await(() -> cloud(list).getAsJsonArray("data").size() == 1);
         assertEquals("Cleaner", cloud(list).getAsJsonArray("data").get(0).getAsJsonObject().get("remark").getAsString());
+    }
+
+    /**
+     * J8: a card added from the "Time-limited card" tab with its dates: the lock gets its period,
+     * the app keeps it and lists it as a time-limited card.
+     */
+    @Test
+    public void addATimeLimitedCardOverBle() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        Activity manager = tap(home.findViewById(R.id.item_card));
+        FragmentActivity add = (FragmentActivity) tap(find(manager, v -> v.getId() == R.id.right_layout));
+        String timeLimited = add.getString(R.string.aging_card);
+        find(add, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(timeLimited)).performClick();
+        int page = ((ViewPager) add.findViewById(R.id.add_card_view_pager)).getCurrentItem();
+        View form = add.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.add_card_view_pager + ":" + page).getView();
+        ((EditText) form.findViewById(R.id.input_remark)).setText("Guest");
+        for (int field : new int[]{R.id.input_starttime, R.id.input_endtime}) {
+            form.findViewById(field).performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            DatePicker date = picker.findViewById(R.id.datePicker);
+            date.updateDate(date.getYear() + (field == R.id.input_endtime ? 1 : 0), date.getMonth(), date.getDayOfMonth());
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Activity adding = tap(form.findViewById(R.id.btn_save));
+        TextView result = adding.findViewById(R.id.result_text);
+        await(result::isShown);
+        assertEquals(adding.getString(R.string.updating_card_succeed), result.getText().toString());
+        Card card = DBHelper.getInstance().queryCardByRemark(UserSession.getUid(), lock.sn, "Guest").get(0);
+        assertEquals(0, card.getType());
+        assertEquals(((TextView) form.findViewById(R.id.input_endtime)).getText().toString(), card.getEnd_time());
+        int[] stored = lock.cards.get(card.getCard_id());
+        assertEquals(Arrays.toString(DateUtils2.dateTimeToBytes(card.getStart_time())), Arrays.toString(Arrays.copyOfRange(stored, 17, 21)));
+        assertEquals(Arrays.toString(DateUtils2.dateTimeToBytes(card.getEnd_time())), Arrays.toString(Arrays.copyOfRange(stored, 21, 25)));
+        TextView listed = (TextView) find(manager, v -> v.getId() == R.id.card_type_text);
+        assertEquals(timeLimited, listed.getText().toString());
     }
 
     /**
