@@ -54,6 +54,8 @@ public class CatEyeHome implements AutoCloseable {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 mqtt.onBind(new Intent(app, MqttService.class)));
         sdk = DrarolinInterfaceEntity.initSDK(app);
+        // the language the lock app stores (English on this phone), which the cat-eye screens follow
+        app.getSharedPreferences("C01_SP", 0).edit().putString("LANGUAGE", "en").commit();
     }
 
     /** ACCOUNT signed in, its own cat-eye online (battery 80) and its home showing that cat-eye. */
