@@ -158,7 +158,8 @@ public class LockBleJobsTest {
     /**
      * J4: a new lock with a secure chip is added from the lock list: the BLE scan finds it, binding
      * runs the chip's certificate and key steps through the cloud, then the permission, the lock's
-     * passwords and its details; the cloud stores the lock with what the app read from it.
+     * passwords and its details; the cloud stores the lock with what the app read from it, and the
+     * lock list, still open behind, shows it without a pull-down.
      */
     @Test
     public void addALockOverBle() throws Exception {
@@ -179,6 +180,8 @@ public class LockBleJobsTest {
         assertEquals("Front door", stored.get("remark").getAsString());
         assertEquals("3.2.1", stored.get("ble_ver").getAsString());
         assertEquals(1, stored.getAsJsonObject("users").get("status").getAsInt());
+        View tile = find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock);
+        assertEquals(lock.sn, ((Lock) tile.getTag()).getSn());
     }
 
     /**

@@ -21,7 +21,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.bravitor.c01.R;
 import com.bravitor.c01.event.AlarmPushEvent;
 import com.bravitor.c01.event.DoorBellHolder;
-import com.bravitor.c01.event.HomeChangedEvent;
+import com.bravitor.c01.event.LockListRefreshEvent;
 import com.bravitor.c01.event.NotificationOpenedEvent;
 import com.bravitor.c01.util.Logger2;
 
@@ -103,7 +103,7 @@ public class MyMessageReceiver extends MessageReceiver {
     }
 
     /**
-     * Pass-through message. Only content type 9 is acted on, by posting a sticky HomeChangedEvent.
+     * Pass-through message. Only content type 9 is acted on, by posting a sticky LockListRefreshEvent.
      */
     @Override
     public void onMessage(Context context, CPushMessage cPushMessage) {
@@ -115,7 +115,7 @@ public class MyMessageReceiver extends MessageReceiver {
         Content content = gson.fromJson(cPushMessage.getContent(), Content.class);
         if (content != null) {
             if (content.getType() == 9) {
-                EventBus.getDefault().postSticky(new HomeChangedEvent());
+                EventBus.getDefault().postSticky(new LockListRefreshEvent());
             }
         }
     }
@@ -137,7 +137,7 @@ public class MyMessageReceiver extends MessageReceiver {
             return;
         }
         if (typeValue == 9) {
-            EventBus.getDefault().postSticky(new HomeChangedEvent());
+            EventBus.getDefault().postSticky(new LockListRefreshEvent());
         } else if (typeValue == 20) {
             // ***** 门铃呼叫提示消息 *****
             // 删除此通知

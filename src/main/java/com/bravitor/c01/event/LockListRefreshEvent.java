@@ -1,7 +1,7 @@
 package com.bravitor.c01.event;
 
 /**
- * Has no fields or methods; any use relies only on its type.
+ * The account's locks changed on the cloud (a lock bound or activated, a push): the lock list reloads.
  */
 public class LockListRefreshEvent {
 }

@@ -1,6 +1,6 @@
 package com.bravitor.c01.ui.activity.addlock;
 
-import com.bravitor.c01.event.LockBindEvent;
+import com.bravitor.c01.event.LockListRefreshEvent;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -34,12 +34,12 @@ class BindUserCallback extends ResultCallback {
     }
 
     /**
-     * Posts LockBindEvent, then attaches a new User to the lock: current uid, level 0, status 1,
-     * flag 0, the lock's sn. It is not written to the database here.
+     * Tells the lock list to reload, then attaches a new User to the lock: current uid, level 0,
+     * status 1, flag 0, the lock's sn. It is not written to the database here.
      */
     public void handleSuccess(ApiError error) {
         // 绑定成功
-        EventBus.getDefault().post(new LockBindEvent());
+        EventBus.getDefault().post(new LockListRefreshEvent());
 
         User userInfo = new User();
         userInfo.setUid(UserSession.getUid());

@@ -1,6 +1,6 @@
 package com.bravitor.c01.ui.activity.permission;
 
-import com.bravitor.c01.event.LockStatusChangedEvent;
+import com.bravitor.c01.event.LockListRefreshEvent;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
@@ -39,7 +39,7 @@ class UnfreezeCallback extends ResultCallback {
             // Code 10016 ends the same way as success: lock status listeners are notified and the
             // screen closes.
             if (code == 10016) {
-                EventBus.getDefault().post(new LockStatusChangedEvent());
+                EventBus.getDefault().post(new LockListRefreshEvent());
                 owner.finish();
             }
         }
@@ -49,7 +49,7 @@ class UnfreezeCallback extends ResultCallback {
         super.onSuccess(data);
         // The code in the success response selects the message shown.
         owner.showErrorMessage(ErrorMessages.getMessage(data.getCode()));
-        EventBus.getDefault().post(new LockStatusChangedEvent());
+        EventBus.getDefault().post(new LockListRefreshEvent());
         owner.finish();
     }
 }

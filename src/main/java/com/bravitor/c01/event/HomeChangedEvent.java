@@ -1,7 +1,0 @@
-package com.bravitor.c01.event;
-
-/**
- * Has no fields or methods; any use relies only on its type.
- */
-public class HomeChangedEvent extends LockListRefreshEvent {
-}
