@@ -1,7 +1,7 @@
 package com.bravitor.c01.event;
 
 /**
- * Has no fields or methods; any use relies only on its type.
+ * A lock is gone from the account: the lock list reloads and the lock's home closes.
  */
-public class DeleteLockEvent extends LockCloseEvent {
+public class DeleteLockEvent {
 }

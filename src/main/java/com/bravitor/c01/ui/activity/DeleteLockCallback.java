@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.activity;
 
 import com.bravitor.c01.event.DeleteLockFailedEvent;
-import com.bravitor.c01.event.LockDeletedEvent;
+import com.bravitor.c01.event.DeleteLockEvent;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Raw ResultCallback, so onSuccess receives a plain Object. Failure posts DeleteLockFailedEvent
- * carrying the lock, and success posts LockDeletedEvent.
+ * carrying the lock, and success posts DeleteLockEvent.
  */
 class DeleteLockCallback extends ResultCallback {
     final MainActivity mainActivity;
@@ -38,7 +38,7 @@ class DeleteLockCallback extends ResultCallback {
 
     public void onDeleteLockError(ApiError apiError) {
         mainActivity.showErrorMessage(ErrorMessages.getMessage(apiError.getCode()));
-        EventBus.getDefault().post(new LockDeletedEvent());
+        EventBus.getDefault().post(new DeleteLockEvent());
     }
 
     @Override

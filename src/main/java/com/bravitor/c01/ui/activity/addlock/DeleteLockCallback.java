@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.activity.addlock;
 
 import com.bravitor.c01.audio.AudioFileHelper;
-import com.bravitor.c01.event.LockDeleteEvent;
+import com.bravitor.c01.event.DeleteLockEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -37,7 +37,7 @@ class DeleteLockCallback extends ResultCallback {
 
     /**
      * Every local row is keyed by the current uid and the lock sn, so these deletes must run
-     * before finish(). After them the lock's audio directory is removed and LockDeleteEvent is
+     * before finish(). After them the lock's audio directory is removed and DeleteLockEvent is
      * posted.
      */
     public void handleSuccess(ApiError error) {
@@ -54,7 +54,7 @@ class DeleteLockCallback extends ResultCallback {
         AudioFileHelper.deleteLockDirectory(activity.lock);
 
         // 主界面更新UI
-        EventBus.getDefault().post(new LockDeleteEvent());
+        EventBus.getDefault().post(new DeleteLockEvent());
         activity.finish();
     }
 

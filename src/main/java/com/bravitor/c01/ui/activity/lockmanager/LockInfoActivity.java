@@ -46,7 +46,7 @@ public class LockInfoActivity extends BaseActivity {
 
     private BleDevice device;
 
-    private Lock lock;
+    Lock lock;
 
     private LinearLayout gatewayRow;
     private LinearLayout wifiRow;

@@ -1,6 +1,6 @@
 package com.bravitor.c01.ui.activity.lockmanager;
 
-import com.bravitor.c01.event.RefreshLockEvent;
+import com.bravitor.c01.event.LockRefreshEvent;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
@@ -9,7 +9,8 @@ import com.bravitor.c01.ui.base.BaseActivity;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Callback for the lock info request. On success it only broadcasts a RefreshLockEvent.
+ * Callback for the lock info request. On success it only broadcasts the screen's lock, for the
+ * lock's home to show its versions.
  */
 class LockInfoRequestCallback extends ResultCallback {
 
@@ -21,12 +22,12 @@ class LockInfoRequestCallback extends ResultCallback {
     @Override
     public void onSuccess(Object result) {
         ApiError error = (ApiError) result;
-        // The event is posted on every success and carries nothing from the result.
+        // The event is posted on every success and carries nothing from the result, only the lock.
         postRefreshEvent(error);
     }
 
     public void postRefreshEvent(ApiError error) {
-        RefreshLockEvent event = new RefreshLockEvent();
+        LockRefreshEvent event = new LockRefreshEvent(activity.lock);
         EventBus.getDefault().post(event);
     }
 

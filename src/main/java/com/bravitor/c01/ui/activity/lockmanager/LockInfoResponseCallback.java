@@ -1,6 +1,6 @@
 package com.bravitor.c01.ui.activity.lockmanager;
 
-import com.bravitor.c01.event.LockUpdateEvent;
+import com.bravitor.c01.event.LockUpdateHolder;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.httpresult.GetLockInfoResult;
 import com.bravitor.c01.net.ApiError;
@@ -50,7 +50,7 @@ class LockInfoResponseCallback extends ResultCallback<GetLockInfoResult> {
                 activity.lock.setHuman_move_push_sound(dom.getHuman_move_push_sound());
                 activity.lock.setHuman_move_push(dom.getHuman_move_push());
                 // The event carries the server object, not activity.lock.
-                EventBus.getDefault().post(new LockUpdateEvent(dom));
+                EventBus.getDefault().post(new LockUpdateHolder(dom));
             }
         }
     }

@@ -22,9 +22,9 @@ import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.event.ContactSaveEvent;
 import com.bravitor.c01.event.GatewayChangeEvent;
 import com.bravitor.c01.event.LockHolder;
-import com.bravitor.c01.event.LockCloseEvent;
+import com.bravitor.c01.event.DeleteLockEvent;
 import com.bravitor.c01.event.PermissionHandoverEvent;
-import com.bravitor.c01.event.LockInfoEvent;
+import com.bravitor.c01.event.LockUpdateHolder;
 import com.bravitor.c01.event.LockStateEvent;
 import com.bravitor.c01.event.LockRefreshEvent;
 import com.bravitor.c01.greendao.DBHelper;
@@ -806,7 +806,7 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
      * view is refreshed here.
      */
     @Subscribe
-    public void onEvent(LockInfoEvent holder) {
+    public void onEvent(LockUpdateHolder holder) {
 
         if (holder != null) {
             Lock l = holder.getLock();
@@ -975,7 +975,7 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void onEvent(LockCloseEvent event) {
+    public void onEvent(DeleteLockEvent event) {
         finish();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravitor.customview.TitleBar;
-import com.bravitor.c01.event.PermissionTransferEvent;
+import com.bravitor.c01.event.PermissionHandoverEvent;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.ui.activity.permission.AssignPermisionActivitySwipeAdapter;
@@ -84,7 +84,7 @@ public class PermissionManagerActivity extends BaseActivity implements View.OnCl
     }
 
     @Subscribe
-    public void onEvent(PermissionTransferEvent result) {
+    public void onEvent(PermissionHandoverEvent result) {
         // 转让成功之后，关闭权限管理界面
         Logger2.info("After handing over permissions, close the rights management interface");
         finish();

@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.activity.locksetting;
 
 import com.bravitor.c01.event.LockDeleteFailedEvent;
-import com.bravitor.c01.event.LockDeletedEvent;
+import com.bravitor.c01.event.DeleteLockEvent;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
@@ -32,7 +32,7 @@ class DeleteLockCallback extends ResultCallback {
      */
     public void handleSuccess(ApiError error) {
         activity.showToast(ErrorMessages.getMessage(error.getCode()));
-        EventBus.getDefault().post(new LockDeletedEvent());
+        EventBus.getDefault().post(new DeleteLockEvent());
         activity.finish();
     }
 

@@ -1,6 +1,6 @@
 package com.bravitor.c01.ui.activity.locksetting;
 
-import com.bravitor.c01.event.LockUpdatedEvent;
+import com.bravitor.c01.event.GatewayChangeEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -29,7 +29,7 @@ class UnbindGatewaySimpleCallback extends ResultCallback {
     public void handleSuccess(ApiError response) {
         activity.lock.setGateway_sn("");
         DBHelper.getInstance().updateLock(activity.lock);
-        EventBus.getDefault().post(new LockUpdatedEvent(activity.lock));
+        EventBus.getDefault().post(new GatewayChangeEvent(activity.lock));
         activity.gatewayStatusText.setText(2131755758);
         activity.showToastById(2131755530);
     }

@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.activity.permission;
 
 import com.bravitor.c01.audio.AudioFileHelper;
-import com.bravitor.c01.event.LockDeletedEvent;
+import com.bravitor.c01.event.DeleteLockEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -42,7 +42,7 @@ class DeleteInfoCallback extends ResultCallback {
 
         owner.showErrorMessage(ErrorMessages.getMessage(data.getCode()));
         // Posted before finish so screens listing locks can drop this one.
-        EventBus.getDefault().post(new LockDeletedEvent());
+        EventBus.getDefault().post(new DeleteLockEvent());
         owner.finish();
     }
 

@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.activity.permission;
 
 import com.bravitor.c01.audio.AudioFileHelper;
-import com.bravitor.c01.event.LockDeletedEvent;
+import com.bravitor.c01.event.PermissionHandoverEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -48,7 +48,7 @@ class TransferPermissionCallback extends ResultCallback {
         // The database row goes first, then the lock's audio directory. The event is posted only
         // after both are gone.
         AudioFileHelper.deleteLockDirectory(transferActivity.lock);
-        EventBus.getDefault().post(new LockDeletedEvent());
+        EventBus.getDefault().post(new PermissionHandoverEvent());
         transferActivity.finish();
     }
 
