@@ -23,7 +23,7 @@ import com.bravitor.ble.BleUtils;
 import com.bravitor.c01.c.command.SetNetworkTimeCommand;
 import com.bravitor.c01.c.command.SetPasswordCommand;
 import com.bravitor.customview.TimePickerDialog;
-import com.bravitor.c01.event.PasswordUpdateEvent;
+import com.bravitor.c01.event.PasswordChangedEvent;
 import com.bravitor.c01.pulllist.DialogBaseFragment;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
@@ -388,7 +388,7 @@ public class CyclePasswordFragment extends DialogBaseFragment implements View.On
                             DBHelper.getInstance().deletePassword(cachedPasswordList.get(0));
                         }
                         DBHelper.getInstance().insertPassword(activity.password);
-                        EventBus.getDefault().post(new PasswordUpdateEvent());
+                        EventBus.getDefault().post(new PasswordChangedEvent());
                         bundle.putSerializable("ADD_RESULT", new PasswordResult(true, R.string.success_add_password,
                                 1000));
                         openActivity(PasswordResultActivity.class, bundle);

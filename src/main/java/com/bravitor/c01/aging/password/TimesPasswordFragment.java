@@ -24,7 +24,7 @@ import com.bravitor.ble.BleUtils;
 import com.bravitor.c01.c.command.BaseCommand;
 import com.bravitor.c01.c.command.SetPasswordCommand;
 import com.bravitor.customview.DateTimePickerDialog;
-import com.bravitor.c01.event.PasswordUpdateEvent;
+import com.bravitor.c01.event.PasswordChangedEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.Password;
@@ -160,7 +160,7 @@ public class TimesPasswordFragment extends DialogBaseFragment implements View.On
                                     }
 
                                     DBHelper.getInstance().insertPassword(fragment.pendingPassword);
-                                    EventBus.getDefault().post(new PasswordUpdateEvent());
+                                    EventBus.getDefault().post(new PasswordChangedEvent());
                                     extras.putSerializable("ADD_RESULT", new PasswordResult(true, R.string.hint_add_success, 1000));
                                     TimesPasswordFragment.this.openActivity(PasswordResultActivity.class, extras);
                                     Logger2.info("Add password successfully");

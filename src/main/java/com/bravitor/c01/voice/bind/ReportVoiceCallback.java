@@ -2,7 +2,7 @@ package com.bravitor.c01.voice.bind;
 
 import android.app.Activity;
 
-import com.bravitor.c01.event.VoiceAddedEvent;
+import com.bravitor.c01.event.RefreshVoiceListEvent;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
@@ -34,7 +34,7 @@ class ReportVoiceCallback extends ResultCallback {
          */
         public void onReportSucceeded(final ApiError data) {
             outerFragment.deleteVoiceFiles(outerFragment.voiceInfo.getVoice_name());
-            EventBus.getDefault().post(new VoiceAddedEvent());
+            EventBus.getDefault().post(new RefreshVoiceListEvent());
             Logger2.info("Reporting the voice file to the server");
             outerFragment.mode = false;
             Activity activity = outerFragment.getActivity();

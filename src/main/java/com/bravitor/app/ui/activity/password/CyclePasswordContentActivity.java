@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.customview.CustomDialogBuilder;
-import com.bravitor.c01.event.PasswordRefreshEvent;
+import com.bravitor.c01.event.PasswordChangedEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.Password;
@@ -263,7 +263,7 @@ public class CyclePasswordContentActivity extends BaseActivity implements View.O
                 case 44:
                     DBHelper.getInstance().deletePassword(password);
                     showToastById(R.string.tips_action_success);
-                    EventBus.getDefault().post(new PasswordRefreshEvent());
+                    EventBus.getDefault().post(new PasswordChangedEvent());
                     deletePassword3(password);
                     finish();
                     break;
@@ -285,7 +285,7 @@ public class CyclePasswordContentActivity extends BaseActivity implements View.O
                         if (result == 2) {
                             DBHelper.getInstance().deletePassword(password);
                             showToastById(R.string.tips_action_success);
-                            EventBus.getDefault().post(new PasswordRefreshEvent());
+                            EventBus.getDefault().post(new PasswordChangedEvent());
                             finish();
                         } else {
                             showToastById(SetPasswordCommand.getMessageResId(result));

@@ -1,6 +1,6 @@
 package com.bravitor.app.ui.activity.password;
 
-import com.bravitor.c01.event.PasswordUpdatedEvent;
+import com.bravitor.c01.event.PasswordChangedEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -32,7 +32,7 @@ class PasswordUpdateCallback extends ResultCallback {
    */
   public void onUpdateSuccess(ApiError response) {
     DBHelper.getInstance().updatePassword(activity.password);
-    EventBus.getDefault().post(new PasswordUpdatedEvent());
+    EventBus.getDefault().post(new PasswordChangedEvent());
     activity.finish();
   }
 

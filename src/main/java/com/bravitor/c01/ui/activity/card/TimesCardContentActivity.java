@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravitor.c01.application.BaseApplication;
-import com.bravitor.c01.event.CardListChangedEvent;
+import com.bravitor.c01.event.CardChangedEvent;
 import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
@@ -307,7 +307,7 @@ public class TimesCardContentActivity extends BaseActivity implements View.OnCli
                         if (result == 4) {
                             showToastById(R.string.str_setup_nfc_success);
                             DBHelper.getInstance().deleteCard(card);
-                            EventBus.getDefault().post(new CardListChangedEvent());
+                            EventBus.getDefault().post(new CardChangedEvent());
                             finish();
                         } else {
                             showToastById(SetNFCCommand.getMessageResId(result));
@@ -323,7 +323,7 @@ public class TimesCardContentActivity extends BaseActivity implements View.OnCli
                     dismissLoadingDialog();
                     showToastById(R.string.str_setup_nfc_success);
                     DBHelper.getInstance().deleteCard(card);
-                    EventBus.getDefault().post(new CardListChangedEvent());
+                    EventBus.getDefault().post(new CardChangedEvent());
                     deleteCard4(card);
                     finish();
                     break;

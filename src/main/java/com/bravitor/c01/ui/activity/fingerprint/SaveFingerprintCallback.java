@@ -1,6 +1,6 @@
 package com.bravitor.c01.ui.activity.fingerprint;
 
-import com.bravitor.c01.event.FingerprintUpdateEvent;
+import com.bravitor.c01.event.FingerprintChangedEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -23,7 +23,7 @@ class SaveFingerprintCallback extends ResultCallback<ApiError> {
         // The local database is updated only after the server accepts the change. Listeners are
         // then notified through EventBus and the screen closes.
         DBHelper.getInstance().updateFingerprint(activity.fingerprint);
-        EventBus.getDefault().post(new FingerprintUpdateEvent());
+        EventBus.getDefault().post(new FingerprintChangedEvent());
         activity.finish();
     }
 

@@ -2,7 +2,7 @@ package com.bravitor.c01.ui.activity.voice;
 
 import com.bravitor.c01.R;
 import com.bravitor.c01.audio.AudioFileHelper;
-import com.bravitor.c01.event.VoiceDeletedEvent;
+import com.bravitor.c01.event.RefreshVoiceListEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.VoiceInfo;
 import com.bravitor.c01.net.ApiError;
@@ -38,7 +38,7 @@ class AgingVoiceDeleteCallback extends ResultCallback {
         DBHelper.getInstance().deleteVoiceInfo(activity.voiceInfo);
         activity.showToastById(R.string.voice_list_delete_success);
         // The event goes out before finish, so listening screens learn of the deletion.
-        EventBus.getDefault().post(new VoiceDeletedEvent());
+        EventBus.getDefault().post(new RefreshVoiceListEvent());
         activity.finish();
     }
 

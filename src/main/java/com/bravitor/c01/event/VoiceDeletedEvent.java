@@ -1,7 +1,0 @@
-package com.bravitor.c01.event;
-
-/**
- * The voice list reloads as for a RefreshVoiceListEvent.
- */
-public class VoiceDeletedEvent extends RefreshVoiceListEvent {
-}
