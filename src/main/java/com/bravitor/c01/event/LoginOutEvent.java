@@ -1,7 +1,7 @@
 package com.bravitor.c01.event;
 
 /**
- * The session has ended; subscribers of FinishEvent receive it too.
+ * The session has ended (signed out, or the cloud no longer knows the token).
  */
-public class LoginOutEvent extends FinishEvent {
+public class LoginOutEvent {
 }

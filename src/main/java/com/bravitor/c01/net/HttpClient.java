@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bravitor.c01.event.SessionExpiredEvent;
+import com.bravitor.c01.event.LoginOutEvent;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.util.Logger2;
 import com.google.gson.Gson;
@@ -32,7 +32,7 @@ public class HttpClient {
      */
     static void onLoginOut() {
         UserSession.clearUser();
-        EventBus.getDefault().postSticky(new SessionExpiredEvent());
+        EventBus.getDefault().postSticky(new LoginOutEvent());
     }
 
     static void handleTokenExpired() {

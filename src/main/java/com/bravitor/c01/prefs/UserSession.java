@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.bravitor.c01.application.BaseApplication;
-import com.bravitor.c01.event.SessionExpiredEvent;
+import com.bravitor.c01.event.LoginOutEvent;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.util.Logger2;
 
@@ -85,7 +85,7 @@ public class UserSession {
         // still returned, so callers must check it themselves.
         if (TextUtils.isEmpty(uid)) {
             Logger2.error("SP.getUserUid返回空");
-            EventBus.getDefault().postSticky(new SessionExpiredEvent());
+            EventBus.getDefault().postSticky(new LoginOutEvent());
         }
         return uid;
     }

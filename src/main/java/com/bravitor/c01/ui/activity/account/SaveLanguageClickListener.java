@@ -2,7 +2,7 @@ package com.bravitor.c01.ui.activity.account;
 
 import android.view.View;
 
-import com.bravitor.c01.event.LanguageChangedEvent;
+import com.bravitor.c01.event.PermissionChangeEvent;
 import com.bravitor.c01.util.LanguageManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +24,7 @@ class SaveLanguageClickListener implements View.OnClickListener {
         LanguageManager.getInstance().setLanguage(lan);
         activity.updateLanguageToCloud();
         // 刷新
-        EventBus.getDefault().post(new LanguageChangedEvent());
+        EventBus.getDefault().post(new PermissionChangeEvent());
         activity.finish();
     }
 }

@@ -1,7 +1,7 @@
 package com.bravitor.c01.ui.activity.login;
 
 import com.bravitor.c01.aliyunpush.AccountBindUtils;
-import com.bravitor.c01.event.LoginSuccessEvent;
+import com.bravitor.c01.event.FinishLoginEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.User;
 import com.bravitor.c01.httpresult.LoginResult;
@@ -37,7 +37,7 @@ class WeChatLoginCallback extends ResultCallback<LoginResult> {
         activity.updateLanguage();
         activity.openActivity(MainActivity.class);
         // Notifies EventBus subscribers of the login before this screen finishes.
-        EventBus.getDefault().post(new LoginSuccessEvent());
+        EventBus.getDefault().post(new FinishLoginEvent());
         activity.finish();
     }
 
