@@ -1,6 +1,7 @@
 package standin.cloud;
 
 import com.bravitor.c01.util.ByteUtils;
+import com.bravitor.c01.util.VersionUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.ble.StandInLock;
+import standin.gateway.StandInGateway;
 
 /**
  * Stand-in for the lock cloud's app API (com.bravitor.c01.net.HttpClient: base URL + "/app/...",
@@ -37,7 +39,8 @@ import standin.ble.StandInLock;
  * the binder's device list; the details the app then read from the lock over BLE are stored with it,
  * after the secure-chip steps of binding), and the agreement documents each account has accepted;
  * beside them what the lock's screens store: shared users (levels 1 and 2, frozen or not), emergency
- * contacts, temporary passwords, cat-eye links, gateways (a lock joins one with "zigbee/net"), the
+ * contacts, temporary passwords, cat-eye links, gateways (the stand-in gateways plugged in, see
+ * connect; a lock joins an online one with "zigbee/net", which makes the lock's owner its owner), the
  * NB-IoT modules registered (narrow/band),
  * events, alarms, the operation log, and the lock log uploads (multipart, /locks/appLockLog/addLog).
  * For WeChat sign-in it stands in for WeChat's sign-in service too: weChatCode issues the codes the
@@ -66,6 +69,8 @@ public class LockCloud extends JsonApi {
     private final Map<String, List<JsonObject>> temporaryPasswords = new HashMap<>(), events = new HashMap<>(),
             alarms = new HashMap<>(), oplog = new HashMap<>();
     private final Map<String, JsonObject> gateways = new HashMap<>(), catSettings = new HashMap<>();
+    /** The gateways plugged in, by SN: their state (online, firmware, upgrade) is read from them. */
+    private final Map<String, StandInGateway> plugged = new HashMap<>();
     /** sn to the last lock log uploaded for it (LogUploadTask). */
     private final Map<String, String> lockLogs = new HashMap<>();
     /** Per lock sn: the cards, fingerprints, voice prompts and wrist bands the app reported; per band: its days' sport. */
@@ -123,7 +128,21 @@ public class LockCloud extends JsonApi {
         return lockLogs.get(sn);
     }
 
-    /** Publishes firmware for locks of model: its part (mcu, tp, ble, zb, scu), type (Firmware.Type), version and file. */
+    /** A gateway plugged in (StandInGateway.powerOn): known from now on, with no owner until a lock joins it. */
+    public synchronized void connect(StandInGateway device) {
+        plugged.put(device.sn, device);
+        JsonObject gateway = gateways.computeIfAbsent(device.sn, k -> new JsonObject());
+        if (!gateway.has("sn")) {
+            gateway.addProperty("sn", device.sn);
+            gateway.addProperty("model", device.model);
+            gateway.addProperty("gateway_name", device.model);
+            gateway.addProperty("zb_mac", device.zigbeeMac);
+            gateway.addProperty("voice", 2);
+            gateway.addProperty("time", now());
+        }
+    }
+
+    /** Publishes firmware for locks (or gateways) of model: its part (mcu, tp, ble, zb, scu, wifi), type (Firmware.Type; a gateway's file type), version and file. */
     public synchronized void publishFirmware(String model, String part, int type, String version, byte[] file) {
         JsonObject published = new JsonObject();
         published.addProperty("type", type);
@@ -479,9 +498,9 @@ public class LockCloud extends JsonApi {
             }
             return answer(1, "ok", published);
         }
-        if (name.startsWith("app/gateway/")) { // info/{lock sn}, set/voice/{sn}/{volume}, else .../{sn}
+        if (name.startsWith("app/gateway/")) { // info/{lock sn}, set/voice/{sn}/{volume}, delete/upload/record/{sn}/{type}, else .../{sn}
             String gatewaySn = part[2].equals("info") ? str(locks.get(part[3]), "gateway_sn")
-                    : part[part.length - (part[2].equals("set") ? 2 : 1)];
+                    : part[part.length - (part[2].equals("set") || part[2].equals("delete") ? 2 : 1)];
             return gateway(name, gatewaySn, body, account);
         }
         String sn;
@@ -563,20 +582,16 @@ public class LockCloud extends JsonApi {
             lock.remove("cat_sn");
             return answer(1, "ok", null);
         }
-        if (name.equals("zigbee/net")) { // the lock joins the gateway's network
+        if (name.equals("zigbee/net")) { // the lock joins the network of an online gateway, which it makes its owner's
             String gatewaySn = str(body, "gateway_sn");
-            JsonObject gateway = gateways.computeIfAbsent(gatewaySn, k -> new JsonObject());
-            if (!gateway.has("sn")) { // the sn's hex: a 3-letter company, then the 6-letter model
-                String model = new String(ByteUtils.hexToBytes(gatewaySn.substring(6, 12)), StandardCharsets.US_ASCII);
-                gateway.addProperty("sn", gatewaySn);
-                gateway.addProperty("uid", account.uid);
-                gateway.addProperty("model", model);
-                gateway.addProperty("gateway_name", model);
-                gateway.addProperty("zb_mac", str(body, "gateway_mac"));
-                gateway.addProperty("status", 1);
-                gateway.addProperty("voice", 2);
-                gateway.addProperty("time", now());
+            JsonObject gateway = gateways.get(gatewaySn);
+            if (gateway == null || !plugged.get(gatewaySn).online()) {
+                return answer(0, "gateway offline", null);
             }
+            if (gateway.has("uid") && !account.uid.equals(str(gateway, "uid"))) {
+                return answer(0, "gateway of another account", null);
+            }
+            gateway.addProperty("uid", account.uid);
             lock.addProperty("gateway_sn", gatewaySn);
             lock.addProperty("zb_mac", str(body, "lock_zb_mac"));
             lock.addProperty("models", 1);
@@ -694,11 +709,25 @@ public class LockCloud extends JsonApi {
         return answer(1, "ok", null);
     }
 
-    /** The gateway requests: its details, rename, speaker volume, the locks in its network, its state. */
+    /**
+     * The gateway requests: its details (with the plugged-in gateway's state: online, its firmware
+     * versions and those published for its model), rename, speaker volume, the locks in its network,
+     * whether it is on the network (any account may ask until a lock joined it), the upgrade (its
+     * notice installs the newer parts published, then their records: progress, dropped once read).
+     */
     private Object gateway(String name, String gatewaySn, JsonObject body, Account account) {
         JsonObject gateway = gatewaySn == null ? null : gateways.get(gatewaySn);
-        if (gateway == null || !account.uid.equals(str(gateway, "uid"))) {
+        if (gateway == null || (gateway.has("uid") ? !account.uid.equals(str(gateway, "uid")) : !name.contains("/join/net/status/"))) {
             return answer(0, "no such gateway", null);
+        }
+        StandInGateway device = plugged.get(gatewaySn);
+        JsonObject published = firmware.getOrDefault(device.model, new JsonObject());
+        gateway.addProperty("status", device.online() ? 1 : 0);
+        for (Map.Entry<String, String> version : device.versions.entrySet()) {
+            gateway.addProperty(version.getKey() + "_ver", version.getValue());
+            if (published.has(version.getKey())) {
+                gateway.addProperty("new_" + version.getKey() + "_ver", str(published.getAsJsonObject(version.getKey()), "version"));
+            }
         }
         JsonArray bound = new JsonArray();
         for (JsonObject lock : locks.values()) {
@@ -715,9 +744,30 @@ public class LockCloud extends JsonApi {
             return answer(1, "ok", bound);
         } else if (name.startsWith("app/gateway/check/")) { // join/net/status/{sn} or update/{sn}
             JsonObject data = new JsonObject();
-            data.addProperty("join_net_status", 1); // it is known here once a lock joined its network
-            data.addProperty("status", 0); // no upgrade running
+            data.addProperty("join_net_status", device.online() ? 1 : 0);
+            data.addProperty("status", device.upgrading() ? 1 : 0);
             return answer(1, "ok", data);
+        } else if (name.startsWith("app/gateway/notice/upload/")) {
+            boolean newer = false;
+            for (Map.Entry<String, String> version : device.versions.entrySet()) {
+                JsonObject file = published.getAsJsonObject(version.getKey());
+                if (file != null && VersionUtils.isVersionLower(version.getValue(), str(file, "version"))) {
+                    device.upgrade(version.getKey(), file.get("type").getAsInt(), str(file, "version"));
+                    newer = true;
+                }
+            }
+            return newer ? answer(1, "upgrading", null) : answer(0, "no newer firmware", null);
+        } else if (name.startsWith("app/gateway/upload/progress/")) {
+            int[] record = device.upgradeRecord();
+            JsonObject data = new JsonObject();
+            String[] keys = {"file_type", "progress", "status", "is_last"};
+            for (int i = 0; record != null && i < keys.length; i++) {
+                data.addProperty(keys[i], record[i]);
+            }
+            return answer(1, "ok", record == null ? null : data);
+        } else if (name.startsWith("app/gateway/delete/upload/record/")) {
+            device.dropRecord(Integer.parseInt(name.substring(name.lastIndexOf('/') + 1)));
+            return answer(1, "ok", null);
         } else if (!name.startsWith("app/gateway/info/")) {
             return null;
         }

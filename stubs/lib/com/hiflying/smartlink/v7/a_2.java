@@ -7,7 +7,7 @@ import java.net.InetAddress;
 
 /**
  * Stand-in for HiFlying SmartLink v7 (MulticastSmartLinker, obfuscated names kept): mix type 2
- * also sends each frame to a multicast group.
+ * also sends each frame to a multicast group, unless "smartlink.host" names the one target.
  */
 public class a_2 extends SmartLinker {
 
@@ -28,7 +28,7 @@ public class a_2 extends SmartLinker {
     @Override
     protected InetAddress[] targets() throws IOException {
         InetAddress[] base = super.targets();
-        if (mixType != 2) {
+        if (mixType != 2 || System.getProperty("smartlink.host") != null) { // a set host is the only target
             return base;
         }
         return new InetAddress[]{base[0], InetAddress.getByName("239.0.1.1")};

@@ -76,8 +76,8 @@ class GatewayProgressCallback extends ResultCallback<GetGatewayProgressResult> {
                 activity.pollTimer.cancel();
             }
             Logger2.warn("升级状态" + "status:" + activity.maxRetry + " is_last:" + activity.pollCount);
-            //判断升级结果是成功还是失败
-            if (1 == activity.maxRetry && activity.pollCount == 1) {
+            //判断升级结果是成功还是失败: the fail view unless the last module succeeded
+            if (!(1 == activity.maxRetry && activity.pollCount == 1)) {
                 // Each stub is looked up and inflated only on first use; later calls only toggle
                 // its visibility.
                 if (activity.progressStub != null) {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.LockAccount;
+import standin.gateway.StandInGateway;
 import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
@@ -21,23 +22,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MyGatewayActivityTest {
 
-    static final String GATEWAY = "47323147323141303100000001"; // hex: "G21", "G21A01", number
-
     /** The lock's gateway screen shows the cloud's gateway; a rename is saved and shown. */
     @Test
     public void gatewayOfTheLockIsShownAndRenamed() throws Exception {
-        try (LockAccount account = new LockAccount()) {
+        try (LockAccount account = new LockAccount(); StandInGateway plugged = new StandInGateway("G20", 4)) {
+            plugged.powerOn(account.lockCloud);
             account.signUp("13800000050", "secret");
             String token = LockAccount.token("13800000050", "secret");
             LockAccount.post("/app/pro/bindDevice", token, "{\"sn\":\"" + LockAccount.SN + "\",\"device_type\":0,\"model\":\"C2\",\"remark\":\"Front door\"}");
             // what the gateway pairing sends once the lock joined the gateway's Zigbee network
             LockAccount.post("/zigbee/net", token, "{\"lock_sn\":\"" + LockAccount.SN + "\",\"lock_zb_mac\":\"00124B0001A2B3C4\",\"gateway_sn\":\""
-                    + GATEWAY + "\",\"gateway_mac\":\"00124B0009F8E7D6\"}");
+                    + plugged.sn + "\",\"gateway_mac\":\"" + plugged.zigbeeMac + "\"}");
             LockAccount.signIn("13800000050", "secret");
             Lock lock = LockAccount.storedLock();
             LockAccount.open(LockSettingActivity.class, lock).findViewById(R.id.setting_my_gateway_text).performClick();
             MyGatewayActivity gateway = (MyGatewayActivity) LockAccount.next();
-            assertTrue(StartApp.until(() -> GATEWAY.equals(((TextView) gateway.findViewById(R.id.snView)).getText().toString())));
+            assertTrue(StartApp.until(() -> plugged.sn.equals(((TextView) gateway.findViewById(R.id.snView)).getText().toString())));
 
             gateway.findViewById(R.id.remarkView).performClick();
             Activity edit = LockAccount.next();
