@@ -12,20 +12,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for a wrist band as the app's LE scan sees it (ScanWristActivity), on Robolectric's
- * Bluetooth shadows: a device named "UD-B1" that advertises its name to every LE scan of the app
- * every 200 ms. The band's own link is the com.drariro.air.ble Parser SDK, which cannot load on the
+ * Bluetooth shadows: a device with its own address and name ("UD-B1" unless given) that advertises
+ * its name to every LE scan of the app every 200 ms. The band's own link is the com.drariro.air.ble Parser SDK, which cannot load on the
  * host (its UUIDs are blank, its native library is missing): this band is found, never linked.
  */
 public class StandInBand implements AutoCloseable {
 
-    public final String mac = "C0:FF:EE:00:00:02";
-    public final String name = "UD-B1";
+    public final String mac, name;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
     private final Runnable advertiser = this::advertise;
 
     public StandInBand() {
+        this("C0:FF:EE:00:00:02", "UD-B1");
+    }
+
+    public StandInBand(String mac, String name) {
+        this.mac = mac;
+        this.name = name;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         shadowOf(device).setName(name);
         handler.post(advertiser);

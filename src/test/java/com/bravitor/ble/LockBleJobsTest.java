@@ -27,6 +27,7 @@ import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Firmware;
 import com.bravitor.c01.greendao.Lock;
+import com.bravitor.c01.greendao.Wrist;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.activity.addlock.AddLockActivity;
@@ -37,6 +38,7 @@ import com.bravitor.c01.ui.activity.permission.ActiveLockActivity;
 import com.bravitor.c01.util.ByteUtils;
 import com.google.gson.Gson;
 import com.bravitor.c01.util.DateUtils2;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
@@ -299,22 +301,30 @@ public class LockBleJobsTest {
         await(() -> lock.events.isEmpty() && lock.alarms.isEmpty());
     }
 
-    /** J19: the owner adds a wrist band that the phone's scan finds; the cloud keeps it and the band list shows it. */
+    /**
+     * J19: the owner adds two wrist bands that the phone's scan finds, one after the other (the
+     * found list opened twice); the cloud keeps both and the band list shows them.
+     */
     @Test
-    public void addAWristBand() throws Exception {
+    public void addTwoWristBands() throws Exception {
         lock = new StandInLock(false);
-        try (StandInBand band = new StandInBand()) {
+        try (StandInBand first = new StandInBand("C0:FF:EE:00:00:02", "UD-B1"); StandInBand second = new StandInBand("C0:FF:EE:00:00:03", "UD-B2")) {
             Activity home = lockHome();
             Activity bands = tap(home.findViewById(R.id.item_wrist));
-            Activity scan = tap(find(bands, v -> v.getId() == R.id.right_layout));
-            Activity found = tap(find(scan, v -> v.getId() == R.id.start_button));
-            Activity add = tap(find(found, v -> v.getId() == R.id.wrist_list_item_act));
-            ((EditText) add.findViewById(R.id.wrist_remark_edit)).setText("Grandpa");
-            add.findViewById(R.id.add_wrist_button).performClick();
-            find(add, v -> v.getId() == R.id.add_success_skip_button).performClick();
-            find(bands, v -> v.getId() == R.id.tv_remark && ((TextView) v).getText().toString().equals("Grandpa"));
-            assertEquals(band.mac.replace(":", ""), cloud("/app/lock/wrist/getlockwrist/" + lock.sn + "/" + UserSession.getUid())
-                    .getAsJsonArray("data").get(0).getAsJsonObject().get("device_id").getAsString());
+            for (StandInBand band : new StandInBand[]{first, second}) {
+                Activity scan = tap(find(bands, v -> v.getId() == R.id.right_layout));
+                find(scan, v -> v.getId() == R.id.hint_text && ((TextView) v).getText().toString().equals("2"));
+                Activity found = tap(find(scan, v -> v.getId() == R.id.start_button));
+                Activity add = tap(find(found, v -> v.getId() == R.id.wrist_list_item_act && band.name.equals(((Wrist) v.getTag()).getRemark())));
+                ((EditText) add.findViewById(R.id.wrist_remark_edit)).setText("Band of " + band.name);
+                add.findViewById(R.id.add_wrist_button).performClick();
+                find(add, v -> v.getId() == R.id.add_success_skip_button).performClick();
+                find(bands, v -> v.getId() == R.id.tv_remark && ((TextView) v).getText().toString().equals("Band of " + band.name));
+            }
+            find(bands, v -> v.getId() == R.id.tv_remark && ((TextView) v).getText().toString().equals("Band of UD-B1"));
+            JsonArray listed = cloud("/app/lock/wrist/getlockwrist/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data");
+            assertEquals(Arrays.asList("C0FFEE000002", "C0FFEE000003"), Arrays.asList(listed.get(0).getAsJsonObject().get("device_id").getAsString(),
+                    listed.get(1).getAsJsonObject().get("device_id").getAsString()));
         }
     }
 
