@@ -3,13 +3,11 @@ package drarolin.com.bravitor;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.drarolin.net.library.phone.bean.AppSubscribeEntity;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,10 +47,6 @@ public class CatEyeHome implements AutoCloseable {
 
     /** The stand-ins and the SDK, nobody signed in. */
     public CatEyeHome() throws Exception {
-        // Robolectric runs no bound service by itself: hand the Paho client its MQTT service.
-        MqttService mqtt = Robolectric.setupService(MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                mqtt.onBind(new Intent(app, MqttService.class)));
         sdk = DrarolinInterfaceEntity.initSDK(app);
         // the language the lock app stores (English on this phone), which the cat-eye screens follow
         app.getSharedPreferences("C01_SP", 0).edit().putString("LANGUAGE", "en").commit();

@@ -1,23 +1,19 @@
 package drarolin.com.bravitor.inter;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.drarolin.view.library.event.QueryOnlineEvent;
 import com.drarolin.view.library.event.RelateOrUnLockEvent;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +44,6 @@ public class DrarolinServiceTest {
     private StandIns standIns;
     private CatEyeDevice device;
     private DrarolinInterfaceEntity sdk;
-    private ServiceController<DrarolinService> service;
 
     @Subscribe
     public void onEvent(QueryOnlineEvent event) {
@@ -64,16 +59,12 @@ public class DrarolinServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         standIns = new StandIns();
-        // Robolectric runs no bound service by itself: hand the Paho client its MQTT service.
-        MqttService mqttService = Robolectric.setupService(MqttService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                mqttService.onBind(new Intent(app, MqttService.class)));
         sdk = DrarolinInterfaceEntity.initSDK(app);
         CatEyeAccount.login("13800000000");
         CatEyeAccount.bindDevice(standIns, "dev1", SN);
         device = new CatEyeDevice(standIns.broker.host(), standIns.broker.port(), "dev1", 80, -55);
         EventBus.getDefault().register(this);
-        service = Robolectric.buildService(DrarolinService.class).create().startCommand(0, 1);
+        sdk.initDrarolinService();
         StandIns.await(() -> MqttManager.getInstance(app).isConnected()
                 && standIns.broker.subscribed(MqttUtils.getAppSubTopic("dev1"))
                 && standIns.broker.subscribed(MqttUtils.getAppSubAppTopic("dev1", MqttManager.getInstance(app).getClientId())));
@@ -82,7 +73,8 @@ public class DrarolinServiceTest {
     @After
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
-        service.destroy();
+        sdk.stopDrarolinService();
+        StandIns.await(() -> !MqttManager.getInstance(app).isConnected());
         device.close();
         standIns.close();
     }
