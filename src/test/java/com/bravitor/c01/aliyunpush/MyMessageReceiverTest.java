@@ -2,6 +2,7 @@ package com.bravitor.c01.aliyunpush;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.bravitor.c01.ui.activity.video.VideoCallActivity;
@@ -29,6 +30,25 @@ public class MyMessageReceiverTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_OPENED)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(MessageReceiver.EXTRA_TITLE, "Doorbell")
                     .putExtra(MessageReceiver.EXTRA_MAP_JSON, "{\"type\":20,\"data\":" + new Gson().toJson(data) + "}"));
+
+            Activity call = LockAccount.next();
+            assertTrue(call instanceof VideoCallActivity);
+            assertEquals(LockAccount.SN, ((DoorBellData) call.getIntent().getSerializableExtra("DOORBELL")).getSn());
+        }
+    }
+
+    /** A doorbell push arriving while the lock list is in front (the app's own task's top) brings the video call up. */
+    @Test
+    public void arrivingDoorbellPushStartsTheVideoCall() throws Exception {
+        try (LockAccount account = new LockAccount()) {
+            account.signInWithLock("13800000071", "E20");
+            Bundle extraMap = new Bundle();
+            extraMap.putString("type", "20");
+            extraMap.putString("_ALIYUN_NOTIFICATION_ID_", "7");
+            extraMap.putString("data", "{\"sn\":\"" + LockAccount.SN + "\",\"uid\":\"u1\",\"time\":" + System.currentTimeMillis() + "}");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(MessageReceiver.EXTRA_TITLE, "Doorbell")
+                    .putExtra(MessageReceiver.EXTRA_MAP, extraMap));
 
             Activity call = LockAccount.next();
             assertTrue(call instanceof VideoCallActivity);
