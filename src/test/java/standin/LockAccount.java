@@ -57,6 +57,7 @@ public class LockAccount implements AutoCloseable {
     public LockAccount(StandIns catEye) {
         lockCloud = new LockCloud();
         catEye.cloud.add("/", lockCloud);
+        catEye.catEye.onDeviceOnline(lockCloud::catEyeInNetwork);
         HttpClient.baseUrl = catEye.cloud.url();
     }
 

@@ -66,7 +66,9 @@ public class StartApp {
         System.setProperty("robolectric.graphicsMode", mode);
         Result r;
         try (StandIns standIns = new StandIns()) {
-            standIns.cloud.add("/", new LockCloud()); // StandIns points the app at the cloud ("c01.api.url")
+            LockCloud lockCloud = new LockCloud();
+            standIns.cloud.add("/", lockCloud); // StandIns points the app at the cloud ("c01.api.url")
+            standIns.catEye.onDeviceOnline(lockCloud::catEyeInNetwork); // one cloud behind both APIs
             System.setProperty("c01.log.url", standIns.cloud.url()); // and the log upload at it too
             System.out.println("stand-in cloud: " + standIns.cloud.url() + ", MQTT broker: " + standIns.broker.host() + ":" + standIns.broker.port());
             r = new JUnitCore().run(StartApp.class);

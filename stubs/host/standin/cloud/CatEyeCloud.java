@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the cat-eye cloud's App/Partner API (api/v2/&lt;Req&gt;, answers {errcode, errmsg,
@@ -44,6 +45,9 @@ public class CatEyeCloud extends JsonApi {
      * The tree holds no product key, so none is known here and every AppReg is refused.
      */
     private final Map<String, String> products = new HashMap<>();
+    private String lastScanToken;
+    /** Told the sn of each device that binds itself: the device is online (by default no one listens). */
+    private volatile Consumer<String> deviceOnline = sn -> { };
 
     private static class Account {
         String name, uid, envid, token, nickname, avatar;
@@ -62,6 +66,17 @@ public class CatEyeCloud extends JsonApi {
     public synchronized void deviceScanned(String scanToken, String devUid, String sn) {
         aids.get(scanTokens.get(scanToken)).devUid = devUid;
         devices.put(devUid, sn);
+        deviceOnline.accept(sn);
+    }
+
+    /** The scan token last handed out (the one an app's QR code shows). */
+    public synchronized String lastScanToken() {
+        return lastScanToken;
+    }
+
+    /** listener is told the sn of each device that binds itself and so is online. */
+    public void onDeviceOnline(Consumer<String> listener) {
+        deviceOnline = listener;
     }
 
     /** The devices (dev_uid) bound to the account of that name, its own and the ones shared with it. */
@@ -123,6 +138,7 @@ public class CatEyeCloud extends JsonApi {
                 }
                 String token = "scan" + next++;
                 scanTokens.put(token, binding.aid);
+                lastScanToken = token;
                 content.addProperty("scan_token", token);
                 break;
             }

@@ -1,5 +1,6 @@
 package standin.cloud;
 
+import com.bravitor.ble.SnCodec;
 import com.bravitor.c01.util.ByteUtils;
 import com.bravitor.c01.util.VersionUtils;
 import com.google.gson.JsonArray;
@@ -90,6 +91,17 @@ public class LockCloud extends JsonApi {
         final Set<String> agreed = new HashSet<>();
         /** sn to this account's permission on that lock. */
         final Map<String, JsonObject> permissions = new LinkedHashMap<>();
+    }
+
+    /**
+     * The cat eye of that sn tag (as the device reports it; the lock app's sn is its encoding, as
+     * when its QR code is scanned) joined its Wi-Fi and is online: the lock list shows it in the network.
+     */
+    public synchronized void catEyeInNetwork(String snTag) {
+        JsonObject lock = locks.get(SnCodec.encodeSn(snTag));
+        if (lock != null) {
+            lock.addProperty("in_net", 1);
+        }
     }
 
     /** The code last sent to phone (what its SMS shows), or null. */

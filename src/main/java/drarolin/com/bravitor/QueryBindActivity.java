@@ -22,6 +22,7 @@ import com.drarolin.net.library.phone.bean.BaseAppEntity;
 import drarolin.com.bravitor.utils.MqttManager;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.drarolin.net.library.phone.view.AppQueryAidBindRquView;
+import com.drarolin.view.library.event.YdBindDeviceSuccessEvent;
 
 import drarolin.com.bravitor.utils.Logger;
 import drarolin.com.bravitor.utils.MqttUtils;
@@ -29,6 +30,8 @@ import drarolin.com.bravitor.utils.SPreferences;
 
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Polls the server for the bind status of an aid until the device is bound or the attempts run
@@ -164,6 +167,8 @@ public class QueryBindActivity extends BaseActivity implements  DrarolinView, Ap
                 Intent intent2 = new Intent(ACTION_ADD_AID_REQ_SUCCESS);
                 intent2.putExtra("dev_uid", content.getDev_uid());
                 sendBroadcast(intent2);
+                // the lock app reloads its list (the new cat eye's tile)
+                EventBus.getDefault().post(new YdBindDeviceSuccessEvent());
 
                 // The key is the prefix joined with the device uid, e.g. uid "d1" gives
                 // "device_nick_name" + "d1". The nickname extra is not checked in onCreate and may
@@ -184,6 +189,8 @@ public class QueryBindActivity extends BaseActivity implements  DrarolinView, Ap
                 Intent intent2 = new Intent(ACTION_ADD_AID_REQ_SUCCESS_BIND_BEFORE);
                 intent2.putExtra("dev_uid", content.getDev_uid());
                 sendBroadcast(intent2);
+                // the lock app reloads its list (the new cat eye's tile)
+                EventBus.getDefault().post(new YdBindDeviceSuccessEvent());
                 finish();
             } else {
                 Logger.dd("QueryBindActivity onAppQueryAidBindReqSuccess content.getStatus():" + content.getStatus());
