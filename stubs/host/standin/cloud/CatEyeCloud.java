@@ -2,6 +2,8 @@ package standin.cloud;
 
 import com.google.gson.JsonObject;
 
+import drarolin.com.bravitor.utils.SPreferences;
+
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +24,7 @@ import java.util.function.Consumer;
  * memory: accounts (a login gives a fresh token and the MQTT broker to use; nickname and avatar),
  * aids, the scan token of an aid, the devices bound to each account (the binder's own and the
  * ones shared with it), share tokens and numbers, the devices' stored configs and the files they
- * uploaded. App registration (AppReg) is refused: it knows no product key. The device's own side (it read the scan token from the QR code, it stored its config,
+ * uploaded. App registration (AppReg) is checked against the app's product key pair setting. The device's own side (it read the scan token from the QR code, it stored its config,
  * it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
  * deviceUploaded.
  */
@@ -42,9 +44,14 @@ public class CatEyeCloud extends JsonApi {
     private final List<JsonObject> files = new ArrayList<>();
     /**
      * Product keys (ak) and their secrets (sk): an app instance registers (AppReg) signed with one.
-     * The tree holds no product key, so none is known here and every AppReg is refused.
+     * The one known here is the app's product key pair setting (SPreferences: "c01.app.ak" and
+     * "c01.app.sk", placeholders by default), read the same way.
      */
     private final Map<String, String> products = new HashMap<>();
+    {
+        products.put(System.getProperty(SPreferences.APP_AK_SETTING, SPreferences.APP_AK_PLACEHOLDER),
+                System.getProperty(SPreferences.APP_SK_SETTING, SPreferences.APP_SK_PLACEHOLDER));
+    }
     private String lastScanToken;
     /** Told the sn of each device that binds itself: the device is online (by default no one listens). */
     private volatile Consumer<String> deviceOnline = sn -> { };

@@ -13,9 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarolin.net.library.device.bean.SetDeviceSettingEntity;
-import com.drarolin.net.library.device.controller.DrarolinController;
-import com.drarolin.net.library.device.view.DrarolinView;
-import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -26,16 +23,11 @@ import org.robolectric.annotation.Config;
 
 import cn.bertsir.zbar.QRActivity;
 import drarolin.com.bravitor.Share.ShareActivity;
-import drarolin.com.bravitor.utils.MqttManager;
 import drarolin.com.bravitor.utils.SPreferences;
 import standin.CatEyeAccount;
-import standin.RecordingView;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,34 +164,6 @@ public class MainActivityTest {
             TextView drawerName = ((NavigationView) cat.home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_name);
             StandIns.await(() -> "Ann".contentEquals(drawerName.getText()));
             assertTrue(edit.isFinishing());
-        }
-    }
-
-    /**
-     * J15: signing out ends the cloud session and the device link; the app instance is then to
-     * register anew, signed with the product key and secret (SPreferences app_ak/app_sk), which
-     * nothing stores: signing with no secret throws (StringUtils.sign), no AppReg goes out.
-     */
-    @Test
-    public void signOutEndsTheSessionButCannotRegisterWithoutAProductKey() throws Exception {
-        try (CatEyeHome cat = CatEyeHome.open()) {
-            String uid = YDPreferences.get().getAppUid();
-            String envid = YDPreferences.get().getAppEnvid();
-            String token = YDPreferences.get().getToken();
-            NavigationView drawer = cat.home.findViewById(R.id.nav_view);
-            cat.home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_quit));
-            CatEyeHome.confirm();
-            assertThrows(NullPointerException.class, () -> StandIns.await(cat.home::isFinishing));
-            assertNull(SPreferences.get(cat.app).getAppUid());
-            assertNull(YDPreferences.get().getToken());
-            assertFalse(MqttManager.getInstance(cat.app).isConnected());
-
-            RecordingView view = new RecordingView();
-            DrarolinController<DrarolinView> controller = new DrarolinController<>();
-            controller.attachView(view);
-            controller.AppAidReq(uid, envid, token);
-            StandIns.await(() -> !view.errors.isEmpty());
-            assertEquals("AppAidReq:1001", view.errors.get(0));
         }
     }
 

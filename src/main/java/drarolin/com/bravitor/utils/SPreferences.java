@@ -71,12 +71,20 @@ public class SPreferences {
         put("app_token", token);
     }
 
+    /**
+     * The product's key pair that signs an app registration (AppReg). Nothing in the app stores
+     * one, so the defaults are settings with placeholder values ("c01.app.ak", "c01.app.sk"),
+     * which a build for the real cloud replaces, as "c01.api.url" its address.
+     */
+    public static final String APP_AK_SETTING = "c01.app.ak", APP_SK_SETTING = "c01.app.sk";
+    public static final String APP_AK_PLACEHOLDER = "app-ak-placeholder", APP_SK_PLACEHOLDER = "app-sk-placeholder";
+
     public String getAppAk() {
-        return mSp.getString("app_ak", null);
+        return mSp.getString("app_ak", System.getProperty(APP_AK_SETTING, APP_AK_PLACEHOLDER));
     }
 
     public String getAppSk() {
-        return mSp.getString("app_sk", null);
+        return mSp.getString("app_sk", System.getProperty(APP_SK_SETTING, APP_SK_PLACEHOLDER));
     }
 
     public String getPushId() {

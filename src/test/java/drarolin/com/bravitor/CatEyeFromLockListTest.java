@@ -1,0 +1,70 @@
+package drarolin.com.bravitor;
+
+import android.app.Activity;
+
+import com.bravitor.ble.SnCodec;
+import com.bravitor.c01.greendao.Lock;
+import com.drarolin.net.library.phone.inter.YDPreferences;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import drarolin.com.bravitor.inter.DrarolinInterfaceEntity;
+import drarolin.com.bravitor.utils.MqttManager;
+import drarolin.com.bravitor.utils.SPreferences;
+import standin.CatEyeAccount;
+import standin.LockAccount;
+import standin.StandIns;
+import start.StartApp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The cat-eye jobs of the lock account, from the launcher: the lock list's cat-eye tile opens the cat-eye home. */
+@RunWith(RobolectricTestRunner.class)
+public class CatEyeFromLockListTest {
+
+    private static final String PHONE = "13800000045", CAT_TAG = "YTCT10123A150004";
+
+    /** The lock account with its cat eye (bound, online, in the network) signed in from the launcher; the home its tile opens. */
+    private static MainActivity home(StandIns catEye, LockAccount account) throws Exception {
+        account.signUp(PHONE, "secret");
+        LockAccount.post("/app/pro/bindDevice", LockAccount.token(PHONE, "secret"),
+                "{\"sn\":\"" + SnCodec.encodeSn(CAT_TAG) + "\",\"device_type\":1,\"model\":\"CT1\",\"remark\":\"Peephole\"}");
+        DrarolinInterfaceEntity.initSDK(RuntimeEnvironment.getApplication());
+        CatEyeAccount.login("Ann"); // the lock account's user name, the lock app's cat-eye account
+        CatEyeAccount.bindOwnDevice(catEye, CAT_TAG);
+        Activity list = LockAccount.signIn(PHONE, "secret");
+        Activity home = LockAccount.tap(LockAccount.find(list, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        assertTrue(home instanceof MainActivity);
+        return (MainActivity) home;
+    }
+
+    /**
+     * Signing out of the cat-eye part ends the cloud session and the device link, registers the
+     * app instance anew (signed with the product key pair) and goes back to the lock list.
+     */
+    @Test
+    public void signOutRegistersTheAppAnewAndGoesBack() throws Exception {
+        try (StandIns catEye = new StandIns(); LockAccount account = new LockAccount(catEye)) {
+            MainActivity home = home(catEye, account);
+            String uid = YDPreferences.get().getAppUid();
+            NavigationView drawer = home.findViewById(R.id.nav_view);
+            home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_quit));
+            CatEyeHome.confirm();
+            assertTrue(StartApp.until(home::isFinishing));
+            assertNull(YDPreferences.get().getToken());
+            assertFalse(MqttManager.getInstance(home).isConnected());
+            // the registration's answer: this app instance's new uid
+            assertTrue(StartApp.until(() -> SPreferences.get(home).getAppUid() != null));
+            assertNotEquals(uid, SPreferences.get(home).getAppUid());
+            assertNotNull(SPreferences.get(home).getAppEnvid());
+        }
+    }
+}
