@@ -3,11 +3,16 @@ package standin.mqtt;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import standin.cloud.CatEyeCloud;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,13 +86,34 @@ public class CatEyeDevice implements AutoCloseable {
         return ring;
     }
 
+    /**
+     * The device uploaded a capture (msgType call or alarm, fileType image or video) taken at
+     * captureSeconds and told the cloud; the file's URL. Named as the device names its captures
+     * (CameraUtils: "A" for a call's picture, "M" for a motion picture, then HH-mm-ss, a video
+     * without the letter; China time), under its day (yyyyMMdd) in the storage domain.
+     */
+    public static String upload(CatEyeCloud cloud, String devUid, String msgType, String fileType, long captureSeconds) {
+        String url = fileUrl(devUid, fileType.equals("video") ? "" : msgType.equals("call") ? "A" : "M", captureSeconds * 1000,
+                fileType.equals("video") ? ".mp4" : ".jpg");
+        cloud.deviceUploaded(devUid, url, msgType, fileType, captureSeconds);
+        return url;
+    }
+
+    private static String fileUrl(String devUid, String tag, long captureMillis, String extension) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd"), time = new SimpleDateFormat("HH-mm-ss");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        time.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        Date date = new Date(captureMillis);
+        return "http://127.0.0.1/storage.example.com/" + day.format(date) + "/" + devUid + "/" + tag + time.format(date) + extension;
+    }
+
     /** The doorbell was pressed: an alarm of mode RING stamped createTime, with its picture. */
     public void ring(long createTime) throws MqttException {
         JsonObject alarm = new JsonObject();
         alarm.addProperty("cmd", "alarm");
         alarm.addProperty("type", "image");
         alarm.addProperty("mode", "RING");
-        alarm.addProperty("url", "http://127.0.0.1/" + devUid + "/" + createTime + ".jpg");
+        alarm.addProperty("url", fileUrl(devUid, "M", createTime, ".jpg"));
         alarm.addProperty("from", devUid);
         alarm.addProperty("devUid", devUid);
         alarm.addProperty("createTime", createTime);

@@ -21,11 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import cn.bertsir.zbar.QRActivity;
 import drarolin.com.bravitor.Share.ShareActivity;
 import drarolin.com.bravitor.utils.SPreferences;
 import standin.CatEyeAccount;
 import standin.StandIns;
+import standin.mqtt.CatEyeDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -102,8 +107,8 @@ public class MainActivityTest {
         try (CatEyeHome cat = new CatEyeHome()) {
             cat.signIn(CatEyeHome.ACCOUNT);
             cat.devUid = CatEyeAccount.bindOwnDevice(cat.standIns, CatEyeHome.SN_TAG);
-            String url = "http://127.0.0.1/" + cat.devUid + "/visitor.jpg";
-            cat.standIns.catEye.deviceUploaded(cat.devUid, url, "alarm", "image", System.currentTimeMillis() / 1000 - 60);
+            long taken = System.currentTimeMillis() / 1000 - 60;
+            String url = CatEyeDevice.upload(cat.standIns.catEye, cat.devUid, "alarm", "image", taken);
             cat.openHome(CatEyeHome.SN_TAG);
 
             ((BottomNavigationView) cat.home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
@@ -115,7 +120,12 @@ public class MainActivityTest {
             }
             final RecyclerView messages = list;
             StandIns.await(() -> messages.isShown() && messages.findViewHolderForAdapterPosition(0) != null);
-            messages.findViewHolderForAdapterPosition(0).itemView.performClick();
+            // the capture's time, as the device named the file (China time)
+            SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+            time.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+            View item = messages.findViewHolderForAdapterPosition(0).itemView;
+            assertTrue(((TextView) item.findViewById(R.id.item_time)).getText().toString().endsWith(time.format(new Date(taken * 1000))));
+            item.performClick();
             CatFileActivity picture = cat.next(CatFileActivity.class);
             assertEquals(url, picture.getIntent().getStringExtra("file_url"));
         }
