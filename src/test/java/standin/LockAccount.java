@@ -58,6 +58,7 @@ public class LockAccount implements AutoCloseable {
         lockCloud = new LockCloud();
         catEye.cloud.add("/", lockCloud);
         catEye.catEye.onDeviceOnline(lockCloud::catEyeInNetwork);
+        catEye.yd.onDeviceDeleted(lockCloud::catEyeRemoved);
         HttpClient.baseUrl = catEye.cloud.url();
     }
 

@@ -68,7 +68,8 @@ public class StartApp {
         try (StandIns standIns = new StandIns()) {
             LockCloud lockCloud = new LockCloud();
             standIns.cloud.add("/", lockCloud); // StandIns points the app at the cloud ("c01.api.url")
-            standIns.catEye.onDeviceOnline(lockCloud::catEyeInNetwork); // one cloud behind both APIs
+            standIns.catEye.onDeviceOnline(lockCloud::catEyeInNetwork); // one cloud behind the APIs
+            standIns.yd.onDeviceDeleted(lockCloud::catEyeRemoved);
             System.setProperty("c01.log.url", standIns.cloud.url()); // and the log upload at it too
             System.out.println("stand-in cloud: " + standIns.cloud.url() + ", MQTT broker: " + standIns.broker.host() + ":" + standIns.broker.port());
             r = new JUnitCore().run(StartApp.class);

@@ -104,6 +104,14 @@ public class LockCloud extends JsonApi {
         }
     }
 
+    /** The cat eye of that sn (as the lock app has it) was deleted on the YD server: no account lists it any more. */
+    public synchronized void catEyeRemoved(String sn) {
+        locks.remove(sn);
+        for (Account account : accounts.values()) {
+            account.permissions.remove(sn);
+        }
+    }
+
     /** The code last sent to phone (what its SMS shows), or null. */
     public synchronized String verificationCode(String phone) {
         return codes.get(phone);

@@ -7,11 +7,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the YD server behind the cat-eye SDK (yd/&lt;path&gt;, answers {code, message,
  * data}; code 1 is success): the name of each device (by sn) and the users it is shared with, in
- * memory; deleting a device forgets both. A request without a bearer token (the jwt) is answered
+ * memory; deleting a device forgets both (and, where a listener is set, the lock cloud beside it
+ * drops that cat eye). A request without a bearer token (the jwt) is answered
  * code 0.
  */
 public class YdServer extends JsonApi {
@@ -19,6 +21,13 @@ public class YdServer extends JsonApi {
     private final Map<String, List<JsonObject>> shares = new HashMap<>();
     private final Map<String, String> names = new HashMap<>();
     private int nextId = 1;
+    /** Told the sn of each device deleted (by default no one listens). */
+    private volatile Consumer<String> deviceDeleted = sn -> { };
+
+    /** listener is told the sn of each device deleted here. */
+    public void onDeviceDeleted(Consumer<String> listener) {
+        deviceDeleted = listener;
+    }
 
     @Override
     protected Object answer(String name, JsonObject body, String bearer) {
@@ -57,6 +66,7 @@ public class YdServer extends JsonApi {
             case "device/delete":
                 names.remove(sn);
                 shares.remove(sn);
+                deviceDeleted.accept(sn);
                 return answer(1, "ok", null);
             case "share/list": {
                 JsonArray list = new JsonArray();

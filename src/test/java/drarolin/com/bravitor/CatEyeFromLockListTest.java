@@ -1,9 +1,12 @@
 package drarolin.com.bravitor;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.bravitor.ble.SnCodec;
+import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
+import com.bravitor.c01.prefs.UserSession;
 import com.drarolin.net.library.phone.inter.YDPreferences;
 import com.google.android.material.navigation.NavigationView;
 
@@ -18,6 +21,7 @@ import drarolin.com.bravitor.utils.SPreferences;
 import standin.CatEyeAccount;
 import standin.LockAccount;
 import standin.StandIns;
+import standin.mqtt.CatEyeDevice;
 import start.StartApp;
 
 import static org.junit.Assert.assertFalse;
@@ -32,14 +36,18 @@ public class CatEyeFromLockListTest {
 
     private static final String PHONE = "13800000045", CAT_TAG = "YTCT10123A150004";
 
-    /** The lock account with its cat eye (bound, online, in the network) signed in from the launcher; the home its tile opens. */
-    private static MainActivity home(StandIns catEye, LockAccount account) throws Exception {
+    /** The lock account with its cat eye (bound, in the network), and that cat eye online. */
+    private static CatEyeDevice catEyeOfTheAccount(StandIns catEye, LockAccount account) throws Exception {
         account.signUp(PHONE, "secret");
         LockAccount.post("/app/pro/bindDevice", LockAccount.token(PHONE, "secret"),
                 "{\"sn\":\"" + SnCodec.encodeSn(CAT_TAG) + "\",\"device_type\":1,\"model\":\"CT1\",\"remark\":\"Peephole\"}");
         DrarolinInterfaceEntity.initSDK(RuntimeEnvironment.getApplication());
         CatEyeAccount.login("Ann"); // the lock account's user name, the lock app's cat-eye account
-        CatEyeAccount.bindOwnDevice(catEye, CAT_TAG);
+        return new CatEyeDevice(catEye.broker.host(), catEye.broker.port(), CatEyeAccount.bindOwnDevice(catEye, CAT_TAG), 80, -55);
+    }
+
+    /** The account signed in from the launcher; the cat-eye home its tile in the lock list opens. */
+    private static MainActivity home() throws Exception {
         Activity list = LockAccount.signIn(PHONE, "secret");
         Activity home = LockAccount.tap(LockAccount.find(list, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
         assertTrue(home instanceof MainActivity);
@@ -52,8 +60,9 @@ public class CatEyeFromLockListTest {
      */
     @Test
     public void signOutRegistersTheAppAnewAndGoesBack() throws Exception {
-        try (StandIns catEye = new StandIns(); LockAccount account = new LockAccount(catEye)) {
-            MainActivity home = home(catEye, account);
+        try (StandIns catEye = new StandIns(); LockAccount account = new LockAccount(catEye);
+             CatEyeDevice device = catEyeOfTheAccount(catEye, account)) {
+            MainActivity home = home();
             String uid = YDPreferences.get().getAppUid();
             NavigationView drawer = home.findViewById(R.id.nav_view);
             home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_quit));
@@ -65,6 +74,23 @@ public class CatEyeFromLockListTest {
             assertTrue(StartApp.until(() -> SPreferences.get(home).getAppUid() != null));
             assertNotEquals(uid, SPreferences.get(home).getAppUid());
             assertNotNull(SPreferences.get(home).getAppEnvid());
+        }
+    }
+
+    /** Removing the cat eye in its settings unbinds it, and the lock list no longer shows its tile. */
+    @Test
+    public void removedCatEyeLeavesTheLockList() throws Exception {
+        try (StandIns catEye = new StandIns(); LockAccount account = new LockAccount(catEye);
+             CatEyeDevice device = catEyeOfTheAccount(catEye, account)) {
+            MainActivity home = home();
+            TextView battery = home.findViewById(R.id.device_battery_text);
+            LockAccount.await(() -> "80%".contentEquals(battery.getText()));
+            SettingsActivity settings = (SettingsActivity) LockAccount.tap(home.findViewById(R.id.device_setting));
+            settings.findViewById(R.id.delete_device).performClick();
+            CatEyeHome.confirm();
+            String catSn = SnCodec.encodeSn(CAT_TAG);
+            LockAccount.await(() -> DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), catSn).isEmpty());
+            assertTrue(catEye.catEye.devicesOf("Ann").isEmpty());
         }
     }
 }
