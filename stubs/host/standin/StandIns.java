@@ -1,5 +1,7 @@
 package standin;
 
+import com.drarolin.view.library.utils.QiNiuUtils;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -13,7 +15,7 @@ import standin.mqtt.MqttBroker;
 /**
  * Starts the cat-eye part's stand-ins on 127.0.0.1 and points the app at them: the MQTT broker,
  * and the stand-in cloud with the cat-eye App/Partner API (which hands out that broker at login)
- * and the YD server.
+ * and the YD server; the avatar uploads (setting "c01.upload.url") go to that cloud's storage.
  */
 public class StandIns implements AutoCloseable {
 
@@ -27,6 +29,8 @@ public class StandIns implements AutoCloseable {
         catEye = new CatEyeCloud(broker.host(), broker.port());
         cloud = new StandInCloud().add("/api/v2/", catEye).add("/yd/", yd).start();
         cloud.pointApp();
+        // the avatar uploads (Qiniu's SDK) go to the cat-eye cloud's storage
+        System.setProperty(QiNiuUtils.UPLOAD_URL_SETTING, cloud.url() + "/api/v2/upload");
     }
 
     /** Runs what is due on the app's main looper (its clock stands) until done holds (60 s of real time at most). */
@@ -46,5 +50,6 @@ public class StandIns implements AutoCloseable {
     public void close() {
         cloud.close();
         broker.close();
+        System.clearProperty(QiNiuUtils.UPLOAD_URL_SETTING);
     }
 }

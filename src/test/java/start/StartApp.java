@@ -59,6 +59,8 @@ public class StartApp {
     static final String PNG = System.getProperty("start.png", "target/screen.png");
     static final Set<ShadowActivity.PermissionsRequest> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+    /** Activities started for a result: the one started, the one that started it, the intent (see deliverResults). */
+    static final List<Object[]> FOR_RESULT = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         long t0 = System.nanoTime();
@@ -146,9 +148,17 @@ public class StartApp {
                 System.out.println("not in the app, not started: " + intent);
             } else {
                 System.out.println("start: " + cls.getName() + "  " + intent);
+                Activity caller = null;
+                for (ActivityController<? extends Activity> c : STARTED) {
+                    if (!c.get().isFinishing() && !c.get().isDestroyed()) caller = c.get();
+                }
+                ShadowActivity.IntentForResult forResult = caller == null ? null : Shadows.shadowOf(caller).peekNextStartedActivityForResult();
+                boolean wantsResult = forResult != null && forResult.intent.filterEquals(intent);
+                if (wantsResult) Shadows.shadowOf(caller).getNextStartedActivityForResult();
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
                 STARTED.add(controller);
                 started.add(controller.get());
+                if (wantsResult) FOR_RESULT.add(new Object[] {controller.get(), caller, intent});
             }
             long settled = SystemClock.uptimeMillis() + idleMs;
             Intent[] next = new Intent[1];
@@ -205,8 +215,25 @@ public class StartApp {
         return true;
     }
 
+    /**
+     * Hands the result of each activity started for one (by follow) that is finishing to the
+     * activity that started it, as Android does (onActivityResult, through its fragments).
+     */
+    static void deliverResults() {
+        for (int i = 0; i < FOR_RESULT.size(); i++) {
+            Activity started = (Activity) FOR_RESULT.get(i)[0], caller = (Activity) FOR_RESULT.get(i)[1];
+            if (started.isFinishing()) {
+                Intent intent = (Intent) FOR_RESULT.remove(i--)[2];
+                if (!caller.isDestroyed()) {
+                    Shadows.shadowOf(caller).receiveResult(intent, Shadows.shadowOf(started).getResultCode(), Shadows.shadowOf(started).getResultIntent());
+                }
+            }
+        }
+    }
+
     /** Destroys every activity follow started (they leave the event bus). */
     public static void closeAll() {
+        FOR_RESULT.clear();
         for (ActivityController<? extends Activity> controller : STARTED) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -224,6 +251,7 @@ public class StartApp {
         long start = System.nanoTime(), ran = 0;
         boolean held;
         while (!(held = done.getAsBoolean()) && System.nanoTime() - start < TimeUnit.SECONDS.toNanos(60)) {
+            deliverResults();
             if (ran + 10 <= (System.nanoTime() - start) / 1_000_000) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 ran += 10;
@@ -239,6 +267,7 @@ public class StartApp {
     public static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            deliverResults();
             Thread.sleep(5);
         }
     }

@@ -1,9 +1,12 @@
 package standin.cloud;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
 import drarolin.com.bravitor.utils.SPreferences;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +56,10 @@ public class CatEyeCloud extends JsonApi {
                 System.getProperty(SPreferences.APP_SK_SETTING, SPreferences.APP_SK_PLACEHOLDER));
     }
     private String lastScanToken;
+    /** The storage (Qiniu's part): upload tokens handed out, files uploaded by key; this cloud's address. */
+    private final List<String> storeTokens = new ArrayList<>();
+    private final Map<String, byte[]> stored = new HashMap<>();
+    private volatile String address;
     /** Told the sn of each device that binds itself: the device is online (by default no one listens). */
     private volatile Consumer<String> deviceOnline = sn -> { };
 
@@ -111,6 +118,56 @@ public class CatEyeCloud extends JsonApi {
     /** The device stored its config (the JSON of a device_status_changed message). */
     public synchronized void storeConfig(String devUid, String json) {
         configs.put(devUid, Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The avatar (its URL) of the account of that name, or null. */
+    public synchronized String avatarOf(String name) {
+        return account(name).avatar;
+    }
+
+    /** The file uploaded under key (to the storage the app's upload setting points at), or null. */
+    public synchronized byte[] storedFile(String key) {
+        return stored.get(key);
+    }
+
+    /**
+     * Beside the JSON API, the storage: "upload" takes a form upload (multipart: token, key, file)
+     * signed with a token handed out here and answers {hash, key} as Qiniu does; "files/&lt;key&gt;"
+     * serves what was uploaded.
+     */
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        address = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        String name = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
+        byte[] answer;
+        if (name.startsWith("files/")) {
+            synchronized (this) {
+                answer = stored.get(name.substring(6));
+            }
+        } else if (name.equals("upload")) {
+            Map<String, String> fields = form(exchange, StandardCharsets.ISO_8859_1);
+            synchronized (this) {
+                answer = null;
+                if (storeTokens.contains(fields.get("token")) && fields.get("key") != null && fields.get("file") != null) {
+                    stored.put(fields.get("key"), fields.get("file").getBytes(StandardCharsets.ISO_8859_1));
+                    JsonObject done = new JsonObject();
+                    done.addProperty("hash", Integer.toHexString(fields.get("file").hashCode()));
+                    done.addProperty("key", fields.get("key"));
+                    answer = GSON.toJson(done).getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "application/json");
+                    exchange.getResponseHeaders().set("X-Reqid", "req" + next++);
+                }
+            }
+        } else {
+            super.handle(exchange);
+            return;
+        }
+        exchange.sendResponseHeaders(answer == null ? (name.equals("upload") ? 401 : 404) : 200, answer == null ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (answer != null) {
+                out.write(answer);
+            }
+        }
     }
 
     @Override
@@ -282,6 +339,19 @@ public class CatEyeCloud extends JsonApi {
                 content.add("account", accountInfo(account));
                 content.addProperty("num", list.size());
                 content.add("list", list);
+                break;
+            }
+            case "HeaderImageTokenReq": { // an upload token for the avatar, in Qiniu's form (key:sign:policy)
+                JsonObject policy = new JsonObject();
+                policy.addProperty("scope", "avatars");
+                policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+                String token = "standin:" + account.uid + next++ + ":" + Base64.getUrlEncoder().encodeToString(
+                        policy.toString().getBytes(StandardCharsets.UTF_8));
+                storeTokens.add(token);
+                content.addProperty("base_url", address + "/api/v2/files");
+                content.addProperty("store_token", token);
+                content.addProperty("bucket", "avatars");
+                content.addProperty("file_name", str(body, "file_name"));
                 break;
             }
             case "AppChangeAccountInfoReq": {

@@ -8,7 +8,12 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One API of the stand-in cloud: takes the JSON body of a POST, hands it with the request's name
@@ -39,6 +44,21 @@ public abstract class JsonApi implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The fields of a multipart form (the request's body), each value read as text in charset. */
+    protected static Map<String, String> form(HttpExchange exchange, Charset charset) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String form = new String(exchange.getRequestBody().readAllBytes(), charset);
+        Map<String, String> fields = new HashMap<>();
+        for (String field : form.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            Matcher named = Pattern.compile("name=\"([^\"]+)\"").matcher(field);
+            int value = field.indexOf("\r\n\r\n");
+            if (named.find() && value > 0) {
+                fields.put(named.group(1), field.substring(value + 4, field.length() - 2));
+            }
+        }
+        return fields;
     }
 
     protected static String str(JsonObject body, String key) {

@@ -24,8 +24,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.ble.StandInLock;
 import standin.gateway.StandInGateway;
@@ -192,16 +190,7 @@ public class LockCloud extends JsonApi {
             super.handle(exchange);
             return;
         }
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> fields = new HashMap<>();
-        for (String field : form.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
-            Matcher named = Pattern.compile("name=\"([^\"]+)\"").matcher(field);
-            int value = field.indexOf("\r\n\r\n");
-            if (named.find() && value > 0) {
-                fields.put(named.group(1), field.substring(value + 4, field.length() - 2));
-            }
-        }
+        Map<String, String> fields = form(exchange, StandardCharsets.UTF_8);
         boolean stored = fields.get("sn") != null && fields.get("file") != null;
         synchronized (this) {
             if (stored) {

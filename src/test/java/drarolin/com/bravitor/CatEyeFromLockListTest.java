@@ -1,6 +1,10 @@
 package drarolin.com.bravitor;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravitor.ble.SnCodec;
@@ -8,12 +12,19 @@ import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.prefs.UserSession;
 import com.drarolin.net.library.phone.inter.YDPreferences;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import drarolin.com.bravitor.inter.DrarolinInterfaceEntity;
 import drarolin.com.bravitor.utils.MqttManager;
@@ -29,6 +40,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The cat-eye jobs of the lock account, from the launcher: the lock list's cat-eye tile opens the cat-eye home. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +103,36 @@ public class CatEyeFromLockListTest {
             String catSn = SnCodec.encodeSn(CAT_TAG);
             LockAccount.await(() -> DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), catSn).isEmpty());
             assertTrue(catEye.catEye.devicesOf("Ann").isEmpty());
+        }
+    }
+
+    /**
+     * A picture picked from the gallery for the avatar is clipped, uploaded to the storage with
+     * the token the cat-eye cloud hands out, and becomes the account's avatar.
+     */
+    @Test
+    public void pickedAvatarIsUploadedAndKept() throws Exception {
+        try (StandIns catEye = new StandIns(); LockAccount account = new LockAccount(catEye);
+             CatEyeDevice device = catEyeOfTheAccount(catEye, account)) {
+            MainActivity home = home();
+            shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_user);
+            home.findViewById(R.id.head_click).performClick();
+            LinearLayout sheet = ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+            sheet.getChildAt(0).performClick(); // the photo album
+            // the gallery (another app) answers with the picture the user picked
+            File picture = new File(home.getCacheDir(), "portrait.png");
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+            Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+            Activity clip = LockAccount.next();
+            clip.findViewById(R.id.clip_ok).performClick();
+            String[] avatar = new String[1];
+            LockAccount.await(() -> (avatar[0] = catEye.catEye.avatarOf("Ann")) != null);
+            String key = avatar[0].substring(avatar[0].lastIndexOf('/') + 1);
+            assertTrue(avatar[0].startsWith(catEye.cloud.url() + "/api/v2/files/"));
+            assertNotNull(catEye.catEye.storedFile(key));
         }
     }
 }

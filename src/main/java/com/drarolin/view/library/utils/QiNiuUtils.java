@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.qiniu.android.common.AutoZone;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -16,6 +17,13 @@ import java.io.File;
 import org.json.JSONObject;
 
 public class QiNiuUtils {
+
+    /**
+     * The setting that points the uploads at another host than Qiniu's own (its URL, e.g.
+     * http://127.0.0.1:8080/api/v2/upload), as "c01.api.url" the cloud; unset, the SDK finds
+     * Qiniu's upload host (AutoZone).
+     */
+    public static final String UPLOAD_URL_SETTING = "c01.upload.url";
 
     private static IQiNiuInterface mCallback = null;
 
@@ -57,6 +65,7 @@ public class QiNiuUtils {
         if (mUploadManager == null) {
             synchronized (Object.class) {
                 if (mUploadManager == null) {
+                    String uploadUrl = System.getProperty(UPLOAD_URL_SETTING);
                     Configuration config = new Configuration.Builder()
                             //分片上传，分片大小，单位字节
                             .chunkSize(512 * 1024)
@@ -64,9 +73,10 @@ public class QiNiuUtils {
                             .putThreshhold(1024 * 1024)
                             .connectTimeout(10)
                             // 是否使用https上传域名
-                            .useHttps(true)
+                            .useHttps(uploadUrl == null || uploadUrl.startsWith("https:"))
                             .responseTimeout(60)
-                            .zone(AutoZone.autoZone)
+                            .zone(uploadUrl == null ? AutoZone.autoZone
+                                    : new FixedZone(new String[] {uploadUrl.replaceFirst("^https?://", "")}))
                             .build();
                     mUploadManager = new UploadManager(config);
                 }
