@@ -27,8 +27,10 @@ import java.util.function.Consumer;
  * memory: accounts (a login gives a fresh token and the MQTT broker to use; nickname and avatar),
  * aids, the scan token of an aid, the devices bound to each account (the binder's own and the
  * ones shared with it), share tokens and numbers, the devices' stored configs and the files they
- * uploaded. App registration (AppReg) is checked against the app's product key pair setting. The device's own side (it read the scan token from the QR code, it stored its config,
- * it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
+ * uploaded. App registration (AppReg) is checked against the app's product key pair setting.
+ * Beside the API it stands for the storage (Qiniu's) that avatars are uploaded to with a token
+ * it hands out. The device's own side (it read the scan token from the QR code, it stored its
+ * config, it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
  * deviceUploaded.
  */
 public class CatEyeCloud extends JsonApi {
