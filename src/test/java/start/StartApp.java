@@ -231,7 +231,7 @@ public class StartApp {
         }
     }
 
-    /** Destroys every activity follow started (they leave the event bus). */
+    /** Destroys every activity follow started (they leave the event bus), and runs what that sets off. */
     public static void closeAll() {
         FOR_RESULT.clear();
         for (ActivityController<? extends Activity> controller : STARTED) {
@@ -240,6 +240,8 @@ public class StartApp {
             }
         }
         STARTED.clear();
+        // what the app does once its screens are gone runs too (the lock list stops the cat-eye link)
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -1,5 +1,6 @@
 package standin.android;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +36,8 @@ public class ShadowServiceContext extends ShadowContextImpl {
         System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    private static final Map<ComponentName, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    /** Per app (one each test or start): its running services. */
+    private static final Map<Application, Map<ComponentName, ServiceController<? extends Service>>> RUNNING = new WeakHashMap<>();
     private static int startId;
 
     @Implementation
@@ -46,10 +49,10 @@ public class ShadowServiceContext extends ShadowContextImpl {
             Intent intent = new Intent(service);
             ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), type);
             new Handler(Looper.getMainLooper()).post(() -> {
-                ServiceController<? extends Service> controller = RUNNING.get(component);
+                ServiceController<? extends Service> controller = running().get(component);
                 if (controller == null) {
                     controller = Robolectric.buildService(type, intent).create();
-                    RUNNING.put(component, controller);
+                    running().put(component, controller);
                 }
                 controller.withIntent(intent).startCommand(0, ++startId);
             });
@@ -63,16 +66,20 @@ public class ShadowServiceContext extends ShadowContextImpl {
         boolean recorded = super.stopService(name);
         Class<? extends Service> type = ownService(name);
         ComponentName component = type == null ? null : new ComponentName(RuntimeEnvironment.getApplication(), type);
-        if (component == null || !RUNNING.containsKey(component)) {
+        if (component == null || !running().containsKey(component)) {
             return recorded;
         }
         new Handler(Looper.getMainLooper()).post(() -> {
-            ServiceController<? extends Service> controller = RUNNING.remove(component);
+            ServiceController<? extends Service> controller = running().remove(component);
             if (controller != null) {
                 controller.destroy();
             }
         });
         return true;
+    }
+
+    private static Map<ComponentName, ServiceController<? extends Service>> running() {
+        return RUNNING.computeIfAbsent(RuntimeEnvironment.getApplication(), app -> new HashMap<>());
     }
 
     /** The app's own service class the intent names (explicitly or by its action), or null. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -129,10 +130,26 @@ public class CatEyeFromLockListTest {
             Activity clip = LockAccount.next();
             clip.findViewById(R.id.clip_ok).performClick();
             String[] avatar = new String[1];
-            LockAccount.await(() -> (avatar[0] = catEye.catEye.avatarOf("Ann")) != null);
+            LockAccount.await(() -> (avatar[0] = catEye.catEye.avatarOf("Ann")) != null
+                    && avatar[0].equals(SPreferences.get(home, "Ann").getUserHead())); // the app took the cloud's answer
             String key = avatar[0].substring(avatar[0].lastIndexOf('/') + 1);
             assertTrue(avatar[0].startsWith(catEye.cloud.url() + "/api/v2/files/"));
             assertNotNull(catEye.catEye.storedFile(key));
+        }
+    }
+
+    /** A new nickname saved from the Me tab is shown there once its screen hands back its result. */
+    @Test
+    public void newNicknameIsShownOnTheMeTab() throws Exception {
+        try (StandIns catEye = new StandIns(); LockAccount account = new LockAccount(catEye);
+             CatEyeDevice device = catEyeOfTheAccount(catEye, account)) {
+            MainActivity home = home();
+            ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_user);
+            Activity edit = LockAccount.tap(home.findViewById(R.id.nick_click));
+            ((EditText) edit.findViewById(R.id.et_nickname)).setText("Bea");
+            edit.findViewById(R.id.btn_sure).performClick();
+            TextView nick = home.findViewById(R.id.nick_view);
+            LockAccount.await(() -> "Bea".contentEquals(nick.getText()));
         }
     }
 }
