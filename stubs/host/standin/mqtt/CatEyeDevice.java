@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for a cat-eye (the device itself): an MQTT client that takes the apps' commands on
@@ -260,7 +261,14 @@ public class CatEyeDevice implements AutoCloseable {
 
     @Override
     public void close() throws MqttException {
-        sender.shutdownNow();
+        // answers under way are sent first: an interrupted publish would throw in the sender's
+        // thread, and an uncaught exception ends the whole run (the app's crash handler exits)
+        sender.shutdown();
+        try {
+            sender.awaitTermination(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         client.disconnect();
         client.close();
     }
