@@ -29,9 +29,9 @@ import java.util.function.Consumer;
  * ones shared with it), share tokens and numbers, the devices' stored configs and the files they
  * uploaded. App registration (AppReg) is checked against the app's product key pair setting.
  * Beside the API it stands for the storage (Qiniu's) that avatars are uploaded to with a token
- * it hands out. The device's own side (it read the scan token from the QR code, it stored its
- * config, it uploaded a picture or video) is the Java methods deviceScanned, storeConfig and
- * deviceUploaded.
+ * it hands out and that the devices upload their captures to. The device's own side (it read the
+ * scan token from the QR code, it stored its config, it uploaded a picture or video to the
+ * storage) is the Java methods deviceScanned, storeConfig and deviceUploaded.
  */
 public class CatEyeCloud extends JsonApi {
 
@@ -104,8 +104,14 @@ public class CatEyeCloud extends JsonApi {
         return list;
     }
 
-    /** The device uploaded a file (msgType call/alarm/..., fileType image/video) at uploadDate (seconds). */
-    public synchronized void deviceUploaded(String devUid, String url, String msgType, String fileType, long uploadDate) {
+    /**
+     * The device uploaded a file (msgType call/alarm/..., fileType image/video) at uploadDate
+     * (seconds) to the storage under key; its URL there (on this cloud's address, known from the
+     * app's calls), which files/&lt;key&gt; serves.
+     */
+    public synchronized String deviceUploaded(String devUid, String key, byte[] bytes, String msgType, String fileType, long uploadDate) {
+        stored.put(key, bytes);
+        String url = address + "/api/v2/files/" + key;
         JsonObject file = new JsonObject();
         file.addProperty("url", url);
         file.addProperty("dev_uid", devUid);
@@ -115,6 +121,7 @@ public class CatEyeCloud extends JsonApi {
         file.addProperty("from_where", "DEV");
         file.addProperty("from_id", devUid);
         files.add(file);
+        return url;
     }
 
     /** The device stored its config (the JSON of a device_status_changed message). */
@@ -127,7 +134,7 @@ public class CatEyeCloud extends JsonApi {
         return account(name).avatar;
     }
 
-    /** The file uploaded under key (to the storage the app's upload setting points at), or null. */
+    /** The file uploaded under key to the storage (an avatar the app uploaded, a device's capture), or null. */
     public synchronized byte[] storedFile(String key) {
         return stored.get(key);
     }

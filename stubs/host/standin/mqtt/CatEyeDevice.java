@@ -10,12 +10,21 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for a cat-eye (the device itself): an MQTT client that takes the apps' commands on
@@ -27,8 +36,9 @@ import java.util.concurrent.TimeUnit;
  * open_video with its video stream, UpdateDevice with the firmware it offers and
  * ConfirmUpdateDevice with the download's progress; control_device 4 and 2 start and end a call.
  * While asleep (power-save) it answers nothing. To all apps on drarolin/&lt;devUid&gt;/dev go:
- * ring() (a doorbell press), call() (a visitor asks for a call), remove_account (relayed: an
- * account lost its share) and, after installUpgrade(), its new status.
+ * ring() (a doorbell press, its picture uploaded as upload() does), call() (a visitor asks for a
+ * call), remove_account (relayed: an account lost its share) and, after installUpgrade(), its new
+ * status.
  */
 public class CatEyeDevice implements AutoCloseable {
 
@@ -88,33 +98,64 @@ public class CatEyeDevice implements AutoCloseable {
     }
 
     /**
-     * The device uploaded a capture (msgType call or alarm, fileType image or video) taken at
-     * captureSeconds and told the cloud; the file's URL. Named as the device names its captures
-     * (CameraUtils: "A" for a call's picture, "M" for a motion picture, then HH-mm-ss, a video
-     * without the letter; China time), under its day (yyyyMMdd) in the storage domain.
+     * The device uploads a capture (msgType call or alarm, fileType image or video) taken at
+     * captureSeconds to the cloud's storage and tells the cloud; the file's URL. Named as the device
+     * names its captures (CameraUtils: "A" for a call's picture, "M" for a motion picture, then
+     * HH-mm-ss, a video without the letter; China time), under its day (yyyyMMdd) in the storage
+     * domain. A picture is a small JPEG of the device's own colour, a video a small MP4 of its own.
      */
     public static String upload(CatEyeCloud cloud, String devUid, String msgType, String fileType, long captureSeconds) {
-        String url = fileUrl(devUid, fileType.equals("video") ? "" : msgType.equals("call") ? "A" : "M", captureSeconds * 1000,
-                fileType.equals("video") ? ".mp4" : ".jpg");
-        cloud.deviceUploaded(devUid, url, msgType, fileType, captureSeconds);
-        return url;
-    }
-
-    private static String fileUrl(String devUid, String tag, long captureMillis, String extension) {
+        boolean video = fileType.equals("video");
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd"), time = new SimpleDateFormat("HH-mm-ss");
         day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         time.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-        Date date = new Date(captureMillis);
-        return "http://127.0.0.1/storage.example.com/" + day.format(date) + "/" + devUid + "/" + tag + time.format(date) + extension;
+        Date date = new Date(captureSeconds * 1000);
+        String key = "storage.example.com/" + day.format(date) + "/" + devUid + "/"
+                + (video ? "" : msgType.equals("call") ? "A" : "M") + time.format(date) + (video ? ".mp4" : ".jpg");
+        byte[] file = video ? video(devUid + " " + key) : picture(colour(devUid));
+        return cloud.deviceUploaded(devUid, key, file, msgType, fileType, captureSeconds);
     }
 
-    /** The doorbell was pressed: an alarm of mode RING stamped createTime, with its picture. */
-    public void ring(long createTime) throws MqttException {
+    /** The colour of the device's pictures: a hue of its own, so a reader can tell whose a picture is. */
+    private static int colour(String devUid) {
+        return Color.HSBtoRGB((devUid.hashCode() * 0x9E3779B9 >>> 8) / (float) (1 << 24), 0.6f, 0.9f) & 0xFFFFFF;
+    }
+
+    /** A 64x48 JPEG of one colour (0xRRGGBB). */
+    private static byte[] picture(int rgb) {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", jpeg);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return jpeg.toByteArray();
+    }
+
+    /** A small MP4 file: its type box (isom) and a free box holding text. */
+    private static byte[] video(String text) {
+        byte[] note = text.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(24 + 8 + note.length).putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII))
+                .putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII))
+                .putInt(8 + note.length).put("free".getBytes(StandardCharsets.US_ASCII)).put(note).array();
+    }
+
+    /**
+     * The doorbell was pressed: its picture is uploaded as an alarm capture to the cloud's storage,
+     * then an alarm of mode RING stamped createTime (ms) goes out with the picture's URL.
+     */
+    public void ring(CatEyeCloud cloud, long createTime) throws MqttException {
         JsonObject alarm = new JsonObject();
         alarm.addProperty("cmd", "alarm");
         alarm.addProperty("type", "image");
         alarm.addProperty("mode", "RING");
-        alarm.addProperty("url", fileUrl(devUid, "M", createTime, ".jpg"));
+        alarm.addProperty("url", upload(cloud, devUid, "alarm", "image", createTime / 1000));
         alarm.addProperty("from", devUid);
         alarm.addProperty("devUid", devUid);
         alarm.addProperty("createTime", createTime);

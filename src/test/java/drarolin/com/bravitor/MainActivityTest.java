@@ -2,6 +2,7 @@ package drarolin.com.bravitor;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -32,6 +36,7 @@ import standin.CatEyeAccount;
 import standin.StandIns;
 import standin.mqtt.CatEyeDevice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +106,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J7: a picture the device uploaded is listed under messages and opens in the picture screen. */
+    /** J7: a picture the device uploaded is listed under messages, opens in the picture screen and is saved. */
     @Test
     public void uploadedPictureIsListedAndOpens() throws Exception {
         try (CatEyeHome cat = new CatEyeHome()) {
@@ -128,6 +133,14 @@ public class MainActivityTest {
             item.performClick();
             CatFileActivity picture = cat.next(CatFileActivity.class);
             assertEquals(url, picture.getIntent().getStringExtra("file_url"));
+            // saved to the gallery: the file the device uploaded, under its own name
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            shadowOf(cat.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            picture.findViewById(R.id.load_cat_picture).performClick();
+            byte[] uploaded = cat.standIns.catEye.storedFile(url.substring(url.indexOf("/files/") + 7));
+            File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/bravitor/" + url.substring(url.lastIndexOf('/') + 1));
+            StandIns.await(() -> saved.length() == uploaded.length);
+            assertArrayEquals(uploaded, Files.readAllBytes(saved.toPath()));
         }
     }
 

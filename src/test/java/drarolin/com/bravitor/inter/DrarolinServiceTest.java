@@ -119,9 +119,9 @@ public class DrarolinServiceTest {
     @Test
     public void doorbellRingOpensTheAlarmScreenOncePerRing() throws Exception {
         SPreferences.get(app).saveDeviceNick("device_nick_namedev1", "Front door");
-        device.ring(1000L);
-        device.ring(1000L);
-        device.ring(2000L);
+        device.ring(standIns.catEye, 1000L);
+        device.ring(standIns.catEye, 1000L);
+        device.ring(standIns.catEye, 2000L);
         // the rings arrive in order: the third ring's screen comes after the repeat was handled
         // (screens started within one looper turn are handed out newest first)
         List<Long> rings = new ArrayList<>();
