@@ -2553,7 +2553,11 @@ public class MainActivity extends BaseActivity
     @Override
     public void onListFragmentInteraction(int position, MessageContent.MesssageItem messssageItem) {
         Logger.ii("onListFragmentInteraction position:" + position + " item:" + messssageItem);
-        currentDeviceFragment.setFileInfoHasRead(position, messssageItem);
+        if (messageFragment.isVisible()) {
+            messageFragment.setFileInfoHasRead(position, messssageItem);
+        } else {
+            currentDeviceFragment.setFileInfoHasRead(position, messssageItem);
+        }
         Intent mintent = new Intent();
         if (messssageItem.file_type.equals("video")) {
             mintent = new Intent(MainActivity.this, CatVideoActivity.class);

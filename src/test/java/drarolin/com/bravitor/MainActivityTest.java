@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,7 +107,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J7: a picture the device uploaded is listed under messages, opens in the picture screen and is saved. */
+    /** J7: pictures two devices uploaded are listed under messages; the second row opens in the picture screen and is saved. */
     @Test
     public void uploadedPictureIsListedAndOpens() throws Exception {
         try (CatEyeHome cat = new CatEyeHome()) {
@@ -114,6 +115,8 @@ public class MainActivityTest {
             cat.devUid = CatEyeAccount.bindOwnDevice(cat.standIns, CatEyeHome.SN_TAG);
             long taken = System.currentTimeMillis() / 1000 - 60;
             String url = CatEyeDevice.upload(cat.standIns.catEye, cat.devUid, "alarm", "image", taken);
+            String other = CatEyeAccount.bindOwnDevice(cat.standIns, "YTCT10123A150002");
+            CatEyeDevice.upload(cat.standIns.catEye, other, "call", "image", taken - 60);
             cat.openHome(CatEyeHome.SN_TAG);
 
             ((BottomNavigationView) cat.home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notifications);
@@ -124,11 +127,11 @@ public class MainActivityTest {
                 }
             }
             final RecyclerView messages = list;
-            StandIns.await(() -> messages.isShown() && messages.findViewHolderForAdapterPosition(0) != null);
+            StandIns.await(() -> messages.isShown() && messages.findViewHolderForAdapterPosition(1) != null);
             // the capture's time, as the device named the file (China time)
             SimpleDateFormat time = new SimpleDateFormat("HH:mm");
             time.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-            View item = messages.findViewHolderForAdapterPosition(0).itemView;
+            View item = messages.findViewHolderForAdapterPosition(1).itemView;
             assertTrue(((TextView) item.findViewById(R.id.item_time)).getText().toString().endsWith(time.format(new Date(taken * 1000))));
             item.performClick();
             CatFileActivity picture = cat.next(CatFileActivity.class);
@@ -141,6 +144,8 @@ public class MainActivityTest {
             File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/bravitor/" + url.substring(url.lastIndexOf('/') + 1));
             StandIns.await(() -> saved.length() == uploaded.length);
             assertArrayEquals(uploaded, Files.readAllBytes(saved.toPath()));
+            String done = cat.app.getString(R.string.has_saved);
+            StandIns.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 
