@@ -16,11 +16,15 @@ import com.bravitor.ble.DatagramAssembler;
 import com.bravitor.c01.util.AesUtils;
 import com.bravitor.c01.util.ByteUtils;
 import com.bravitor.c01.util.Md5Util;
+import com.quintic.libota.bleGlobalVariables;
 import com.tutk.IOTC.Camera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +39,8 @@ import java.util.UUID;
 import java.util.zip.CRC32;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import standin.cloud.LockCloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
  * (certificates 0x10, check 0x12, key agreement 0x13, save 0x14, session key 0x11); the cloud
  * derives the same session key from the agreement (LockCloud). Files come over the OTA link in
  * plain 20-byte writes (OtaStartPacket, OtaFrame, acked as OtaAckPacket reads): voice prompts, and
- * MCU firmware that a restart installs. State is in memory: users (permissions), passwords (a new
- * lock holds 12345678), cards, fingerprints, voice prompts, firmware version, Wi-Fi network, the
- * gateway or NB-IoT network it joined and its heartbeat, clock, volume and the other settings,
- * battery, how often the door was opened, the event and alarm logs and its own log, which the app
- * reads and then clears (its own log over the OTA link, see logPacket); a factory reset brings it
- * back to a new lock. enter() and alarm() stand for what happens at the door (a code typed at the
+ * MCU firmware that a restart installs. Its BLE module's firmware comes over the Quintic OTA
+ * service (com.quintic.libota: plain pieces, on a link of its own) and is installed at the restart
+ * too; its Wi-Fi fetches the firmware of its Wi-Fi or video module from the URL the command
+ * carries, installs it and reports the result (see fetch). State is in memory: users (permissions),
+ * passwords (a new lock holds 12345678), cards, fingerprints, voice prompts, its modules' firmware
+ * versions, Wi-Fi network, the gateway or NB-IoT network it joined and its heartbeat, clock, volume
+ * and the other settings, battery, how often the door was opened, the event and alarm logs and its
+ * own log, which the app reads and then clears (its own log over the OTA link, see logPacket); a
+ * factory reset brings it back to a new lock. enter() and alarm() stand for what happens at the door (a code typed at the
  * keypad, an alarm). An E20's video module is online to the P2P camera stand-in
  * (com.tutk.IOTC.Camera) under its uid and password until close().
  */
@@ -81,9 +90,13 @@ public class StandInLock implements AutoCloseable {
         }
     }
 
+    /** How long an E20's video module takes to restart with a firmware it received. */
+    public static final long VIDEO_RESTART_MS = 10000;
+
     /** "YD " and the model, in hex of its ASCII (9 characters), + year 24, made 2024-01-15, serial 0001. */
     public final String sn;
-    public final String mac = "C0:FF:EE:00:00:01";
+    /** Its MAC: C0:FF:EE and the model's first three ASCII letters (locks of two models may be near at once). */
+    public final String mac;
     public final String name, model;
     public final Module module;
     public final boolean secureChip;
@@ -110,6 +123,10 @@ public class StandInLock implements AutoCloseable {
     public byte[] log = new byte[0];
     /** Its MCU firmware's version, in device information as DeviceInfoCommand's serial number (the app's sw_ver). */
     public String swVersion = "1.0.0";
+    /** The firmware versions of its BLE module, its Wi-Fi module and an E20's video module (0.0.0: none), in device information. */
+    public String bleVersion = "3.2.1", wifiVersion, videoVersion;
+    /** The lock cloud its Wi-Fi reaches, where its video module reports an upgrade's progress (set once the lock is bound). */
+    public LockCloud cloud;
     /** The Wi-Fi network it was set to join: its name and password. */
     public String ssid, wifiPassword;
     /** Whether its Zigbee or NB-IoT module joined a network, and the heartbeat the app set for it (0: none). */
@@ -125,11 +142,20 @@ public class StandInLock implements AutoCloseable {
     private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+    private final BluetoothGattService quintic = new BluetoothGattService(bleGlobalVariables.UUID_QUINTIC_OTA_SERVICE,
+            BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic quinticData = new BluetoothGattCharacteristic(bleGlobalVariables.UUID_QUINTIC_OTA_DATA,
+            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
     private final Random random = new Random();
     private final ByteArrayOutputStream ota = new ByteArrayOutputStream();
     private final Map<Integer, int[]> group = new LinkedHashMap<>();
     private int[] otaFile; // while a file comes: its type (3 a voice), size and MD5 (16 bytes) as the command gave them
     private String otaVersion, installing; // a firmware file's version; the one installed at the next restart
+    // the BLE module's file while it comes over the Quintic service: its version and size as the command gave
+    // them, the bytes so far (kept when the link drops); the version installed at the next restart
+    private String bleFileVersion, installingBle;
+    private int bleFileSize;
+    private final ByteArrayOutputStream bleFile = new ByteArrayOutputStream();
     private int groupIndex, groupCount;
     private List<byte[]> logGroups; // while the app reads the log: its groups, and the one being sent
     private int logGroup;
@@ -154,6 +180,10 @@ public class StandInLock implements AutoCloseable {
         this.module = module;
         this.secureChip = secureChip;
         name = "YD " + model;
+        byte[] letters = String.format("%-3s", model).getBytes(StandardCharsets.US_ASCII);
+        mac = String.format("C0:FF:EE:%02X:%02X:%02X", letters[0], letters[1], letters[2]);
+        wifiVersion = module == Module.WIFI ? "1.0.0" : "0.0.0";
+        videoVersion = "E20".equals(model) ? "1.0.2" : "0.0.0";
         sn = ByteUtils.bytesToHex(String.format("YD %-6s", model).getBytes(StandardCharsets.US_ASCII)) + "24202401150001";
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -161,6 +191,7 @@ public class StandInLock implements AutoCloseable {
         notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
+        quintic.addCharacteristic(quinticData);
         for (int i = 0; i < chip.length; i++) {
             chip[i] = (byte) (1 + random.nextInt(255));
         }
@@ -253,6 +284,7 @@ public class StandInLock implements AutoCloseable {
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link(app));
         shadow.addDiscoverableService(service);
+        shadow.addDiscoverableService(quintic);
         shadow.allowCharacteristicNotification(notify);
         handler.post(() -> shadow.notifyConnection(mac));
     }
@@ -301,6 +333,11 @@ public class StandInLock implements AutoCloseable {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (characteristic == quinticData) { // the write completes after the call, as Android reports it
+                quintic(characteristic.getValue());
+                handler.post(() -> app.onCharacteristicWrite(g, characteristic, status));
+                return;
+            }
             onFrame(characteristic.getValue());
             app.onCharacteristicWrite(g, characteristic, status);
         }
@@ -391,6 +428,72 @@ public class StandInLock implements AutoCloseable {
         }
         otaFile = null;
         ack(2, whole ? 3 : 0);
+    }
+
+    /**
+     * A write to the Quintic OTA service: the next piece of the BLE module's file (com.quintic.libota's
+     * otaManager sends the file in plain pieces) up to the size its command gave; the whole file is
+     * installed at the next restart. A piece with no file announced, or past its size, is refused
+     * with a reply whose first byte is not 0 (otaManager.otaGetResult).
+     */
+    private void quintic(byte[] piece) {
+        if (bleFileVersion == null || bleFile.size() + piece.length > bleFileSize) {
+            quinticData.setValue(new byte[]{1});
+            app.onCharacteristicChanged(gatt, quinticData);
+            return;
+        }
+        bleFile.write(piece, 0, piece.length);
+        if (bleFile.size() == bleFileSize) {
+            installingBle = bleFileVersion;
+            bleFileVersion = null;
+        }
+    }
+
+    /**
+     * The firmware of its Wi-Fi module (file type 6) or video module (7), fetched by its Wi-Fi from
+     * url: the video module reports its progress to the cloud as the file comes (0..99, 100 once
+     * whole, -1 failed); a whole file (the length the server gave) is installed, the video module's
+     * once it has restarted (VIDEO_RESTART_MS), and the lock then reports the result to the linked
+     * app unasked (type 0, opcode 12: status 1, or 0 when the file did not come whole).
+     */
+    private void fetch(int type, String version, String url) {
+        progress(type, 0);
+        new Thread(() -> {
+            boolean whole;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                long length = connection.getContentLengthLong();
+                ByteArrayOutputStream file = new ByteArrayOutputStream();
+                try (InputStream in = connection.getInputStream()) {
+                    byte[] buffer = new byte[512];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        file.write(buffer, 0, n);
+                        progress(type, (int) Math.min(99, 100 * file.size() / Math.max(1, length)));
+                    }
+                }
+                whole = file.size() > 0 && file.size() == length;
+            } catch (IOException | RuntimeException e) {
+                whole = false;
+            }
+            boolean installed = whole;
+            progress(type, whole ? 100 : -1);
+            handler.postDelayed(() -> {
+                if (installed && type == 6) {
+                    wifiVersion = version;
+                } else if (installed) {
+                    videoVersion = version;
+                }
+                if (key != null) {
+                    reply(0x0C, installed ? 1 : 0, 0);
+                }
+            }, type == 7 && whole ? VIDEO_RESTART_MS : 0);
+        }, "stand-in lock: module firmware").start();
+    }
+
+    private void progress(int type, int num) {
+        if (type == 7 && cloud != null) {
+            cloud.videoProgress(sn, num);
+        }
     }
 
     /**
@@ -714,8 +817,19 @@ public class StandInLock implements AutoCloseable {
                 break;
             case 0x4C: // a file comes over the OTA link (SetFirmwareCommand): a voice (file type 3: uid, finger,
                 // voice type, week, start, end, size, MD5; answers the id it keeps the voice under) or the
-                // firmware of the MCU, touch pad, Zigbee or secure chip (0, 1, 4, 5: version, size, MD5)
-                if (p[1] == 3 || p[1] == 0 || p[1] == 1 || p[1] == 4 || p[1] == 5) {
+                // firmware of the MCU, touch pad, Zigbee or secure chip (0, 1, 4, 5: version, size, MD5); the
+                // BLE module's (2: version, size) comes over the Quintic service; the Wi-Fi or video module's
+                // (6, 7: version, the file's name, its URL, each after its length) is fetched (see fetch)
+                if (p[1] == 2) {
+                    bleFileVersion = p[2] + "." + p[3] + "." + p[4];
+                    bleFileSize = p[5] << 16 | p[6] << 8 | p[7];
+                    bleFile.reset();
+                    reply(header, 1);
+                } else if (p[1] == 6 || p[1] == 7) {
+                    int at = 6 + p[5];
+                    fetch(p[1], p[2] + "." + p[3] + "." + p[4],
+                            new String(ByteUtils.intsToBytes(Arrays.copyOfRange(p, at + 1, at + 1 + p[at])), StandardCharsets.UTF_8));
+                } else if (p[1] == 3 || p[1] == 0 || p[1] == 1 || p[1] == 4 || p[1] == 5) {
                     int at = p[1] == 3 ? 19 : 5;
                     otaFile = new int[18];
                     otaFile[0] = p[1];
@@ -744,7 +858,7 @@ public class StandInLock implements AutoCloseable {
                 answer[1] = 1;
                 answer[6] = 3;
                 String[] versions = {swVersion, module == Module.ZIGBEE ? "1.0.0" : "0.0.0", module == Module.NB_IOT ? "2.1.0" : "0.0.0",
-                        "1.0.0", "3.2.1", "1.0.0", "1.1.0", module == Module.WIFI ? "1.0.0" : "0.0.0", "1.0.2", "1.0.0"};
+                        "1.0.0", bleVersion, "1.0.0", "1.1.0", wifiVersion, videoVersion, "1.0.0"};
                 for (int i = 0; i < (answer.length == 43 ? 10 : 8); i++) {
                     String[] v = versions[i].split("\\.");
                     for (int j = 0; j < 3; j++) {
@@ -786,7 +900,8 @@ public class StandInLock implements AutoCloseable {
      * what it clears (passwords 0x00, cards 0x02, fingerprints 0x03, events 0x04, alarms 0x05,
      * permissions 0x06), leaving (0x08) or joining (0x09, a Zigbee or NB-IoT module only) a network
      * and its heartbeat (0x0A, once joined), the volume, a factory reset (0x11), a restart (0x12:
-     * the firmware received is installed); any other is kept under its sequence. Code 8 refuses it.
+     * the firmware received, the MCU's and the BLE module's, is installed); any other is kept under
+     * its sequence. Code 8 refuses it.
      */
     private void setting(int header, int sequence, int[] value) {
         switch (sequence) {
@@ -837,7 +952,8 @@ public class StandInLock implements AutoCloseable {
                 break;
             case 0x12:
                 swVersion = installing != null ? installing : swVersion;
-                installing = null;
+                bleVersion = installingBle != null ? installingBle : bleVersion;
+                installing = installingBle = null;
                 break;
             default:
                 settings.put(sequence, value);

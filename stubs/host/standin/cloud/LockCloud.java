@@ -40,7 +40,7 @@ import standin.gateway.StandInGateway;
  * beside them what the lock's screens store: shared users (levels 1 and 2, frozen or not), emergency
  * contacts, temporary passwords, cat-eye links, gateways (the stand-in gateways plugged in, see
  * connect; a lock joins an online one with "zigbee/net", which makes the lock's owner its owner), the
- * NB-IoT modules registered (narrow/band),
+ * NB-IoT modules registered (narrow/band), an E20's video module's upgrade progress as the lock reports it,
  * events, alarms, the operation log, and the lock log uploads (multipart, /locks/appLockLog/addLog).
  * For WeChat sign-in it stands in for WeChat's sign-in service too: weChatCode issues the codes the
  * stand-in WeChat app hands the app, thirdparty/ulogin resolves them and thirdparty/bind binds a
@@ -80,6 +80,8 @@ public class LockCloud extends JsonApi {
     private final Map<String, JsonObject> firmware = new HashMap<>();
     private final Map<String, byte[]> firmwareFiles = new HashMap<>();
     private volatile String address;
+    /** Per lock sn: its video module's upgrade progress, as the lock reports it (StandInLock: 0..100, -1 failed). */
+    private final Map<String, Integer> videoProgress = new HashMap<>();
     /** The codes WeChat's sign-in service issued, to their WeChat user (openid); each WeChat user to the account bound to it, or null. */
     private final Map<String, String> weChatCodes = new HashMap<>();
     private final Map<String, Account> weChatUsers = new HashMap<>();
@@ -108,6 +110,11 @@ public class LockCloud extends JsonApi {
         for (Account account : accounts.values()) {
             account.permissions.remove(sn);
         }
+    }
+
+    /** The video module of the lock sn reports its upgrade's progress. */
+    public synchronized void videoProgress(String sn, int num) {
+        videoProgress.put(sn, num);
     }
 
     /** The code last sent to phone (what its SMS shows), or null. */
@@ -160,7 +167,7 @@ public class LockCloud extends JsonApi {
         }
     }
 
-    /** Publishes firmware for locks (or gateways) of model: its part (mcu, tp, ble, zb, scu, wifi), type (Firmware.Type; a gateway's file type), version and file. */
+    /** Publishes firmware for locks (or gateways) of model: its part (mcu, tp, ble, zb, scu, wifi, vid), type (Firmware.Type; a gateway's file type), version and file. */
     public synchronized void publishFirmware(String model, String part, int type, String version, byte[] file) {
         JsonObject published = new JsonObject();
         published.addProperty("type", type);
@@ -574,6 +581,11 @@ public class LockCloud extends JsonApi {
                 locks.remove(sn);
             }
             return answer(1, "deleted", null);
+        }
+        if (name.equals("app/E2/getProgress")) { // the video module's upgrade, as the lock last reported it
+            JsonObject data = new JsonObject();
+            data.addProperty("num", videoProgress.getOrDefault(sn, 0));
+            return answer(1, "ok", data);
         }
         if (name.startsWith("app/E2/")) { // the video module's P2P login: set once, then read
             if (name.equals("app/E2/initialPwd")) {

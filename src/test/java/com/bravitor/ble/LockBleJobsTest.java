@@ -30,6 +30,7 @@ import com.bravitor.c01.greendao.Lock;
 import com.bravitor.c01.greendao.Wrist;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
+import com.bravitor.c01.ui.activity.MainActivity;
 import com.bravitor.c01.ui.activity.addlock.AddLockActivity;
 import com.bravitor.c01.ui.activity.lockmanager.YJVideoInfoActivity;
 import com.bravitor.c01.ui.activity.net.nbiot.NbIotNetActivity;
@@ -43,6 +44,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -55,12 +57,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.LockAccount;
 import standin.ble.StandInBand;
 import standin.ble.StandInLock;
+import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,15 +102,23 @@ public class LockBleJobsTest {
     }
 
     /**
-     * Signs an account up and in (with the lock bound to it through the cloud when bound, and the
-     * MCU version binding reads from it, kept as sw_ver): the lock list.
+     * Signs an account up and in, with the locks bound to it through the cloud (what binding reads
+     * from each, its firmware versions, and the Wi-Fi network it joined kept as the app stores them;
+     * its Wi-Fi reaches that cloud): the lock list.
      */
-    private Activity signIn(boolean bound) throws Exception {
+    private Activity signIn(StandInLock... bound) throws Exception {
         account = new LockAccount();
         account.signUp(PHONE, "secret");
-        if (bound) {
-            LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + lock.sn + "\",\"device_type\":0,\"model\":\"" + lock.model + "\",\"remark\":\"Front door\"}");
-            LockAccount.post("/app/locks/info/store", token(), "{\"sn\":\"" + lock.sn + "\",\"sw_ver\":\"" + lock.swVersion + "\"}");
+        for (StandInLock each : bound) {
+            LockAccount.post("/app/pro/bindDevice", token(), "{\"sn\":\"" + each.sn + "\",\"device_type\":0,\"model\":\"" + each.model + "\",\"remark\":\"Front door\"}");
+            JsonObject read = new JsonObject();
+            String[][] fields = {{"sn", each.sn}, {"sw_ver", each.swVersion}, {"ble_ver", each.bleVersion}, {"wifi_ver", each.wifiVersion},
+                    {"vid_ver", each.videoVersion}, {"ssid", each.ssid}};
+            for (String[] field : fields) {
+                read.addProperty(field[0], field[1]);
+            }
+            LockAccount.post("/app/locks/info/store", token(), read.toString());
+            each.cloud = account.lockCloud;
         }
         return LockAccount.signIn(PHONE, "secret");
     }
@@ -138,7 +150,7 @@ public class LockBleJobsTest {
 
     /** The home of the lock bound to the account, opened from its tile in the lock list. */
     private Activity lockHome() throws Exception {
-        Activity home = tap(find(signIn(true), v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
+        Activity home = tap(find(signIn(lock), v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
         assertTrue(home instanceof LockManagerActivity);
         return home;
     }
@@ -166,7 +178,7 @@ public class LockBleJobsTest {
     @Test
     public void addALockOverBle() throws Exception {
         lock = new StandInLock(true);
-        Activity main = signIn(false);
+        Activity main = signIn();
         Activity add = tap(find(main, v -> v.getId() == R.id.image || v.getId() == R.id.bottom_button));
         Activity found = tap(find(add, v -> v.getId() == R.id.v3BleBtn));
         Activity bind = tap(find(found, v -> v.getId() == R.id.container && v.getTag() instanceof Lock));
@@ -390,6 +402,57 @@ public class LockBleJobsTest {
     }
 
     /**
+     * The lock's other modules from their firmware screens. An E20's video module fetches its
+     * firmware from the cloud, the screen following its progress through the cloud, and the lock
+     * reports it installed once the module restarted. A C30 with Wi-Fi fetches its Wi-Fi module's
+     * and reports it installed; its BLE module's then comes over the Quintic OTA service on a link
+     * of its own and is installed at the restart; its lock info then shows both new versions.
+     */
+    @Test
+    public void upgradeTheLockModulesOverBle() throws Exception {
+        lock = new StandInLock(false);
+        lock.ssid = "Home";
+        try (StandInLock e20 = new StandInLock("E20", StandInLock.Module.WIFI, false)) {
+            e20.ssid = "Home";
+            Activity main = signIn(lock, e20);
+            byte[] file = new byte[1000];
+            new Random(22).nextBytes(file);
+            account.lockCloud.publishFirmware("E20", "vid", Firmware.Type.VIDEO, "1.1.0", file);
+            account.lockCloud.publishFirmware("C30", "wifi", Firmware.Type.WIFI, "1.1.0", file);
+            account.lockCloud.publishFirmware("C30", "ble", Firmware.Type.BLE, "3.3.0", file);
+            Activity video = tap(find(settings(main, "E20"), v -> v.getId() == R.id.setting_firmware_row));
+            find(video, v -> v.getId() == R.id.upgradeButton).performClick();
+            await(() -> shows(video, R.id.txt_update_msg, video.getString(R.string.restall_notice))); // its progress read 100
+            ShadowLooper.idleMainLooper(StandInLock.VIDEO_RESTART_MS, TimeUnit.MILLISECONDS);
+            await(() -> shows(video, R.id.txt_update_result, video.getString(R.string.gateway_upgraded)));
+            assertEquals("1.1.0", e20.videoVersion);
+            StartApp.closeAll();
+            Activity settings = settings(LockAccount.launch(MainActivity.class), "C30");
+            Activity ota = tap(find(settings, v -> v.getId() == R.id.setting_firmware_row));
+            find(ota, v -> v.getId() == R.id.upgradeButton).performClick();
+            await(() -> shows(ota, R.id.txt_update_msg, "ble"));
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the app links for the Quintic OTA 5 s after the lock took the command
+            await(() -> shows(ota, R.id.txt_percent, "100%"));
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // and for the restart 5 s after the file went
+            await(() -> shows(ota, R.id.txt_update_result, ota.getString(R.string.gateway_upgraded)));
+            Activity info = tap(find(settings, v -> v.getId() == R.id.setting_lock_info_row));
+            info.findViewById(R.id.btn_sync).performClick();
+            await(() -> shows(info, R.id.text_ble_ver, "3.3.0") && shows(info, R.id.text_WiFi_ver, "1.1.0")
+                    && cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").has("finger_ver")); // synced: as the lock reported them
+        }
+    }
+
+    /** The settings of the lock of model, from its tile in the lock list and its home. */
+    private static Activity settings(Activity main, String model) throws Exception {
+        Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock && ((Lock) v.getTag()).getModel().equals(model)));
+        return tap(find(home, v -> v.getId() == R.id.right_layout));
+    }
+
+    private static boolean shows(Activity screen, int id, String text) {
+        return ((TextView) screen.findViewById(id)).getText().toString().equals(text);
+    }
+
+    /**
      * The lock log upload, from the lock's settings: the log screen reads the lock's log over BLE
      * (its size, then its groups over the OTA link, each checked by its CRC32), the lock clears it,
      * and the screen uploads it to the log server (the stand-in cloud).
@@ -482,7 +545,7 @@ public class LockBleJobsTest {
     @Test
     public void deleteALockFromTheList() throws Exception {
         lock = new StandInLock(false);
-        Activity main = signIn(true);
+        Activity main = signIn(lock);
         lock.users.put(ByteUtils.bytesToHex(Arrays.copyOf(ByteUtils.hexToBytes(UserSession.getUid()), 6)), new int[16]);
         find(main, v -> v.getId() == R.id.actionText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
@@ -623,7 +686,7 @@ public class LockBleJobsTest {
     @Test
     public void joinAnNbIotLockToTheNetworkAndLeaveItOverBle() throws Exception {
         lock = new StandInLock("531", StandInLock.Module.NB_IOT, false);
-        Activity main = signIn(true);
+        Activity main = signIn(lock);
         Activity home = tap(find(main, v -> v.getId() == R.id.itemLayout && v.getTag() instanceof Lock));
         Activity settings = tap(find(home, v -> v.getId() == R.id.right_layout));
         Activity join = tap(find(settings, v -> v.getId() == R.id.setting_gateway_status_text)); // after its detection
