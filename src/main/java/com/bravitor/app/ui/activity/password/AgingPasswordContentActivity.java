@@ -119,6 +119,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
                             // The event goes out before finish, so screens that listen for it,
                             // such as AddPasswordActivity, close as well.
                             EventBus.getDefault().post(new PasswordChangedEvent());
+                            deletePassword2(password);
                             finish();
                         } else {
                             showToastById(SetPasswordCommand.getMessageResId(result));
@@ -131,7 +132,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
                     DBHelper.getInstance().deletePassword(password);
                     showToastById(2131755389);
                     EventBus.getDefault().post(new PasswordChangedEvent());
-                    // Unlike case 45, this path also deletes the password on the server. It uses
+                    // Like case 45, this path also deletes the password on the server. It uses
                     // the lock's sn and the password id, both still set here.
                     deletePassword2(password);
                     finish();
