@@ -263,6 +263,10 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
                 finish();
             }
         }
+        if (lock == null) {
+            finish();
+            return;
+        }
         initDevice();
         titleBar30 = initTitleBar();
         titleBar30.setTitle(R.string.password);
