@@ -39,6 +39,7 @@ class RemarkSaveListener implements View.OnClickListener {
                 String oldRemark = activity.password.getRemark();
                 if (text.equals(oldRemark)) {
                     activity.finish();
+                    return;
                 }
             }
             // The remark must be unique among this user's passwords on this lock. Any match blocks
