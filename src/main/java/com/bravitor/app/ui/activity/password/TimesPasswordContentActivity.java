@@ -237,7 +237,9 @@ public class TimesPasswordContentActivity extends BaseActivity implements View.O
 
         final User user = lock.getUser();
         final String uid;
-        if (user.getLevel() < 2) {
+        if (user == null) {
+            uid = UserSession.getUid();
+        } else if (user.getLevel() < 2) {
             uid = lock.getUid();
         } else {
             uid = user.getUid();
