@@ -44,6 +44,10 @@ import java.util.Arrays;
 public class BleCommands {
 
     private static void sendPacket(int[] pkt, int plainSize) {
+        if (pkt.length == 0) {
+            Logger2.error("BLEApi sendPacket skipped: no encrypted data");
+            return;
+        }
         ArrayList<BleDatagram> datagrams = DatagramAssembler.splitPackets(pkt,plainSize, 0x01);
         BaseApplication.getDevice().sendPackets(datagrams);
     }
