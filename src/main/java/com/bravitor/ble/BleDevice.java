@@ -306,7 +306,7 @@ public class BleDevice {
         // upper-cased. Any other form leaves macAddress unchanged.
         if (mac.matches("(?:[0-9A-Fa-f]{2}){6}")) {
             macAddress = FormatUtils.formatMacAddress(mac.toUpperCase());
-        } else if (mac.matches("(?:[0-9A-Fa-f]{2}:){5}[0-9A-F]{2}")) {
+        } else if (mac.matches("(?:[0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}")) {
             macAddress = mac.toUpperCase();
         }
         Logger2.info("connect");
@@ -387,8 +387,10 @@ public class BleDevice {
                 try {
                     // Pauses 100 ms before every write, including the first.
                     Thread.sleep(100);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 if (characteristic == null) {
                     Logger2.error("BLEDevice send characteristic null");
@@ -541,7 +543,7 @@ public class BleDevice {
         // The MAC is parsed before release, and release leaves macAddress untouched.
         if (mac.matches("(?:[0-9A-Fa-f]{2}){6}")) {
             macAddress = FormatUtils.formatMacAddress(mac.toUpperCase());
-        } else if (mac.matches("(?:[0-9A-Fa-f]{2}:){5}[0-9A-F]{2}")) {
+        } else if (mac.matches("(?:[0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}")) {
             macAddress = mac.toUpperCase();
         }
         // The current gatt is always closed first, so the branch below always creates a new
@@ -585,7 +587,7 @@ public class BleDevice {
 
         if (mac.matches("(?:[0-9A-Fa-f]{2}){6}")) {
             macAddress = FormatUtils.formatMacAddress(mac.toUpperCase());
-        } else if (mac.matches("(?:[0-9A-Fa-f]{2}:){5}[0-9A-F]{2}")) {
+        } else if (mac.matches("(?:[0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}")) {
             macAddress = mac.toUpperCase();
         }
         Logger2.info("connect");
