@@ -84,10 +84,12 @@ class GattCallback extends BluetoothGattCallback {
         SequenceCounter.resetSequence();
         connection.mode = 1;
 
-        // Status 133 retries up to three times, one second apart. The timer restarts first, and
-        // the sleep blocks this callback thread.
+        // Status 133 retries up to three times, one second apart. The timer restarts first when a
+        // callback is set, and the sleep blocks this callback thread.
         if (status == 133) {
-          connection.callback.restartTimer();
+          if (connection.callback != null) {
+            connection.callback.restartTimer();
+          }
           Logger2.error("STATE_DISCONNECTED 133 exception has been disconnected callback");
           // Reconnect operation
           try {
