@@ -132,10 +132,10 @@ public abstract class  OtaBleCallback extends AbsBleCallback {
                     return;
                 }
 
-                Logger2.warn("After the door lock return key is decrypted:" + ByteUtils.bytesToHex(respData));
+                Logger2.warn("After the door lock return key is decrypted, length:" + respData.length);
                 BleCommands.exchangeRandomKeys(respData);
             } else {
-                Logger2.info("Take business process, key:" + ByteUtils.bytesToHex(key));
+                Logger2.info("Take business process");
                 byte[] resp = AesUtils.decrypt(key, data);
                 if (resp == null || resp.length == 0) {
                     onDecryptFail();
@@ -176,8 +176,8 @@ public abstract class  OtaBleCallback extends AbsBleCallback {
                             if (this.view != null) {
                                 view.showLoadingDialogWithText(R.string.is_verifying);
                             }
-                            if (this.view != null) {
-                                view.showLoadingDialogWithText(R.string.is_verifying);
+                            if (this.activity != null) {
+                                activity.showLoadingDialogWithText(R.string.is_verifying);
                             }
                         }
 
