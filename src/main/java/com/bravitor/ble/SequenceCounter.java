@@ -14,7 +14,11 @@ public final class SequenceCounter {
         if (counter.get() > 0xff) {
             counter.set(0x00);
         }
-        return counter.getAndIncrement();
+        int current;
+        do {
+            current = counter.get();
+        } while (!counter.compareAndSet(current, (current + 1) & 0xff));
+        return current & 0xff;
     }
 
     /**
