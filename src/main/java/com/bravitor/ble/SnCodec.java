@@ -222,13 +222,13 @@ public class SnCodec {
      * @return
      */
     public static String convertSn(String sn) {
-        // Only 23- and 16-character inputs give a non-empty result.
+        // Only 23-, 16- and 22-character inputs give a non-empty result.
         if (sn.length() == 23) {
             return convertSn23(sn);
         } else if (sn.length() == 16) {
             return encodeLockSn(sn);
         } else if (sn.length() == 22) {
-            convertLongSn(sn);
+            return convertLongSn(sn);
         }
         return "";
     }
