@@ -27,6 +27,7 @@ import com.bravitor.c01.util.Logger2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -145,14 +146,16 @@ public class MyMessageReceiver extends MessageReceiver {
             // 获取顶部的activity类名
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // The class-name check below relies on the top activity of the most recent task, and
-            // get(0) assumes a task exists. Renaming VideoCallActivity or LiveViewActivity would
-            // break that check.
-            ActivityManager.RunningTaskInfo runningActivity = manager.getRunningTasks(1).get(0);
-            ComponentName currentClass = runningActivity.topActivity;
-            Logger2.error("MyMessageReceiver currentClass  class: " + currentClass.getClassName());
+            // an empty task list is treated as no top activity. Renaming VideoCallActivity or
+            // LiveViewActivity would break that check.
+            List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
+            ActivityManager.RunningTaskInfo runningActivity = runningTasks.isEmpty() ? null : runningTasks.get(0);
+            ComponentName currentClass = runningActivity == null ? null : runningActivity.topActivity;
+            String currentClassName = currentClass == null ? "" : currentClass.getClassName();
+            Logger2.error("MyMessageReceiver currentClass  class: " + currentClassName);
             // 顶部为视频呼叫或实时画面时不处理
-            if (currentClass.getClassName().contains("VideoCallActivity")
-                    || currentClass.getClassName().contains("LiveViewActivity")) {
+            if (currentClassName.contains("VideoCallActivity")
+                    || currentClassName.contains("LiveViewActivity")) {
                 return;
             }
             // 取出data字段数据
@@ -223,9 +226,9 @@ public class MyMessageReceiver extends MessageReceiver {
          * 删除时，回传消息对象的key
          */
         mIntent.putExtra("message key", cPushMessage);
-        // Request codes 0 and 1 keep the click and delete intents distinct. FLAG_UPDATE_CURRENT
-        // replaces the extra, so only the latest message is carried.
-        return PendingIntent.getService(context, NOTIFICATION_DELETE, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The actions keep the click and delete intents distinct, and a per-message request code
+        // keeps each notification's own message in its extra.
+        return PendingIntent.getService(context, String.valueOf(cPushMessage.getMessageId()).hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -240,7 +243,7 @@ public class MyMessageReceiver extends MessageReceiver {
          * 点击时，回传消息对象的key
          */
         mIntent.putExtra("message key", cPushMessage);
-        return PendingIntent.getService(context, NOTIFICATION_CLICK, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(context, String.valueOf(cPushMessage.getMessageId()).hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // 通知点击事件
