@@ -201,7 +201,9 @@ public class OtaVoiceTransmitter {
                 }
             }
         }
-        state = groupIndex < 0 ? TransmitState.WAITING_PACKAGE_COMPLETE : TransmitState.WAITING_GROUP_COMPLETE;
+        if (!cancelled) {
+            state = groupIndex < 0 ? TransmitState.WAITING_PACKAGE_COMPLETE : TransmitState.WAITING_GROUP_COMPLETE;
+        }
     }
 
     /**
