@@ -15,6 +15,10 @@ public class OtaRequestPacket extends OtaPacket{
     @Override
     public void parse() {
         super.parse();
+        if (this.packet == null || this.packet.length != 20
+                || BleUtils.computeCrc8(this.packet, this.packet.length - 1) != this.packet[19]) {
+            return;
+        }
         this.flag = this.packet[0] & 0x01;
         this.index = this.packet[1];
         this.count = this.packet[2];
