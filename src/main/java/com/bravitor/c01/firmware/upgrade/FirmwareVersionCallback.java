@@ -158,7 +158,7 @@ class FirmwareVersionCallback extends ResultCallback<GetFirmwareResult> {
           Logger2.warn("添加的固件数为：" + "size" + numUpgrades);
           if (numUpgrades > 0) {
             fragment4.upgradeButton.setVisibility(View.VISIBLE);
-            if (numUpgrades == 1 && fragment4.bleFirmware != null) {
+            if (numUpgrades == 1 && fragment4.firmwareList.get(0) == fragment4.bleFirmware) {
               fragment4.popupWifiView.setVisibility(View.GONE);
             } else {
               fragment4.popupWifiView.setVisibility(View.VISIBLE);
