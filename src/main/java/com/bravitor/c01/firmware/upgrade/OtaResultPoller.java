@@ -21,6 +21,8 @@ class OtaResultPoller implements Runnable {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             if (!Thread.currentThread().isInterrupted()) {
