@@ -628,7 +628,7 @@ public class OtaUpdateFragment extends BaseFragment implements View.OnClickListe
                     // is handed to the manager.
                     showProgress("", progress, progress);
                     if (null != upgradeManager) {
-                        upgradeManager.onUpdateFailed(null);
+                        upgradeManager.onUpdateFailed(errorMessage);
                     }
                     break;
                 case 3:
