@@ -214,6 +214,10 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
 
                     if (NbRegisterFragment.this.isAdded()) {
                         updateResult(true, "");
+                    } else {
+                        lock.setModels(2);
+                        DBHelper.getInstance().updateLock(lock);
+                        EventBus.getDefault().post(new FourthLockHolder(lock));
                     }
 
                     state = 0;
@@ -265,6 +269,25 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
         }
         // Done in onCreate so `device` is set before any click reaches submitCode.
         bindDevice();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A finishing screen hands the shared device back before the next screen resumes.
+        Activity activity = getActivity();
+        if (activity != null && activity.isFinishing() && device != null) {
+            device.setCallback(null);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler2.removeCallbacksAndMessages(null);
+        if (deviceCallback != null) {
+            deviceCallback.cancelTimer();
+        }
+        super.onDestroy();
     }
 
     @Override
