@@ -51,6 +51,11 @@ public class Card implements Serializable {
         return sn != null && sn.equals(other.getSn()) && card_id == other.getCard_id();
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (sn == null ? 0 : sn.hashCode()) + card_id;
+    }
+
     public Long getPrimary_key() {
         return primary_key;
     }
