@@ -23,7 +23,7 @@ public class Country implements Serializable {
     public boolean equals(Object obj) {
         if (!(obj instanceof Country))
             return false;
-        return areacode.equals(((Country) obj).getAreacode());
+        return TextUtils.equals(areacode, ((Country) obj).getAreacode());
     }
 
     public String getAreaName() {
@@ -41,7 +41,7 @@ public class Country implements Serializable {
     @Override
     public int hashCode() {
         if (TextUtils.isEmpty(areacode))
-            return super.hashCode();
+            return 0;
         return areacode.hashCode();
     }
 
