@@ -18,7 +18,7 @@ public class DBHelper {
     public static final String DB_NAME = "c01-db";
     private DaoMaster mDaoMaster;  //包含一个DB及其数据表的全部信息
     private DaoSession mDaoSession; //数据表的操作实现者
-    private static DBHelper mInstance = null;
+    private static volatile DBHelper mInstance = null;
 
     /**
      * Only getInstance calls this, so it builds the one DaoMaster and initial session for the
