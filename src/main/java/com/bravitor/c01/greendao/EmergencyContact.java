@@ -19,7 +19,7 @@ public class EmergencyContact {
         EmergencyContact contact = (EmergencyContact) o;
         final String contact_cellphone = contact.getContact_cellphone();
         if (contact_cellphone == null) return false;
-        return this.contact_cellphone.equals(contact_cellphone);
+        return contact_cellphone.equals(this.contact_cellphone);
     }
 
     public String getContact_cellphone() {
