@@ -36,7 +36,13 @@ public class Fingerprint implements Serializable {
             return false;
         }
         Fingerprint fingerprint = (Fingerprint) o;
-        return sn.equals(fingerprint.getSn()) && finger_id == fingerprint.getFinger_id();
+        return (sn == null ? fingerprint.getSn() == null : sn.equals(fingerprint.getSn()))
+                && finger_id == fingerprint.getFinger_id();
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (sn == null ? 0 : sn.hashCode()) + finger_id;
     }
 
     public String getCreator() {
