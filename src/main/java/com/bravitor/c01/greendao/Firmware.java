@@ -34,6 +34,11 @@ public class Firmware implements Serializable {
         return getFirmware_name().equals(firmware.getFirmware_name());
     }
 
+    @Override
+    public int hashCode() {
+        return getFirmware_name().hashCode();
+    }
+
     public String getCreated_at() {
         return created_at;
     }
