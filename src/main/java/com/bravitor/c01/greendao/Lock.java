@@ -195,7 +195,12 @@ public class Lock implements Serializable {
         }
         // Equality rests on sn alone. primary_key and every other field are ignored, so two
         // records with the same sn compare equal whatever their other state.
-        return ((Lock) obj).getSn().equals(this.sn);
+        return TextUtils.equals(((Lock) obj).getSn(), this.sn);
+    }
+
+    @Override
+    public int hashCode() {
+        return sn == null ? 0 : sn.hashCode();
     }
 
     /**
