@@ -47,10 +47,15 @@ public class Password implements Serializable {
             return false;
         }
         Password obj1 = (Password) obj;
-        // The receiver's sn must be non-null or this throws NullPointerException. A null sn on the
-        // other object just gives false.
-        return sn.equals(obj1.getSn())&&password_id==obj1.getPassword_id();
+        // A null sn matches only another null sn.
+        return (sn == null ? obj1.getSn() == null : sn.equals(obj1.getSn()))&&password_id==obj1.getPassword_id();
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = sn == null ? 0 : sn.hashCode();
+        return 31 * result + password_id;
     }
 
     public String getCode() {
