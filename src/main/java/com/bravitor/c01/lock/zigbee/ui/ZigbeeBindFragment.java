@@ -3,6 +3,7 @@ package com.bravitor.c01.lock.zigbee.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,6 +148,13 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
         contentView.setVisibility(View.GONE);
     }
 
+    private void showContent() {
+        if (loadingView != null && contentView != null) {
+            loadingView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
+        }
+    }
+
 
     private void showUnbindDialog() {
         Activity activity = getActivity();
@@ -165,14 +173,17 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
     final void connectDevice() {
         if (!BleUtils.isBluetoothEnabled()) {
             showToastById(R.string.ble_tips_open_ble);
+            showContent();
             return;
         }
         if (!LocationUtil.isLocationReady()) {
             showToastById(R.string.ble_scan_tips);
+            showContent();
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
             showNoNetwork();
+            showContent();
             return;
         }
         //如果门锁在已经在线
@@ -252,8 +263,16 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Each time the page becomes visible, a connection attempt is posted 100 ms later.
-            handler4.postDelayed(new ConnectRunnable(this), 100);
+            handler4.postAtTime(new ConnectRunnable(this), ConnectRunnable.class, SystemClock.uptimeMillis() + 100);
+        } else {
+            handler4.removeCallbacksAndMessages(ConnectRunnable.class);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler4.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -405,6 +424,11 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
                     }
                     if (isAdded()) {
                         showResult(true, "");
+                    } else {
+                        lock.setGateway_sn(gateway.getSn());
+                        lock.setModels(1);
+                        DBHelper.getInstance().updateLock(lock);
+                        EventBus.getDefault().post(new FourthLockHolder(lock));
                     }
                     state = 0;
                     if (device != null) {
