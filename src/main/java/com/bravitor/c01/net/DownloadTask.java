@@ -54,7 +54,7 @@ final class DownloadTask implements Runnable {
                 // The connection is disconnected in finally as soon as onStream returns, so the
                 // stream must be read fully inside that call.
                 callback.onStream(is);
-            } else if (HttpClient.handler != null) {
+            } else if (callback != null && HttpClient.handler != null) {
                 // Runs when the stream or callback is null.
                 HttpClient.handler.post(new FailureNotifier(this));
             } else {
@@ -62,15 +62,23 @@ final class DownloadTask implements Runnable {
             }
         } catch (SocketTimeoutException ex) {
             ex.printStackTrace();
-            if (callback != null) {
-                callback.onFinish();
+            if (callback != null && HttpClient.handler != null) {
+                HttpClient.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFinish();
+                    }
+                });
             }
         } catch (ProtocolException ex) {
             ex.printStackTrace();
+            postFailure();
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
+            postFailure();
         } catch (IOException ex) {
             ex.printStackTrace();
+            postFailure();
         } catch (JsonSyntaxException | IllegalStateException ex) {
             Logger2.error("Gson parsing exception");
             callback.onError(ex.getMessage());
@@ -79,10 +87,16 @@ final class DownloadTask implements Runnable {
                 conn.disconnect();
             }
 
-            if (HttpClient.handler != null) {
-                // Posted after every outcome, success or exception, as long as the handler exists.
+            if (callback != null && HttpClient.handler != null) {
+                // Posted after every outcome, success or exception, as long as the handler and callback exist.
                 HttpClient.handler.post(new FinishNotifier(this));
             }
+        }
+    }
+
+    private void postFailure() {
+        if (callback != null && HttpClient.handler != null) {
+            HttpClient.handler.post(new FailureNotifier(this));
         }
     }
 }
