@@ -17,9 +17,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 /**
- * Runs one POST on an executor thread. Success and failure results reach the callback through the
- * main handler, but onFailure, onError and the timeout's onFinish run directly on this worker
- * thread.
+ * Runs one POST on an executor thread. Every result reaches the callback through the main
+ * handler.
  */
 final class ModelRequestTask implements Runnable {
 
@@ -110,20 +109,24 @@ final class ModelRequestTask implements Runnable {
                     }
                 } else {
                     // data请求失败
-                    if (callback != null) {
+                    if (callback != null && HttpClient.mainHandler != null) {
                         // apiError is always null on this branch, so onFailure receives null.
-                        callback.onFailure(apiError);
+                        HttpClient.mainHandler.post(new ModelFailureDeliverer(ModelRequestTask.this, apiError));
                     }
                 }
 
             }
 
         } catch (SocketTimeoutException e) {
-            // On a timeout, onFinish is called here and again by the finish deliverer posted in
-            // finally.
+            // On a timeout, onFinish is called through the main handler.
             e.printStackTrace();
-            if (callback != null) {
-                callback.onFinish();
+            if (callback != null && HttpClient.mainHandler != null) {
+                HttpClient.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFinish();
+                    }
+                });
             }
         } catch (ProtocolException e) {
             e.printStackTrace();
@@ -134,8 +137,14 @@ final class ModelRequestTask implements Runnable {
         } catch (JsonSyntaxException | IllegalStateException e) {
             // The exception message passed to onError may be null.
             Logger2.error("Gson parsing exception");
-            if (callback != null) {
-                callback.onError(e.getMessage());
+            if (callback != null && HttpClient.mainHandler != null) {
+                final String message = e.getMessage();
+                HttpClient.mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(message);
+                    }
+                });
             }
         } finally {
 
