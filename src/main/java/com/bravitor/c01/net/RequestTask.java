@@ -36,6 +36,8 @@ final class RequestTask implements Runnable {
         HttpURLConnection conn = null;
 
         try {
+            // isNetworkConnected reports a configured proxy: as in ModelRequestTask, nothing is
+            // sent through one.
             if (!HttpClient.isNetworkConnected()) {
                 URL url = new URL(this.url);
                 conn = (HttpURLConnection) url.openConnection();
@@ -66,8 +68,8 @@ final class RequestTask implements Runnable {
                     if (code == 1 && callback != null) {
                         // 按回调声明的泛型类型解析数据 (no type argument: the ApiError)
                         Type superType = callback.getClass().getGenericSuperclass();
-                        Class clazz = superType instanceof ParameterizedType
-                                ? (Class) ((ParameterizedType) superType).getActualTypeArguments()[0] : ApiError.class;
+                        Type clazz = superType instanceof ParameterizedType
+                                ? ((ParameterizedType) superType).getActualTypeArguments()[0] : ApiError.class;
                         Object data = HttpClient.getJsonParser().fromJson(result, clazz);
                         HttpClient.handler.post(new SuccessDeliverer(this, data));
                     } else if (code == 10002) {
@@ -78,25 +80,33 @@ final class RequestTask implements Runnable {
                         // Any other code is posted as a failure carrying the parsed ApiError.
                         HttpClient.handler.post(new FailureDeliverer(this, error));
                     }
-                } else if (callback != null) {
-                    callback.onFailure(error);
+                } else if (callback != null && HttpClient.handler != null) {
+                    HttpClient.handler.post(new FailureDeliverer(this, error));
                 }
             }
         } catch (SocketTimeoutException ex) {
-            // A timeout calls onFinish directly on this worker thread, not through the handler.
+            // A timeout calls onFinish through the handler.
             ex.printStackTrace();
-            if (callback != null) {
-                callback.onFinish();
+            if (callback != null && HttpClient.handler != null) {
+                HttpClient.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFinish();
+                    }
+                });
             }
         } catch (ProtocolException ex) {
             ex.printStackTrace();
+            postError(ex.getMessage());
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
+            postError(ex.getMessage());
         } catch (IOException ex) {
             ex.printStackTrace();
+            postError(ex.getMessage());
         } catch (JsonSyntaxException | IllegalStateException ex) {
             Logger2.error("Gson parsing exception");
-            callback.onError(ex.getMessage());
+            postError(ex.getMessage());
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -106,6 +116,17 @@ final class RequestTask implements Runnable {
                 // Posted after every outcome, including exceptions, while the handler exists.
                 HttpClient.handler.post(new FinishDeliverer(this));
             }
+        }
+    }
+
+    private void postError(final String message) {
+        if (callback != null && HttpClient.handler != null) {
+            HttpClient.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(message);
+                }
+            });
         }
     }
 }
