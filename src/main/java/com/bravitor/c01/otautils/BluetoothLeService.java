@@ -113,6 +113,7 @@ public class BluetoothLeService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         // The GATT connection is closed whenever clients unbind.
+        stopScan();
         closeGatt();
         return super.onUnbind(intent);
     }
