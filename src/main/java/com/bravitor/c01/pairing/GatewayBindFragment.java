@@ -357,6 +357,11 @@ public class GatewayBindFragment extends BaseFragment implements View.OnClickLis
                     }
                     if (isAdded()) {
                         showResult(true, "");
+                    } else {
+                        lock.setGateway_sn(gateway.getSn());
+                        lock.setModels(1);
+                        DBHelper.getInstance().updateLock(lock);
+                        EventBus.getDefault().post(new FourthLockHolder(lock));
                     }
                     connectState = 0;
                     if (null != device) {
