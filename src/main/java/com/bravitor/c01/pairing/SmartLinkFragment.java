@@ -115,6 +115,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
             if (parent != null) {
                 parent.removeView(rootView);
             }
+            getActivity().registerReceiver(wifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_smart_link, container, false);
@@ -125,8 +126,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        // bindViews runs only on the first inflate, so this call can find the receiver already
-        // unregistered. The catch absorbs that.
+        // The receiver is registered again each time the view is created.
         super.onDestroyView();
         smartLink.a((t) null);
         try {
@@ -148,7 +148,9 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
             if (!connecting) {
                 KeyboardUtils.hideKeyboard(connectButton);
                 try {
-                    ((com.hiflying.smartlink.v7.a_2) smartLink).a(2);
+                    if (smartLink instanceof com.hiflying.smartlink.v7.a_2) {
+                        ((com.hiflying.smartlink.v7.a_2) smartLink).a(2);
+                    }
 
                     smartLink.a(this);
                     smartLink.a("");
