@@ -22,6 +22,7 @@ class RotateRunnable implements Runnable {
             // 动画播放次数 = infinite时,动画无限重复
             owner.rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         }
+        owner.rotateAnimator.setTarget(owner.refreshIcon);
         owner.rotateAnimator.start();
     }
 }
