@@ -88,6 +88,9 @@ public class SearchDeviceFragment extends FragmentBase implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -152,7 +155,9 @@ public class SearchDeviceFragment extends FragmentBase implements View.OnClickLi
 
     @Override
     public void initData() {
-        bluetoothAdapter.startDiscovery();
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.startDiscovery();
+        }
         scanHandler = new ScanHandler();
         // The refresh icon starts rotating 200 ms after setup.
         scanHandler.postDelayed(new RotateRunnable(this), 200);
