@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener ,
             contentText.setText(getResources().getString(R.string.agreementBeenAgree, secondaryAgreement.getUpdate_time().substring(0, 10)));
         }
         if (Boolean.valueOf(primaryAgreement.getIs_agree())) {
-            contentText.setText(getResources().getString(R.string.privacyBeenAgree, secondaryAgreement.getUpdate_time().substring(0, 10)));
+            contentText.setText(getResources().getString(R.string.privacyBeenAgree, primaryAgreement.getUpdate_time().substring(0, 10)));
         }
 
 
