@@ -381,6 +381,15 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A finishing screen hands the shared device back before the next screen resumes.
+        if (isFinishing() && deviceManager != null) {
+            deviceManager.setCallback(null);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The callback is set on the shared device on every resume, so this screen gets the BLE
