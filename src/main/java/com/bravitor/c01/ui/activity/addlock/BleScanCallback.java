@@ -59,7 +59,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
             lock.setModel("C30");
         } else if (model.contains("C32")) {
             lock.setModel("C32");
-        } else if (model.contains("U1")) {
+        } else if (model.contains("U1") && !model.contains("TU1")) {
             lock.setModel("U1");
         } else if (model.contains("530")) {
             lock.setModel("530");
