@@ -80,6 +80,15 @@ public class ScanLockActivity extends BaseActivity {
         return View.inflate(this, 2131493000, null);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
+        super.onDestroy();
+    }
+
     /**
      * This one instance is what stopLeScan receives in onClick. A stop only takes effect with the
      * same callback object the scan was started with.
