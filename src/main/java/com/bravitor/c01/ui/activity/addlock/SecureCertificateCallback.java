@@ -34,6 +34,9 @@ class SecureCertificateCallback extends ResultCallback<GetSecureCertificateResul
     @Override
     public void onSuccess(GetSecureCertificateResult getSecureCertificateResult) {
         GetSecureCertificateResult.Result cert = getSecureCertificateResult.getData();
+        if (cert == null) {
+            return;
+        }
         // 设置落锁端服务证书
         BleCommands.sendCertificates(ByteUtils.intsToBytes2(ByteUtils.hexToBytes(cert.getService_certificate())),
                 ByteUtils.intsToBytes2(ByteUtils.hexToBytes(cert.getRandom1())));
