@@ -161,6 +161,14 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected boolean isBottomLineVisible() {
         return false;
     }
