@@ -332,8 +332,8 @@ public class CycleCardContentActivity extends BaseActivity implements View.OnCli
                 }
                 break;
                 // The NFC reply is read again here. A result of 4 still counts as success: the
-                // local card is dropped, the list is told to refresh, and the screen closes. Other
-                // results show their own message.
+                // local card is dropped, the list is told to refresh, the server delete is sent,
+                // and the screen closes. Other results show their own message.
                 case 51:
                 {
                     dismissLoadingDialog();
@@ -344,6 +344,7 @@ public class CycleCardContentActivity extends BaseActivity implements View.OnCli
                             showToastById(R.string.str_setup_nfc_success);
                             DBHelper.getInstance().deleteCard(card);
                             EventBus.getDefault().post(new CardChangedEvent());
+                            deleteCard3(card);
                             finish();
                         } else {
                             showToastById(SetNFCCommand.getMessageResId(result));
