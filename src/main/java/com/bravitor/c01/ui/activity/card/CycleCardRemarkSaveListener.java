@@ -52,6 +52,9 @@ class CycleCardRemarkSaveListener implements View.OnClickListener {
                 activity.showToastById(R.string.remark_cannot_be_same);
                 return;
             }
+            if (null == activity.card) {
+                return;
+            }
             // From here on, card must be set.
             activity.card.setRemark(remark);
             activity.card.setUpdated_at(DateUtils2.getCurrentDateTime());
