@@ -198,8 +198,8 @@ public class TimesCardContentActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Needs lock and lock.getUser() to be set. A user level below 2 sends the lock's uid;
-     * otherwise the user's own uid is sent.
+     * Needs lock to be set. A user level below 2 sends the lock's uid; otherwise the user's own
+     * uid is sent, or the signed-in session uid when the lock has no user.
      */
     private String buildCardJson(Card c) {
         String result = "";
@@ -207,10 +207,10 @@ public class TimesCardContentActivity extends BaseActivity implements View.OnCli
         JSONObject obj = new JSONObject();
         User user = lock.getUser();
         String uid = "";
-        if (user.getLevel() < 2) {
+        if ((null != user) && (user.getLevel() < 2)) {
             uid = lock.getUid();
         } else {
-            uid = user.getUid();
+            uid = (null != user) ? user.getUid() : UserSession.getUid();
         }
         try {
             obj.put("sn", lock.getSn());
@@ -297,7 +297,8 @@ public class TimesCardContentActivity extends BaseActivity implements View.OnCli
                 }
                 break;
                 // A result of 4 still counts as success: the local card is dropped, the list is
-                // told to refresh, and the screen closes. Other results show their own message.
+                // told to refresh, the server delete is sent, and the screen closes. Other results
+                // show their own message.
                 case 51:
                 {
                     dismissLoadingDialog();
@@ -308,6 +309,7 @@ public class TimesCardContentActivity extends BaseActivity implements View.OnCli
                             showToastById(R.string.str_setup_nfc_success);
                             DBHelper.getInstance().deleteCard(card);
                             EventBus.getDefault().post(new CardChangedEvent());
+                            deleteCard4(card);
                             finish();
                         } else {
                             showToastById(SetNFCCommand.getMessageResId(result));
