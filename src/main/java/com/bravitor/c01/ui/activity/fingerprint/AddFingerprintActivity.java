@@ -752,8 +752,9 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
         } else {
             statusText.setTextColor(getResources().getColor(R.color.c_ee5555));
             statusText.setText(R.string.comm_tip_putYourFingerError);
-            int fingerNum = getFingerprintCount();
-            switch (order) {
+        }
+        int fingerNum = getFingerprintCount();
+        switch (order) {
                 case 0:
                     countText.setText(getResources().getString(R.string.fingerprint_count, fingerNum));
                     progressText.setText(getResources().getString(R.string.fingerprint_adding, 1, fingerNum));
@@ -805,7 +806,6 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
                     gifDrawable = ((GifDrawable) fingerGif.getDrawable());
                     gifDrawable.setLoopCount(30);
                     break;
-            }
         }
     }
 
