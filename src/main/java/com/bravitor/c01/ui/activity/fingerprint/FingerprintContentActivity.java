@@ -179,8 +179,11 @@ public class FingerprintContentActivity extends BaseActivity implements View.OnC
 		String userId;
 		User lockUser = lock.getUser();
 		// Users below level 2 send the lock's uid, and level 2 and above send their own. Message
-		// 46 uses the same rule for the BLE command.
-		if (lockUser.getLevel() < 2) {
+		// 46 uses the same rule for the BLE command. Without a user the signed-in uid is sent, the
+		// one the fingerprint list is fetched with.
+		if (lockUser == null) {
+			userId = UserSession.getUserId();
+		} else if (lockUser.getLevel() < 2) {
 			userId = lock.getUid();
 		} else {
 			userId = lockUser.getUid();
@@ -277,6 +280,7 @@ public class FingerprintContentActivity extends BaseActivity implements View.OnC
 				FingerprintContentActivity.this.finish();
 				break;
 			case 48:// response of the delete command
+				dismissLoadingDialog();
 				SetFingerprintCommand cmd = (SetFingerprintCommand) msg.obj;
 				if (cmd != null) {
 					int result = cmd.getResult();
