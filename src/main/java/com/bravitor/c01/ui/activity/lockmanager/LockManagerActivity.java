@@ -1,6 +1,7 @@
 package com.bravitor.c01.ui.activity.lockmanager;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -125,7 +126,10 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
     private void showVideoUnavailable() {
         pairingIcon.setImageResource(R.drawable.icon_video_try_to_connect);
         Drawable tryDrawable = getResources().getDrawable(R.drawable.btn_video_replay_selector);
-        Bitmap bitmap = ((BitmapDrawable) tryDrawable).getBitmap();
+        Bitmap bitmap = Bitmap.createBitmap(DensityUtils.dip2px(LockManagerActivity.this, 30),
+                DensityUtils.dip2px(LockManagerActivity.this, 30), Bitmap.Config.ARGB_8888);
+        tryDrawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        tryDrawable.draw(new Canvas(bitmap));
         // The retry icon is rescaled to a 30 dp square without filtering before it is placed above
         // the button text.
         bitmap = Bitmap.createScaledBitmap(bitmap, DensityUtils.dip2px(LockManagerActivity.this, 30),
@@ -505,7 +509,7 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
         // network.
         if (("E20".equals(lock.getModel()) ||
                 "C32".equals(lock.getModel()) || "C30".equals(lock.getModel())
-                || "TU1".equals(lock.getModel())) && this.user.getLevel() < 1) {
+                || "TU1".equals(lock.getModel())) && this.user != null && this.user.getLevel() < 1) {
             if (lock.getSsid() == null && this.user.getLevel() < 2) {
                 showConfirmDialog(false);
             }
@@ -582,10 +586,12 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
         if (pairTimer != null) {
             pairTimer.cancel();
         }
-        if (device.isScanning()) {
-            device.stopScan();
+        if (device != null) {
+            if (device.isScanning()) {
+                device.stopScan();
+            }
+            device.disconnectByUser();
         }
-        device.disconnectByUser();
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -620,9 +626,10 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         // A cancelled java.util.Timer cannot take new tasks; a later schedule() call throws
-        // IllegalStateException. The only schedule call is in initView.
+        // IllegalStateException. onResume therefore builds a new timer and task after a pause.
         if (refreshTimer != null) {
             refreshTimer.cancel();
+            refreshTimer = null;
         }
         super.onPause();
     }
@@ -646,6 +653,11 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
         if (device != null) {
             // Re-register the BLE callback
             device.setCallback(deviceCallback);
+        }
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTask = new LockManagerRefreshTask(LockManagerActivity.this);
+            refreshTimer.schedule(refreshTask, 1000, 1000 * 10);
         }
         // E20 locks refetch their password on every resume, and every lock refetches its info.
         if ("E20".equals(lock.getModel())) {
