@@ -108,6 +108,10 @@ public class LockSharerManagerActivity extends BaseActivity implements View.OnCl
                     // Every ending message re-enables the button. onClick rejects all taps while
                     // it is disabled, so without one of these messages the screen keeps rejecting
                     // taps.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    radarImage.clearAnimation();
                     actionButton.setEnabled(true);
                     actionButton.setText(R.string.btn_start_open_door);
                     showToastById(R.string.failed_to_set_time);
@@ -157,6 +161,9 @@ public class LockSharerManagerActivity extends BaseActivity implements View.OnCl
                 return;
             }
             user = lock.getUser();
+        } else {
+            finish();
+            return;
         }
 
         // Registers the callback before any message can start a scan.
@@ -252,12 +259,14 @@ public class LockSharerManagerActivity extends BaseActivity implements View.OnCl
         if (timer != null) {
             timer.cancel();
         }
-        if (device.isScanning()) {
+        if (device != null && device.isScanning()) {
             device.stopScan();
         }
         // Disconnects even when no attempt was made, so the lock is not left connected after
         // leaving.
-        device.disconnectByUser();
+        if (device != null) {
+            device.disconnectByUser();
+        }
         super.onDestroy();
     }
 
