@@ -210,10 +210,10 @@ public class YJVideoInfoActivity extends BaseActivity {
         super.onDestroy();
         // Both the scanning case and the connected case end with disconnectByUser, so the lock is
         // released when the screen closes.
-        if (device.isScanning()) {
+        if (device != null && device.isScanning()) {
             device.disconnectByUser();
         }
-        if (device.isConnected()) {
+        if (device != null && device.isConnected()) {
             device.disconnectByUser();
         }
     }
