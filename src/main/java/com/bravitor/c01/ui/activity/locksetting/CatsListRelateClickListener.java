@@ -21,7 +21,7 @@ class CatsListRelateClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Needs a selected row and a non-empty list. With no selection the user is prompted; a null or
     // empty list does nothing.
-    if (catsListActivity.selectedPosition >= 0 && catsListActivity.locks != null && catsListActivity.locks.size() > 0) {
+    if (catsListActivity.currentLock != null && catsListActivity.selectedPosition >= 0 && catsListActivity.locks != null && catsListActivity.locks.size() > 0) {
       catsListActivity.lockSn = catsListActivity.locks.get(catsListActivity.selectedPosition).getSn();
       catsListActivity.showProgressDialog();
       // The timer starts before the request, so a missing reply ends in the timeout toast.
