@@ -203,7 +203,7 @@ public class ClearLockDataActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.clear_alert).setOnClickListener(this);
         findViewById(R.id.clear_auth).setOnClickListener(this);
         // Models U1 and TU1 hide the extra section (8 is View.GONE). lock must be non-null here.
-        if (this.lock.getModel().equals("U1") || "TU1".equals(this.lock.getModel())) {
+        if ("U1".equals(this.lock.getModel()) || "TU1".equals(this.lock.getModel())) {
             this.modelOnlyLayout.setVisibility(8);
         }
     }
