@@ -206,6 +206,8 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
 
             if (this.contacts != null && !this.contacts.isEmpty()) {
 
+                // Keep typed numbers before the rows are rebuilt.
+                readContacts();
                 this.contacts.remove(emergencyContact);
             }
 
@@ -382,7 +384,7 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
         addressInput.setEnabled(true);
 
         // Clear the no-address placeholder set in initView before the user types.
-        if (TextUtils.isEmpty(user.getContact_address())) {
+        if (user != null && TextUtils.isEmpty(user.getContact_address())) {
 
             addressInput.setText("");
         }
