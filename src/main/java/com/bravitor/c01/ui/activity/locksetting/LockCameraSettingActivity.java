@@ -115,6 +115,20 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
         loadLockInfo();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered again here, since onPause clears it and a pause alone skips onStart.
+        device.setCallback(deviceListener);
+    }
+
+    @Override
+    protected void onPause() {
+        // Cleared before the next screen starts, so the global device no longer holds this screen.
+        device.setCallback(null);
+        super.onPause();
+    }
+
     /**
      * 获取设备并注册回调
      */
