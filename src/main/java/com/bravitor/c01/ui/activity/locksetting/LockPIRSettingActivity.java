@@ -296,6 +296,9 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
                 // checked.
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
+                    humanMovePushSwitch.setOnCheckedChangeListener(null);
+                    humanMovePushSwitch.setChecked(!isChecked);
+                    humanMovePushSwitch.setOnCheckedChangeListener(this);
                     return;
                 }
                 if(isChecked){
