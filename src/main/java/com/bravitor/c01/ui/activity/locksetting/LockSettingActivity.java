@@ -791,9 +791,9 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // This runs even when a copy above throws. It writes the update's ssid and
-                    // remark to the views, and the remark to lock, without the emptiness checks
-                    // used above.
+                    // This runs even when a copy above throws. It writes the update's ssid to the
+                    // view without the emptiness check used above, and keeps the current remark
+                    // when the update's remark is empty.
                     refreshLockViews(updatedLock);
                 }
             }
@@ -1230,8 +1230,9 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void refreshLockViews(Lock savedLock) {
         ssidText.setText(savedLock.getSsid());
-        remarkText.setText(savedLock.getRemark());
-        lock.setRemark(savedLock.getRemark());
+        String remark = TextUtils.isEmpty(savedLock.getRemark()) ? lock.getRemark() : savedLock.getRemark();
+        remarkText.setText(remark);
+        lock.setRemark(remark);
     }
 
     @Subscribe
