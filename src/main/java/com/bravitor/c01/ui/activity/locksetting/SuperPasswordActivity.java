@@ -222,7 +222,7 @@ public class SuperPasswordActivity extends BaseActivity implements View.OnClickL
 
             // await user input new PWD
             newPasswordInput.requestFocus();
-            KeyboardUtils.showSoftInput(existingPasswordLayout);
+            KeyboardUtils.showSoftInput(newPasswordInput);
         }
     }
 
