@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -29,7 +30,6 @@ import com.bravitor.c01.util.KeyboardPopupWindow;
 import com.bravitor.c01.util.KeyboardUtils;
 import com.bravitor.c01.util.Logger2;
 import com.bravitor.c01.util.NetworkUtils;
-import com.bravitor.c01.util.StringUtils2;
 import com.bravitor.c01.ui.activity.account.SelectAreaActivity;
 import com.bravitor.c01.ui.base.BaseActivity;
 
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        if (!StringUtils2.isNotEmpty(phone)) {
+        if (!Patterns.PHONE.matcher(phone).matches()) {
             showToastById(R.string.phone_format_error);
             return;
         }
