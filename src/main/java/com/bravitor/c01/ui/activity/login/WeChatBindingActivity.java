@@ -104,7 +104,7 @@ public class WeChatBindingActivity extends BaseActivity implements View.OnClickL
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 Country country = new Country();
-                country.setAreacode(areaCodeView.getText().toString());
+                country.setAreacode(phoneView.getText().toString());
                 bundle.putSerializable("areacode", country);
                 intent.putExtras(bundle);
                 intent.setClass(this, SelectAreaActivity.class);
@@ -223,6 +223,12 @@ public class WeChatBindingActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean hasTitleBar() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     class CodeCountDownTimer extends CountDownTimer {
