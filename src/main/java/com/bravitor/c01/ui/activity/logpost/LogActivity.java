@@ -404,7 +404,7 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
                   if (deviceCallback != null) {
                      deviceCallback.cancelTimer();
                   }
-                  showResult(true, getResources().getString(R.string.log_post_fail));
+                  showResult(false, getResources().getString(R.string.log_post_fail));
                   uploadState = UPLOAD_STATE_IDLE;
                   break;
                }
@@ -550,40 +550,58 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
          sb.append(entry.getValue());
          sb.append(LINEND);
       }
-      DataOutputStream outStream = new DataOutputStream(urlConn.getOutputStream());
-      byte[] bytes = sb.toString().getBytes();
-      outStream.write(sb.toString().getBytes());
-      // 发送文件数据with file
-      if (file != null) {
-         StringBuilder fsb = new StringBuilder();
-         fsb.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"").append(LINEND);
-         fsb.append("Content-Type: multipart/form-data; charset=" + CHARSET).append(LINEND);
-         fsb.append(LINEND);
-         // The file part opens with the same "--boundary" line; its bytes follow unchanged and end
-         // with CRLF.
-         outStream.write((PREFIX + boundary + LINEND + fsb.toString()).getBytes());
-         InputStream in = new FileInputStream(file);
-         byte[] buf = new byte[1024];
-         int len;
-         int current = 0;
-         while ((len = in.read(buf)) != -1) {
-            outStream.write(buf, 0, len);
-            current += len;
-            long l = (current * 100 / size);
+      DataOutputStream outStream = null;
+      InputStream in = null;
+      try {
+         outStream = new DataOutputStream(urlConn.getOutputStream());
+         byte[] bytes = sb.toString().getBytes();
+         outStream.write(sb.toString().getBytes());
+         // 发送文件数据with file
+         if (file != null) {
+            StringBuilder fsb = new StringBuilder();
+            fsb.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"").append(LINEND);
+            fsb.append("Content-Type: multipart/form-data; charset=" + CHARSET).append(LINEND);
+            fsb.append(LINEND);
+            // The file part opens with the same "--boundary" line; its bytes follow unchanged and end
+            // with CRLF.
+            outStream.write((PREFIX + boundary + LINEND + fsb.toString()).getBytes());
+            in = new FileInputStream(file);
+            byte[] buf = new byte[1024];
+            int len;
+            int current = 0;
+            while ((len = in.read(buf)) != -1) {
+               outStream.write(buf, 0, len);
+               current += len;
+               long l = (current * 100 / size);
+            }
+            in.close();
+            outStream.write(LINEND.getBytes());
          }
-         in.close();
-         outStream.write(LINEND.getBytes());
+         // "--boundary--" closes the multipart body; nothing may be written after it.
+         byte[] end_data = (PREFIX + boundary + PREFIX + LINEND).getBytes();
+         outStream.write(end_data);
+         outStream.flush();
+         // Reading the response waits for the server's reply to the request.
+         String resultValue = StreamUtils.readToString(urlConn.getInputStream());
+         Log.e("result：", resultValue);
+         outStream.close();
+         urlConn.disconnect();
+         return resultValue;
+      } finally {
+         if (in != null) {
+            try {
+               in.close();
+            } catch (IOException ignored) {
+            }
+         }
+         if (outStream != null) {
+            try {
+               outStream.close();
+            } catch (IOException ignored) {
+            }
+         }
+         urlConn.disconnect();
       }
-      // "--boundary--" closes the multipart body; nothing may be written after it.
-      byte[] end_data = (PREFIX + boundary + PREFIX + LINEND).getBytes();
-      outStream.write(end_data);
-      outStream.flush();
-      // Reading the response waits for the server's reply to the request.
-      String resultValue = StreamUtils.readToString(urlConn.getInputStream());
-      Log.e("result：", resultValue);
-      outStream.close();
-      urlConn.disconnect();
-      return resultValue;
    }
 
    //获取文件大小
@@ -595,8 +613,14 @@ public class LogActivity extends BaseActivity implements View.OnClickListener {
       }
       if (file.exists()) {
          FileInputStream fis = null;
-         fis = new FileInputStream(file);
-         size = fis.available();
+         try {
+            fis = new FileInputStream(file);
+            size = fis.available();
+         } finally {
+            if (fis != null) {
+               fis.close();
+            }
+         }
       }
       return size;
    }
