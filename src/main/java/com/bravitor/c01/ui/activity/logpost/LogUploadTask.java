@@ -3,6 +3,7 @@ package com.bravitor.c01.ui.activity.logpost;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import com.bravitor.c01.net.ApiError;
 
@@ -33,13 +34,13 @@ class LogUploadTask implements Runnable {
          String result = activity.uploadFile(BASE_URL + "/locks/appLockLog/addLog", params, logFile);
          Log.e("result:", result);
          ApiError error = new Gson().fromJson(result, ApiError.class);
-         // Code 1 counts as success (131). Any other code, or an IOException, sends 132.
-         if (error.getCode() == 1) {
+         // Code 1 counts as success (131). Any other code, an empty or unparseable body, or an IOException, sends 132.
+         if (error != null && error.getCode() == 1) {
             activity.handler.sendEmptyMessage(131);
          } else {
             activity.handler.sendEmptyMessage(132);
          }
-      } catch (IOException e) {
+      } catch (IOException | JsonParseException e) {
          e.printStackTrace();
          activity.handler.sendEmptyMessage(132);
       }
