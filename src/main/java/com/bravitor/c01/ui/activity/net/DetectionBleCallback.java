@@ -59,6 +59,7 @@ class DetectionBleCallback extends AbsBleCallback {
 
         //类型为2时直接跳转到首页
         if(BLEDatagram.getType() == 2){
+            this.cancelTimer();
             //关闭进度框
             if(activity!=null){
                 activity.dismissLoadingDialog();
