@@ -36,6 +36,8 @@ public class DetectionNetModuleActivity extends BaseActivity  {
 
     private Animation animation;
 
+    private final Handler delayHandler = new Handler();
+
     /**
      * Fifteen-second timeout with one-second ticks. On expiry DetectionTimerListener calls
      * bleCallback.onTimeout.
@@ -82,7 +84,7 @@ public class DetectionNetModuleActivity extends BaseActivity  {
 
         statusImage.startAnimation(animation);
         // Waits 300 ms after initDevice has attached the callback, then logs in or scans.
-        new Handler().postDelayed(new DetectionDelayTask(this),300);
+        delayHandler.postDelayed(new DetectionDelayTask(this),300);
 
     }
 
@@ -100,6 +102,7 @@ public class DetectionNetModuleActivity extends BaseActivity  {
 
     @Override
     protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         //停止动画
         statusImage.clearAnimation();
         // Stops scanning, drops the connection and cancels the timer, so no timeout fires after
