@@ -39,9 +39,9 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
     private boolean connected = false;
     private otaManager ota = new otaManager();
     private String firmwarePath;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Lock lock;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     @Override
     public boolean hasTitleBar() {
@@ -102,6 +102,10 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_update:
                 // The checks run in this order: OTA service present, services discovered, then a
                 // non-empty path.
+                if (bleService == null) {
+                    showToast( "Connect bluetooth fisrt");
+                    return;
+                }
                 if (!isOtaServiceSupported()) {
                     showToast("The device doesn't support OTA service");
                     return;
@@ -328,6 +332,7 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
             if (!bleService.initialize()) {
                 Log.e("zhf", "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             // Automatically connects to the device upon successful start-up
             // initialization.
@@ -370,6 +375,7 @@ public class OtaUpdateActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopped = true;
         if (bleService != null) {
             // Disconnects before unbinding, while the service reference is still valid.
             bleService.disconnect();
