@@ -424,6 +424,14 @@ public class ActiveLockActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onPause() {
+        // Detached while the page is away, so the application-wide device does not keep it;
+        // onResume attaches it again.
+        device.setCallback(null);
+        super.onPause();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("EXTRA_LOCK", lock);
