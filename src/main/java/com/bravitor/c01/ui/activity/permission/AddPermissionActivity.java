@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +28,6 @@ import com.bravitor.c01.ui.base.BaseActivity;
 import com.bravitor.c01.util.ContactUtils;
 import com.bravitor.c01.util.LocationUtil;
 import com.bravitor.c01.util.NetworkUtils;
-import com.bravitor.c01.util.StringUtils2;
 
 import drarolin.com.bravitor.R;
 
@@ -146,7 +146,7 @@ public class AddPermissionActivity extends BaseActivity implements View.OnClickL
             }
 
             // 号码有效性判断
-            if (!StringUtils2.isNotEmpty(phone)) {
+            if (!Patterns.PHONE.matcher(phone).matches()) {
                 showToastById(R.string.invalid_phone);
                 return;
             }
