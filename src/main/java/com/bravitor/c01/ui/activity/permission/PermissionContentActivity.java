@@ -213,6 +213,22 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         device.setCallback(bleCallback);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (device != null) {
+            device.setCallback(bleCallback);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (device != null) {
+            device.setCallback(null);
+        }
+        super.onPause();
+    }
+
     int counter = 0;
     //当前操作类型
     int permissionType = 0;
