@@ -61,7 +61,9 @@ public class AddTokenActivity extends BaseActivity implements View.OnClickListen
 
         Token token = new Token();
         token.setType(type);
-        token.setSn(lock.getSn());
+        if(lock != null) {
+            token.setSn(lock.getSn());
+        }
         // The remark is always empty here, so the posted JSON carries "" for it.
         token.setRemark("");
 
