@@ -113,6 +113,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
     private boolean resumed;
     private boolean hwChecked;
     String savePath;
+    private String recordingPath;
 
     private Orientation orientation;
     private boolean landscape;
@@ -239,8 +240,8 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     String tsString = SystemUtils.getTimestampString();
-                    // savePath is shared by snapshots and recordings. OnSnapshotComplete and
-                    // stopRecording scan whichever path was set last.
+                    // savePath is shared by snapshots and recordings. OnSnapshotComplete scans
+                    // whichever path was set last; stopRecording scans the path kept at its start.
                     this.savePath = mediaFile.getAbsolutePath() + File.separator + tsString + ".jpg";
                     if (this.camera != null) {
                         this.camera.SetCameraListener(this);
@@ -392,6 +393,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (this.recordButton.isSelected()) {
+                this.recordButton.setSelected(false);
                 this.stopRecording();
             }
         }
@@ -400,10 +402,12 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onRestart() {
         super.onRestart();
-        // After coming back from stopped, speaking and the stream are restarted only while both
-        // the session and the channel are connected.
+        // After coming back from stopped, speaking (if it was on) and the stream are restarted
+        // only while both the session and the channel are connected.
         if (this.isConnected2()) {
-            this.camera.startSpeaking(this.channel);
+            if (this.speakButton.isSelected()) {
+                this.camera.startSpeaking(this.channel);
+            }
             this.camera.startShow(this.channel, true, isRunSoft, false);
         }
 
@@ -513,6 +517,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         String tsString = SystemUtils.getTimestampString();
         String saveFileName = mediaFile.getAbsolutePath() + File.separator + tsString;
         this.savePath = saveFileName + ".mp4";
+        this.recordingPath = this.savePath;
         this.taskQueue.submitTask(new StartRecordingRunnable(this));
     }
 
@@ -521,7 +526,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         this.recordTimer.reset();
         this.recordStatusText.setText("");
         this.recordStatusText.setVisibility(View.GONE);
-        MediaScannerConnection.scanFile(this, new String[]{this.savePath.toString()}, (String[]) null, new MediaScanToastListener(this));
+        MediaScannerConnection.scanFile(this, new String[]{this.recordingPath.toString()}, (String[]) null, new MediaScanToastListener(this));
     }
 
     final void startListening() {
@@ -1022,8 +1027,8 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         long now = 0L;
         long lastTick = 0L;
         long elapsed = 0L;
-        public boolean running = false;
-        Time timeFormatter = new Time();
+        public volatile boolean running = false;
+        Time timeFormatter = new Time(Time.TIMEZONE_UTC);
         String timeText;
 
         RecordTimerThread() {
@@ -1109,8 +1114,11 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
                 vh = new LiveViewActivity.OptionAdapter.ViewHolder();
                 vh.container = (RelativeLayout) ret.findViewById(R.id.option_item);
                 vh.label = (TextView) ret.findViewById(R.id.option_label);
-                vh.label.setText(text);
+                ret.setTag(vh);
+            } else {
+                vh = (LiveViewActivity.OptionAdapter.ViewHolder) ret.getTag();
             }
+            vh.label.setText(text);
 
             return ret;
         }
