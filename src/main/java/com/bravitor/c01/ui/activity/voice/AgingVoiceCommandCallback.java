@@ -54,8 +54,8 @@ class AgingVoiceCommandCallback extends AbsBleCallback {
                     if (interactiveCommand.getStatus() == 1) {
                         activity.handler.sendEmptyMessage(99);
                     } else {
-                        // Here obj is the received command as is, not the decoded SettingsCommand.
-                        activity.handler.obtainMessage(100, command).sendToTarget();
+                        // Here obj is the decoded SettingsCommand.
+                        activity.handler.obtainMessage(100, interactiveCommand).sendToTarget();
                     }
                     break;
                 default:
