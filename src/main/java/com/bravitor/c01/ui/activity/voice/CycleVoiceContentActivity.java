@@ -259,8 +259,8 @@ public class CycleVoiceContentActivity extends BaseActivity implements View.OnCl
                         deviceListener.cancelTimer();
                     }
                     dismissLoadingDialog();
-                    // msg.obj must be a SettingsCommand or null; any other type fails this cast.
-                    BaseCommand baseCommand = (SettingsCommand) msg.obj;
+                    // msg.obj may be any received command or null; anything else is treated as null.
+                    BaseCommand baseCommand = msg.obj instanceof BaseCommand ? (BaseCommand) msg.obj : null;
                     if (null != baseCommand) {
                         baseCommand.getResult();
                     }
