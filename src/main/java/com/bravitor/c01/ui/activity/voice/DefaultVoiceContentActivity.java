@@ -187,8 +187,8 @@ public class DefaultVoiceContentActivity extends BaseActivity implements View.On
                         deviceListener.cancelTimer();
                     }
                     dismissLoadingDialog();
-                    // msg.obj must be a SettingsCommand or null; any other type fails this cast.
-                    BaseCommand baseCommand = (SettingsCommand) msg.obj;
+                    // msg.obj must be a BaseCommand or null; any other type fails this cast.
+                    BaseCommand baseCommand = (BaseCommand) msg.obj;
                     if (null != baseCommand) {
                         baseCommand.getResult();
                     }
