@@ -55,8 +55,8 @@ class TimesVoiceCommandCallback extends AbsBleCallback {
                     if (interactiveCommand.getStatus() == 1) {
                         activity.handler.sendEmptyMessage(99);
                     } else {
-                        // Here obj is the received command as is, not the decoded SettingsCommand.
-                        activity.handler.obtainMessage(100, command)
+                        // Here obj is the decoded SettingsCommand.
+                        activity.handler.obtainMessage(100, interactiveCommand)
                                 .sendToTarget();
                     }
                     break;
