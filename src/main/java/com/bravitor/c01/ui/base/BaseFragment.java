@@ -56,6 +56,9 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         try {
+            if (progressDialog != null) {
+                progressDialog.dismissAllowingStateLoss();
+            }
             progressDialog = ProgressDialogFragment.newInstance(getResources().getString(msg), false);
             progressDialog.setDialogCancelable(false);
             progressDialog.setTouchOutsideCancelable(false);
@@ -124,6 +127,9 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         try {
+            if (loadingDialog != null) {
+                loadingDialog.dismissAllowingStateLoss();
+            }
             loadingDialog = LoadingDialogFragment.newInstance();
             loadingDialog.setDimBackground(true);
             loadingDialog.setTouchOutsideCancelable(false);
