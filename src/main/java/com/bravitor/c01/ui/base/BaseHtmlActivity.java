@@ -66,7 +66,9 @@ public abstract class BaseHtmlActivity extends BaseActivity {
             webView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -79,6 +81,9 @@ public abstract class BaseHtmlActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             // Shows a local asset page in place of the failed page. Back handling then switches to
             // the error behaviour.
             view.loadUrl("file:///android_asset/http_error.html");
