@@ -280,6 +280,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
         }
 
         adapter = new AlarmAdapter();
+        getListView().addHeaderView(headerView);
         getListView().setAdapter(adapter);
         scheduleRefresh();
     }
