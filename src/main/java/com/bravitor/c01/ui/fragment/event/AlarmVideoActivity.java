@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -44,8 +45,14 @@ public class AlarmVideoActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())){
-				showToast("下载成功！");
+			if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) && downloadManager != null && downloadApkId == downloadId){
+				Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadApkId));
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+						showToast("下载成功！");
+					}
+					cursor.close();
+				}
 			}
 
 		}
@@ -369,6 +376,7 @@ public class AlarmVideoActivity extends BaseActivity implements View.OnClickList
 
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoContainer.getLayoutParams();
 
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 			layoutParams.addRule(RelativeLayout.BELOW, R.id.videoView);
 			videoContainer.setLayoutParams(layoutParams);
 			isFullscreen = false;
