@@ -264,6 +264,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
             }
         }
 
+        getListView().addHeaderView(headerView);
         adapter = new EventAdapter();
         getListView().setAdapter(adapter);
 
