@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +64,8 @@ public class OtaAboutFileFragment extends BaseFragment implements View.OnClickLi
     private WeakHandler handler4 = new WeakHandler(this);
 
     /**
-     * Number of downloads still outstanding. It is set to the list size when versions load, and
-     * each download's onFinish counts it down.
+     * Number of downloads still outstanding. It is set to the list size when versions load and
+     * when startUpdate begins, and each download's onFinish counts it down.
      */
     private AtomicInteger pendingCount = new AtomicInteger();
 
@@ -190,7 +191,7 @@ public class OtaAboutFileFragment extends BaseFragment implements View.OnClickLi
                 } else if (!LocationChecker.isLocationEnabled()) {
                     showMessage(R.string.please_allow_gps_permission);
                 } else {
-                    startUpdate();
+                    popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
                 }
                 break;
             case R.id.tv_ble_update:
@@ -278,7 +279,7 @@ public class OtaAboutFileFragment extends BaseFragment implements View.OnClickLi
                     needUpdateText.setText(getResources().getString(R.string.find_update, updateAmount));
                     updateButton.setVisibility(View.VISIBLE);
                     //如果有多个升级包或者有tp或mcu升级包,则显示网关更新方式
-                    if (updateAmount == 1 && bleFirmware != null) {
+                    if (updateAmount == 1 && bleFirmware != null && firmwares.contains(bleFirmware)) {
                         gatewayUpdateText.setVisibility(View.GONE);
                     }else {
                         gatewayUpdateText.setVisibility(View.VISIBLE);
@@ -305,6 +306,7 @@ public class OtaAboutFileFragment extends BaseFragment implements View.OnClickLi
      */
     private void startUpdate() {
         downloadingIcon.startAnimation(rotateAnimation);//开启下载动画
+        pendingCount.set(firmwares.size());
         // only firmware counted in pendingCount is downloaded
         if (tpFirmware != null && firmwares.contains(tpFirmware)) {
             downloadFirmware(tpFirmware);
