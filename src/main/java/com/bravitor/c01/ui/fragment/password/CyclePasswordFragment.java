@@ -406,12 +406,14 @@ public class CyclePasswordFragment extends BaseTypeFragment implements View.OnCl
 
             @Override
             public void onError() {
-
+                Logger2.warn("上传周期密码失败");
+                showMessage(R.string.add_fail);
             }
 
             @Override
             public void onTimeout() {
-
+                Logger2.warn("上传周期密码超时");
+                showMessage(R.string.add_fail);
             }
 
             public void handleResponse(ApiResponse response) {
