@@ -291,7 +291,7 @@ public class TimesPasswordFragment extends BaseTypeFragment implements View.OnCl
         // The accepted range is checked on the parsed value, for example 0 is rejected and 10
         // accepted.
         int intCount = Integer.valueOf(count);
-        if(!(intCount>0 && intCount<255)){
+        if(!(intCount>0 && intCount<=255)){
             showMessage(R.string.count_between_1_and_255);
             return;
         }
