@@ -122,6 +122,9 @@ public class AgingVoiceFragment extends BaseFragment implements View.OnClickList
             }
 
             voiceUser = (Fingerprint) savedInstanceState.getSerializable("EXTRA_VOICE_USER");
+            if (null != voiceUser) {
+                voiceUserText.setText(voiceUser.getRemark());
+            }
         }
     }
 
