@@ -146,6 +146,9 @@ public class CycleVoiceFragment extends BaseFragment implements View.OnClickList
             }
 
             voiceUser = (Fingerprint) savedInstanceState.getSerializable("EXTRA_VOICE_USER");
+            if (null != voiceUser && null != voiceUserText) {
+                voiceUserText.setText(voiceUser.getRemark());
+            }
         }
     }
 
