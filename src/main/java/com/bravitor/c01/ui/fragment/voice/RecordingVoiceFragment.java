@@ -60,6 +60,7 @@ import de.greenrobot.event.Subscribe;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -601,9 +602,10 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
 
         String base64Stream = "";
         double size = 0;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             // file_size is the byte count actually read, stored as a double. Base64 grows it by a
             // third: 300 bytes become 400 characters. DEFAULT also inserts line breaks, which JSON
             // escapes.
@@ -612,6 +614,13 @@ public class RecordingVoiceFragment extends BaseFragment implements View.OnClick
             base64Stream = Base64.encodeToString(buffer, 0, (int) size, Base64.DEFAULT);
         } catch (Exception ex) {
             Logger2.error("拼接音频文件请求体读取file异常" + ex);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         try {
             JSONObject jObj2 = new JSONObject();
