@@ -247,10 +247,14 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
                         int battery = response.getBattery();
                         String zbMac = response.getZigbeeMac();
                         // An empty or all-zero zigbee MAC stops the flow with the no-module
-                        // message; the BLE link is left open here.
+                        // message and closes the BLE link.
                         if (TextUtils.isEmpty(zbMac) || "0000000000000000".equals(zbMac)) {
+                            stopTimeout();
                             if (isAdded()) {
                                 showResult(false, getResources().getString(R.string.zigbee_model_not_exist));
+                            }
+                            if (null != bleDevice) {
+                                bleDevice.disconnect();
                             }
                             return;
                         }
@@ -702,12 +706,19 @@ public class ZigbeeScanMacFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(ApiResponse status) {
                 // A null status skips the toast, but the fail view is still shown.
+                if (null != bleCallback) {
+                    bleCallback.stopTimeout();
+                }
                 if (null != status) {
                     showToast(ErrorMessages.getMessage(status.getCode()));
                 }
 
                 if (isAdded()) {
                     showResult(false, "");
+                }
+                removeFromWhiteList();
+                if (null != bleDevice) {
+                    bleDevice.disconnect();
                 }
             }
 
