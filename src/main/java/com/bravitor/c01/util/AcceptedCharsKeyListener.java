@@ -17,7 +17,7 @@ final class AcceptedCharsKeyListener extends DigitsKeyListener {
 
     @Override
     public int getInputType() {
-        // Reports the password variation as the input type.
-        return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        // Reports the text class with the password variation as the input type.
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
     }
 }
