@@ -31,27 +31,30 @@ public class FileUtil2 {
      */
     public static byte[] readFileBytes(File file) throws IOException{
         FileInputStream inputStream = new FileInputStream(file);
-        long fileSize = file.length();
-        if (fileSize>Integer.MAX_VALUE){
-            throw new IOException("文件太大了:"+file.getName());
+        try {
+            long fileSize = file.length();
+            if (fileSize>Integer.MAX_VALUE){
+                throw new IOException("文件太大了:"+file.getName());
+            }
+            byte[] buffer = new byte[(int) fileSize];
+            int offset = 0;
+            int numRead = 0;
+            // read may return fewer bytes than asked for, so the loop continues until the buffer is
+            // full or the stream ends.
+            while (offset < buffer.length &&
+                    (numRead =
+                            inputStream.read(buffer, offset, buffer.length - offset)) >= 0) {
+                offset += numRead;
+            }
+            // A stream that ends before file.length() bytes have been read throws instead of returning
+            // a short array.
+            if (offset < buffer.length) {
+                throw new IOException("文件数据未全部读取:"+file.getName());
+            }
+            return buffer;
+        } finally {
+            inputStream.close();
         }
-        byte[] buffer = new byte[(int) fileSize];
-        int offset = 0;
-        int numRead = 0;
-        // read may return fewer bytes than asked for, so the loop continues until the buffer is
-        // full or the stream ends.
-        while (offset < buffer.length &&
-                (numRead =
-                        inputStream.read(buffer, offset, buffer.length - offset)) >= 0) {
-            offset += numRead;
-        }
-        // A stream that ends before file.length() bytes have been read throws instead of returning
-        // a short array.
-        if (offset < buffer.length) {
-            throw new IOException("文件数据未全部读取:"+file.getName());
-        }
-        inputStream.close();
-        return buffer;
     }
 
     //删除文件夹以及文件夹里面的文件
@@ -68,6 +71,9 @@ public class FileUtil2 {
         boolean flag = true;
         //删除文件夹下的所有文件(包括目录)
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return false;
+        }
         // Deletion stops at the first child that fails, leaving the remaining children and this
         // directory in place.
         for (int i = 0; i < files.length; i++) {
@@ -123,8 +129,9 @@ public class FileUtil2 {
      */
     public static SaveResult saveOtaFile(InputStream is, String fileName) {
         FileOutputStream fos = null;
+        File otaFile = null;
         try {
-            File otaFile = new File(otaDir.concat("/").concat(fileName));
+            otaFile = new File(otaDir.concat("/").concat(fileName));
             File file = new File(otaDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -148,6 +155,9 @@ public class FileUtil2 {
             return SaveResult.FAIL;
         } catch (IOException e) {
             Logger2.error("写入文件失败IOException");
+            if (null != fos) {
+                otaFile.delete();
+            }
             return SaveResult.FAIL;
         } finally {
             if (null != fos) {
