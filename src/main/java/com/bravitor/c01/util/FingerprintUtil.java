@@ -20,7 +20,7 @@ public class FingerprintUtil {
             FingerprintManager fingerprintManager = (FingerprintManager)
                     BaseApplication.getApplication().
                             getSystemService(Context.FINGERPRINT_SERVICE);
-            return fingerprintManager.hasEnrolledFingerprints();
+            return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         }
         return false;
     }
@@ -45,7 +45,7 @@ public class FingerprintUtil {
             FingerprintManager fingerprintManager = (FingerprintManager)
                     BaseApplication.getApplication().
                             getSystemService(Context.FINGERPRINT_SERVICE);
-            return fingerprintManager.isHardwareDetected();
+            return fingerprintManager != null && fingerprintManager.isHardwareDetected();
         }
         return false;
     }
