@@ -25,7 +25,7 @@ public class ListViewHeightUtil {
         }
         ViewGroup.LayoutParams layoutParams=listView.getLayoutParams();
         // n rows have n−1 dividers. For example, 3 rows of 100 px with 2 px dividers give 304.
-        layoutParams.height=totalHeight+(listView.getDividerHeight()*(listAdapter.getCount()-1));
+        layoutParams.height=totalHeight+(listView.getDividerHeight()*Math.max(0,listAdapter.getCount()-1));
         ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(10,10,10,10);
         listView.setLayoutParams(layoutParams);
     }
