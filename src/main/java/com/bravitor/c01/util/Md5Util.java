@@ -21,11 +21,12 @@ public class Md5Util {
         }
         byte[] source = new byte[0];
         try {
-            // Only the length of the result is used. If reading fails, the length counts as 0 and
+            // Only the length of the result is used. If reading fails, "" is returned and
             // no packet is hashed.
             source = FileUtil2.readFileBytes(file);
         } catch (IOException e) {
-            Logger2.error("");
+            Logger2.error("MD5 read file error");
+            return md5;
         }
 
         byte[] data = null;
