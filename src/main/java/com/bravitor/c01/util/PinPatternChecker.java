@@ -82,7 +82,7 @@ public class PinPatternChecker {
                 }
                 // For "123456" there are five differences, the threshold is 5/2-1 = 1, and the
                 // first equal pair of -1 steps returns true.
-                if(cs >= (diffRecord.size()/2 -1)){
+                if(cs > 0 && cs >= (diffRecord.size()/2 -1)){
                     return true;
                 }
             }
