@@ -731,7 +731,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         JSONObject json = new JSONObject();
         //file
         String encoded = "";
-        FileInputStream fis;
+        FileInputStream fis = null;
         double size = 0.0;
         try {
             fis = new FileInputStream(file);
@@ -745,6 +745,14 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
             encoded = Base64.encodeToString(array, 0, len, Base64.DEFAULT);
         } catch (Exception e) {
             Logger2.error("Stitching audio file request body reads file exception" + e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    Logger2.error("Stitching audio file request body closes file exception" + e);
+                }
+            }
         }
         //info
         try {
