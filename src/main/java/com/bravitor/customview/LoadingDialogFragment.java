@@ -232,7 +232,9 @@ public class LoadingDialogFragment extends DialogFragment {
         // The pending flag is cleared first, so isShowPending() is false even if dismissal fails.
         showing = false;
         removeFragment();
-        spinnerView.clearAnimation();
+        if (null != spinnerView) {
+            spinnerView.clearAnimation();
+        }
 
         if (isDetached()) {
             return;
