@@ -58,6 +58,7 @@ public class RoundImageView extends ImageView {
         paramCanvas.drawPath(this.path, this.paint);
         this.paint.setXfermode(this.xfermode);
         paramCanvas.drawRect(this.rect, this.paint);
+        this.paint.setXfermode(null);
     }
 
     protected void onMeasure(int paramInt1, int paramInt2)
