@@ -104,16 +104,16 @@ public class DevicesListActivity extends BaseActivity {
                 viewHolder.snText=view.findViewById(R.id.lock_sn);
                 viewHolder.signalIcon=view.findViewById(R.id.ic_signal);
                 viewHolder.statusText=view.findViewById(R.id.online_status);
-                ImageView deviceType = view.findViewById(R.id.device_type);
-                if(lock!=null&&lock.getDevice_type()==1){
-                    deviceType.setImageResource(R.drawable.ble_icon);
-                }else{
-                    deviceType.setImageResource(R.drawable.wifi_icon);
-                }
                 view.setTag(viewHolder);
             }else {
                 //如果存在缓存
                 viewHolder= (ViewHolder) view.getTag();
+            }
+            ImageView deviceType = view.findViewById(R.id.device_type);
+            if(lock!=null&&lock.getDevice_type()==1){
+                deviceType.setImageResource(R.drawable.ble_icon);
+            }else{
+                deviceType.setImageResource(R.drawable.wifi_icon);
             }
             if (lock != null) {
                 viewHolder.container.setTag(lock);//绑定数据
