@@ -214,7 +214,7 @@ public class LockOtaManager {
 		
 		//计算升级文件的MD5,随升级指令一起发送
 		fileMd5 = Md5Util.computeFileMd5(bin);
-		if (TextUtils.isEmpty(filePath)) {
+		if (TextUtils.isEmpty(fileMd5)) {
 			Logger2.error("准备ota升级文件时,md5校验失败");
 			return PrepareResult.PREPARE_FILE_MD5_FAIL;
 		} else {
