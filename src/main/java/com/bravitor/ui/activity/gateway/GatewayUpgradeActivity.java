@@ -169,6 +169,15 @@ public class GatewayUpgradeActivity extends BaseActivity implements View.OnClick
         pollTimer.schedule(new StatusPollTask(this), 1000L, 4000L);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
+        super.onDestroy();
+    }
+
     final void queryUploadProgress() {
         String url = "/app/gateway/upload/progress/" + gateway.getSn();
         HttpClient.get(url, UserSession.getToken(), new GatewayProgressCallback(this, this));
