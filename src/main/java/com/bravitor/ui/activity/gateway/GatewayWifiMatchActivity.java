@@ -266,9 +266,9 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
 
     private void startConnect() {
         String ssid = ssidView.getText().toString().trim();
-        String password = passwordInput.getText().toString().trim();
+        String password = needPassword ? passwordInput.getText().toString().trim() : "";
 
-        if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(ssid) || (needPassword && TextUtils.isEmpty(password))) {
             showToastById(R.string.wifi_match_error_invalid);
             return;
         }
