@@ -472,7 +472,7 @@ public class MyGatewayActivity extends BaseActivity implements View.OnClickListe
         // voiceWheelView is set here because this is reached only from the popup's done button,
         // which exists only after initPopup.
         final int position = voiceWheelView.getCurrentItem();
-        if (voiceAdapter != null) {
+        if (voiceAdapter != null && gateway != null) {
             final int voiceSetting = voiceAdapter.getVoiceValue(position);
             // Converts the wheel value to the gateway code as 4 minus the value: big 1 becomes 3,
             // small 2 stays 2, off 3 becomes 1.
