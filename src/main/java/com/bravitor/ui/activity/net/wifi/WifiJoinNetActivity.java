@@ -210,18 +210,20 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(connectivityReceiver);
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+        }
         handler.removeCallbacksAndMessages(null);
         // Cleanup stops scanning, cancels the timeout and drops the BLE link. Clearing the handler
         // first keeps queued messages from reaching views after destroy.
-        if (device.isScanning()) {
+        if (device != null && device.isScanning()) {
             device.stopScan();
         }
         // 取消超时监控
         if (connectionMonitor != null) {
             connectionMonitor.cancelTimer();
         }
-        if (device.isConnected()) {
+        if (device != null && device.isConnected()) {
             device.disconnectByUser();
         }
     }
@@ -362,7 +364,7 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
 
     private void attemptConnect() {
         ssid = ssidInput.getText().toString().trim();
-        password = passwordInput.getText().toString().trim();
+        password = passwordInput.isFocusable() ? passwordInput.getText().toString().trim() : "";
 
         KeyboardUtils.hideKeyboard(nextButton);
         // getCurrentSsid runs before the password check and refreshes needsPassword, so the check
@@ -590,10 +592,13 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
                         connectionMonitor.cancelTimer();
                     }
                     // Result 0 resends while retries remain (not on E20), decrementing after each
-                    // send. The timer cancelled above is not restarted for the resend. Any
+                    // send. The timer cancelled above is restarted for the resend. Any
                     // non-zero result goes straight to the failure view with that code.
                     if (result == 0) {
                         if (retryCount > 0 && !"E20".equals(lock.getModel())) {
+                            if (connectionMonitor != null) {
+                                connectionMonitor.restartTimer();
+                            }
                             handler.sendEmptyMessage(115);
                             retryCount--;
                         } else {
