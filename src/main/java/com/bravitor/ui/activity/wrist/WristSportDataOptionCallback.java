@@ -52,8 +52,15 @@ class WristSportDataOptionCallback extends BleOptionCallBack {
         // Field 11 is Calendar.HOUR_OF_DAY, from 0 to 23.
         int hours = calendar.get(11);
         int hour = data.getHour();
+        Calendar dataDay = Calendar.getInstance();
+        dataDay.clear();
+        dataDay.set(data.year, data.month - 1, data.day);
+        Calendar today = Calendar.getInstance();
+        today.clear();
+        today.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        int daysFromStart = Math.round((today.getTimeInMillis() - dataDay.getTimeInMillis()) / 86400000.0F);
         // Data from hour 20 of the previous day, read at hour 9: 9 + 1 * 24 - 20 = 13.
-        int hoursFromStart = hours + (recordDate - dataDate) * 24 - hour;
+        int hoursFromStart = hours + daysFromStart * 24 - hour;
         Logger2.infoWithTag("wristsport", "From now" + hoursFromStart + "hour");
         // The last value is the remaining share of a day as a percentage. For 13 hours, (24 - 13)
         // / 24 * 100 gives 45 after truncation.
