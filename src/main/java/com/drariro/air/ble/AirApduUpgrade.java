@@ -290,6 +290,7 @@ class AirApduUpgrade {
             FileInputStream fis = new FileInputStream(dfuFile);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(fis));
+            try {
             while ((line = reader.readLine()) != null) {
                 // Read as Intel HEX: byte 0 is the data count, byte 3 the record type, and data
                 // starts at byte 4.
@@ -308,7 +309,9 @@ class AirApduUpgrade {
             hexAll = new byte[arrayList.size()];
             hexAll = toPrimitives(arrayList
                     .toArray(new Byte[arrayList.size()]));
-            reader.close();
+            } finally {
+                reader.close();
+            }
             checker(hexAll);
             // Set before the start frame so replies are already routed to checkApduNext.
             hexMode = true;
