@@ -206,16 +206,11 @@ class AirDfuAndroid {
 					req[0] = (byte) notify_command_activate_reset;
 					characteristic.setValue(req);
 					gatt.writeCharacteristic(characteristic);
-					if (this.dfuProgress != null) {
-
-						this.callBack(107, "data trans over",
-								(int) ((float) bytesSent / datalen * 100));
-					}
+					this.callBack(107, "data trans over",
+							(int) ((float) bytesSent / datalen * 100));
 					return;
 				} else if (data[0] == dfuAction && data[1] == notify_command_validate && data[2] == 0x05) {
-					if (this.dfuProgress != null) {
-						this.callBack(5, "check hex file failed", 0);
-					}
+					this.callBack(5, "check hex file failed", 0);
 					return;
 				}
 			}
@@ -353,6 +348,9 @@ class AirDfuAndroid {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String lineStr = "";
 		datalen = 0;
+		buffer.clear();
+		index = 0;
+		bytesSent = 0;
 		try {
 			// 读到空行或文件结尾时停止
 			while ((lineStr = br.readLine()) != null) {
