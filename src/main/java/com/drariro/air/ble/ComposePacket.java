@@ -871,7 +871,7 @@ class ComposePacket {
         int length = data.length;
         byte[] result = new byte[length];
         System.arraycopy(data, 0, result, 0, 13);
-        System.arraycopy(bytes, 0, result, 13, bytes.length);
+        System.arraycopy(bytes, 0, result, 13, Math.min(bytes.length, 11));
 
         result[4] = (byte) ((length / (256 * 256 * 256)) % 256);// pkg
                                                                 // length
@@ -928,6 +928,7 @@ class ComposePacket {
         byte[] btContentValue = content.getBytes("unicode");
         if (btTitleValue == null || btTitleValue.length < 2) {
             System.out.println(btTitleValue);
+            btTitleValue = new byte[] { (byte) 0xFE, (byte) 0xFF };
         }
         if ((btTitleValue[0] == -1) && (btTitleValue[1] == -2)) {// 判断小端unicode
                                                                  // bom头(FF
@@ -1094,6 +1095,7 @@ class ComposePacket {
         byte[] btContentValue = content.getBytes("unicode");
         if (btTitleValue == null || btTitleValue.length < 2) {
             System.out.println(btTitleValue);
+            btTitleValue = new byte[] { (byte) 0xFE, (byte) 0xFF };
         }
         if ((btTitleValue[0] == -1) && (btTitleValue[1] == -2)) {// 判断小端unicode
                                                                  // bom头(FF
@@ -1210,6 +1212,7 @@ class ComposePacket {
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    filename.delete();
                 }
             }
 
@@ -1291,7 +1294,7 @@ class ComposePacket {
                     wvalue[0] = 5;
                     wvalue[1] = (byte) ((v < 0) ? 1 : 0);
                     v = Math.abs(v);
-                    wvalue[2] = (byte) ((v >> 25) & 0xff);
+                    wvalue[2] = (byte) ((v >> 24) & 0xff);
                     wvalue[3] = (byte) ((v >> 16) & 0xff);
                     wvalue[4] = (byte) ((v >> 8) & 0xff);
                     wvalue[5] = (byte) (v & 0xff);
