@@ -79,11 +79,23 @@ public enum ConfigTag {
 	}
 
 	/**
-	 * Values without a case, including 40449, 40450, 40502 and 0x92, come back as TAG_COMMON.
+	 * Values without a case come back as TAG_COMMON.
 	 */
 	protected static ConfigTag getEmun(int tagValue) {
 		ConfigTag emun;
 		switch (tagValue) {
+		case 40449:
+			emun = ConfigTag.TAG_USER_HEIGHT;
+			break;
+		case 40450:
+			emun = ConfigTag.TAG_USER_WEIGHT;
+			break;
+		case 40502:
+			emun = ConfigTag.TAG_DEBUG_RECHARGE;
+			break;
+		case 0x92:
+			emun = ConfigTag.TAG_CTRL_SHUTDOWN;
+			break;
 		case 40451:
 			emun = ConfigTag.TAG_USER_SEX;
 			break;
