@@ -43,7 +43,10 @@ public class LEOutPutStream {
         if (packet != null) {
             mWriting = true;
             mCharacteristic.setValue(packet);
-            mGatt.writeCharacteristic(mCharacteristic);
+            if (!mGatt.writeCharacteristic(mCharacteristic)) {
+                mPackets.addFirst(packet);
+                mWriting = false;
+            }
         }
     }
 }
