@@ -57,34 +57,52 @@ public class HttpUtil {
         connection.setDoOutput(true);
         connection.setDoInput(true);
 
-        DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-        // The body is encoded with the same charset later used to decode the reply. A null params
-        // throws NullPointerException.
-        wr.write(params.getBytes(charset));
-        wr.flush();
-        wr.close();
+        DataOutputStream wr = null;
+        BufferedReader br = null;
+        try {
+            wr = new DataOutputStream(connection.getOutputStream());
+            // The body is encoded with the same charset later used to decode the reply. A null params
+            // throws NullPointerException.
+            wr.write(params.getBytes(charset));
+            wr.flush();
+            wr.close();
 
-        // getOutputStream has already opened the connection, so this call has no further effect.
-        connection.connect();
+            // getOutputStream has already opened the connection, so this call has no further effect.
+            connection.connect();
 
-        // The status line appears under a null key.
-        Map<String, List<String>> map = connection.getHeaderFields();
-        Set<String> sets = map.keySet();
-        for (String key : sets) {
-            Log.d("Drarolin_Device", key + "--->" + map.get(key));
+            // The status line appears under a null key.
+            Map<String, List<String>> map = connection.getHeaderFields();
+            Set<String> sets = map.keySet();
+            for (String key : sets) {
+                Log.d("Drarolin_Device", key + "--->" + map.get(key));
+            }
+            // getInputStream throws IOException for error status codes, so those replies never reach
+            // the loop.
+            br = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
+            String line;
+            String result = "";
+            while ((line = br.readLine()) != null) {
+                // Line breaks are dropped, so a multi-line reply comes back joined into one line.
+                result += line;
+            }
+            br.close();
+            Log.d("Drarolin_Device", "result:" + result);
+            return result;
+        } finally {
+            if (wr != null) {
+                try {
+                    wr.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            connection.disconnect();
         }
-        // getInputStream throws IOException for error status codes, so those replies never reach
-        // the loop.
-        BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-        String line;
-        String result = "";
-        while ((line = br.readLine()) != null) {
-            // Line breaks are dropped, so a multi-line reply comes back joined into one line.
-            result += line;
-        }
-        br.close();
-        Log.d("Drarolin_Device", "result:" + result);
-        return result;
     }
 
     /**
