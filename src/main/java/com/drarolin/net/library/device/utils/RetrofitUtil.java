@@ -95,7 +95,14 @@ public class RetrofitUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() != null ? response.body().string() : "";
+                String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    response.close();
+                    deliver(callback, null, String.valueOf(e.getMessage()));
+                    return;
+                }
                 if (response.isSuccessful()) {
                     deliver(callback, text, null);
                 } else {
