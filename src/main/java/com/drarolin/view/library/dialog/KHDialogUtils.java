@@ -229,7 +229,7 @@ public class KHDialogUtils {
     }
 
     public int getNavigationBarHeight(Context context) {
-        if(checkDeviceHasNavigationBar(context)) {
+        if(!checkDeviceHasNavigationBar(context)) {
             return 0;
         }
         Resources resources = context.getResources();
