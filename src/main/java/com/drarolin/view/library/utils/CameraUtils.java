@@ -215,7 +215,11 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                 mCameraParameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
                 mCameraParameters.setPreviewSize(864, 480);
                 mCameraParameters.setPictureSize(1280, 720);
-                mCamera.setParameters(mCameraParameters);
+                try {
+                    mCamera.setParameters(mCameraParameters);
+                }catch (Exception e1) {
+                    ee("openDivider setParameters Exception " + e1.toString());
+                }
             }
         }
     }
@@ -297,21 +301,25 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             ee("recoder prepare " + e.toString());
             isTacking = false;
             release();
-            if (isTacking) {
-                mRecorder.stop();
+            if (mRecorder != null) {
+                if (isTacking) {
+                    mRecorder.stop();
+                }
+                mRecorder.setPreviewDisplay(null);
+                mRecorder.reset();
+                mRecorder.release();
+                mRecorder = null;
             }
-            mRecorder.setPreviewDisplay(null);
-            mRecorder.reset();
-            mRecorder.release();
-            mRecorder = null;
             return;
         }
         mRecorder.start();
 
         isTacking = true;
-        new Timer().schedule(new TimerTask() {
+        final Timer clipTimer = new Timer();
+        clipTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                clipTimer.cancel();
                 texTure.release();
                 destroy();
                 // Clip events are limited to one per 60 s. A clip inside that window stays on disk
@@ -360,7 +368,11 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             mCameraParameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
             mCameraParameters.setPreviewSize(864, 480);
             mCameraParameters.setPictureSize(1280, 720);
-            mCamera.setParameters(mCameraParameters);
+            try {
+                mCamera.setParameters(mCameraParameters);
+            } catch (Exception e1) {
+                ee("setParams setParameters Exception " + e1.toString());
+            }
         }
     }
 
@@ -388,7 +400,8 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             }
         } else {
             final int autoCount = sharedPreferences.getInt("device_tack_pick", 3);
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            final Timer burstTimer = new Timer();
+            burstTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     // currentCount also counts failed attempts, so the burst ends after autoCount
@@ -398,6 +411,7 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                         destroy();
                         currentCount = 0;
                         cancel();
+                        burstTimer.cancel();
                         isTacking = false;
                         return;
                     }
@@ -551,6 +565,7 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             isCallTack = true;
         }else if (type == PERSION_M) {
             if (isCallTack || isTacking) {
+                texTure.release();
                 return;
             }
             isTacking = true;
@@ -565,6 +580,7 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             isTacking = false;
             isCallTack = false;
             currentCount++;
+            texTure.release();
             return;
         }
         try {
@@ -632,6 +648,15 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                         waterText.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (b != null) {
+                            try {
+                                b.close();
+                            } catch (IOException e1) {
+                                ee("close picture file " + e1.toString());
+                            }
+                        }
+                        recycleAll(bitmap, decodeResource, bitmapMask, waterText);
+                        return;
                     }
 
                     final String fileName = file.getName();
@@ -687,6 +712,8 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             });
         }catch (Exception e) {
             ee("camera takePicture " + e.toString());
+            destroy();
+            texTure.release();
             currentCount++;
             isTacking = false;
             isCallTack = false;
@@ -700,6 +727,14 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
      */
     public static int sp2px(Context context, float spVal) {
         return (int) (spVal * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    private static void recycleAll(Bitmap... bitmaps) {
+        for (Bitmap bm : bitmaps) {
+            if (bm != null) {
+                bm.recycle();
+            }
+        }
     }
 
     /**
@@ -926,7 +961,11 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                     mCameraParameters.setPreviewSize(800, 480);
                     mCameraParameters.setAntibanding(Camera.Parameters.ANTIBANDING_AUTO);
                     mCameraParameters.setPictureSize(1280,720);
-                    mCamera.setParameters(mCameraParameters);
+                    try {
+                        mCamera.setParameters(mCameraParameters);
+                    } catch (Exception e1) {
+                        ee("setMode setParameters Exception " + e1.toString());
+                    }
                 }
             }
         }
@@ -942,7 +981,7 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
 
     /**
      * Still capture on a live preview. takePicture needs the preview already running on
-     * surfaceView, because this method does not start it. Afterwards the preview restarts on the
+     * surfaceView, because this method only restarts it after stopping a motion capture. Afterwards the preview restarts on the
      * same holder and the camera stays open.
      */
     public synchronized void getCameraBitmap(final int type, final Context context, final SurfaceHolder surfaceView) {
@@ -954,6 +993,14 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             tag = "A";
             if (isTacking) {
                 release();
+                if (mCamera != null) {
+                    try {
+                        mCamera.setPreviewDisplay(surfaceView);
+                        mCamera.startPreview();
+                    } catch (Exception e) {
+                        ee("restart preview " + e.toString());
+                    }
+                }
             }
             isCallTack = true;
         }else if (type == PERSION_M) {
@@ -1013,7 +1060,7 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                     String dateTimeStr = dateStr + " " + timeStr.replaceAll("-", ":");
                     Bitmap waterText = createWaterTextBitmap(bitmapMask, dateTimeStr);
 
-                    FileOutputStream b;
+                    FileOutputStream b = null;
                     File file = new File(path);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -1032,6 +1079,15 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                         waterText.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (b != null) {
+                            try {
+                                b.close();
+                            } catch (IOException e1) {
+                                ee("close picture file " + e1.toString());
+                            }
+                        }
+                        recycleAll(bitmap, decodeResource, bitmapMask, waterText);
+                        return;
                     }
 
                     final String fileName = file1.getName();
