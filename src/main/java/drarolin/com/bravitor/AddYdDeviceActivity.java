@@ -358,6 +358,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            connection:
             if (connectivityManager != null) {
                 // On API 27 the SSID is taken from the active NetworkInfo. Every other level uses
                 // getConnectionInfo.
@@ -370,16 +371,15 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
                         if (ssid == null)
                             return;
 
-                        // An SSID containing "unknown" counts as no connection. The return also
-                        // skips the action handling at the end of onReceive.
+                        // An SSID containing "unknown" counts as no connection. The break still
+                        // lets the action handling at the end of onReceive run.
                         if (ssid.contains("unknown")) {
-                            return;
+                            break connection;
                         }
                         // The SSID field is filled only once per activity instance, so later
                         // broadcasts do not overwrite a network the user picked. Once first_in is
-                        // cleared this returns, and on these API levels a later broadcast with a
-                        // known SSID never reaches the action handling at the end of onReceive.
-                        if (!first_in) return;
+                        // cleared this skips to the action handling at the end of onReceive.
+                        if (!first_in) break connection;
                         first_in = false;
                         Logger.ee(TAG + " WifiBroadcastReceiver wifiInfo.getSSID():" + wifiInfo.getSSID());
                         // getSSID may wrap the name in double quotes. Removing them lets it match
@@ -565,7 +565,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
             // connectType stays 0 in this class, so the connected entry is marked 正在连接.
             wifiListSet(wifiName, connectType);
         }
-        sortScaResult();
+        showScanResults();
     }
 
     /**
@@ -575,10 +575,15 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
     public void sortScaResult() {
         // startScan only requests a scan, and the list below is built from the results already
         // held. New results arrive later through SCAN_RESULTS_AVAILABLE_ACTION, which rebuilds the
-        // list via wifiListChange.
+        // list via wifiListChange without asking for another scan.
         mWifiManager.startScan();
+        showScanResults();
+    }
+
+    private void showScanResults() {
         List<ScanResult> scanResults = WifiSupport.noSameName(WifiSupport.getWifiScanResult(this));
         realWifiList.clear();
+        adapter.notifyDataSetChanged();
         WifiBean item;
         if (!CollectionUtils.isNullOrEmpty(scanResults)) {
 
