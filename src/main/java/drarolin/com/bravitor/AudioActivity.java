@@ -62,6 +62,8 @@ public class AudioActivity extends BaseActivity
     Toolbar mToolbar;
     private SoundPool sp;
     private int streamID, soundID;
+    private Timer mTimer;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     public static final int BASE_VALUE_PERMISSION = 0x0001;
     /**
      * Evaluates to 4, while PERMISSION_REQ_ID_RECORD_AUDIO evaluates to 22; the two request codes
@@ -136,12 +138,12 @@ public class AudioActivity extends BaseActivity
         wakeUpAndUnlock();
         // The pool allows at most one stream at a time.
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 10);
-        streamID = sp.load(this, R.raw.ring, 1);
+        soundID = sp.load(this, R.raw.ring, 1);
         sp.setOnLoadCompleteListener(this);
         initView();
         EventBus.getDefault().register(this); // 注册
         setSupportActionBar(mToolbar);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_toolbar_current));
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -234,6 +236,13 @@ public class AudioActivity extends BaseActivity
         EventBus.getDefault().unregister(this);
         leaveChannel();
         sp.stop(streamID);
+        sp.release();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
         event().removeEventHandler(this);
     }
 
@@ -255,7 +264,8 @@ public class AudioActivity extends BaseActivity
         worker().getRtcEngine().setEnableSpeakerphone(true);
         // Ticks every 1000 ms starting immediately; the Timer thread only posts messages, and the
         // text view is updated on the handler's thread.
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             public void run() {
                 Message message = mHandler.obtainMessage();
                 message.what = 1; //消息(一个整型值)
@@ -279,7 +289,7 @@ public class AudioActivity extends BaseActivity
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // A loop value of -1 keeps the ring repeating until it is stopped.
-        sp.play(streamID, 1f, 1f, 1, -1, 1f);
+        streamID = sp.play(soundID, 1f, 1f, 1, -1, 1f);
     }
 
     public boolean checkSelfPermission(String permission, int requestCode) {
@@ -329,8 +339,8 @@ public class AudioActivity extends BaseActivity
         }
         //屏幕解锁
         KeyguardManager mKeyguardManager = (KeyguardManager) this.getApplicationContext().getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = mKeyguardManager.newKeyguardLock("drarolin");
-        keyguardLock.disableKeyguard();
+        mKeyguardLock = mKeyguardManager.newKeyguardLock("drarolin");
+        mKeyguardLock.disableKeyguard();
     }
 
     @Override
