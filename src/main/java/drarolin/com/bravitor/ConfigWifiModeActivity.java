@@ -257,8 +257,8 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
         } else if(view.getId() == R.id.config_wifi_mode_connect_device){
 
             // A missing scan code means the barcode reply has not arrived yet. The click is not
-            // queued: the user must tap again once the code is set. Only the aid is re-requested
-            // here. The barcode request is started again from onAppAidReqSuccess.
+            // queued: the user must tap again once the code is set. Without an aid, the aid is
+            // re-requested and the barcode request follows from onAppAidReqSuccess.
             if(mScanCode == null || mScanCode.equals("") || mScanCode.isEmpty()){
                 Toast.makeText(ConfigWifiModeActivity.this , getResources().getString(R.string.creating_wifi_scan_code) , Toast.LENGTH_SHORT).show();
                 //check network
@@ -274,10 +274,11 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
                             Toast.makeText(ConfigWifiModeActivity.this , getResources().getString(R.string.network_error) , Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // If an aid is already held, nothing is re-sent here and the scan code
-                        // stays empty.
+                        // If an aid is already held, only the barcode request is re-sent.
                         if (mAid == null){
                             mController.AppAidReq(mAppUid, mAppEnvid, mToken);
+                        } else {
+                            mController.AppBarcodeReq(mAppUid, mAppEnvid, mAid, mToken, mSsid, mPassword);
                         }
                     }
                 }.execute();
@@ -325,11 +326,12 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
     public boolean ping() {
 
         String result = null;
+        Process p = null;
         try {
             String ip = "www.baidu.com";// ping 的地址
             // -c 1 sends a single request, and -w 500 caps the whole run at 500 seconds. waitFor
             // blocks until ping exits, so this must not run on the main thread.
-            Process p = Runtime.getRuntime().exec("ping -c 1 -w 500 " + ip);// ping网址1次
+            p = Runtime.getRuntime().exec("ping -c 1 -w 500 " + ip);// ping网址1次
             // 读取ping的内容
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -355,6 +357,9 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
         } catch (InterruptedException e) {
             result = "InterruptedException";
         } finally {
+            if (p != null) {
+                p.destroy();
+            }
             drarolin.com.bravitor.utils.Logger.dd("----result--- result = " + result);
         }
         return false;
