@@ -399,7 +399,8 @@ public class ConnectWifiTipActivity extends BaseActivity implements View.OnClick
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        listenerThread = new ListenerThread(wm, new ListenerThread.onReceiverMsg() {
+        final ListenerThread[] self = new ListenerThread[1];
+        listenerThread = self[0] = new ListenerThread(wm, new ListenerThread.onReceiverMsg() {
             @Override
             public void onReceiverMessage(final String message) {
                 isConnectedDeviceHost = false;
@@ -425,7 +426,7 @@ public class ConnectWifiTipActivity extends BaseActivity implements View.OnClick
                 Log.e("Drarolin", " postDelayed " + AppContants.scanToken);
                 // Send the token once, then keep re-sending every 3 s until a reply cancels
                 // mResendRunnable.
-                listenerThread.sendData(AppContants.scanToken);
+                self[0].sendData(AppContants.scanToken);
                 mHandler.postDelayed(mResendRunnable, 3 * 1000);
             }
 
@@ -520,6 +521,7 @@ public class ConnectWifiTipActivity extends BaseActivity implements View.OnClick
         }
         mHandler.removeCallbacks(socketRunnable);
         mHandler.removeCallbacks(mQueryStatusRunnable);
+        mHandler.removeCallbacks(mTimeoutRunnable);
 
         try {
             unregisterReceiver(mWifiConnectionReceiver);
@@ -543,6 +545,7 @@ public class ConnectWifiTipActivity extends BaseActivity implements View.OnClick
         super.finish();
 
         mHandler.removeCallbacks(mResendRunnable);
+        mHandler.removeCallbacks(mTimeoutRunnable);
         isReceiveRtnMessage = false;
         isConnectedDeviceHost = false;
         if (mCheckConnectionTimerTask != null) {
