@@ -62,6 +62,10 @@ public class FindNewDeviceFirmVersionActivity extends BaseActivity implements Vi
                         Logger.ee("fileLength："+fileLength);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if(connection!=null){
+                            connection.disconnect();
+                        }
                     }
                 }
             }
