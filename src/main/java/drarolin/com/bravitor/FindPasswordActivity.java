@@ -81,7 +81,7 @@ public class FindPasswordActivity extends BaseActivity implements DrarolinView,G
         mController=new DrarolinController<>();
         mController.attachView(this);
         setSupportActionBar(mToolbar);//设置ToolBar
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(this.getResources().getColor(R.color.color_toolbar_current));
         }
@@ -162,7 +162,7 @@ public class FindPasswordActivity extends BaseActivity implements DrarolinView,G
                 //通过手机号重置密码
                 String app_uid=preferences.getAppUid();
                 String app_envid=preferences.getAppEnvid();
-                String phone=mNumber.getText().toString();
+                String phone=mNumber.getText().toString().trim();
                 String phone_password= StringUtils.md5(password);
                 mController.AppResetPasswordByPhoneReq(app_uid,app_envid,phone,mCode.getText().toString().trim(),phone_password);
             }
@@ -219,7 +219,7 @@ public class FindPasswordActivity extends BaseActivity implements DrarolinView,G
         AppResetPasswordByPhoneEntity appResetPasswordByPhoneEntity = (AppResetPasswordByPhoneEntity) baseAppEntity;
         if (appResetPasswordByPhoneEntity != null) {
             AppResetPasswordByPhoneEntity.Content content = appResetPasswordByPhoneEntity.getContent();
-            String phonenumber = mNumber.getText().toString();
+            String phonenumber = mNumber.getText().toString().trim();
             //保存相关参数
             SPreferences preferences = SPreferences.get(getApplicationContext());
             SPreferences app_account_prefs = SPreferences.get(getApplicationContext(), phonenumber);
@@ -279,7 +279,7 @@ public class FindPasswordActivity extends BaseActivity implements DrarolinView,G
     public void onSubscribeSuccess(BaseAppEntity baseAppEntity) {
         AppSubscribeEntity appSubscribeEntity = (AppSubscribeEntity) baseAppEntity;
         if (appSubscribeEntity != null) {
-            String phonenumber = mNumber.getText().toString();
+            String phonenumber = mNumber.getText().toString().trim();
             AppSubscribeEntity.Content content = appSubscribeEntity.getContent();
             AppSubscribeEntity.Mqtt mqtt = content.getMqtt();
             preferences.saveAppUid(content.getApp_uid());
