@@ -352,6 +352,11 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
             pBar.dismiss();
@@ -750,7 +755,9 @@ public class MainActivity extends BaseActivity
                             }
                         } else if (appUpdateDevice.getUpdateStatus() == 1) {
                             intent = new Intent(MainActivity.this, FindNewDeviceFirmVersionActivity.class);
-                            intent.putExtra("current_version", mDefaultDevice.getStatusEntity().getDeviceInfo().getFirm_version());
+                            if (mDefaultDevice.getStatusEntity().getDeviceInfo() != null) {
+                                intent.putExtra("current_version", mDefaultDevice.getStatusEntity().getDeviceInfo().getFirm_version());
+                            }
                             intent.putExtra("newFirmVersionName", appUpdateDevice.getNewFirmVersionName());
                             intent.putExtra("newFirmVersionDate", appUpdateDevice.getNewFirmVersionDate());
                             intent.putExtra("newFirmVersionContent", appUpdateDevice.getNewFirmVersionContent());
@@ -773,7 +780,6 @@ public class MainActivity extends BaseActivity
                         if (appUpdateVersionUpload.getDevUid() != null && appUpdateVersionUpload.getDevUid().equals(mDefaultDevice.getBindDeviceData().getDev_uid())) {
 
                             Intent intent = new Intent();
-                            intent.putExtra("devUid", appUpdateVersionUpload.getDevUid());
 
                             if (appUpdateVersionUpload.getUpdateState() == 1) {
                                 intent = new Intent(UPDATE_VERSION_UPLOAD_START);
@@ -787,6 +793,7 @@ public class MainActivity extends BaseActivity
                             } else if (appUpdateVersionUpload.getUpdateState() == 4) {
                                 intent = new Intent(UPDATE_VERSION_DOWNLOAD_SUCCESSED);
                             }
+                            intent.putExtra("devUid", appUpdateVersionUpload.getDevUid());
                             sendBroadcast(intent);
                         }
                     }
@@ -796,10 +803,12 @@ public class MainActivity extends BaseActivity
                     SetDeviceSettingEntity setDeviceSettingEntity = (SetDeviceSettingEntity) msg.obj;
                     if (mDefaultDevice != null) {
                         SPreferences.get(getApplicationContext(), mDefaultDevice.getBindDeviceData().getDev_uid()).saveDeviceSet(setDeviceSettingEntity);
-                        mDefaultDevice.getStatusEntity().setPerson_check(setDeviceSettingEntity.getPerson_check());
-                        mDefaultDevice.getStatusEntity().setRing(setDeviceSettingEntity.getRing().getIndex());
-                        mDefaultDevice.getStatusEntity().setSound(setDeviceSettingEntity.getRing().getSound());
-                        mstatusEntity = mDefaultDevice.getStatusEntity();
+                        if (mDefaultDevice.getStatusEntity() != null) {
+                            mDefaultDevice.getStatusEntity().setPerson_check(setDeviceSettingEntity.getPerson_check());
+                            mDefaultDevice.getStatusEntity().setRing(setDeviceSettingEntity.getRing().getIndex());
+                            mDefaultDevice.getStatusEntity().setSound(setDeviceSettingEntity.getRing().getSound());
+                            mstatusEntity = mDefaultDevice.getStatusEntity();
+                        }
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.set_device_status_success), Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -1254,6 +1263,12 @@ public class MainActivity extends BaseActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isProgressBarShowing = false;
+                    hideLoading();
+                    if (isRefresh) {
+                        isRefresh = false;
+                        EventBus.getDefault().post(new StopRefreshEvent());
+                    }
                 }
             }
         });
@@ -1422,11 +1437,13 @@ public class MainActivity extends BaseActivity
                     first_time = false;
                 }
                 if (mDeviceList.size() > 0) {
+                    final List<DeviceEntity> deviceList = new ArrayList<>(mDeviceList);
+                    final String[] uidArray = deviceUidArray;
                     new Thread() {
                         @Override
                         public void run() {
-                            for (int i = 1; i <= mDeviceList.size(); i++) {
-                                messageFragment.setBindDevice(db, mDeviceList.get(i - 1), messageDeviceName.getText().toString().trim(), messageDateTextView.getText().toString().trim(), messageTypeTextView.getText().toString().trim(), deviceUidArray, mDeviceList);
+                            for (int i = 1; i <= deviceList.size(); i++) {
+                                messageFragment.setBindDevice(db, deviceList.get(i - 1), messageDeviceName.getText().toString().trim(), messageDateTextView.getText().toString().trim(), messageTypeTextView.getText().toString().trim(), uidArray, mDeviceList);
                             }
                         }
                     }.start();
@@ -1667,10 +1684,10 @@ public class MainActivity extends BaseActivity
 
         Logger.ee("MainActivity onCreate mJwtToken present:" + (mJwtToken != null));
         if (mJwtToken != null) {
-            String[] split = mJwtToken.split(".");
+            String[] split = mJwtToken.split("\\.");
             if (split.length >= 3) {
                 String base64Header = split[1];
-                String decode = new String(Base64.decode(base64Header, Base64.DEFAULT));
+                String decode = new String(Base64.decode(base64Header, Base64.URL_SAFE));
                 Logger.ee("MainActivity onCreate decode:" + decode);
             }
         }
@@ -1881,10 +1898,15 @@ public class MainActivity extends BaseActivity
                     if (mReplyTimer != null) {
                         return;
                     }
-                    mReplyTimer = new Timer();
-                    mReplyTimer.schedule(new TimerTask() {
+                    final Timer replyTimer = new Timer();
+                    mReplyTimer = replyTimer;
+                    replyTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            replyTimer.cancel();
+                            if (mReplyTimer == replyTimer) {
+                                mReplyTimer = null;
+                            }
                             if (!isDefaultDeviceOnline) {
 
                                 runOnUiThread(new Runnable() {
@@ -2525,6 +2547,10 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+                mDrawerLayout.closeDrawer(Gravity.START);
+                return true;
+            }
             finish();
             return true;
         }
