@@ -127,7 +127,7 @@ public class MessageContent {
                             setImgType, uploadStr, file_type, src_filename, device,
                             contentTime, has_read, fileNumber, from_id);
                 }
-            } else if (yearDate != null && content != null && (content.substring(0, 6).equals(yearDate)
+            } else if (yearDate != null && content != null && content.length() >= 6 && (content.substring(0, 6).equals(yearDate)
                     || content.substring(0, 5).equals(yearDate))) {
                 if (typeFilter != null && (typeList[0].equals(typeFilter) ||
                         (typeList[1].equals(typeFilter) && msg_type.equals("alarm"))
@@ -179,7 +179,7 @@ public class MessageContent {
                             type, path, file_type, src_filename, device,
                             upload_time, has_read, fileNumber, from_id);
                 }
-            } else if (yearDate != null && time != null && (time.substring(0, 6).equals(yearDate)
+            } else if (yearDate != null && time != null && time.length() >= 6 && (time.substring(0, 6).equals(yearDate)
                     || time.substring(0, 5).equals(yearDate))) {
                 if (typeFilter != null
                         && (typeList[0].equals(typeFilter)
