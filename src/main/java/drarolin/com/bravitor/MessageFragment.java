@@ -44,9 +44,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -266,10 +268,17 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
 
             @Override
             public void onSuccess(JSONObject data) {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // Parsing, database writes and view updates all run on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (db == null || getActivity() == null) {
+                            return;
+                        }
                         Logger.ee("MessageFragment initDbHttpost 1");
                         AppDownloadFileEntity appDownloadFileEntity = new AppDownloadFileEntity();
                         try {
@@ -277,11 +286,10 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                             AccessTimeBean accessTimeBean = new AccessTimeBean();
                             accessTimeBean.setDev_uid(devUid);
                             accessTimeBean.setLast_access_time(lastTime);
-                            // The access time is saved before errcode or content are read, so even
-                            // an error reply or a parse failure moves this device's next request
-                            // start to now. The value is in seconds, the same unit as the
-                            // timestamps sent to the server.
-                            db.addAccessTime(accessTimeBean);
+                            // The access time is saved only once the last page of a reply chain
+                            // has been read, so an error reply, a parse failure or a failed chained
+                            // page keeps the earlier start. The value is in seconds, the same unit
+                            // as the timestamps sent to the server.
 
                             int errcode = data.getInt("errcode");
                             String errmsg = data.getString("errmsg");
@@ -304,8 +312,12 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                                 Logger.ee("MessageFragment initDbHttpost 2");
                                 content.setList(appDownloadFileEntityList);
                                 appDownloadFileEntity.setContent(content);
+                                db.addAccessTime(accessTimeBean);
 
                                 if (firstTime) {
+                                    if (mSwipRefreshLayout != null) {
+                                        mSwipRefreshLayout.finishRefresh();
+                                    }
                                     mRecycleView.setVisibility(View.GONE);
                                     showNoMsgOrNoDevice();
                                 } else {
@@ -394,21 +406,22 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                                 // fewer than 500.
                                 if (fileNum == LIMIT_FILE_NUM) {
                                     Logger.ee("MessageFragment initDbHttpost fileNum=" + LIMIT_FILE_NUM);
-                                    // timestamp_start is a shared field. The new thread copies it
-                                    // into a local at start, but a later reply can overwrite it
-                                    // before then.
-                                    timestamp_start = contentEntity.getInt("timestamp_end");
+                                    // The next start is kept in a local, so a later reply cannot
+                                    // change it before the new thread reads it.
+                                    final int nextTimestamp = contentEntity.getInt("timestamp_end");
+                                    timestamp_start = nextTimestamp;
 
                                     // The chained request is started from a worker thread. Its
                                     // reply is again posted to the UI thread by onSuccess.
                                     new Thread() {
                                         @Override
                                         public void run() {
-                                            final int timestamp = timestamp_start;
+                                            final int timestamp = nextTimestamp;
                                             initDbHttpost(app_uid, app_envid, token, app_aid, devUid, timestamp, selectDeviceId, selectDate, selectType, deviceIdArray, isRefresh, firstTime);
                                         }
                                     }.start();
                                 } else {
+                                    db.addAccessTime(accessTimeBean);
                                     //重新赋值SqlString
                                     initSql(selectDeviceId, selectDate, selectType);
 
@@ -423,21 +436,34 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                                         // loaded are kept.
                                         fileInfoBeanTempList = db.findRefreshFileInfos(timestamp, selectDeviceIdSql, dateSql,
                                                 "" + date_start_stamp, "" + date_end_stamp, typeSql, deviceIdArrayString.toString());
-                                        fileInfoBeanTempList.addAll(initFileInfoList);
-                                        initFileInfoList = fileInfoBeanTempList;
+                                        Set<String> shownNumbers = new HashSet<>();
+                                        for (FileInfoBean shown : initFileInfoList) {
+                                            shownNumbers.add(shown.getFileNumber());
+                                        }
+                                        List<FileInfoBean> mergedList = new ArrayList<>();
+                                        for (FileInfoBean fresh : fileInfoBeanTempList) {
+                                            if (!shownNumbers.contains(fresh.getFileNumber())) {
+                                                mergedList.add(fresh);
+                                            }
+                                        }
+                                        mergedList.addAll(initFileInfoList);
+                                        initFileInfoList = mergedList;
                                     }
                                     Logger.ee("MessageFragment initDbHttpost initFileInfoList.size():" + initFileInfoList.size());
+                                    if (mSwipRefreshLayout != null) {
+                                        mSwipRefreshLayout.finishRefresh();
+                                    }
                                     if (initFileInfoList.size() > 0) {
                                         lastShowFileNumber = initFileInfoList.get(initFileInfoList.size() - 1).getFileNumber();
-                                        if (mSwipRefreshLayout != null) {
-                                            mSwipRefreshLayout.finishRefresh();
-                                        }
                                         showFileInfo(selectDeviceId, selectDate, selectType, deviceIdArray);
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             Logger.ee("MessageFragment initDbHttpost JsonReader error " + e.toString() + "");
+                            if (mSwipRefreshLayout != null) {
+                                mSwipRefreshLayout.finishRefresh();
+                            }
                         }
                     }
                 });
@@ -591,6 +617,10 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (db == null) {
+                                        isLoading = false;
+                                        return;
+                                    }
                                     getData();
                                 }
                             }, 500);
