@@ -286,6 +286,7 @@ public class CyclePasswordContentActivity extends BaseActivity implements View.O
                             DBHelper.getInstance().deletePassword(password);
                             showToastById(R.string.tips_action_success);
                             EventBus.getDefault().post(new PasswordChangedEvent());
+                            deletePassword3(password);
                             finish();
                         } else {
                             showToastById(SetPasswordCommand.getMessageResId(result));
