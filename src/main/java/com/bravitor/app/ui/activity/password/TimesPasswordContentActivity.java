@@ -363,6 +363,7 @@ public class TimesPasswordContentActivity extends BaseActivity implements View.O
                             DBHelper.getInstance().deletePassword(password);
                             showToastById(R.string.deletion_succeeded);
                             EventBus.getDefault().post(new PasswordChangedEvent());
+                            deleteRemotePassword(password);
                             finish();
                         } else {
                             showToastById(SetPasswordCommand.getMessageResId(opResult));
