@@ -321,7 +321,9 @@ public class CyclePasswordContentActivity extends BaseActivity implements View.O
         User user = lock.getUser();
         String uid = "";
         // Users below level 2 send the lock's uid, and all others send their own uid.
-        if (user.getLevel() < 2) {
+        if (user == null) {
+            uid = UserSession.getUid();
+        } else if (user.getLevel() < 2) {
             uid = lock.getUid();
         } else {
             uid = user.getUid();
