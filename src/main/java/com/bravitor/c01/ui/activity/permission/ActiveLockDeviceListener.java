@@ -79,7 +79,7 @@ class ActiveLockDeviceListener extends AbsBleCallback {
                         onDecryptFail();
                         return;
                     }
-                    Logger2.warn("After the door lock return key is decrypted:" + ByteUtils.bytesToHex(rootKey));
+                    Logger2.warn("After the door lock return key is decrypted, length:" + rootKey.length);
                     BleCommands.exchangeRandomKeys(rootKey);
                 } else {
                     Logger2.info("Take business process");
