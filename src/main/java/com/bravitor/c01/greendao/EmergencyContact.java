@@ -22,6 +22,11 @@ public class EmergencyContact {
         return contact_cellphone.equals(this.contact_cellphone);
     }
 
+    @Override
+    public int hashCode() {
+        return contact_cellphone == null ? 0 : contact_cellphone.hashCode();
+    }
+
     public String getContact_cellphone() {
         return contact_cellphone;
     }
