@@ -89,7 +89,7 @@ public class Gateway implements Serializable {
         Gateway device = (Gateway) o;
         // Compares sn only. Name, status and version fields are ignored, so a refreshed copy
         // equals the stale one.
-        return sn.equals(device.getSn());
+        return TextUtils.equals(sn, device.getSn());
     }
 
     public int getDevice_count() {
@@ -208,10 +208,9 @@ public class Gateway implements Serializable {
 
     @Override
     public int hashCode() {
-        // Hashes by sn to follow equals, which compares sn. When sn is null or empty it falls back
-        // to the identity hash.
+        // Hashes by sn to follow equals, which compares sn. A null or empty sn hashes to 0.
         if (TextUtils.isEmpty(sn)) {
-            return super.hashCode();
+            return 0;
         }
         return sn.hashCode();
     }
