@@ -233,8 +233,8 @@ public class CycleCardContentActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Needs lock and lock.getUser() to be set. A user level below 2 sends the lock's uid;
-     * otherwise the user's own uid is sent.
+     * Needs lock to be set. A user level below 2 sends the lock's uid; otherwise the user's own
+     * uid is sent, or the signed-in session uid when the lock has no user.
      */
     private String buildCardJson(Card c) {
         String result = "";
@@ -242,10 +242,10 @@ public class CycleCardContentActivity extends BaseActivity implements View.OnCli
         JSONObject obj = new JSONObject();
         User user = lock.getUser();
         String uid = "";
-        if (user.getLevel() < 2) {
+        if ((null != user) && (user.getLevel() < 2)) {
             uid = lock.getUid();
         } else {
-            uid = user.getUid();
+            uid = (null != user) ? user.getUid() : UserSession.getUid();
         }
         try {
             obj.put("sn", lock.getSn());
