@@ -220,19 +220,19 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Users below level 2 act with the lock's uid and others with their own. The user must not be
-     * null here. If a JSONException occurs, the result stays an empty string and uploadCard still
-     * posts it.
+     * Users below level 2 act with the lock's uid and others with their own; without a user, the
+     * session's user id is sent. If a JSONException occurs, the result stays an empty string and
+     * uploadCard still posts it.
      */
     private String buildCardJson(Card card) {
         JSONObject params = new JSONObject();
         String result = "";
         String uid;
         User user = lock.getUser();
-        if (user.getLevel() < 2)
+        if (user != null && user.getLevel() < 2)
             uid = lock.getUid();
         else
-            uid = user.getUid();
+            uid = user != null ? user.getUid() : UserSession.getUserId();
         try {
             params.put("sn", lock.getSn());
             params.put("uid", uid);
@@ -340,14 +340,15 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
                     BaseCommand deleteCmd = (SetNFCCommand) msg.obj;
                     // A null command object gets the generic failure toast. Result 4 is the only
                     // value treated as success here: the card is dropped from the database,
-                    // listeners are notified and the screen closes. Any other result is mapped to
-                    // a message by SetNFCCommand.
+                    // listeners are notified, the server delete is sent and the screen closes. Any
+                    // other result is mapped to a message by SetNFCCommand.
                     if (deleteCmd != null) {
                         int result = deleteCmd.getResult();
                         if (result == 4) {
                             showToastById(2131755389);
                             DBHelper.getInstance().deleteCard(card);
                             EventBus.getDefault().post(new CardChangedEvent());
+                            deleteCardOnServer(card);
                             finish();
                         } else
                             showToastById(SetNFCCommand.getMessageResId(result));
