@@ -42,6 +42,9 @@ class CycleRemarkClickListener implements View.OnClickListener {
         // An unchanged remark has already returned, so any match here is another card and the save
         // is refused.
         if (hasCards == null || hasCards.isEmpty()) {
+            if (this.activity.card == null) {
+                return;
+            }
             this.activity.card.setRemark(remark);
             this.activity.card.setUpdated_at(DateUtils2.getCurrentDateTime());
             this.activity.addCard(this.activity.card);
