@@ -1122,6 +1122,10 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
                     dismissLoadingDialog();
                     SetNetworkTimeCommand setNetworkTimeCommand = (SetNetworkTimeCommand) msg.obj;
                     int timeResult = setNetworkTimeCommand.getResult();
+                    if (pairTimer != null) {
+                        pairTimer.cancel();
+                    }
+                    pairingIcon.clearAnimation();
                     pairButton.setEnabled(true);
                     pairButton.setText(R.string.open_door_with_bluetooth);
                     showToastById(R.string.message_time_update_success);
