@@ -181,7 +181,9 @@ public class AddingCardActivity extends BaseActivity implements View.OnClickList
             // beneath it.
             case R.id.retry_button:
                 finish();
-                AddCardActivity.instance.finish();
+                if (AddCardActivity.instance != null) {
+                    AddCardActivity.instance.finish();
+                }
                 break;
 
             case R.id.cancel_button:
@@ -190,7 +192,9 @@ public class AddingCardActivity extends BaseActivity implements View.OnClickList
 
             case R.id.ok_button:
                 finish();
-                AddCardActivity.instance.finish();
+                if (AddCardActivity.instance != null) {
+                    AddCardActivity.instance.finish();
+                }
                 break;
         }
     }
