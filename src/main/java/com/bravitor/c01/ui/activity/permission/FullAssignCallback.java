@@ -19,13 +19,15 @@ class FullAssignCallback extends ResultCallback<GetUidResult> {
 
     @Override
     public void onSuccess(GetUidResult data) {
-        if (null != data) {
+        if (null != data && null != data.getData()) {
             String uid = data.getData().getUid();
 
             // The uid is set on the permission before the update so the request carries it.
             owner.permission.setUid(uid);
 
             owner.updateLockPermission();
+        } else {
+            owner.dismissProgressDialog();
         }
     }
 
