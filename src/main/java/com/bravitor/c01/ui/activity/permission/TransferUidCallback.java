@@ -23,9 +23,10 @@ class TransferUidCallback extends ResultCallback<GetUidResult>{
 
     @Override
     public void onSuccess(GetUidResult result) {
-        // A null result does nothing, and the progress dialog stays open.
+        // A null result does nothing, and the progress dialog stays open. A result without data
+        // counts as an empty uid.
         if (result != null) {
-            String uid = result.getData().getUid();
+            String uid = result.getData() == null ? null : result.getData().getUid();
             // An empty uid ends the flow here. Otherwise the progress dialog stays open for the
             // transfer request that follows.
             if (TextUtils.isEmpty(uid)) {
