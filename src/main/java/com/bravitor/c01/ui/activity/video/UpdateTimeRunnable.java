@@ -15,6 +15,7 @@ class UpdateTimeRunnable implements Runnable {
         // the record button is selected.
         if (timer.elapsed >= 1000 * 60 * 3) {
             if (timer.activity.recordButton.isSelected()) {
+                timer.activity.recordButton.setSelected(false);
                 timer.activity.stopRecording();
             }
         }
