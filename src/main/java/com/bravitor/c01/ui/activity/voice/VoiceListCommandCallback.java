@@ -58,8 +58,8 @@ class VoiceListCommandCallback extends AbsBleCallback {
                     if (interactiveCommand.getStatus() == 1) {
                         activity.uiHandler.sendEmptyMessage(99);
                     } else {
-                        // Here obj is the received command as is, not the decoded SettingsCommand.
-                        activity.uiHandler.obtainMessage(100, command)
+                        // Here obj is the decoded SettingsCommand.
+                        activity.uiHandler.obtainMessage(100, interactiveCommand)
                                 .sendToTarget();
                     }
                     break;
