@@ -109,6 +109,9 @@ public class TimesVoiceFrament extends BaseFragment implements View.OnClickListe
             }
 
             voiceUser = (Fingerprint) savedInstanceState.getSerializable("EXTRA_VOICE_USER");
+            if (null != voiceUser) {
+                voiceUserText.setText(voiceUser.getRemark());
+            }
         }
     }
 
