@@ -155,6 +155,9 @@ public class VoiceTimedBindFragment extends BaseFragment implements View.OnClick
                 user = lock.getUser();
             }
             fingerprint = (Fingerprint) savedInstanceState.getSerializable("EXTRA_VOICE_USER");
+            if (fingerprint != null) {
+                remarkText.setText(fingerprint.getRemark());
+            }
         }
     }
 
