@@ -157,6 +157,9 @@ public class VoiceWeeklyBindFragment extends BaseFragment implements View.OnClic
                 user = lock.getUser();
             }
             fingerprint = (Fingerprint) savedInstanceState.getSerializable("EXTRA_VOICE_USER");
+            if (fingerprint != null) {
+                remarkText.setText(fingerprint.getRemark());
+            }
         }
     }
 
