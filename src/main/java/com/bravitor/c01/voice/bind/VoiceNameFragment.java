@@ -166,8 +166,10 @@ public class VoiceNameFragment extends BaseFragment implements View.OnClickListe
             if (null != lock) {
                 user = lock.getUser();
             }
-            // Only the fingerprint is restored here, and the name text is not set again from it.
             fingerprint = (Fingerprint) savedInstanceState.getSerializable("EXTRA_VOICE_USER");
+            if (null != fingerprint) {
+                userNameText.setText(fingerprint.getRemark());
+            }
         }
     }
 }
