@@ -127,14 +127,17 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Takes a string resource id. Each call replaces the progressDialog reference. Exceptions
-     * during show are printed and ignored.
+     * Takes a string resource id. Each call dismisses the previous dialog and replaces the
+     * progressDialog reference. Exceptions during show are printed and ignored.
      */
     public void showProgressDialog(int s) {
         if (isFinishing()) {
             return;
         }
         try {
+            if (progressDialog != null) {
+                progressDialog.dismissAllowingStateLoss();
+            }
             progressDialog = ProgressDialogFragment.newInstance(getResources().getString(s), false);
             progressDialog.setDialogCancelable(false);
             progressDialog.setTouchOutsideCancelable(false);
@@ -292,7 +295,10 @@ public abstract class BaseActivity extends FragmentActivity {
             return;
         }
         try {
-            // Always builds a new dialog and overwrites the loadingDialog reference.
+            // Always builds a new dialog, after dismissing the one the loadingDialog reference held.
+            if (loadingDialog != null) {
+                loadingDialog.dismissAllowingStateLoss();
+            }
             loadingDialog = LoadingDialogFragment.newInstance();
             loadingDialog.setDimBackground(true);
             loadingDialog.setCancelable(false);
