@@ -86,7 +86,7 @@ public class CatFileActivity extends BaseActivity implements GlideUtils.OnLoadIm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drarolin_cat_file);
         initView();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.yd_color_cat_file));
         }
