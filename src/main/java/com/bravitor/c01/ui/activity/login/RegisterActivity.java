@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,7 +22,6 @@ import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.util.CountryUtils;
 import com.bravitor.c01.util.KeyListenerUtil;
 import com.bravitor.c01.util.NetworkUtils;
-import com.bravitor.c01.util.StringUtils2;
 import com.bravitor.c01.ui.activity.account.SelectAreaActivity;
 import com.bravitor.c01.ui.base.BaseActivity;
 
@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToastById(R.string.hint_phone);
             return;
         }
-        if (!StringUtils2.isNotEmpty(phone)) {
+        if (!Patterns.PHONE.matcher(phone).matches()) {
             showToastById(R.string.phone_format_error);
             return;
         }
@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         // 验证法电话号码
-        if (!StringUtils2.isNotEmpty(phone)) {
+        if (!Patterns.PHONE.matcher(phone).matches()) {
             showToastById(R.string.phone_format_error);
             return;
         }
