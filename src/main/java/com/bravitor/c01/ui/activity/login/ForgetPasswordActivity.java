@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +17,6 @@ import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.util.KeyListenerUtil;
 import com.bravitor.c01.util.NetworkUtils;
-import com.bravitor.c01.util.StringUtils2;
 import com.bravitor.c01.ui.activity.account.SelectAreaActivity;
 import com.bravitor.c01.ui.base.BaseActivity;
 
@@ -170,7 +170,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
         // A second check on the number: a non-empty value can still be rejected here with the
         // format-error message.
-        if (!StringUtils2.isNotEmpty(phone)) {
+        if (!Patterns.PHONE.matcher(phone).matches()) {
             showToastById(R.string.phone_format_error);
             return;
         }
@@ -212,7 +212,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         String phone = phoneInput.getText().toString();
         // There is no separate empty check here, so an empty number also gets the format-error
         // message.
-        if (!StringUtils2.isNotEmpty(phone)) {
+        if (!Patterns.PHONE.matcher(phone).matches()) {
             showToastById(R.string.phone_format_error);
             return;
         }
