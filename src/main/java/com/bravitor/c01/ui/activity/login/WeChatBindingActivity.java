@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import com.bravitor.c01.ui.activity.account.SelectAreaActivity;
 import com.bravitor.c01.ui.base.BaseActivity;
 import com.bravitor.c01.util.CountryUtils;
 import com.bravitor.c01.util.NetworkUtils;
-import com.bravitor.c01.util.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +140,7 @@ public class WeChatBindingActivity extends BaseActivity implements View.OnClickL
             showToastById(R.string.input_phone_number);
             return;
         }
-        if (!StringUtils2.isNotEmpty(phone)) {
+        if (!Patterns.PHONE.matcher(phone).matches()) {
             showToastById(R.string.tip_wrong_phone);
             return;
         }
