@@ -2,6 +2,7 @@ package com.bravitor.c01.ui.activity.locksetting;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -20,7 +21,6 @@ import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.base.BaseActivity;
 import com.bravitor.c01.util.ListViewHeightUtil;
-import com.bravitor.c01.util.StringUtils2;
 
 import java.util.ArrayList;
 
@@ -431,12 +431,12 @@ public class EmergencyContactActivity extends BaseActivity implements View.OnCli
         }
 
         //判断电话号码是否正确
-        if (TextUtils.isEmpty(phone1) == false && !StringUtils2.isNotEmpty(phone1)) {
+        if (TextUtils.isEmpty(phone1) == false && !Patterns.PHONE.matcher(phone1).matches()) {
             showToastById(R.string.contact_input_phone_number_error);
             return;
         }
 
-        if (TextUtils.isEmpty(phone2) == false && !StringUtils2.isNotEmpty(phone2)) {
+        if (TextUtils.isEmpty(phone2) == false && !Patterns.PHONE.matcher(phone2).matches()) {
             showToastById(R.string.contact_input_phone_number_error);
             return;
         }
