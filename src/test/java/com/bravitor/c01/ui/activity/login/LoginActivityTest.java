@@ -73,4 +73,12 @@ public class LoginActivityTest {
         assertTrue(UserSession.getToken().isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void malformedPhoneIsRefusedBeforeSignIn() throws Exception {
+        Activity login = LockAccount.signIn("1380000abcd", "secret");
+
+        assertTrue(login instanceof LoginActivity);
+        assertEquals(login.getString(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
+    }
 }
