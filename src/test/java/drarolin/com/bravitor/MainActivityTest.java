@@ -3,6 +3,8 @@ package drarolin.com.bravitor;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -107,7 +109,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J7: pictures two devices uploaded are listed under messages; the second row opens in the picture screen and is saved. */
+    /** J7: pictures two devices uploaded are listed under messages; the second row opens in the picture screen and is saved; a pull adds new ones. */
     @Test
     public void uploadedPictureIsListedAndOpens() throws Exception {
         try (CatEyeHome cat = new CatEyeHome()) {
@@ -146,6 +148,15 @@ public class MainActivityTest {
             assertArrayEquals(uploaded, Files.readAllBytes(saved.toPath()));
             String done = cat.app.getString(R.string.has_saved);
             StandIns.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+
+            // each device uploads one more capture, a second after the list loaded; a pull lists each once
+            long later = System.currentTimeMillis() / 1000 + 1;
+            StandIns.await(() -> System.currentTimeMillis() / 1000 >= later);
+            CatEyeDevice.upload(cat.standIns.catEye, cat.devUid, "alarm", "image", later);
+            CatEyeDevice.upload(cat.standIns.catEye, other, "call", "image", later);
+            pull((View) messages.getParent().getParent()); // the list's refresh layout
+            StandIns.await(() -> messages.getAdapter().getItemCount() >= 5);
+            assertEquals(5, messages.getAdapter().getItemCount()); // four captures and the footer
         }
     }
 
@@ -192,6 +203,16 @@ public class MainActivityTest {
             TextView drawerName = ((NavigationView) cat.home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_name);
             StandIns.await(() -> "Ann".contentEquals(drawerName.getText()));
             assertTrue(edit.isFinishing());
+        }
+    }
+
+    /** A finger pulls the list down from its top, past the refresh header, and lets go. */
+    private static void pull(View refresh) {
+        float far = 200 * refresh.getResources().getDisplayMetrics().density;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, actions[i], 10, 10 + far * Math.min(i, 2) / 2, 0));
         }
     }
 
