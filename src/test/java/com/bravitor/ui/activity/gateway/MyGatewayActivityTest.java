@@ -2,6 +2,7 @@ package com.bravitor.ui.activity.gateway;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bravitor.c01.R;
@@ -11,18 +12,21 @@ import com.bravitor.c01.ui.activity.locksetting.LockSettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.LockAccount;
 import standin.gateway.StandInGateway;
 import start.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGatewayActivityTest {
 
-    /** The lock's gateway screen shows the cloud's gateway; a rename is saved and shown. */
+    /** The lock's gateway screen shows the cloud's gateway; a rename is saved and shown; once the lock left it, the screen stays. */
     @Test
     public void gatewayOfTheLockIsShownAndRenamed() throws Exception {
         try (LockAccount account = new LockAccount(); StandInGateway plugged = new StandInGateway("G20", 4)) {
@@ -47,6 +51,18 @@ public class MyGatewayActivityTest {
             assertEquals("Hall gateway", ((TextView) gateway.findViewById(R.id.nameView)).getText().toString());
             assertEquals("1", ((TextView) gateway.findViewById(R.id.deviceCountView)).getText().toString());
             assertTrue(LockAccount.post("/app/gateway/info/" + LockAccount.SN, token, "{}").toString().contains("\"gateway_name\":\"Hall gateway\""));
+
+            // the lock leaves the gateway from another phone: the stored lock's gateway screen loads no
+            // gateway, and the voice popup's done only closes the popup
+            LockAccount.post("/delete/white/list/" + LockAccount.SN, token, "");
+            LockAccount.open(LockSettingActivity.class, lock).findViewById(R.id.setting_my_gateway_text).performClick();
+            MyGatewayActivity left = (MyGatewayActivity) LockAccount.next();
+            left.findViewById(R.id.popupAnchorView).performClick();
+            PopupWindow voice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            voice.getContentView().findViewById(R.id.popupDoneButton).performClick();
+            StartApp.idle(1000);
+            assertFalse(voice.isShowing());
+            assertFalse(left.isFinishing());
         }
     }
 }
