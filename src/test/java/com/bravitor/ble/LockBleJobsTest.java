@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -378,6 +379,23 @@ public class LockBleJobsTest {
         JsonObject stored = cloud("/app/voice/get/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(1, stored.get("voice_id").getAsInt());
         assertEquals(StandInLock.md5(lock.voices.get(1)), stored.get("app_md5").getAsString());
+    }
+
+    /**
+     * A voice prompt the cloud lists but the lock no longer holds is deleted from its detail screen:
+     * the lock answers the delete with a failure and the screen says so.
+     */
+    @Test
+    public void deleteAVoicePromptTheLockDoesNotHold() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        LockAccount.post("/app/voice/upload/android/" + lock.sn, token(), "{\"info\":{\"file_id\":1,\"voice_name\":\"Welcome\",\"voice_type\":0},\"file\":\"UklGRg==\"}");
+        Activity voices = tap(home.findViewById(R.id.item_voice));
+        Activity detail = tap(find(voices, v -> v.getId() == R.id.voice_content && v.getTag() != null));
+        detail.findViewById(R.id.btn_delete_voice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> detail.getString(R.string.msg_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
     }
 
     /**
