@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -394,6 +395,18 @@ public class LockCloud extends JsonApi {
             }
             passwords.computeIfAbsent(sn, k -> new JsonArray()).add(body);
             return answer(1, "ok", null);
+        }
+        if (name.matches("app/lock/password/delete/[^/]+/\\d+")) { // {sn}/{password_id}: a password the app deleted
+            String[] part = name.split("/");
+            if (!account.permissions.containsKey(part[4])) {
+                return answer(0, "not your lock", null);
+            }
+            for (Iterator<JsonElement> each = passwords.getOrDefault(part[4], new JsonArray()).iterator(); each.hasNext(); ) {
+                if (part[5].equals(str(each.next().getAsJsonObject(), "password_id"))) {
+                    each.remove();
+                }
+            }
+            return answer(1, "deleted", null);
         }
         if (name.startsWith("app/lock/password/getlockpassword/")) {
             sn = name.split("/")[4];

@@ -27,6 +27,7 @@ import com.bravitor.c01.greendao.Card;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Firmware;
 import com.bravitor.c01.greendao.Lock;
+import com.bravitor.c01.greendao.Password;
 import com.bravitor.c01.greendao.Wrist;
 import com.bravitor.c01.net.HttpClient;
 import com.bravitor.c01.prefs.UserSession;
@@ -597,6 +598,26 @@ public class LockBleJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> lock.fingerprints.isEmpty() && DBHelper.getInstance().queryFingerprints(UserSession.getUserId(), lock.sn, 1).isEmpty());
         await(() -> cloud("/app/lock/finger/getlockfinger/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 0);
+    }
+
+    /**
+     * A password the app and the cloud list but the lock no longer holds (it answers result 2) is
+     * deleted from its detail screen: the app drops it and so does the cloud.
+     */
+    @Test
+    public void deleteAPasswordTheLockDoesNotHold() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        LockAccount.post("/app/lock/password/add", token(), "{\"sn\":\"" + lock.sn + "\",\"password_id\":1,\"remark\":\"Owner\"}");
+        Activity passwords = tap(home.findViewById(R.id.item_password));
+        passwords.findViewById(R.id.btn_sync).performClick();
+        await(() -> passwords.getString(R.string.password_synchronized_to_lock_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        lock.passwords.clear();
+        Activity detail = tap(find(passwords, v -> v.getId() == R.id.linear_item && v.getTag() instanceof Password && ((Password) v.getTag()).getPassword_id() == 1));
+        detail.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> detail.isFinishing() && DBHelper.getInstance().queryPasswords(UserSession.getUserId(), lock.sn, 1).isEmpty());
+        await(() -> cloud("/app/lock/password/getlockpassword/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 0);
     }
 
     /**
