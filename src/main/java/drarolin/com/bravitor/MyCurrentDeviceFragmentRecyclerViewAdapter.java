@@ -40,13 +40,12 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.Ada
      */
     int footer_state = LOADING_MORE;
     /**
-     * Date of the most recently bound message row. Each item bind reads it and then overwrites it
-     * to decide whether that row shows a date header.
+     * Date of the most recently bound message row. Each item bind overwrites it.
      */
     private String temp_year_month="";
 
     /**
-     * Rebinds every row, not just the footer, so date headers are also recomputed in bind order.
+     * Rebinds every row, not just the footer, so date headers are also recomputed.
      */
     public void changeState(int state) {
         footer_state = state;
@@ -82,8 +81,8 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.Ada
             final ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.mItem = mValues.get(position);
             viewHolder.mContentView.setText(mValues.get(position).content);
-            // Show the date header only when the date differs from the previously bound item
-            if (temp_year_month.equals(mValues.get(position).date)) {
+            // Show the date header only when the date differs from the preceding item
+            if (position > 0 && mValues.get(position - 1).date.equals(mValues.get(position).date)) {
                 ((ViewHolder) holder).mDateView.setVisibility(View.GONE);
                 ((ViewHolder) holder).fill_layout1.setVisibility(View.GONE);
                 ((ViewHolder) holder).fill_layout2.setVisibility(View.GONE);
@@ -101,8 +100,7 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.Ada
                 ((ViewHolder) holder).fill_layout2.setVisibility(View.VISIBLE);
             }
 
-            // Recorded after the visibility decision so the comparison uses the previous row's
-            // date, not this one's.
+            // Recorded after the visibility decision.
             temp_year_month = mValues.get(position).date;
             ((ViewHolder) holder).mDateView.setText(mValues.get(position).date);
 
@@ -174,7 +172,6 @@ public class MyCurrentDeviceFragmentRecyclerViewAdapter extends RecyclerView.Ada
                     ((ViewHolder) holder).mThumbnailView.setVisibility(View.GONE);
                     break;
                 default:
-                    mValues.remove(position);
                     break;
             }
             viewHolder.mContentDeviceView.setText(mValues.get(position).contentDevice);
