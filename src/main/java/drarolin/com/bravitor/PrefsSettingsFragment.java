@@ -962,10 +962,12 @@ public class PrefsSettingsFragment extends Fragment implements DrarolinView, App
                 // The flag is raised only when a publish actually went out on a connected manager.
                 // It is cleared after 3000 ms on the Timer's own thread, not the main thread.
                 MainActivity.setAppSelfSend(true);
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         MainActivity.setAppSelfSend(false);
+                        timer.cancel();
                     }
                 }, 3000);
             }
