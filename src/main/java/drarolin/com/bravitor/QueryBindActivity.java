@@ -99,20 +99,23 @@ public class QueryBindActivity extends BaseActivity implements  DrarolinView, Ap
                     // Give up after 28 attempts and show the failure screen
                     if (requestCount >= 28) {
                         this.cancel();
-                        mQueryTime.cancel();
+                        Timer timer = mQueryTime;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         mQueryTime = null;
                         // Resetting the count lets a later start message poll the full 28 attempts
                         // again.
                         requestCount = 0;
-                        // The TimerTask runs on the Timer's own thread, so result, navigation and
-                        // finish are handed to the main thread.
+                        // The TimerTask runs on the Timer's own thread, so result and navigation
+                        // are handed to the main thread. onActivityResult closes this screen when
+                        // the failure screen returns.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setResult(RESULT_CANCELED);
                                 Intent intent = new Intent(QueryBindActivity.this, AddDeviceFailed.class);
                                 startActivityForResult(intent,FIRST_REQUEST);
-                                finish();
                             }
                         });
                         return;
