@@ -106,6 +106,9 @@ public class ShareUserDetailActivity extends BaseActivity implements DrarolinVie
     @Override
     public void onRequestError(String code, String msg) {
         hideLoading();
+        Logger.ee("onRequestError code:" + code + " msg:" + msg);
+        // msg names the request, so the code itself is shown, as the share screen does.
+        Toast.makeText(this, code, Toast.LENGTH_SHORT).show();
     }
 
     //请求成功
