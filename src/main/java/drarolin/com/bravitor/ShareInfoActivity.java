@@ -270,9 +270,9 @@ public class ShareInfoActivity extends BaseActivity implements AppShareDeviceReq
 
     //保存文件到指定路径
     public void saveBitmapTest(LinearLayout mLl) {//传入view即可
-        // "hh" is the 12-hour clock, so 02:05:09 and 14:05:09 on the same day give the same file
-        // name.
-        String picname = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".png";
+        // "HH" is the 24-hour clock, so 02:05:09 and 14:05:09 on the same day give different file
+        // names.
+        String picname = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".png";
         //设置允许当前窗口保存缓存信息
         mLl.setDrawingCacheEnabled(true);
 
