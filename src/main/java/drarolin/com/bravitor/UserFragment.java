@@ -169,6 +169,7 @@ public class UserFragment extends Fragment implements View.OnClickListener, Drar
     private void handleImageOnKitKat(Intent data) {
         //4.4及以上系统使用这个方法处理图片
         Uri uri = data.getData();
+        mFilePath = null;
         Logger.ee("handleImageOnKitKat data: " + data + " uri:" + uri);
         // Since 4.4, picked items can come back as document URIs, which must be mapped through
         // their document id before the _data column can be read.
@@ -187,11 +188,15 @@ public class UserFragment extends Fragment implements View.OnClickListener, Drar
                 Logger.ee("selection:" + selection);
                 mFilePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // The downloads document id is parsed as a number, so a non-numeric id throws
-                // NumberFormatException here.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                mFilePath = getImagePath(contentUri, null);
+                // The downloads document id is parsed as a number; a non-numeric id leaves
+                // mFilePath unset.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    mFilePath = getImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    Logger.ee("handleImageOnKitKat non-numeric docId: " + docId);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是content类型的Uri
