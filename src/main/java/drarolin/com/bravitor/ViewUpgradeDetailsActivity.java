@@ -55,7 +55,7 @@ public class ViewUpgradeDetailsActivity extends BaseActivity {
         String jsonString = "";
         int start = netData.indexOf("[");
         int end = netData.lastIndexOf("]");
-        if (end > start) {
+        if (start >= 0 && end > start) {
             jsonString = netData.substring(start, end + 1);
         }
         return jsonString;
