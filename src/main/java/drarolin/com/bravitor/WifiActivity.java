@@ -487,6 +487,18 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (wifiReceiver != null) {
+            try {
+                unregisterReceiver(wifiReceiver);
+            } catch (Exception e) {
+            }
+            wifiReceiver = null;
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         selectWifiName = null;
