@@ -78,7 +78,6 @@ public class DBServer {
      * commits an empty transaction.
      */
     public void addMultiFileInfo(List<FileInfoBean> lFileInfoBeans) {
-        mWritableDatabase.beginTransaction();
         SQLiteStatement bind = mWritableDatabase.compileStatement(
                 "insert into fileInfo("
                         + "fileNumber,"
@@ -92,6 +91,8 @@ public class DBServer {
                         + "from_id,"
                         + "has_read)"
                         + " values(?,?,?,?,?,?,?,?,?,?)");
+        mWritableDatabase.beginTransaction();
+        try {
         // Positions 1 to 10 follow the column order in the compiled statement.
         for (int index = 0; index < lFileInfoBeans.size(); index++) {
 
@@ -120,7 +121,10 @@ public class DBServer {
         }
         // Without this mark, endTransaction rolls back every insert made in the loop.
         mWritableDatabase.setTransactionSuccessful();
-        mWritableDatabase.endTransaction();
+        } finally {
+            mWritableDatabase.endTransaction();
+            bind.close();
+        }
     }
 
     /**
@@ -189,15 +193,14 @@ public class DBServer {
     }
 
     /**
-     * Matches the integer key against the string id. This method takes its own handle from the
-     * helper and closes it when done.
+     * Matches the integer key against the string id. This method takes its handle from the
+     * helper, which is the shared handle, so it leaves it open.
      */
     public void deletefileInfo(String fileInfo_id) {
         SQLiteDatabase localSQLiteDatabase = this.dbhelper.getWritableDatabase();
         localSQLiteDatabase.execSQL(
                 "delete from fileInfo where fileInfo_id=?",
                 new Object[]{fileInfo_id});
-        localSQLiteDatabase.close();
     }
 
 
