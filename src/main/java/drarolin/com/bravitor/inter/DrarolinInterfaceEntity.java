@@ -313,8 +313,12 @@ public class DrarolinInterfaceEntity {
         String result_ = new String(result);
         // Keeps everything from seven characters after the first '?', dropping the '?' and the six
         // characters that follow it. For example, a '?' at index 10 starts the substring at 17.
-        // Without a '?', indexOf gives -1 and the cut starts at index 6.
-        String substring = result_.substring(result_.indexOf("?") + 7, result_.length());
+        // A code without a '?', or too short to hold the six characters after it, is rejected.
+        int index = result_.indexOf("?");
+        if (index < 0 || index + 7 > result_.length()) {
+            throw new RuntimeException("please check the qrCode is invalid");
+        }
+        String substring = result_.substring(index + 7, result_.length());
         Logger.ii("result_ = "+result_+" substring = "+substring);
         mDrarolinController.AppReceiveShareReq(aid, envId, jwtToken, "barcode", null, substring, view);
     }
