@@ -91,6 +91,10 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
     private static final String QUERY_DEVICE_ONLINE = "query_device_online";
     private Timer mReplyTimer;
     private long QueryOnlineCreateTime;
+    /**
+     * The dev_uid of the device whose online query timeout is pending in mReplyTimer.
+     */
+    private String mQueryOnlineDevUid;
 
     private static final String FINISH_DRAROLIN_VIEW = "finish_drarolin_view";
     //结束服务
@@ -169,6 +173,15 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
         if (mReplyTimer != null) {
             mReplyTimer.cancel();
             mReplyTimer = null;
+        }
+
+        if (RelativeLockTimer != null) {
+            RelativeLockTimer.cancel();
+            RelativeLockTimer = null;
+        }
+        if (AlarmEventCaptureTimer != null) {
+            AlarmEventCaptureTimer.cancel();
+            AlarmEventCaptureTimer = null;
         }
 
         unregisterReceiver(receiver);
@@ -315,7 +328,7 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                                 EventBus.getDefault().post(onlineEvent);
                                 // A matching status reply cancels the pending online-query
                                 // timeout, so the offline or power-save lookup does not run.
-                                if (activity.mReplyTimer != null) {
+                                if (activity.mReplyTimer != null && statusEntity.getDeviceId().equals(activity.mQueryOnlineDevUid)) {
                                     activity.mReplyTimer.cancel();
                                     activity.mReplyTimer = null;
                                 }
@@ -699,8 +712,9 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                             // Cleared before scheduling so that a reply to an earlier request
                             // cannot suppress this request's timeout.
                             isDeviceOnline = false;
-                            RelativeLockTimer = new Timer();
-                            RelativeLockTimer.schedule(new TimerTask() {
+                            final Timer lockTimer = new Timer();
+                            RelativeLockTimer = lockTimer;
+                            lockTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     // No timely reply within 3 s: report the command as failed
@@ -716,8 +730,10 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                                         // The timer is cleared so that the next request creates a
                                         // fresh one, since a cancelled Timer cannot be scheduled
                                         // again.
-                                        RelativeLockTimer.cancel();
-                                        RelativeLockTimer = null;
+                                        lockTimer.cancel();
+                                        if (RelativeLockTimer == lockTimer) {
+                                            RelativeLockTimer = null;
+                                        }
                                     }
                                 }
                             }, 3 * 1000);
@@ -762,18 +778,22 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                                 mReplyTimer.cancel();
                                 mReplyTimer = null;
                             }
-                            mReplyTimer = new Timer();
+                            final Timer replyTimer = new Timer();
+                            mReplyTimer = replyTimer;
+                            mQueryOnlineDevUid = data.getBindDeviceData().getDev_uid();
                             // This timeout runs unless a matching get_device_status reply cancels
                             // mReplyTimer first. It then asks the server whether the device is
                             // offline or in power-save mode.
-                            mReplyTimer.schedule(new TimerTask() {
+                            replyTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
 
                                     adjustDeviceOfflineOrSaveElectricityMode(data.getBindDeviceData().getApp_aid(), data.getBindDeviceData().getDev_uid(), device_sn);
 
-                                    mReplyTimer.cancel();
-                                    mReplyTimer = null;
+                                    replyTimer.cancel();
+                                    if (mReplyTimer == replyTimer) {
+                                        mReplyTimer = null;
+                                    }
 
                                     // The device is marked offline right away. The server's
                                     // verdict arrives later, through sendToHandler, as a separate
@@ -831,8 +851,9 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                                 AlarmEventCaptureTimer = null;
                             }
                             isDeviceOnline = false;
-                            AlarmEventCaptureTimer = new Timer();
-                            AlarmEventCaptureTimer.schedule(new TimerTask() {
+                            final Timer captureTimer = new Timer();
+                            AlarmEventCaptureTimer = captureTimer;
+                            captureTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     if (!isDeviceOnline) {
@@ -843,8 +864,10 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
                                         onlineEvent.setStatus(-1);
                                         onlineEvent.setErrMsg(getResources().getString(R.string.device_offline));
                                         EventBus.getDefault().post(onlineEvent);
-                                        AlarmEventCaptureTimer.cancel();
-                                        AlarmEventCaptureTimer = null;
+                                        captureTimer.cancel();
+                                        if (AlarmEventCaptureTimer == captureTimer) {
+                                            AlarmEventCaptureTimer = null;
+                                        }
                                     }
                                 }
                             }, 3 * 1000);
@@ -955,17 +978,22 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
             mReplyTimer.cancel();
             mReplyTimer = null;
         }
-        mReplyTimer = new Timer();
-        mReplyTimer.schedule(new TimerTask() {
+        final Timer replyTimer = new Timer();
+        mReplyTimer = replyTimer;
+        replyTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (isDeviceOnline) {
-                    cancel();
-                    mReplyTimer = null;
+                    replyTimer.cancel();
+                    if (mReplyTimer == replyTimer) {
+                        mReplyTimer = null;
+                    }
                 } else {
                     drarolin.com.bravitor.utils.Logger.ee("mDefaultDevice setDeviceOnline false");
-                    cancel();
-                    mReplyTimer = null;
+                    replyTimer.cancel();
+                    if (mReplyTimer == replyTimer) {
+                        mReplyTimer = null;
+                    }
                 }
             }
         }, 3 * 1000);
