@@ -29,6 +29,7 @@ import drarolin.com.bravitor.R;
 import drarolin.com.bravitor.adapter.DialogListAdapter;
 import drarolin.com.bravitor.utils.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -40,14 +41,14 @@ import java.util.Date;
 public class DialogUtil {
 
     private static DialogUtil mInstance;
-    private static Context mContext;
+    private static WeakReference<Context> sContextRef;
 
     /**
      * Every call replaces the stored context, so each dialog is built with the context passed to
      * the most recent get(), not the one current when the instance was made.
      */
     public static DialogUtil get(Context context) {
-        mContext = context;
+        sContextRef = new WeakReference<>(context);
         if (mInstance == null) {
             synchronized (DialogUtil.class) {
                 if (mInstance == null) {
@@ -65,6 +66,7 @@ public class DialogUtil {
      * is_show_cancel is unboxed, so it must not be null.
      */
     public  Dialog getDialog(String dialog_content,Boolean is_show_cancel,final DialogCallback callback) {
+        final Context mContext = sContextRef.get();
         Logger.ee("DialogUtil getDialog currentLanguage:" + LocaleLanguageUtils.getLanguageLocale(mContext).getLanguage());
         final Dialog dialog = new Dialog(mContext, R.style.BottomDialog);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.kh_remove_account_dialog, null);
@@ -130,6 +132,7 @@ public class DialogUtil {
      * dialog_content must not be null; its length places the cursor.
      */
     public  Dialog getInputDialog(String title,String dialog_content,Boolean is_show_cancel,final DialogInputCallback callback){
+        final Context mContext = sContextRef.get();
         final Dialog dialog = new Dialog(mContext, R.style.BottomDialog);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.kh_input_dialog, null);
         TextView dialog_title = view.findViewById(R.id.dialog_title);
@@ -185,6 +188,7 @@ public class DialogUtil {
      * Size and position are in pixels and go straight into the window attributes.
      */
     public  Dialog getVideoDialog(int mWidth, int mHeight, int x, int y,String dialog_content, final DialogCallback callback) {
+        final Context mContext = sContextRef.get();
         final Dialog dialog = new Dialog(mContext, R.style.BottomDialog);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.continue_video_dialog, null);
         TextView content = view.findViewById(R.id.dialog_input_text_view);
@@ -233,6 +237,7 @@ public class DialogUtil {
      * range picks are ignored.
      */
     public Dialog getYdCalendarDialog(Date date, final OnCalendarRangeChooseListener callback){
+        final Context mContext = sContextRef.get();
 
         View calendarView = LayoutInflater.from(mContext).inflate(R.layout.yd_calendar_dialog, null);
         MNCalendarVertical mnCalendarVertical = calendarView.findViewById(R.id.mnCalendarVertical); //竖滑的日历控件
@@ -286,6 +291,7 @@ public class DialogUtil {
      * No gravity is set, so the window keeps its default placement.
      */
     public  Dialog getYdDialog(String title, String dialog_content, Boolean is_show_cancel,final DialogCallback callback) {
+        final Context mContext = sContextRef.get();
         final Dialog dialog = new Dialog(mContext, R.style.BottomDialog);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.kh_yd_dialog, null);
         TextView dialog_title = view.findViewById(R.id.title);
@@ -333,6 +339,7 @@ public class DialogUtil {
 
     //显示列表dialog
     public Dialog getDialog(int layoutId, String title, String[] array, int selectIndex, final DialogListCallback callback) {
+        final Context mContext = sContextRef.get();
 
         ArrayList<String> data_list = new ArrayList<>();
         // array must not be null; an empty array gives an empty list.
@@ -425,6 +432,7 @@ public class DialogUtil {
      * cancel button is shown.
      */
     public  Dialog getDialog(String dialog_content,Boolean is_show_cancel,String ok_text,String cancel_text,final DialogCallback callback) {
+        final Context mContext = sContextRef.get();
         final Dialog dialog = new Dialog(mContext, R.style.BottomDialog);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.kh_remove_account_dialog, null);
         TextView content = view.findViewById(R.id.dialog_input_text_view);
