@@ -34,6 +34,7 @@ public class NetworkCacheCallback {
                 }
             }
         }
+        mInstance.mNetworkCallback = callback;
         return mInstance;
     }
 
