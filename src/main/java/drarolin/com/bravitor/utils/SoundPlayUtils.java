@@ -38,6 +38,7 @@ public class SoundPlayUtils {
 
     public static void release() {
         mSoundPlayer.release();
+        mSoundPlayer = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
     }
 
 }
