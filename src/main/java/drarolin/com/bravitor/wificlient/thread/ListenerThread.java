@@ -121,10 +121,11 @@ public class ListenerThread extends Thread {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mOutputStream != null) {
+                OutputStream out = mOutputStream;
+                if (out != null) {
                     try {
-                        mOutputStream.write(msg.getBytes());
-                        mOutputStream.flush();
+                        out.write(msg.getBytes());
+                        out.flush();
                     } catch (IOException e) {
                         if (mCallback != null) {
                             mCallback.onSendMsgFailed(e);
