@@ -87,7 +87,6 @@ public class MymessageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     viewHolder.mContentView.setText(mContext.getResources().getString(R.string.alarm));
                     break;
                 default:
-                    mValues.remove(position);
                     break;
             }
             viewHolder.mContentDeviceView.setText(mValues.get(position).contentDevice);
