@@ -21,6 +21,7 @@ import com.drarolin.view.library.R;
 import drarolin.com.bravitor.adapter.DialogListAdapter;
 import drarolin.com.bravitor.utils.Logger;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,19 +34,19 @@ public class KHDialogUtils {
 
     private static KHDialogUtils mInstance;
     /**
-     * mContext is static and replaced on every get(), so each dialog uses the Context from the
-     * most recent get() call.
+     * Replaced on every get(), so each dialog uses the Context from the most recent get() call.
+     * Held weakly, so a closed screen is not kept.
      */
-    private static Context mContext;
+    private static WeakReference<Context> sContextRef;
 
     private KHDialogUtils() {
     }
 
     /**
-     * One shared instance; only mContext changes between calls.
+     * One shared instance; only the context changes between calls.
      */
     public static KHDialogUtils get(Context context) {
-        mContext = context;
+        sContextRef = new WeakReference<>(context);
         if (mInstance == null) {
             synchronized (KHDialogUtils.class) {
                 if (mInstance == null) {
@@ -61,6 +62,7 @@ public class KHDialogUtils {
      *  ###提示框###
      */
     public Dialog getDialog(int resId, String str, int animationStyle, final DialogCallback callback) {
+        final Context mContext = sContextRef.get();
         LayoutInflater factory = LayoutInflater.from(mContext);
         //载入布局
         final View view = factory.inflate(resId, null);
@@ -100,6 +102,7 @@ public class KHDialogUtils {
      * 输入框
      */
     public Dialog getDialog(int resId, String dialogTitle_str, String dialogInput_str, final DialogInputCallback callback) {
+        final Context mContext = sContextRef.get();
 
         LayoutInflater factory = LayoutInflater.from(mContext);
         //载入布局
@@ -142,6 +145,7 @@ public class KHDialogUtils {
      * @param callback 回调
      */
     public Dialog getDialog(int resId, String title, final String[] items, int checkItem, final DialogListCallback callback) {
+        final Context mContext = sContextRef.get();
         // Items are copied into a new list, so later changes to the array are not seen by the
         // adapter.
         final ArrayList<String> itemList = new ArrayList<>();
