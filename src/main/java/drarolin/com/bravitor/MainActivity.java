@@ -966,6 +966,12 @@ public class MainActivity extends BaseActivity
                 if (type == 1) {
                     String result_ = new String(Base64.decode(URLDecoder.decode(result), Base64.DEFAULT));
                     int start = result_.indexOf("?") + 7;
+                    // A code without a '?', or too short to hold the six characters after it, is
+                    // no share code.
+                    if (start < 7 || start > result_.length()) {
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.bind_share_device_failed), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String substring = result_.substring(start, result_.length());
                     Logger.ii("result_ = " + result_ + " substring = " + substring);
                     mController.AppReceiveShareReq(app_uid, app_envid, token, receive_type_bar, null, substring);
