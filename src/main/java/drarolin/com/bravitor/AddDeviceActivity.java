@@ -183,11 +183,16 @@ public class AddDeviceActivity extends BaseActivity implements DrarolinView, App
                     // The payload is URL-encoded Base64, so it is URL-decoded first; "%" escapes
                     // are not valid Base64. The value kept starts 7 characters after the first
                     // "?". For example, "a?share=XYZ" has "?" at 1, so the cut starts at 8 and
-                    // gives "XYZ". With no "?", indexOf returns -1 and the cut starts at index 6.
+                    // gives "XYZ". A code without a "?", or too short to hold the six characters
+                    // after it, is no share code.
                     String result_ = URLDecoder.decode(result); //URL解码
                     byte[] basic = Base64.decode(result_, 0);
                     result_ = new String(basic); //Base64解码
                     int index_ = result_.indexOf("?");
+                    if (index_ < 0 || index_ + 7 > result_.length()) {
+                        Toast.makeText(AddDeviceActivity.this, getResources().getString(R.string.bind_share_device_failed), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     String mResult = result_.substring(index_ + 7, result_.length());
                     Logger.ii("result_ = " + result_ + " substring = " + mResult);
                     mController.AppReceiveShareReq(mToken, mAppid, mUid, receive_type_bar, null, mResult);  //快速绑定
