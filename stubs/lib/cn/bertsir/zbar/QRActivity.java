@@ -70,12 +70,14 @@ public class QRActivity extends Activity implements TextureView.SurfaceTextureLi
         Camera.Size size = camera.getParameters().getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
                 size.width, size.height, false);
+        Result result;
         try {
-            Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
-            finishWith(1, result.getText());
+            result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
         } catch (Exception notFound) {
             // no QR code in this frame: wait for the next one
+            return;
         }
+        finishWith(1, result.getText());
     }
 
     private void finishWith(int type, String text) {

@@ -2,9 +2,12 @@ package drarolin.com.bravitor;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +40,7 @@ import cn.bertsir.zbar.QRActivity;
 import drarolin.com.bravitor.Share.ShareActivity;
 import drarolin.com.bravitor.utils.SPreferences;
 import standin.CatEyeAccount;
+import standin.QrCamera;
 import standin.StandIns;
 import standin.mqtt.CatEyeDevice;
 
@@ -177,6 +182,10 @@ public class MainActivityTest {
             cat.openHome(CatEyeHome.SN_TAG);
             NavigationView drawer = cat.home.findViewById(R.id.nav_view);
             cat.home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_scan));
+            // a QR code that holds no share code: the share fails with a toast, nothing crashes
+            show(cat.next(QRActivity.class), Base64.encodeToString("hi".getBytes(), Base64.NO_WRAP));
+            assertEquals(cat.app.getString(R.string.bind_share_device_failed), ShadowToast.getTextOfLatestToast());
+            cat.home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_scan));
             QRActivity scan = cat.next(QRActivity.class);
             EditText typed = find(scan.getWindow().getDecorView(), EditText.class);
             typed.setText(shareNumber);
@@ -204,6 +213,13 @@ public class MainActivityTest {
             StandIns.await(() -> "Ann".contentEquals(drawerName.getText()));
             assertTrue(edit.isFinishing());
         }
+    }
+
+    /** The scan screen's camera sees text as a QR code. */
+    private static void show(QRActivity scan, String text) throws Exception {
+        find(scan.getWindow().getDecorView(), TextureView.class).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+        QrCamera.show(ReflectionHelpers.getField(scan, "mCamera"), text);
     }
 
     /** A finger pulls the list down from its top, past the refresh header, and lets go. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -21,9 +20,6 @@ import com.bravitor.c01.ui.activity.addlock.ScanQRActivity;
 import com.bravitor.c01.ui.activity.net.zigbee.ZigbeeNetActivity;
 import com.bravitor.ui.activity.net.wifi.WifiMatchActivity;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.After;
@@ -38,6 +34,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.LockAccount;
+import standin.QrCamera;
 import standin.ble.StandInLock;
 import standin.gateway.StandInGateway;
 
@@ -105,16 +102,7 @@ public class GatewayJobsTest {
     private static Activity show(ScanQRActivity scan, String text) throws Exception {
         TextureView preview = (TextureView) find(scan, v -> v instanceof TextureView);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
-        Camera camera = ReflectionHelpers.getStaticField(CaptureFragment.class, "openCamera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: the luminance plane, then the colours
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (x < code.getWidth() && code.get(x, y) ? 0 : 255);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        QrCamera.show(ReflectionHelpers.getStaticField(CaptureFragment.class, "openCamera"), text);
         return LockAccount.next();
     }
 
