@@ -162,6 +162,14 @@ public class MainActivityTest {
             pull((View) messages.getParent().getParent()); // the list's refresh layout
             StandIns.await(() -> messages.getAdapter().getItemCount() >= 5);
             assertEquals(5, messages.getAdapter().getItemCount()); // four captures and the footer
+
+            // a low-battery notice, a type the list has no text of its own for, is listed too
+            long last = later + 1;
+            StandIns.await(() -> System.currentTimeMillis() / 1000 >= last);
+            CatEyeDevice.upload(cat.standIns.catEye, cat.devUid, "LowBattery", "image", last);
+            pull((View) messages.getParent().getParent());
+            StandIns.await(() -> messages.getAdapter().getItemCount() >= 6 && messages.findViewHolderForAdapterPosition(0) != null);
+            assertEquals(6, messages.getAdapter().getItemCount());
         }
     }
 
