@@ -84,14 +84,14 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             }
             user = lock.getUser();
         }
-        initTitleBar().setTitle(2131756195);
-        voiceOptions = getResources().getStringArray(2130903048);
+        initTitleBar().setTitle(R.string.sound_settings);
+        voiceOptions = getResources().getStringArray(R.array.voice_type_options);
         // These four models get their own volume option list. Keep this list in step with the
         // model check in refreshSettingTexts, which shows four volume levels for the same models.
         if ("C32".equals(lock.getModel()) || "C30".equals(lock.getModel()) || "TU1".equals(lock.getModel()) || "E20".equals(lock.getModel())) {
-            volumeOptions = getResources().getStringArray(2130903045);
+            volumeOptions = getResources().getStringArray(R.array.volume_four_levels);
         } else {
-            volumeOptions = getResources().getStringArray(2130903069);
+            volumeOptions = getResources().getStringArray(R.array.off_on_options);
         }
         levelHint = findViewById(R.id.vg_level_hint);
         voiceRow = findViewById(R.id.text_voice_setting);
@@ -132,7 +132,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492982, null);
+        return View.inflate(this, R.layout.activity_lock_beep_setting, null);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
     private void showVoiceDialog() {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131755432);
+            builder.setTitle(R.string.voice_type_title);
             builder.setItems(voiceOptions, new BeepSoundClickListener(this));
             builder.show();
         }
@@ -175,7 +175,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
     private void showVolumeDialog() {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131755454);
+            builder.setTitle(R.string.volume_title);
             builder.setItems(volumeOptions, new VoiceTypeClickListener(this));
             builder.show();
         }
@@ -214,9 +214,9 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
         String voiceTypeTmp = lock.getVoice_type();
         if (!TextUtils.isEmpty(voiceTypeTmp)) {
             if ("0".equals(voiceTypeTmp)) {
-                voiceText.setText(2131755737);
+                voiceText.setText(R.string.voice_type_tone);
             } else if ("1".equals(voiceTypeTmp)) {
-                voiceText.setText(2131755738);
+                voiceText.setText(R.string.voice_type_voice);
             }
         }
         String volumeTmp = lock.getVolume();
@@ -225,23 +225,23 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             // matching the option list chosen in initView.
             if (!"TU1".equals(lock.getModel())&& !"C32".equals(lock.getModel())&&!"C30".equals(lock.getModel())&&!"E20".equals(lock.getModel())) {
                 if ("0".equals(volumeTmp)) {
-                    volumeText.setText(2131755906);
+                    volumeText.setText(R.string.volume_off);
                 } else if ("1".equals(volumeTmp)) {
-                    volumeText.setText(2131755912);
+                    volumeText.setText(R.string.volume_on);
                 }
             } else {
                 switch (volumeTmp) {
                     case "0":
-                        volumeText.setText(2131756607);
+                        volumeText.setText(R.string.volume_mute);
                         break;
                     case "1":
-                        volumeText.setText(2131756615);
+                        volumeText.setText(R.string.volume_low);
                         break;
                     case "2":
-                        volumeText.setText(2131756611);
+                        volumeText.setText(R.string.volume_medium);
                         break;
                     case "3":
-                        volumeText.setText(2131756608);
+                        volumeText.setText(R.string.volume_high);
                         break;
                 }
             }
@@ -249,11 +249,11 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
         String notDisturb = lock.getNot_disturb_mode();
         if (!TextUtils.isEmpty(notDisturb)) {
             if ("0".equals(notDisturb)) {
-                notDisturbText.setText(2131756030);
+                notDisturbText.setText(R.string.not_disturb_off);
             } else if ("1".equals(notDisturb)) {
-                notDisturbText.setText(2131756330);
+                notDisturbText.setText(R.string.not_disturb_night_long);
             } else if ("2".equals(notDisturb)) {
-                notDisturbText.setText(2131756329);
+                notDisturbText.setText(R.string.not_disturb_all_day_long);
 
             }
         }
@@ -270,11 +270,11 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (!BleUtils.isEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationEnabled()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         // Set before either branch, so the requested command stays recorded when message 0 only
@@ -294,7 +294,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
         // Same checks as sendNotDisturbMode, but Bluetooth is checked first here, so a different
         // toast appears when several are off.
         if (!BleUtils.isEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
 
@@ -304,7 +304,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
         }
 
         if (!LocationUtil.isLocationEnabled()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 
@@ -324,7 +324,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
      */
     final void sendVolume() {
         if (!BleUtils.isEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!NetworkUtils.isConnected()) {
@@ -332,7 +332,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             return;
         }
         if (!LocationUtil.isLocationEnabled()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 
@@ -427,12 +427,12 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
                 case 5:
                     //蓝牙连接失败
                     dismissLoadingDialog();
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case 66:
                     // 发送语音类型指令
                     pendingAction = 66;
-                    showLoadingDialogWithText(2131755213);
+                    showLoadingDialogWithText(R.string.setting_voice_type);
                     BleCommands.setVoiceType(new int[]{voiceType});
                     break;
                 case 67:
@@ -444,12 +444,12 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
                     if (null != bleCommand) {
                         bleCommand.getResult();
                     }
-                    showToastById(2131756454);
+                    showToastById(R.string.voice_type_set_failed);
                     break;
                 case 69:
                     // 发送音量指令
                     pendingAction = 69;
-                    showLoadingDialogWithText(2131755215);
+                    showLoadingDialogWithText(R.string.setting_volume);
                     BleCommands.setVolume(new int[]{volume});
                     break;
                 case 70:
@@ -461,12 +461,12 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
                     if (null != bleCommand1) {
                         bleCommand1.getResult();
                     }
-                    showToastById(2131756466);
+                    showToastById(R.string.volume_set_failed);
                     break;
                 case 136:
                     // 发送勿扰模式指令
                     pendingAction = 136;
-                    showLoadingDialogWithText(2131756398);
+                    showLoadingDialogWithText(R.string.setting_not_disturb);
                     // The wheel is read again at send time, so the value sent is the one at its
                     // center now.
                     int index = wheelView.getCurrentItem();
@@ -479,7 +479,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
                     break;
                 case 138:
                     dismissLoadingDialog();
-                    showToastById(2131756399);
+                    showToastById(R.string.not_disturb_set_failed);
                     break;
             }
         }
@@ -502,7 +502,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
      */
     private void initPopup() {
         if (null == popup) {
-            View contentView = View.inflate(this, 2131493182, null);
+            View contentView = View.inflate(this, R.layout.popup_wheel_picker, null);
             contentView.findViewById(R.id.text_cancel).setOnClickListener(this);
             contentView.findViewById(R.id.text_ok).setOnClickListener(this);
             wheelView = contentView.findViewById(R.id.wheel_not_disturb);
@@ -517,13 +517,13 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             items.add(2);
             wheelAdapter = new BeepWheelAdapter(items);
             wheelView.setAdapter(wheelAdapter);
-            wheelView.setTextColorCenter(getResources().getColor(2131099709));
+            wheelView.setTextColorCenter(getResources().getColor(R.color.wheel_center_text));
             popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             // A non-null background lets the focusable popup close on outside touches and the back
             // key on older platform versions.
             popup.setBackgroundDrawable(new BitmapDrawable());
-            popup.setAnimationStyle(2131821074);
+            popup.setAnimationStyle(R.style.popup_animation_instance);
             popup.setOnDismissListener(new PopupDismissListener2(this));
         }
     }
@@ -563,11 +563,11 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
             // Labels cover values 0 to 2, and any other value shows an empty string.
             switch (items.get(index)) {
                 case 0:
-                    return getResources().getString(2131756030);
+                    return getResources().getString(R.string.not_disturb_off);
                 case 1:
-                    return getResources().getString(2131756031);
+                    return getResources().getString(R.string.not_disturb_night);
                 case 2:
-                    return getResources().getString(2131756029);
+                    return getResources().getString(R.string.not_disturb_all_day);
                 default:
                     return "";
             }

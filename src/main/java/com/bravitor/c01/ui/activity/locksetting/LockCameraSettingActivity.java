@@ -65,7 +65,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
             }
             user = lock.getUser();
         }
-        initTitleBar().setTitle(2131756208);
+        initTitleBar().setTitle(R.string.camera_settings);
         infraredText = findViewById(R.id.camera_night_vision);
         anchorView = findViewById(R.id.vg_night_vision);
         anchorView.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492916, null);
+        return View.inflate(this, R.layout.activity_lock_camera_setting, null);
     }
 
     @Override
@@ -145,17 +145,17 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(infraredMode)) {
             switch (infraredMode) {
                 case "0":
-                    infraredText.setText(2131755336);
+                    infraredText.setText(R.string.infrared_off);
                     break;
                 case "1":
-                    infraredText.setText(2131755926);
+                    infraredText.setText(R.string.infrared_on);
                     break;
                 case "2":
-                    infraredText.setText(2131755165);
+                    infraredText.setText(R.string.infrared_auto);
                     break;
             }
         } else {
-            infraredText.setText(2131755165);
+            infraredText.setText(R.string.infrared_auto);
         }
     }
 
@@ -170,11 +170,11 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (!BleUtils.isEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationEnabled()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         // Set before either branch, so the requested command stays recorded when message 0 only
@@ -204,7 +204,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
     private void initPopup() {
         if (null == popup) {
             // Reuses the beep screen's popup layout, so the wheel keeps the wheel_not_disturb id.
-            View contentView = View.inflate(this, 2131493182, null);
+            View contentView = View.inflate(this, R.layout.popup_wheel_picker, null);
             contentView.findViewById(R.id.text_cancel).setOnClickListener(this);
             contentView.findViewById(R.id.text_ok).setOnClickListener(this);
             wheelView = contentView.findViewById(R.id.wheel_not_disturb);
@@ -219,13 +219,13 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
             items.add(2);
             wheelAdapter = new CameraWheelAdapter(items);
             wheelView.setAdapter(wheelAdapter);
-            wheelView.setTextColorCenter(getResources().getColor(2131099709));
+            wheelView.setTextColorCenter(getResources().getColor(R.color.wheel_center_text));
             popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             // A non-null background lets the focusable popup close on outside touches and the back
             // key on older platform versions.
             popup.setBackgroundDrawable(new BitmapDrawable());
-            popup.setAnimationStyle(2131821074);
+            popup.setAnimationStyle(R.style.popup_animation_instance);
             popup.setOnDismissListener(new PopupDismissListener(this));
         }
     }
@@ -298,12 +298,12 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
                 case 5:
                     //蓝牙连接失败
                     dismissLoadingDialog();
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case 145:
                     // 发送夜视模式指令
                     pendingAction = 145;
-                    showLoadingDialogWithText(2131756213);
+                    showLoadingDialogWithText(R.string.setting_night_vision);
                     // The wheel is read again at send time, so the value sent is the one at its
                     // center now.
                     int index = wheelView.getCurrentItem();
@@ -317,7 +317,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
                     break;
                 case 147:
                     dismissLoadingDialog();
-                    showToastById(2131756214);
+                    showToastById(R.string.night_vision_set_failed);
                     break;
             }
         }
@@ -359,11 +359,11 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
             // shows an empty string.
             switch (items.get(index)) {
                 case 0:
-                    return getResources().getString(2131755336);
+                    return getResources().getString(R.string.infrared_off);
                 case 1:
-                    return getResources().getString(2131755926);
+                    return getResources().getString(R.string.infrared_on);
                 case 2:
-                    return getResources().getString(2131755165);
+                    return getResources().getString(R.string.infrared_auto);
                 default:
                     return "";
             }

@@ -165,7 +165,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
             user = lock.getUser();
         }
 
-        initTitleBar().setTitle(2131756215);
+        initTitleBar().setTitle(R.string.motion_detection);
 
         bindViews();
 
@@ -201,10 +201,10 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         if(!TextUtils.isEmpty(sensitivity)){
             switch (sensitivity){
                 case "0":
-                    sensitivityText.setText(2131755802);
+                    sensitivityText.setText(R.string.sensitivity_low);
                     break;
                 case "1":
-                    sensitivityText.setText(2131755822);
+                    sensitivityText.setText(R.string.sensitivity_medium);
                     break;
                 case "2":
                     sensitivityText.setText(R.string.high);
@@ -212,28 +212,28 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
             }
         }else{
             // An empty sensitivity shows the same text as "1".
-            sensitivityText.setText(2131755822);
+            sensitivityText.setText(R.string.sensitivity_medium);
         }
 
         String shotInterval = lock.getShot_interval();
         if(!TextUtils.isEmpty(shotInterval)){
             switch (shotInterval){
                 case "10":
-                    shotIntervalText.setText(2131756326);
+                    shotIntervalText.setText(R.string.interval_10s);
                     break;
                 case "20":
-                    shotIntervalText.setText(2131756517);
+                    shotIntervalText.setText(R.string.interval_20s);
                     break;
                 case "30":
-                    shotIntervalText.setText(2131756343);
+                    shotIntervalText.setText(R.string.interval_30s);
                     break;
                 case "60":
-                    shotIntervalText.setText(2131755569);
+                    shotIntervalText.setText(R.string.interval_60s);
                     break;
             }
         }else{
             // An empty shot interval shows the same text as "60".
-            shotIntervalText.setText(2131755569);
+            shotIntervalText.setText(R.string.interval_60s);
         }
 
         String humanMovePush = lock.getHuman_move_push();
@@ -336,12 +336,12 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         }
         // 蓝牙状态检查
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         // 定位状态检查
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 148;
@@ -363,12 +363,12 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         }
         // 蓝牙状态检查
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         // 定位状态检查
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 157;
@@ -391,12 +391,12 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         }
         // 蓝牙状态检查
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         // 定位状态检查
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 151;
@@ -420,12 +420,12 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         }
         // 蓝牙状态检查
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         // 定位状态检查
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 154;
@@ -535,7 +535,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492997, null);
+        return View.inflate(this, R.layout.activity_lock_pir_setting, null);
     }
 
     @Override
@@ -546,7 +546,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
 
     private void initPopup() {
         //设置contentView
-        View view = View.inflate(this, 2131493182, null);
+        View view = View.inflate(this, R.layout.popup_wheel_picker, null);
         View cancelBtn = view.findViewById(R.id.text_cancel);
         View confirmBtn = view.findViewById(R.id.text_ok);
         cancelBtn.setOnClickListener(this);
@@ -568,7 +568,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         wheelAdapter = new PirOptionAdapter(items);
         wheelView.setAdapter(wheelAdapter);
 
-        wheelView.setTextColorCenter(getResources().getColor(2131099709));
+        wheelView.setTextColorCenter(getResources().getColor(R.color.wheel_center_text));
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -579,7 +579,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         //设置弹出窗体的动画效果
-        popupWindow.setAnimationStyle(2131821074);
+        popupWindow.setAnimationStyle(R.style.popup_animation_instance);
         popupWindow.setOnDismissListener(new WindowAlphaResetListener(this));
     }
 
@@ -620,24 +620,24 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
             switch (items.get(index)) {
                 case 0:
                     if (pirMode == 0) {
-                        return getResources().getString(2131755802);
+                        return getResources().getString(R.string.sensitivity_low);
                     } else if (pirMode == 1) {
-                        return getResources().getString(2131755569);
+                        return getResources().getString(R.string.interval_60s);
                     }
                 case 1:
                     if (pirMode == 0) {
-                        return getResources().getString(2131755822);
+                        return getResources().getString(R.string.sensitivity_medium);
                     } else if (pirMode == 1) {
-                        return getResources().getString(2131756343);
+                        return getResources().getString(R.string.interval_30s);
                     }
                 case 2:
                     if (pirMode == 0) {
                         return getResources().getString(R.string.high);
                     } else if (pirMode == 1) {
-                        return getResources().getString(2131756517);
+                        return getResources().getString(R.string.interval_20s);
                     }
                 case 3:
-                    return getResources().getString(2131756326);
+                    return getResources().getString(R.string.interval_10s);
             }
             return "";
         }
@@ -680,11 +680,11 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
                     break;
                 case 5:
                     dismissLoadingDialog();
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case 148:
                     pendingCommand = 148;
-                    showLoadingDialogWithText(2131755435);
+                    showLoadingDialogWithText(R.string.setting_motion_alarm);
                     BleCommands.setPirFeatures(new int[]{humanMoveValue});
                     break;
                 case 149:
@@ -695,7 +695,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
                     break;
                 case 151:
                     pendingCommand = 151;
-                    showLoadingDialogWithText(2131755439);
+                    showLoadingDialogWithText(R.string.setting_sensitivity);
                     int position = wheelView.getCurrentItem();
                     if (wheelAdapter != null) {
                         int value = wheelAdapter.getValueAt(position);
@@ -707,11 +707,11 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
                     break;
                 case 153:
                     dismissLoadingDialog();
-                    showToastById(2131756453);
+                    showToastById(R.string.sensitivity_set_failed);
                     break;
                 case 154:
                     pendingCommand = 154;
-                    showLoadingDialogWithText(2131755440);
+                    showLoadingDialogWithText(R.string.setting_photo_interval);
                     int position2 = wheelView.getCurrentItem();
                     if (wheelAdapter != null) {
                         // The wheel position is sent as the value. It equals the option code
@@ -725,11 +725,11 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
                     break;
                 case 156:
                     dismissLoadingDialog();
-                    showToastById(2131756468);
+                    showToastById(R.string.photo_interval_set_failed);
                     break;
                 case 157:
                     pendingCommand = 157;
-                    showLoadingDialogWithText(2131755442);
+                    showLoadingDialogWithText(R.string.setting_stay_alarm_tone);
                     BleCommands.setStayAlarmTone(new int[]{humanMovePushSoundValue});
                     break;
                 case 158:

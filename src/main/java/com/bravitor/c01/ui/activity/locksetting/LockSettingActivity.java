@@ -130,11 +130,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     final void sendLockModeCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         // The id is recorded in both branches. When the lock is not connected, only message 0 (the
@@ -153,7 +153,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendSensorCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -161,7 +161,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 109;
@@ -179,9 +179,9 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             CustomDialogBuilder builder = new CustomDialogBuilder(this);
             builder.init();
             builder.setType(1);
-            builder.setTitle(2131755445);
-            builder.setContent(2131755444);
-            builder.setRightButton(2131755343, new DeleteLockDialogListener(this));
+            builder.setTitle(R.string.delete);
+            builder.setContent(R.string.msg_sure_delete);
+            builder.setRightButton(R.string.ok, new DeleteLockDialogListener(this));
             builder.setLeftButton(R.string.cancel, null);
             builder.show();
         }
@@ -192,8 +192,8 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             CustomDialogBuilder builder = new CustomDialogBuilder(this);
             builder.init();
             builder.setType(1);
-            builder.setContent(2131755426);
-            builder.setRightButton(2131755343, new ExitNetworkDialogListener(this));
+            builder.setContent(R.string.leave_network_first);
+            builder.setRightButton(R.string.ok, new ExitNetworkDialogListener(this));
             builder.setLeftButton(R.string.cancel, null);
             builder.show();
         }
@@ -214,7 +214,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
     private void showTrackingChoiceDialog() {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131756198);
+            builder.setTitle(R.string.flood_alarm_title);
             builder.setItems(trackingOptions, new SettingChoiceListener(this));
             builder.show();
         }
@@ -222,11 +222,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     final void sendClearNetworkCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 95;
@@ -249,35 +249,35 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             }
             user = lock.getUser();
         }
-        getTitleBar().setTitle(2131756207);
-        trackingOptions = getResources().getStringArray(2130903069);
-        gatewayStatusText = (TextView) findViewById(2131297441);
-        gatewaySubText = (TextView) findViewById(2131297442);
-        gatewayHintText = (TextView) findViewById(2131297443);
-        gatewayRow = findViewById(2131296873);
-        wifiJoinRow = findViewById(2131296934);
-        advancedRow = findViewById(2131296904);
-        lockInfoRow = findViewById(2131296852);
+        getTitleBar().setTitle(R.string.lock_settings);
+        trackingOptions = getResources().getStringArray(R.array.off_on_options);
+        gatewayStatusText = (TextView) findViewById(R.id.setting_gateway_status_text);
+        gatewaySubText = (TextView) findViewById(R.id.setting_gateway_sub_text);
+        gatewayHintText = (TextView) findViewById(R.id.setting_gateway_hint_text);
+        gatewayRow = findViewById(R.id.setting_gateway_row);
+        wifiJoinRow = findViewById(R.id.setting_wifi_join_row);
+        advancedRow = findViewById(R.id.setting_advanced_row);
+        lockInfoRow = findViewById(R.id.setting_lock_info_row);
         lockInfoRow.setOnClickListener(this);
-        beepRow = findViewById(2131296883);
+        beepRow = findViewById(R.id.setting_beep_row);
         // C1 hides the beep row and never attaches its click listener.
         if ("C1".equals(lock.getModel())) {
             beepRow.setVisibility(View.GONE);
         } else {
             beepRow.setOnClickListener(this);
         }
-        popupRow = findViewById(2131296824);
+        popupRow = findViewById(R.id.setting_tracking_row);
         popupRow.setOnClickListener(this);
-        ssidText = (TextView) findViewById(2131297514);
+        ssidText = (TextView) findViewById(R.id.setting_ssid_text);
         if (!TextUtils.isEmpty(lock.getSsid())) {
             ssidText.setText(lock.getSsid());
         }
         wifiJoinRow.setOnClickListener(this);
-        generalRow = findViewById(2131296871);
-        e20AdminRow = findViewById(2131296905);
-        cameraRow = findViewById(2131296834);
+        generalRow = findViewById(R.id.setting_general_row);
+        e20AdminRow = findViewById(R.id.setting_e20_admin_row);
+        cameraRow = findViewById(R.id.setting_camera_row);
         cameraRow.setOnClickListener(this);
-        pirRow = findViewById(2131296890);
+        pirRow = findViewById(R.id.setting_pir_row);
         pirRow.setOnClickListener(this);
         gatewayStatusText.setOnClickListener(this);
         gatewaySubText.setOnClickListener(this);
@@ -287,12 +287,12 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         // serial.
         if (TextUtils.isEmpty(lock.getGateway_sn()) && TextUtils.isEmpty(lock.getNb_imei())
                 || lock.getModels() == 0) {
-            gatewayStatusText.setText(2131755758);
-            gatewaySubText.setText(2131755759);
+            gatewayStatusText.setText(R.string.network_not_connected);
+            gatewaySubText.setText(R.string.network_tap_to_join);
             gatewayRow.setVisibility(View.GONE);
         } else {
-            gatewayStatusText.setText(2131755755);
-            gatewaySubText.setText(2131755756);
+            gatewayStatusText.setText(R.string.network_connected);
+            gatewaySubText.setText(R.string.network_tap_to_leave);
             // An NB IMEI hides the gateway row even when a gateway serial is also set. The row
             // shows only for a gateway serial that does not contain "473130".
             if (!TextUtils.isEmpty(lock.getNb_imei())) {
@@ -328,10 +328,10 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     && VersionUtils.isVersionLower("1.0.09", lock.getSw_ver())
                     && VersionUtils.isVersionLower("1.0.3", lock.getBle_ver());
         }
-        catRow = findViewById(2131297129);
-        catBoundView = findViewById(2131296758);
-        catTitleText = (TextView) findViewById(2131297465);
-        catStatusText = (TextView) findViewById(2131297467);
+        catRow = findViewById(R.id.setting_cat_row);
+        catBoundView = findViewById(R.id.setting_cat_bound);
+        catTitleText = (TextView) findViewById(R.id.setting_cat_title_text);
+        catStatusText = (TextView) findViewById(R.id.setting_cat_status_text);
         // Only level 0 users see the cat row. The bound indicator follows whether a cat serial is
         // stored.
         if (lock.getUser().getLevel() == 0 && supportsCat) {
@@ -340,61 +340,61 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             String catSn = lock.getCat_sn();
             if (catSn != null && !catSn.isEmpty()) {
                 catBoundView.setVisibility(View.VISIBLE);
-                catStatusText.setText(2131756124);
+                catStatusText.setText(R.string.lock_cat_bound);
             } else {
                 catBoundView.setVisibility(View.GONE);
-                catStatusText.setText(2131755106);
+                catStatusText.setText(R.string.lock_cat_not_bound);
             }
         } else {
             catRow.setVisibility(View.GONE);
         }
-        remarkText = (TextView) findViewById(2131297385);
+        remarkText = (TextView) findViewById(R.id.setting_remark_text);
         remarkText.setText(lock.getRemark());
-        actionText = (TextView) findViewById(2131297495);
+        actionText = (TextView) findViewById(R.id.setting_action_text);
         actionText.setOnClickListener(this);
-        clearDataText = (TextView) findViewById(2131297344);
+        clearDataText = (TextView) findViewById(R.id.setting_clear_data_text);
         clearDataText.setOnClickListener(this);
-        moreText = (TextView) findViewById(2131297379);
+        moreText = (TextView) findViewById(R.id.setting_more_text);
         moreText.setOnClickListener(this);
-        popupAnchor = (TextView) findViewById(2131297488);
-        trackingText = (TextView) findViewById(2131297317);
-        editLockText = (TextView) findViewById(2131297384);
+        popupAnchor = (TextView) findViewById(R.id.setting_popup_anchor);
+        trackingText = (TextView) findViewById(R.id.setting_tracking_text);
+        editLockText = (TextView) findViewById(R.id.setting_edit_lock_text);
         editLockText.setOnClickListener(this);
-        permissionRow = findViewById(2131296853);
+        permissionRow = findViewById(R.id.setting_permission_row);
         permissionRow.setOnClickListener(this);
-        superPasswordText = (TextView) findViewById(2131297520);
+        superPasswordText = (TextView) findViewById(R.id.setting_super_password_text);
         superPasswordText.setOnClickListener(this);
-        findViewById(2131297365).setOnClickListener(this);
-        View logRow = findViewById(2131297364);
-        logSection = findViewById(2131296844);
-        findViewById(2131297407).setOnClickListener(this);
-        deleteLockText = (TextView) findViewById(2131297369);
+        findViewById(R.id.setting_firmware_row).setOnClickListener(this);
+        View logRow = findViewById(R.id.setting_log_row);
+        logSection = findViewById(R.id.setting_log_section);
+        findViewById(R.id.setting_my_gateway_text).setOnClickListener(this);
+        deleteLockText = (TextView) findViewById(R.id.setting_delete_lock_text);
         deleteLockText.setOnClickListener(this);
-        infoText = (TextView) findViewById(2131297501);
-        trackingChoiceText = (TextView) findViewById(2131297458);
+        infoText = (TextView) findViewById(R.id.setting_info_text);
+        trackingChoiceText = (TextView) findViewById(R.id.setting_tracking_choice_text);
         trackingChoiceText.setOnClickListener(this);
-        firmwareVersionText = (TextView) findViewById(2131297542);
-        View guideRow = findViewById(2131296926);
+        firmwareVersionText = (TextView) findViewById(R.id.setting_firmware_version_text);
+        View guideRow = findViewById(R.id.setting_guide_row);
         guideRow.setOnClickListener(this);
-        View section3 = findViewById(2131296854);
-        View section4 = findViewById(2131296906);
-        View section5 = findViewById(2131296938);
-        View section6 = findViewById(2131296838);
-        View section7 = findViewById(2131296915);
-        View section8 = findViewById(2131296845);
-        modelOptionRow = findViewById(2131296909);
+        View section3 = findViewById(R.id.setting_section3);
+        View section4 = findViewById(R.id.setting_section4);
+        View section5 = findViewById(R.id.setting_section5);
+        View section6 = findViewById(R.id.setting_section6);
+        View section7 = findViewById(R.id.setting_section7);
+        View section8 = findViewById(R.id.setting_section8);
+        modelOptionRow = findViewById(R.id.setting_model_option_row);
         modelOptionRow.setOnClickListener(this);
-        findViewById(2131296908);
-        View section10 = findViewById(2131296849);
-        View divider11 = findViewById(2131297283);
-        View divider12 = findViewById(2131297286);
-        View divider13 = findViewById(2131297284);
-        firmwareVersionText = (TextView) findViewById(2131297542);
-        updateHintText = (TextView) findViewById(2131297543);
-        doubleCheckSwitch = (SwitchButton) findViewById(2131297148);
-        officeModeSwitch = (SwitchButton) findViewById(2131297152);
-        sensorSwitch = (SwitchButton) findViewById(2131297154);
-        familyModeSwitch = (SwitchButton) findViewById(2131297150);
+        findViewById(R.id.setting_model_option_extra);
+        View section10 = findViewById(R.id.setting_section10);
+        View divider11 = findViewById(R.id.setting_divider11);
+        View divider12 = findViewById(R.id.setting_divider12);
+        View divider13 = findViewById(R.id.setting_divider13);
+        firmwareVersionText = (TextView) findViewById(R.id.setting_firmware_version_text);
+        updateHintText = (TextView) findViewById(R.id.setting_update_hint_text);
+        doubleCheckSwitch = (SwitchButton) findViewById(R.id.setting_double_check_switch);
+        officeModeSwitch = (SwitchButton) findViewById(R.id.setting_office_mode_switch);
+        sensorSwitch = (SwitchButton) findViewById(R.id.setting_sensor_switch);
+        familyModeSwitch = (SwitchButton) findViewById(R.id.setting_family_mode_switch);
         // refreshSwitches uses the four switches and trackingText, so it must run after they are
         // looked up.
         refreshSwitches();
@@ -485,9 +485,9 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             } else {
                 // These two rows are looked up only here, so their fields stay null on every other
                 // path.
-                e20UserRow = findViewById(2131296870);
+                e20UserRow = findViewById(R.id.setting_e20_user_row);
                 e20UserRow.setVisibility(View.GONE);
-                e20ExtraRow = findViewById(2131296887);
+                e20ExtraRow = findViewById(R.id.setting_e20_extra_row);
                 e20ExtraRow.setVisibility(View.GONE);
                 section3.setVisibility(View.GONE);
                 permissionRow.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 guideRow.setVisibility(View.GONE);
                 logSection.setVisibility(View.VISIBLE);
                 logSection.setVisibility(View.VISIBLE);
-                deleteLockText.setText(2131756228);
+                deleteLockText.setText(R.string.lock_remove);
             }
         } else {
             // The permission row appears only for E20.
@@ -522,7 +522,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
-            case 2131297148:
+            case R.id.setting_double_check_switch:
                 if (isChecked) {
                     // The new value goes into the field before sending, because the handler case
                     // and buildStoreJson read it from there rather than from an argument.
@@ -535,7 +535,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 sendDoubleCheckCommand();
                 doubleCheckSwitch.setChecked(true);
                 break;
-            case 2131297150:
+            case R.id.setting_family_mode_switch:
                 if (isChecked) {
                     familyModeValue = 1;
                     sendFamilyModeCommand();
@@ -546,7 +546,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 sendFamilyModeCommand();
                 familyModeSwitch.setChecked(true);
                 break;
-            case 2131297152:
+            case R.id.setting_office_mode_switch:
                 if (isChecked) {
                     officeModeValue = 1;
                     sendOfficeModeCommand();
@@ -557,7 +557,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 sendOfficeModeCommand();
                 officeModeSwitch.setChecked(true);
                 break;
-            case 2131297154:
+            case R.id.setting_sensor_switch:
                 if (isChecked) {
                     sensorValue = 1;
                     sendSensorCommand();
@@ -578,32 +578,32 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_LOCK", lock);
         switch (v.getId()) {
-            case 2131296824:
+            case R.id.setting_tracking_row:
                 showTrackingPopup();
                 break;
-            case 2131296834:
+            case R.id.setting_camera_row:
                 openActivity(LockCameraSettingActivity.class, bundle);
                 break;
-            case 2131296852:
+            case R.id.setting_lock_info_row:
                 openActivity(LockInfoActivity.class, bundle);
                 break;
-            case 2131296853:
+            case R.id.setting_permission_row:
                 openActivity(AssignPermisionActivitySwipeAdapter.class, bundle);
                 break;
-            case 2131296883:
+            case R.id.setting_beep_row:
                 openActivity(LockBeepSettingActivity.class, bundle);
                 break;
-            case 2131296890:
+            case R.id.setting_pir_row:
                 openActivity(LockPIRSettingActivity.class, bundle);
                 break;
-            case 2131296926:
+            case R.id.setting_guide_row:
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                     return;
                 }
                 openActivity(LockGuideActivity.class, bundle);
                 break;
-            case 2131296934: {
+            case R.id.setting_wifi_join_row: {
                 // Release the bluetooth link before the Wi-Fi setup takes over
                 BleDevice device = this.device;
                 if (device != null) {
@@ -619,7 +619,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 openActivity(WifiJoinNetActivity.class, bundle);
                 break;
             }
-            case 2131297129: {
+            case R.id.setting_cat_row: {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                     return;
@@ -633,27 +633,27 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 openActivity(CatsListActivity.class, bundle);
                 break;
             }
-            case 2131297336:
+            case R.id.text_cancel:
                 dismissTrackingPopup();
                 break;
-            case 2131297344:
+            case R.id.setting_clear_data_text:
                 openActivity(ClearLockDataActivity.class, bundle);
                 break;
-            case 2131297350:
+            case R.id.text_ok:
                 dismissTrackingPopup();
                 sendTrackingCommand();
                 break;
-            case 2131297364:
+            case R.id.setting_log_row:
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                     return;
                 }
                 if (!BleUtils.isBluetoothEnabled()) {
-                    showToastById(2131756025);
+                    showToastById(R.string.bluetooth_off);
                     return;
                 }
                 if (!LocationUtil.isLocationReady()) {
-                    showToastById(2131756006);
+                    showToastById(R.string.location_off);
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -662,27 +662,27 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 openActivity(LogActivity.class, bundle);
                 break;
-            case 2131297365:
+            case R.id.setting_firmware_row:
                 openActivity(CustomOtaActivity.class, bundle);
                 break;
-            case 2131297369:
+            case R.id.setting_delete_lock_text:
                 showDeleteLockDialog();
                 break;
-            case 2131297384:
+            case R.id.setting_edit_lock_text:
                 openActivity(LockEditActivity.class, bundle);
                 break;
-            case 2131297407:
+            case R.id.setting_my_gateway_text:
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showNoNetwork();
                     return;
                 }
                 openActivity(MyGatewayActivity.class, bundle);
                 break;
-            case 2131297441:
-            case 2131297442:
-            case 2131297443:
+            case R.id.setting_gateway_status_text:
+            case R.id.setting_gateway_sub_text:
+            case R.id.setting_gateway_hint_text:
                 if (!BleUtils.isBluetoothEnabled()) {
-                    showToastById(2131756025);
+                    showToastById(R.string.bluetooth_off);
                     return;
                 }
                 // openNetworkSetup reads the lock, so a null lock stops here.
@@ -692,10 +692,10 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 }
                 openNetworkSetup(bundle);
                 break;
-            case 2131297458:
+            case R.id.setting_tracking_choice_text:
                 showTrackingChoiceDialog();
                 break;
-            case 2131297520:
+            case R.id.setting_super_password_text:
                 openActivity(SuperPasswordActivity.class, bundle);
                 break;
             default:
@@ -735,10 +735,10 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     // hidden the bound state is shown whatever the serial is.
                     if (catSn != null && !catSn.isEmpty() || catRow.getVisibility() != View.VISIBLE) {
                         catBoundView.setVisibility(View.VISIBLE);
-                        catStatusText.setText(2131756124);
+                        catStatusText.setText(R.string.lock_cat_bound);
                     } else {
                         catBoundView.setVisibility(View.GONE);
-                        catStatusText.setText(2131755106);
+                        catStatusText.setText(R.string.lock_cat_not_bound);
                     }
                     String lastSyncAlarmTime = updatedLock.getLast_sync_alarm_time();
                     if (!TextUtils.isEmpty(lastSyncAlarmTime)) {
@@ -835,10 +835,10 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         // The popup is built once and reused. The wheel offers indexes 0 to 4, which become lock
         // values 2 to 6.
         if (trackingPopup == null) {
-            View popupRootView = View.inflate(this, 2131493182, null);
-            popupRootView.findViewById(2131297336).setOnClickListener(this);
-            popupRootView.findViewById(2131297350).setOnClickListener(this);
-            trackingWheel = (WheelView) popupRootView.findViewById(2131297638);
+            View popupRootView = View.inflate(this, R.layout.popup_wheel_picker, null);
+            popupRootView.findViewById(R.id.text_cancel).setOnClickListener(this);
+            popupRootView.findViewById(R.id.text_ok).setOnClickListener(this);
+            trackingWheel = (WheelView) popupRootView.findViewById(R.id.wheel_not_disturb);
             trackingWheel.setLineSpacingMultiplier(2.0f);
             trackingWheel.setCyclic(false);
             ArrayList<Integer> values = new ArrayList<>();
@@ -849,13 +849,13 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             values.add(4);
             trackingAdapter = new TrackingAdapter(values);
             trackingWheel.setAdapter(trackingAdapter);
-            trackingWheel.setTextColorCenter(getResources().getColor(2131099709));
+            trackingWheel.setTextColorCenter(getResources().getColor(R.color.wheel_center_text));
             trackingPopup = new PopupWindow(popupRootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             trackingPopup.setFocusable(true);
             // A background drawable is set because older Android versions only dismiss a
             // PopupWindow on outside touch or back when it has one.
             trackingPopup.setBackgroundDrawable(new BitmapDrawable());
-            trackingPopup.setAnimationStyle(2131821074);
+            trackingPopup.setAnimationStyle(R.style.popup_animation_instance);
             trackingPopup.setOnDismissListener(new WindowAlphaResetListener(this));
         }
     }
@@ -913,18 +913,18 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
         String tracking = lock.getTracking();
         if (tracking != null) {
             if ("2".equals(tracking)) {
-                trackingText.setText(2131756500);
+                trackingText.setText(R.string.anti_tailing_level_1);
             } else if ("3".equals(tracking)) {
-                trackingText.setText(2131756501);
+                trackingText.setText(R.string.anti_tailing_level_2);
             } else if ("4".equals(tracking)) {
-                trackingText.setText(2131756502);
+                trackingText.setText(R.string.anti_tailing_level_3);
             } else if ("5".equals(tracking)) {
-                trackingText.setText(2131756503);
+                trackingText.setText(R.string.anti_tailing_level_4);
             } else if ("6".equals(tracking)) {
-                trackingText.setText(2131756504);
+                trackingText.setText(R.string.anti_tailing_level_5);
             }
         } else {
-            trackingText.setText(2131756504);
+            trackingText.setText(R.string.anti_tailing_level_5);
         }
         doubleCheckSwitch.setOnCheckedChangeListener(this);
         officeModeSwitch.setOnCheckedChangeListener(this);
@@ -934,11 +934,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void sendTrackingCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -955,7 +955,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void sendDoubleCheckCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -963,7 +963,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 133;
@@ -976,7 +976,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void sendFamilyModeCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -984,7 +984,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 142;
@@ -997,7 +997,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void sendOfficeModeCommand() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -1005,7 +1005,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 84;
@@ -1069,11 +1069,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         pendingCommand = 87;
@@ -1108,7 +1108,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             dismissLoadingDialog();
             return;
         }
-        showLoadingDialogWithText(2131755198);
+        showLoadingDialogWithText(R.string.lock_deleting);
         HttpClient.post("/app/lock/users/delete/info/" + lock.getSn(), UserSession.getToken(), "",
                 new DeleteLockCallback(this, this));
     }
@@ -1138,7 +1138,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             dismissLoadingDialog();
             return;
         }
-        showLoadingDialogWithText(2131755202);
+        showLoadingDialogWithText(R.string.leaving_network);
         HttpClient.post("/narrow/band/delete/iot/" + lock.getSn() + "/" + lock.getNb_imei(), UserSession.getToken(),
                 "", new UnbindGatewaySimpleCallback(this, this));
     }
@@ -1148,7 +1148,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             dismissLoadingDialog();
             return;
         }
-        showLoadingDialogWithText(2131755202);
+        showLoadingDialogWithText(R.string.leaving_network);
         HttpClient.post("/delete/white/list/" + lock.getSn(), UserSession.getToken(), "", new UnbindGatewayCallback(this, this));
     }
 
@@ -1161,7 +1161,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492981, null);
+        return View.inflate(this, R.layout.activity_lock_setting, null);
     }
 
     // Shows the update hint when any module has a newer firmware
@@ -1245,11 +1245,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 String gatewaySn = savedLock.getGateway_sn();
                 this.lock.setGateway_sn(gatewaySn);
                 if (TextUtils.isEmpty(gatewaySn)) {
-                    gatewayStatusText.setText(2131755758);
+                    gatewayStatusText.setText(R.string.network_not_connected);
                     gatewayRow.setVisibility(View.GONE);
                 } else {
-                    gatewayStatusText.setText(2131755755);
-                    gatewaySubText.setText(2131755756);
+                    gatewayStatusText.setText(R.string.network_connected);
+                    gatewaySubText.setText(R.string.network_tap_to_leave);
                     if (gatewaySn.contains("473130")) {
                         gatewayRow.setVisibility(View.GONE);
                     } else {
@@ -1304,15 +1304,15 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
             if (values != null && !values.isEmpty()) {
                 int value = values.get(index);
                 if (value == 0) {
-                    return LockSettingActivity.this.getResources().getString(2131756500);
+                    return LockSettingActivity.this.getResources().getString(R.string.anti_tailing_level_1);
                 } else if (value == 1) {
-                    return LockSettingActivity.this.getResources().getString(2131756501);
+                    return LockSettingActivity.this.getResources().getString(R.string.anti_tailing_level_2);
                 } else if (value == 2) {
-                    return LockSettingActivity.this.getResources().getString(2131756502);
+                    return LockSettingActivity.this.getResources().getString(R.string.anti_tailing_level_3);
                 } else if (value == 3) {
-                    return LockSettingActivity.this.getResources().getString(2131756503);
+                    return LockSettingActivity.this.getResources().getString(R.string.anti_tailing_level_4);
                 } else if (value == 4) {
-                    return LockSettingActivity.this.getResources().getString(2131756504);
+                    return LockSettingActivity.this.getResources().getString(R.string.anti_tailing_level_5);
                 }
                 // Values outside 0..4 show as an empty row.
                 return "";
@@ -1353,7 +1353,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 5:
                     dismissLoadingDialog();
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case 62:
                     // Remove everything stored locally for this lock
@@ -1374,11 +1374,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     if (command != null) {
                         command.getResult();
                     }
-                    showToastById(2131755384);
+                    showToastById(R.string.deletion_failed);
                     break;
                 }
                 case 72:
-                    showLoadingDialogWithText(2131755199);
+                    showLoadingDialogWithText(R.string.deleting_user_on_lock);
                     // This reads the user's level and times, so user must be set.
                     BleCommands.sendUserPermission(0, lock.getUid(), 0, user.getLevel(),
                             user.getStart_time(), user.getEnd_time(), "");
@@ -1405,7 +1405,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                 // path posted this message.
                 case 84:
                     pendingCommand = 84;
-                    showLoadingDialogWithText(2131755214);
+                    showLoadingDialogWithText(R.string.setting_office_mode);
                     BleCommands.setOfficeMode(officeModeValue);
                     break;
                 case 85:
@@ -1420,19 +1420,19 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                         baseCommand.getResult();
                     }
                     if (!"E20".equals(lock.getModel())) {
-                        showToastById(2131756456);
+                        showToastById(R.string.office_mode_set_failed);
                     } else {
-                        showToastById(2131756457);
+                        showToastById(R.string.lock_mode_set_failed);
                     }
                     break;
                 }
                 case 87:
                     deviceListener.restartTimer();
-                    showLoadingDialogWithText(2131755198);
+                    showLoadingDialogWithText(R.string.lock_deleting);
                     BleCommands.sendResetLock();
                     break;
                 case 95:
-                    showLoadingDialogWithText(2131755241);
+                    showLoadingDialogWithText(R.string.clearing_network);
                     BleCommands.sendClearNetwork();
                     break;
                 case 96:
@@ -1447,14 +1447,14 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 97:
                     dismissLoadingDialog();
-                    showToastById(2131756710);
+                    showToastById(R.string.network_clear_failed);
                     break;
                 case 109:
                     pendingCommand = 109;
                     if (1 == sensorValue) {
-                        showLoadingDialogWithText(2131755210);
+                        showLoadingDialogWithText(R.string.door_sensor_turning_on);
                     } else {
-                        showLoadingDialogWithText(2131755209);
+                        showLoadingDialogWithText(R.string.door_sensor_turning_off);
                     }
                     BleCommands.setDoorMagnetStatus(sensorValue);
                     break;
@@ -1463,14 +1463,14 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 111:
                     dismissLoadingDialog();
-                    showToastById(2131756463);
+                    showToastById(R.string.door_sensor_set_failed);
                     break;
                 case 112:
                     pendingCommand = 112;
                     if (1 == lockModeValue) {
-                        showLoadingDialogWithText(2131755225);
+                        showLoadingDialogWithText(R.string.flood_alarm_turning_on);
                     } else {
-                        showLoadingDialogWithText(2131755224);
+                        showLoadingDialogWithText(R.string.flood_alarm_turning_off);
                     }
                     BleCommands.setFloodAlarmStatus(lockModeValue);
                     break;
@@ -1479,18 +1479,18 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     // Only lock mode values 0 and 1 have a message. Other values close the dialog
                     // silently.
                     if (lockModeValue == 0) {
-                        showToastById(2131756461);
+                        showToastById(R.string.flood_alarm_off);
                     } else if (lockModeValue == 1) {
-                        showToastById(2131756462);
+                        showToastById(R.string.flood_alarm_on);
                     }
                     break;
                 case 114:
                     dismissLoadingDialog();
-                    showToastById(2131756460);
+                    showToastById(R.string.flood_alarm_set_failed);
                     break;
                 case 133:
                     pendingCommand = 133;
-                    showLoadingDialogWithText(2131755211);
+                    showLoadingDialogWithText(R.string.setting_double_check);
                     BleCommands.setDoubleVerify(new int[]{doubleCheckValue});
                     break;
                 case 134:
@@ -1503,16 +1503,16 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                         // Only result 1 shows a message. A missing command object shows the other
                         // message.
                         if (doubleCheckCommand.getResult() == 1) {
-                            showToastById(2131756413);
+                            showToastById(R.string.double_check_set_failed);
                         }
                     } else {
-                        showToastById(2131755466);
+                        showToastById(R.string.lock_no_answer);
                     }
                     break;
                 }
                 case 139: {
                     pendingCommand = 139;
-                    showLoadingDialogWithText(2131755452);
+                    showLoadingDialogWithText(R.string.setting_anti_tailing);
                     int currentItem = trackingWheel.getCurrentItem();
                     if (trackingAdapter != null) {
                         // Wheel index 0..4 becomes lock value 2..6 by adding 2. For example, the
@@ -1530,11 +1530,11 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 141:
                     dismissLoadingDialog();
-                    showToastById(2131756471);
+                    showToastById(R.string.anti_tailing_set_failed);
                     break;
                 case 142:
                     pendingCommand = 142;
-                    showLoadingDialogWithText(2131755427);
+                    showLoadingDialogWithText(R.string.setting_family_mode);
                     BleCommands.setFamilyMode(new int[]{familyModeValue});
                     break;
                 case 143:

@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.activity.locksetting;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.event.GatewayChangeEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
@@ -30,9 +31,9 @@ class UnbindGatewayCallback extends ResultCallback {
         activity.lock.setGateway_sn(""); // 网关解绑
         DBHelper.getInstance().updateLock(activity.lock);
         EventBus.getDefault().post(new GatewayChangeEvent(activity.lock));
-        activity.gatewayStatusText.setText(2131755758);
-        activity.gatewaySubText.setText(2131755759);
-        activity.showToastById(2131755530);
+        activity.gatewayStatusText.setText(R.string.network_not_connected);
+        activity.gatewaySubText.setText(R.string.network_tap_to_join);
+        activity.showToastById(R.string.network_left);
     }
 
     /**

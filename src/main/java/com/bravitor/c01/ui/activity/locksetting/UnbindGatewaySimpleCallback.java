@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.activity.locksetting;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.event.GatewayChangeEvent;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.net.ApiError;
@@ -30,8 +31,8 @@ class UnbindGatewaySimpleCallback extends ResultCallback {
         activity.lock.setGateway_sn("");
         DBHelper.getInstance().updateLock(activity.lock);
         EventBus.getDefault().post(new GatewayChangeEvent(activity.lock));
-        activity.gatewayStatusText.setText(2131755758);
-        activity.showToastById(2131755530);
+        activity.gatewayStatusText.setText(R.string.network_not_connected);
+        activity.showToastById(R.string.network_left);
     }
 
     /**
