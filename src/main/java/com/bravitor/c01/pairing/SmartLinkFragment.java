@@ -169,7 +169,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
     final void showWifiDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.dialog_gateway_smartlink);
-        builder.setPositiveButton(2131755590, new CancelClickListener(this));
+        builder.setPositiveButton(R.string.smartlink_exit, new CancelClickListener(this));
         builder.setNegativeButton(R.string.dialog_retry, new RetryClickListener(this));
         builder.setCancelable(false);
         builder.show();

@@ -3,6 +3,7 @@ package com.bravitor.c01.aging.password;
 import android.os.Message;
 
 import com.bravitor.ble.AbsBleCallback;
+import com.bravitor.c01.R;
 import com.bravitor.c01.c.command.BaseCommand;
 import com.bravitor.c01.c.command.SetNetworkTimeCommand;
 import com.bravitor.c01.c.command.SetPasswordCommand;
@@ -81,6 +82,6 @@ class AddPasswordCallback extends AbsBleCallback {
                 fragment.device.stopScan();
             }
         }
-        fragment.showToastById(2131756409);
+        fragment.showToastById(R.string.msg_failed);
     }
 }

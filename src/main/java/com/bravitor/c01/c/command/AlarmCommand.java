@@ -1,5 +1,6 @@
 package com.bravitor.c01.c.command;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.util.Logger2;
 
 import java.util.Arrays;
@@ -80,9 +81,9 @@ public class AlarmCommand extends BaseCommand {
     public static int getTitleRes(int alarmType){
         switch (alarmType){
             case 7:
-                return 2131755133;
+                return R.string.alarm_sync_error_7;
             default:
-                return 2131756409;
+                return R.string.msg_failed;
         }
     }
 }

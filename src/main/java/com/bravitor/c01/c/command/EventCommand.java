@@ -1,5 +1,6 @@
 package com.bravitor.c01.c.command;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.util.ByteUtils;
 import com.bravitor.c01.util.HexUtils;
 import com.bravitor.c01.util.Logger2;
@@ -146,9 +147,9 @@ public class EventCommand extends BaseCommand {
     public static int getMessageRes(int errorCode) {
         switch (errorCode){
             case 7:
-                return 2131755528;
+                return R.string.event_sync_error_7;
             default:
-                return 2131756409;
+                return R.string.msg_failed;
         }
 
     }

@@ -1,5 +1,6 @@
 package com.bravitor.c01.c.command;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.c01.util.ByteUtils;
 import com.bravitor.c01.util.Logger2;
@@ -99,17 +100,17 @@ public class LoginCommand extends BaseCommand {
     public static int getErrorRes(int errorCode){
         switch (errorCode){
             case 2:
-                return 2131755766;
+                return R.string.lock_login_reset;
             case 3:
-                return 2131755901;
+                return R.string.lock_login_removed;
             case 4:
-                return 2131755988;
+                return R.string.lock_login_error_4;
             case 5:
-                return 2131755983;
+                return R.string.lock_login_error_5;
             case 8:
-                return 2131756317;
+                return R.string.sync_fail;
             default:
-                return 2131756409;
+                return R.string.msg_failed;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bravitor.c01.c.command;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.util.Logger2;
 
 public class UidCommand extends BaseCommand {
@@ -33,11 +34,11 @@ public class UidCommand extends BaseCommand {
     public static int getErrorRes(int errorCode){
         switch (errorCode){
             case 2:
-                return 2131755775;
+                return R.string.lock_double_locked;
             case 3:
-                return 2131755935;
+                return R.string.open_door_error_3;
             default:
-                return 2131756431;
+                return R.string.open_door_failed;
         }
     }
 }

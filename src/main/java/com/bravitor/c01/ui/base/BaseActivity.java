@@ -158,14 +158,14 @@ public abstract class BaseActivity extends FragmentActivity {
      * 子类根据具体需求重写此方法，设置状态栏背景颜色
      */
     protected int getStatusBarColor() {
-        return getResources().getColor(2131099809);
+        return getResources().getColor(R.color.status_bar_bg);
     }
 
     /**
      * 子类根据具体需求重写此方法，设置Actionbar背景图片资源id
      */
     protected int getTitleBarBackground() {
-        return 2131624271;
+        return R.mipmap.lock_manager_bg;
     }
 
     /**
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends FragmentActivity {
         View view;
         if (hasTitleBar()) {
             // 使用带有标题栏的公共布局
-            view = View.inflate(this, 2131492913, null);
+            view = View.inflate(this, R.layout.activity_base_title, null);
             FrameLayout contentView = (FrameLayout) view.findViewById(R.id.content_view);
             titleBar = (TitleBar) view.findViewById(R.id.title_bar);
             // The subclass content goes inside the content_view frame beneath the title bar.
@@ -312,15 +312,15 @@ public abstract class BaseActivity extends FragmentActivity {
     public void showLoadFailed() {
         // Closes any progress dialog before showing the failure toast.
         dismissProgressDialog();
-        showToastById(2131755877);
+        showToastById(R.string.load_failed);
     }
 
     public void showNoNetwork() {
-        showToastById(2131755516);
+        showToastById(R.string.network_unavailable);
     }
 
     public void showDefaultProgress() {
-        showProgressDialog(2131756059);
+        showProgressDialog(R.string.please_wait);
     }
 
     // The names other screens call these helpers by.

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.customview.LoadingDialogFragment;
 import com.bravitor.customview.ProgressDialogFragment;
@@ -144,17 +145,17 @@ public abstract class BaseFragment extends Fragment {
     public void showLoadFailed() {
 
         dismissProgressDialog();
-        showToastById(2131755877);
+        showToastById(R.string.load_failed);
     }
 
     public void showNoNetwork() {
 
-        showToastById(2131755516);
+        showToastById(R.string.network_unavailable);
     }
 
     public void showDefaultProgress() {
 
-        showProgressDialog(2131756059);
+        showProgressDialog(R.string.please_wait);
     }
 
 

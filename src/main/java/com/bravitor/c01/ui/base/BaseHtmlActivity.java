@@ -33,7 +33,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492910, null);
+        return View.inflate(this, R.layout.activity_base_html, null);
     }
 
     @Override

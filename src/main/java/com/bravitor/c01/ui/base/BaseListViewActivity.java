@@ -19,7 +19,7 @@ public abstract class BaseListViewActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492914, null);
+        return View.inflate(this, R.layout.activity_base_list, null);
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class BaseListViewActivity extends BaseActivity {
         setupEmptyView();
 
         //添加ListView底部空View
-        View footerView = View.inflate(this, 2131493172, null);
+        View footerView = View.inflate(this, R.layout.view_list_footer, null);
         listView.addFooterView(footerView);
 
         //添加ListView内容
@@ -57,7 +57,7 @@ public abstract class BaseListViewActivity extends BaseActivity {
      * Returning 0 keeps the layout's own empty image.
      */
     protected int getEmptyBackgroundRes() {
-        return 2131624022;
+        return R.mipmap.empty_permission;
     }
 
     /**

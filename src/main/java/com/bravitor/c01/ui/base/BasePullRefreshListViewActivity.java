@@ -65,7 +65,7 @@ public abstract class BasePullRefreshListViewActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        return View.inflate(BasePullRefreshListViewActivity.this, 2131492915, null);
+        return View.inflate(BasePullRefreshListViewActivity.this, R.layout.activity_base_pull_list, null);
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BasePullRefreshListViewActivity extends BaseActivity {
         setupEmptyView();
 
         //添加 Footer 底部图片
-        View footerView = View.inflate(BasePullRefreshListViewActivity.this, 2131493172, null);
+        View footerView = View.inflate(BasePullRefreshListViewActivity.this, R.layout.view_list_footer, null);
         // The footer goes on the inner ListView returned by getRefreshableView, not on the
         // pull-to-refresh wrapper.
         listView.getRefreshableView().addFooterView(footerView);
@@ -121,7 +121,7 @@ public abstract class BasePullRefreshListViewActivity extends BaseActivity {
     }
 
     protected int getEmptyBackgroundRes() {
-        return 2131624022;
+        return R.mipmap.empty_permission;
     }
 
 

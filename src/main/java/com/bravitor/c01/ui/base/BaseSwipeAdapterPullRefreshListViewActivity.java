@@ -59,7 +59,7 @@ public abstract class BaseSwipeAdapterPullRefreshListViewActivity extends BaseAc
 
     @Override
     public View createContentView() {
-        return View.inflate(BaseSwipeAdapterPullRefreshListViewActivity.this, 2131492915, null);
+        return View.inflate(BaseSwipeAdapterPullRefreshListViewActivity.this, R.layout.activity_base_pull_list, null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public abstract class BaseSwipeAdapterPullRefreshListViewActivity extends BaseAc
 
         setupEmptyView();
         //添加 Footer 底部图片
-        View footerView = View.inflate(BaseSwipeAdapterPullRefreshListViewActivity.this, 2131493172, null);
+        View footerView = View.inflate(BaseSwipeAdapterPullRefreshListViewActivity.this, R.layout.view_list_footer, null);
         listView.getRefreshableView().addFooterView(footerView);
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseSwipeAdapterPullRefreshListViewActivity extends BaseAc
     }
 
     protected int getEmptyBackgroundRes() {
-        return 2131624022;
+        return R.mipmap.empty_permission;
     }
 
 

@@ -67,14 +67,14 @@ public class VoiceNameFragment extends BaseFragment implements View.OnClickListe
         // The name is trimmed first, so a name of only spaces counts as empty.
         String voiceName = nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(voiceName)) {  //点击确定后做判断是否语音名称有输入
-            showToastById(2131756023);
+            showToastById(R.string.voice_name_input_hint);
             return;
         }
 
         String voiceUser = userNameText.getText().toString();
         // A user must be picked through SelectVoiceUserActivity before a VoiceInfo can be built.
         if (fingerprint == null) {
-            showToastById(2131756018);
+            showToastById(R.string.select_voice_user);
             return;
         }
 
@@ -135,7 +135,7 @@ public class VoiceNameFragment extends BaseFragment implements View.OnClickListe
             return rootView;
         }
 
-        rootView = inflater.inflate(2131493116, container, false);
+        rootView = inflater.inflate(R.layout.fragment_voice_name, container, false);
         initViews();
         return rootView;
     }

@@ -99,7 +99,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initPopup() {
-        View view = View.inflate(getActivity(), 2131493179, null);
+        View view = View.inflate(getActivity(), R.layout.popup_voice_send_way, null);
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         view.findViewById(R.id.btn_network_up).setOnClickListener(this);
 
@@ -108,7 +108,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         // A non-null background lets the popup close on an outside touch or on Back on older
         // platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.setAnimationStyle(2131821074);
+        popupWindow.setAnimationStyle(R.style.popup_animation_instance);
     }
 
     /**
@@ -163,11 +163,11 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         // Pressing again while playing stops playback and restores the idle icon.
         if (voicePlayer.isPlaying()) {
             voicePlayer.stop();
-            Drawable hlistenDrawable = getResources().getDrawable(2131624093);
+            Drawable hlistenDrawable = getResources().getDrawable(R.mipmap.ic_playing);
             playButton.setCompoundDrawablesWithIntrinsicBounds(null, hlistenDrawable, null, null);
         } else {
             voicePlayer.play(rawFile);
-            Drawable hlistenDrawable = getResources().getDrawable(2131624092);
+            Drawable hlistenDrawable = getResources().getDrawable(R.mipmap.ic_pause);
             playButton.setCompoundDrawablesWithIntrinsicBounds(null, hlistenDrawable, null, null);
         }
     }
@@ -188,7 +188,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
             Logger2.error("Reporting the family voice file is null");
             return;
         }
-        showLoadingDialogWithText(2131755207);
+        showLoadingDialogWithText(R.string.uploading_voice);
         String requestBody = buildUploadBody(voiceInfo, wavFile);
         // The lock serial is appended to the path and the session token goes with the request.
         HttpClient.post("/app/voice/upload/android/" + lock.getSn(), UserSession.getToken(), requestBody, new ReportVoiceCallback(this, this));
@@ -198,18 +198,18 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
 
     private void playVoice() {
         if(!BleUtils.isBluetoothEnabled()){
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if(!LocationUtil.isLocationReady()){
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         String filePath = AudioFileHelper.getWavPath(lock, voiceInfo.getVoice_name());
         File resultFile = new File(filePath);
         Logger2.info("Voice directory：" + filePath);
         if(!resultFile.exists()){//如果不存在
-            showToastById(2131756606);
+            showToastById(R.string.voice_file_missing);
             return;
         }
 
@@ -218,7 +218,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         // Recordings under 5 * 1024 = 5120 bytes are not sent. Both the wav and the raw file are
         // deleted, so the user has to record again before submitting.
         if(size < 5*1024){//判断录音文件大小，低于5KB不发送
-            showToastById(2131755161);
+            showToastById(R.string.audio_too_short);
             resultFile.delete();
             String rawFilePath = AudioFileHelper.getRawPath(lock, voiceInfo.getVoice_name());
             File rawFile = new File(rawFilePath);
@@ -242,7 +242,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
 
     final void stopRecordingUi() {
         Logger2.info(TAG + " Stop recording voice");
-        statusText.setText(2131756058);
+        statusText.setText(R.string.recording_finished);
 
         if (progressBar != null) {
             progressBar.cancelAnimation();
@@ -262,11 +262,11 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         CustomDialogBuilder builder = new CustomDialogBuilder(getContext());
         builder.create();
         builder.hideView(1);
-        builder.setTitle(2131755443);
-        builder.setMessage(2131755893);
+        builder.setTitle(R.string.permission_needed);
+        builder.setMessage(R.string.record_permission_message);
 
         // Only the positive button acts; the negative one just closes the dialog.
-        builder.setPositiveButton(2131755343, new DeleteConfirmListener(this));
+        builder.setPositiveButton(R.string.ok, new DeleteConfirmListener(this));
         builder.setNegativeButton(R.string.cancel, null);
 
         builder.show();
@@ -407,7 +407,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Device, views, popup and progress dialog are set up only on this first inflation.
-        rootView = inflater.inflate(2131493110, container, false);
+        rootView = inflater.inflate(R.layout.fragment_voice_record, container, false);
         initDevice();
         initViews();
 
@@ -415,7 +415,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
 
         //上传进度条  ProgressDialog
         progressDialog3 = new ProgressDialog(getActivity());
-        progressDialog3.setTitle(getString(2131756178));
+        progressDialog3.setTitle(getString(R.string.sending_voice_to_lock));
         progressDialog3.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog3.setCanceledOnTouchOutside(false);
         progressDialog3.setProgress(0);
@@ -556,7 +556,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     // 开始录音
     final void startRecordingUi() {
         Logger2.info(TAG + " Start recording voice");
-        statusText.setText(2131755801);
+        statusText.setText(R.string.recording);
         startRecording(0);
         if (progressBar != null) {
             progressBar.startAnimation();
@@ -636,7 +636,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         if (audioPlayer.isPlaying()) {
             audioPlayer.stop();
             // The icon changes only if something was playing.
-            Drawable audioDrawable = getResources().getDrawable(2131624093);
+            Drawable audioDrawable = getResources().getDrawable(R.mipmap.ic_playing);
             playButton.setCompoundDrawablesWithIntrinsicBounds(null, audioDrawable, null, null);
         }
     }

@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.activity.account;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.base.BaseHtmlActivity;
 
@@ -20,6 +21,6 @@ public class AppGuideActivity extends BaseHtmlActivity {
 
     @Override
     protected int getContentView() {
-        return 2131755151;
+        return R.string.app_guide;
     }
 }

@@ -25,14 +25,14 @@ public class AddLockSelectWayActivity extends BaseActivity implements View.OnCli
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492899, null);
+        return View.inflate(this, R.layout.activity_add_lock_select_way, null);
     }
 
     @Override
     public void initView(View view) {
         TitleBar titleBar = initTitleBar();
         titleBar.setStyle(1);
-        titleBar.setTitle(2131755097);
+        titleBar.setTitle(R.string.add_lock_select_way_title);
         findViewById(R.id.lock_scanner_image_view).setOnClickListener(this);
         findViewById(R.id.lock_scanner_text_view).setOnClickListener(this);
     }
@@ -51,9 +51,9 @@ public class AddLockSelectWayActivity extends BaseActivity implements View.OnCli
                 // Bluetooth is checked before location, so only the first unmet condition gets a
                 // toast. The scan screen opens only when both hold.
                 if (!BleUtils.isBluetoothEnabled()) {
-                    showToastById(2131756025);
+                    showToastById(R.string.bluetooth_off);
                 } else if (!LocationUtil.isLocationReady()) {
-                    showToastById(2131756006);
+                    showToastById(R.string.location_off);
                 } else {
                     openActivity(ScanLockActivity.class);
                 }

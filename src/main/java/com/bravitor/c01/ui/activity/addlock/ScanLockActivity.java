@@ -51,7 +51,7 @@ public class ScanLockActivity extends BaseActivity {
     @Override
     public void initView(View rootView) {
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131756156);
+        titleBar.setTitle(R.string.scan_lock_title);
         titleBar.setStyle(1);
 
         emptyView = findViewById(R.id.scan_empty_view);
@@ -62,14 +62,14 @@ public class ScanLockActivity extends BaseActivity {
         // The header is added before setAdapter. On older Android versions, adding a header after
         // the adapter is set throws. The empty view follows the adapter's own count, not the
         // header.
-        View header = View.inflate(this, 2131493177, null);
+        View header = View.inflate(this, R.layout.header_scan_lock, null);
         listView = (ListView) findViewById(R.id.scan_list_view);
         listView.addHeaderView(header);
         listView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
 
         iconView = (ImageView) findViewById(R.id.scan_image_view);
-        scanAnimation = AnimationUtils.loadAnimation(this, 2130772012);
+        scanAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
 
         // Starts the scan animation 300 ms after the views are set up.
         handler.postDelayed(new ScanAnimationRunnable(this), 300);
@@ -77,7 +77,7 @@ public class ScanLockActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131493000, null);
+        return View.inflate(this, R.layout.activity_scan_lock, null);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ScanLockActivity extends BaseActivity {
             // Views are inflated and wired once, then reused through the tag. The card's tag is
             // reset on every bind, so a click always gets the lock now shown.
             if (convertView == null) {
-                convertView = View.inflate(ScanLockActivity.this, 2131493148, null);
+                convertView = View.inflate(ScanLockActivity.this, R.layout.item_scan_lock, null);
                 viewHolder = new ViewHolder();
                 viewHolder.cardView = (CardView) convertView.findViewById(R.id.root_card_view);
                 viewHolder.cardView.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class ScanQRActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131493002, null);
+        return View.inflate(this, R.layout.activity_scan_qr, null);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ScanQRActivity extends BaseActivity {
             // If the key is absent, getInt gives 0, which matches neither special mode.
             scanMode = bundle.getInt("EXTRA_SCAN_MODE");
             if (scanMode == 2) {
-                hintView.setText(2131755580);
+                hintView.setText(R.string.scan_gateway_qr_hint);
                 hintView.setVisibility(View.VISIBLE);
                 // Only mode 2 sets the lock. Otherwise it stays null and the gateway bundle
                 // carries null.
@@ -82,7 +82,7 @@ public class ScanQRActivity extends BaseActivity {
         }
 
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131756396);
+        titleBar.setTitle(R.string.scan_qr_title);
 
         showScanFragment();
 
@@ -96,7 +96,7 @@ public class ScanQRActivity extends BaseActivity {
         if (scanMode == 3) {
             findCatEyeQr.setVisibility(View.VISIBLE);
             hintView.setVisibility(View.VISIBLE);
-            hintView.setText(2131756153);
+            hintView.setText(R.string.scan_cat_eye_qr_hint);
             findCatEyeQr.setOnClickListener(new OpenFindQrListener(this));
         }
 
@@ -114,7 +114,7 @@ public class ScanQRActivity extends BaseActivity {
 
     private void showScanFragment() {
         com.uuzuche.lib_zxing.activity.CaptureFragment captureFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
-        com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(captureFragment, 2131493174);
+        com.uuzuche.lib_zxing.activity.CodeUtils.setFragmentArgs(captureFragment, R.layout.layout_qr_capture);
         captureFragment.setAnalyzeCallback(scanCallback);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, captureFragment);
@@ -132,9 +132,9 @@ public class ScanQRActivity extends BaseActivity {
                 if (Manifest.permission.CAMERA.equals(permissions[i])) {
                     if (grantResults.length >= (i + 1) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setMessage(getString(2131756005));
-                        builder.setTitle(2131755443);
-                        builder.setPositiveButton(2131755343, new OpenSettingsClickListener(this));
+                        builder.setMessage(getString(R.string.permission_denied_settings));
+                        builder.setTitle(R.string.permission_needed);
+                        builder.setPositiveButton(R.string.ok, new OpenSettingsClickListener(this));
                         builder.setNegativeButton(R.string.cancel, new DismissClickListener(this));
                         builder.show();
                     }
@@ -149,7 +149,7 @@ public class ScanQRActivity extends BaseActivity {
      */
     final void turnOnFlash() {
         flashOn = true;
-        flashText.setText(2131756511);
+        flashText.setText(R.string.flash_light_off);
         com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(flashOn);
         if (flashIcon != null) {
             flashIcon.setSelected(true);
@@ -158,7 +158,7 @@ public class ScanQRActivity extends BaseActivity {
 
     final void turnOffFlash() {
         flashOn = false;
-        flashText.setText(2131756512);
+        flashText.setText(R.string.flash_light_on);
         com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(flashOn);
         if (flashIcon != null) {
             flashIcon.setSelected(false);
@@ -167,7 +167,7 @@ public class ScanQRActivity extends BaseActivity {
 
     void handleLockQrCode(String qrText) {
         if (TextUtils.isEmpty(qrText)) {
-            showToastById(2131756427);
+            showToastById(R.string.lock_qr_invalid);
             return;
         }
 
@@ -175,7 +175,7 @@ public class ScanQRActivity extends BaseActivity {
         // The converted serial must be exactly 32 characters. Anything else is rejected with the
         // same toast as empty input.
         if (TextUtils.isEmpty(sn) || sn.length() != 32) {
-            showToastById(2131756427);
+            showToastById(R.string.lock_qr_invalid);
             return;
         }
 
@@ -217,7 +217,7 @@ public class ScanQRActivity extends BaseActivity {
         } else if (model.contains("E20")) {
             lock.setModel("E20");
         } else if (!showSn.equals("00000000000000000000000000000000")) {
-            showToastById(2131756427);
+            showToastById(R.string.lock_qr_invalid);
             return;
         } else {
             lock.setModel("E1");
@@ -235,7 +235,7 @@ public class ScanQRActivity extends BaseActivity {
     void handleCatEyeQrCode(String qrText) {
         Logger2.warn("Scan cat eye QR Code:" + qrText);
         if (TextUtils.isEmpty(qrText)) {
-            showToastById(2131756427);
+            showToastById(R.string.lock_qr_invalid);
             return;
         }
 
@@ -243,7 +243,7 @@ public class ScanQRActivity extends BaseActivity {
         // spaces, and only CT1 and CT2 are accepted.
         String sn = SnCodec.encodeSn(qrText);
         if (TextUtils.isEmpty(sn) || sn.length() != 32) {
-            showToastById(2131756427);
+            showToastById(R.string.lock_qr_invalid);
             return;
         }
 
@@ -257,7 +257,7 @@ public class ScanQRActivity extends BaseActivity {
         } else if (model.contains("CT2")) {
             lock.setModel("CT2");
         } else {
-            showToastById(2131756427);
+            showToastById(R.string.lock_qr_invalid);
             return;
         }
 
@@ -274,13 +274,13 @@ public class ScanQRActivity extends BaseActivity {
         // ".../0123456789ABCDEF". Lowercase hex or extra slashes are rejected.
         String[] items = qrText.split("/");
         if (items.length != 2 || !items[1].matches("[0-9A-F]{16}")) {
-            showToastById(2131756417);
+            showToastById(R.string.gateway_qr_invalid);
         } else {
             String s = items[0];
             String sn = SerialFormatter.formatSerialNumber(s);
             Logger2.warn("Parsed sn:" + sn);
             if (TextUtils.isEmpty(sn)) {
-                showToastById(2131756417);
+                showToastById(R.string.gateway_qr_invalid);
             } else {
                 String mac = items[1];
                 Gateway gateway = new Gateway();

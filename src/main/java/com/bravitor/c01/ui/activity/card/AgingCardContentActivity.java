@@ -71,10 +71,10 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
      */
     final void requestCardSync() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
         } else {
             if (!LocationUtil.isLocationReady()) {
-                showToastById(2131756006);
+                showToastById(R.string.location_off);
             } else {
                 if (device.isConnected()) {
                     showDefaultProgress();
@@ -102,9 +102,9 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
             CustomDialogBuilder dialog = new CustomDialogBuilder(this);
             dialog.create();
             dialog.hideView(1);
-            dialog.setTitle(2131755445);
-            dialog.setMessage(2131755444);
-            dialog.setPositiveButton(2131755343, new AgingCardEditClickListener(this));
+            dialog.setTitle(R.string.delete);
+            dialog.setMessage(R.string.msg_sure_delete);
+            dialog.setPositiveButton(R.string.ok, new AgingCardEditClickListener(this));
             dialog.setNegativeButton(R.string.cancel, null);
             dialog.show();
         }
@@ -128,7 +128,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
         }
         initDevice();
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131756380);
+        titleBar.setTitle(R.string.card_detail);
         remarkEdit = (EditText) findViewById(R.id.edit);
         remarkEdit.setEnabled(false);
         submitButton = (Button) findViewById(R.id.btn_edit);
@@ -165,10 +165,10 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
             int cardStatus = card.getPush_type();
             switch (cardStatus) {
                 case 1:
-                    system_tag.setText(2131755286);
+                    system_tag.setText(R.string.push_notify_on);
                     break;
                 case 2:
-                    system_tag.setText(2131755284);
+                    system_tag.setText(R.string.push_gateway_on);
                     break;
                 default:
                     system_tag.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492905, null);
+        return View.inflate(this, R.layout.activity_aging_card_content, null);
     }
 
 
@@ -250,12 +250,12 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
     private void showRemarkDialog(String oldRemark) {
         CustomDialogBuilder dialog = new CustomDialogBuilder(this);
         dialog.create();
-        dialog.setTitle(2131755488);
+        dialog.setTitle(R.string.modify_remark);
         dialog.hideView(0);
         EditText editText = dialog.getEditText();
         editText.setText(oldRemark);
         editText.setSelection(oldRemark.length());
-        dialog.setPositiveButton(2131756145, new CycleCardRemarkSaveListener(this, editText));
+        dialog.setPositiveButton(R.string.str_save, new CycleCardRemarkSaveListener(this, editText));
         dialog.setNegativeButton(R.string.cancel, null);
         dialog.show();
     }
@@ -301,7 +301,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
                 case WHAT_SET_TIME:
                     dismissLoadingDialog();
                     SetNetworkTimeCommand setNetworkTimeCommand = (SetNetworkTimeCommand) msg.obj;
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case WHAT_ON_SCAN:
                     // The listener's timer is restarted before every BLE step.
@@ -310,7 +310,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
                     device.startScanForLock(lock);
                     break;
                 case WHAT_DELETE_CARD:
-                    showLoadingDialogWithText(2131755193);
+                    showLoadingDialogWithText(R.string.deleting_card);
                     if (deviceListener != null)
                         deviceListener.restartTimer();
                     User user = lock.getUser();
@@ -327,7 +327,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
                     break;
                 case WHAT_DELETE_ON_SERVER_SUCCESS:
                     dismissLoadingDialog();
-                    showToastById(2131755389);
+                    showToastById(R.string.delete_success);
                     // The local record is deleted and the event posted before the server request.
                     // The request is only queued, and finish() runs without waiting for its reply.
                     DBHelper.getInstance().deleteCard(card);
@@ -345,7 +345,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
                     if (deleteCmd != null) {
                         int result = deleteCmd.getResult();
                         if (result == 4) {
-                            showToastById(2131755389);
+                            showToastById(R.string.delete_success);
                             DBHelper.getInstance().deleteCard(card);
                             EventBus.getDefault().post(new CardChangedEvent());
                             deleteCardOnServer(card);
@@ -353,7 +353,7 @@ public class AgingCardContentActivity extends BaseActivity implements View.OnCli
                         } else
                             showToastById(SetNFCCommand.getMessageResId(result));
                     } else
-                        showToastById(2131755384);
+                        showToastById(R.string.deletion_failed);
                     break;
             }
         }

@@ -95,10 +95,10 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
             showNoNetworkToast();
         } else {
             if (!BleUtils.isBluetoothEnabled())
-                showToastById(2131756025);
+                showToastById(R.string.bluetooth_off);
             else {
                 if (!LocationUtil.isLocationReady())
-                    showToastById(2131756006);
+                    showToastById(R.string.location_off);
                 else {
                     pendingAction = 1;
                     if (deviceListener != null)
@@ -200,9 +200,9 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
     private void confirmDelete(Card card) {
         if (!isFinishing()) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setTitle(2131755445);
-            dialog.setMessage(2131755444);
-            dialog.setPositiveButton(2131755343, new DeleteCardClickListener(this, card));
+            dialog.setTitle(R.string.delete);
+            dialog.setMessage(R.string.msg_sure_delete);
+            dialog.setPositiveButton(R.string.ok, new DeleteCardClickListener(this, card));
             dialog.setNegativeButton(R.string.cancel, null);
             dialog.show();
         }
@@ -211,7 +211,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
     @Override
     protected int getEmptyTextRes() {
-        return 2131755500;
+        return R.string.card_empty_hint;
     }
 
 
@@ -231,14 +231,14 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
         }
         initDevice();
         titleBar = initTitleBar();
-        titleBar.setTitle(2131755281);
+        titleBar.setTitle(R.string.title_card);
         titleBar.setStyle(1);
         titleBar.setRightType(2);
         titleBar.setRightOnClickListener(new AddCardClickListener(this));
         adapter = new CardListAdapter();
         listView.setAdapter(adapter);
         addButton = (Button) findViewById(R.id.btn_sync);
-        addButton.setText(2131756314);
+        addButton.setText(R.string.sync_card);
         addButton.setOnClickListener(this);
         loadCards();
         adapter.setItems(cards);
@@ -274,10 +274,10 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
      */
     void deleteCardFromDevice(Card card) {
         if (!BleUtils.isBluetoothEnabled())
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
         else {
             if (!LocationUtil.isLocationReady())
-                showToastById(2131756006);
+                showToastById(R.string.location_off);
             else {
                 selectedCard = card;
                 pendingAction = 2;
@@ -413,7 +413,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                 case WHAT_SET_TIME:
                     SetNetworkTimeCommand setNetworkTimeCommand = (SetNetworkTimeCommand) msg.obj;
                     dismissLoadingDialog();
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case WHAT_ON_SCAN:
                     if (deviceListener != null)
@@ -421,7 +421,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                     device.startScanForLock(lock);
                     break;
                 case WHAT_SYNC_CARDS:
-                    showLoadingDialogWithText(2131755217);
+                    showLoadingDialogWithText(R.string.syncing_cards);
                     if (deviceListener != null)
                         deviceListener.restartTimer();
                     // With no user, the sync ends at once through the all-received step. msg.obj
@@ -450,13 +450,13 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                         }
                         showToastById(SetNFCCommand.getMessageResId(result));
                     } else
-                        showToastById(2131756317);
+                        showToastById(R.string.sync_fail);
                     break;
                 case WHAT_CARD_RECEIVED:
                     CardManagerActivity.this.onCardReceived((NfcCommand) msg.obj);
                     break;
                 case WHAT_DELETE_CARD:
-                    showLoadingDialogWithText(2131755193);
+                    showLoadingDialogWithText(R.string.deleting_card);
                     if (deviceListener != null)
                         deviceListener.restartTimer();
                     // With no user, the result step gets no command object and shows the failure
@@ -473,7 +473,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                 case WHAT_DELETE_ON_SERVER_SUCCESS:
                     DBHelper.getInstance().deleteCard(selectedCard);
                     loadCards();
-                    showToastById(2131755389);
+                    showToastById(R.string.delete_success);
                     adapter.setItems(cards);
                     break;
                 case WHAT_DELETE_ON_DEVICE_RESULT:
@@ -484,13 +484,13 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                         // Only result 4 deletes the card locally. The list then refreshes through
                         // the posted event, which reaches onEvent.
                         if (result == 4) {
-                            showToastById(2131755389);
+                            showToastById(R.string.delete_success);
                             DBHelper.getInstance().deleteCard(selectedCard);
                             EventBus.getDefault().post(new CardChangedEvent());
                         } else
                             showToastById(SetNFCCommand.getMessageResId(result));
                     } else
-                        showToastById(2131755384);
+                        showToastById(R.string.deletion_failed);
                     break;
             }
         }
@@ -509,7 +509,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
         @Override
         public View generateView(int position, ViewGroup parent) {
-            View convertView = View.inflate(CardManagerActivity.this, 2131493128, null);
+            View convertView = View.inflate(CardManagerActivity.this, R.layout.item_card, null);
             // 滑动布局
             SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
             // A tap closes an open row, and swiping right is disabled.
@@ -524,7 +524,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
             closeAllExcept((SwipeLayout) null);
             Card o = (Card) v.getTag();
             int id = v.getId();
-            if (id == 2131296841) {
+            if (id == R.id.card_item_content) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("EXTRA_LOCK", lock);
                 bundle.putSerializable("EXTRA_CARD", o);
@@ -542,7 +542,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                         break;
                 }
 
-            } else if (id == 2131297370) {
+            } else if (id == R.id.swipe_delete) {
                 confirmDelete(o);
             }
         }
@@ -550,12 +550,12 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
         @Override
         public void fillValues(int position, View itemView) {
-            View btnEdit = itemView.findViewById(2131296841);
+            View btnEdit = itemView.findViewById(R.id.card_item_content);
             TextView txtRemark = (TextView) itemView.findViewById(R.id.txt_code);
             ImageView cardTypeIcon = (ImageView) itemView.findViewById(R.id.card_type_icon);
             TextView cardType = (TextView) itemView.findViewById(R.id.card_type_text);
             View lineView = itemView.findViewById(R.id.line_view);
-            TextView btnDelete = (TextView) itemView.findViewById(2131297370);
+            TextView btnDelete = (TextView) itemView.findViewById(R.id.swipe_delete);
             btnEdit.setOnClickListener(this);
             btnDelete.setOnClickListener(this);
             Card card = (Card) getItem(position);
@@ -577,20 +577,20 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
                         long validEndTime = DateUtils2.parseTimeMillis(card.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
                         // an end time this far ahead marks a permanent card
                         if (validEndTime >= 4133951999000L) {
-                            cardType.setText(2131755567);
-                            cardTypeIcon.setBackgroundResource(2131624264);
+                            cardType.setText(R.string.forever_card);
+                            cardTypeIcon.setBackgroundResource(R.mipmap.item_card_bg_forever);
                         } else {
-                            cardType.setText(2131755109);
-                            cardTypeIcon.setBackgroundResource(2131624262);
+                            cardType.setText(R.string.aging_card);
+                            cardTypeIcon.setBackgroundResource(R.mipmap.item_card_bg_aging);
                         }
                         break;
                     case 1:
-                        cardType.setText(2131756350);
-                        cardTypeIcon.setBackgroundResource(2131624265);
+                        cardType.setText(R.string.times_card);
+                        cardTypeIcon.setBackgroundResource(R.mipmap.item_card_bg_times);
                         break;
                     case 2:
-                        cardType.setText(2131755371);
-                        cardTypeIcon.setBackgroundResource(2131624263);
+                        cardType.setText(R.string.cycle_card_type);
+                        cardTypeIcon.setBackgroundResource(R.mipmap.item_card_bg_cycle);
                         break;
                 }
 

@@ -1,6 +1,7 @@
 package com.bravitor.c01.ui.activity.fingerprint;
 
 import com.bravitor.ble.AbsBleCallback;
+import com.bravitor.c01.R;
 import com.bravitor.c01.c.command.BaseCommand;
 import com.bravitor.c01.c.command.SetFingerprintCommand;
 import com.bravitor.c01.c.command.SetNetworkTimeCommand;
@@ -142,7 +143,7 @@ class AddFingerprintBleCallback extends AbsBleCallback {
     public void onDecryptFail() {
         // The failure result is shown first, then the base class runs its own decrypt-failure
         // handling.
-        activity.showResult(false, activity.getString(2131755095));
+        activity.showResult(false, activity.getString(R.string.ble_decrypt_error));
         super.onDecryptFail();
     }
 
@@ -150,7 +151,7 @@ class AddFingerprintBleCallback extends AbsBleCallback {
     public void onVerifyFail() {
         // Stop the timer so its timeout cannot follow this failure with a second result.
         cancelTimer();
-        activity.showResult(false, activity.getString(2131756408));
+        activity.showResult(false, activity.getString(R.string.ble_verify_error));
         if (activity.device != null) {
             activity.device.reset();
         }
@@ -165,20 +166,20 @@ class AddFingerprintBleCallback extends AbsBleCallback {
     public void onConnectFail() {
         // A connect failure and a busy lock are handled the same way: a toast plus a failure
         // result with no message text.
-        activity.showToastById(2131756409);
+        activity.showToastById(R.string.msg_failed);
         activity.showResult(false, null);
     }
 
     @Override
     public void onBusyFail() {
-        activity.showToastById(2131756409);
+        activity.showToastById(R.string.msg_failed);
         activity.showResult(false, null);
     }
 
     @Override
     public void onTimeout() {
         // A timeout reports failure and resets the device when one is present.
-        activity.showResult(false, activity.getString(2131755548));
+        activity.showResult(false, activity.getString(R.string.ble_timeout_try));
         if (activity.device != null) {
             activity.device.reset();
         }

@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.activity.fingerprint;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Fingerprint;
 import com.bravitor.c01.httpresult.GetFingerprintResult;
@@ -30,7 +31,7 @@ class FetchFingerprintsCallback extends ResultCallback<GetFingerprintResult> {
     public void onStart() {
         activity.dismissLoadingDialog();
 
-        activity.showToastById(2131756321);
+        activity.showToastById(R.string.synchronous_success);
 
         //update local database
         DBHelper.getInstance().deleteFingerprints(UserSession.getUserId(), activity.lock.getSn());

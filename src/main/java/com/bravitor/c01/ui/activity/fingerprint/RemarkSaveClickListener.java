@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Fingerprint;
 import com.bravitor.c01.prefs.UserSession;
@@ -30,7 +31,7 @@ class RemarkSaveClickListener implements View.OnClickListener {
         String remark = text.getText().toString();
         // An empty remark shows a toast and toggles the soft keyboard instead of saving.
         if (remark == null || "".equals(remark)) {
-            activity.showToastById(2131756444);
+            activity.showToastById(R.string.remark_empty);
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             return;
@@ -49,7 +50,7 @@ class RemarkSaveClickListener implements View.OnClickListener {
         // A remark already used by this user on this lock is rejected. A null query result counts
         // as no match.
         if (fingerprints != null && !fingerprints.isEmpty()) {
-            activity.showToastById(2131755546);
+            activity.showToastById(R.string.remark_exist);
             return;
         }
         // From here on activity.fingerprint must be non-null.

@@ -127,7 +127,7 @@ public class AddPermissionActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.key_level_groupbox).setVisibility(View.GONE);
             findViewById(R.id.start_time_groupbox).setVisibility(View.GONE);
             findViewById(R.id.end_time_groupbox).setVisibility(View.GONE);
-            findViewById(2131296804).setVisibility(View.GONE);
+            findViewById(R.id.add_permission_divider).setVisibility(View.GONE);
         }
     }
 

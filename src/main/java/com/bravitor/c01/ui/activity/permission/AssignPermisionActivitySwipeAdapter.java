@@ -475,11 +475,11 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                     case 5: {
                         dismissLoadingDialog();
                         SetNetworkTimeCommand connectResult = (SetNetworkTimeCommand) msg.obj;
-                        showToastById(2131756203);
+                        showToastById(R.string.toast_set_time_failed);
                         break;
                     }
                     case 72:
-                        showLoadingDialog(2131755199);
+                        showLoadingDialog(R.string.deleting_user_on_lock);
                         BleCommands.sendPermissionCommand(0, selectedPermission.getUid(), 0,
                                 selectedPermission.getLevel(), selectedPermission.getStart_time(),
                                 selectedPermission.getEnd_time(), "");
@@ -505,7 +505,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         break;
                     }
                     case 75:
-                        showLoadingDialog(2131755203);
+                        showLoadingDialog(R.string.freezing_user);
                         BleCommands.sendPermissionCommand(2, selectedPermission.getUid(), 0,
                                 selectedPermission.getLevel(), selectedPermission.getStart_time(),
                                 selectedPermission.getEnd_time(), "");
@@ -528,7 +528,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         break;
                     }
                     case 78:
-                        showLoadingDialog(2131755226);
+                        showLoadingDialog(R.string.unfreezing_user);
                         BleCommands.sendPermissionCommand(2, selectedPermission.getUid(), 1,
                                 selectedPermission.getLevel(), selectedPermission.getStart_time(),
                                 selectedPermission.getEnd_time(), "");
@@ -714,12 +714,12 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
                         case 1:
                             stateImg.setBackgroundResource(R.drawable.ic_unfreeze_permission);
                             stateTxt.setText(R.string.freeze);
-                            stateTxt.setTextColor(getResources().getColor(2131099749));
+                            stateTxt.setTextColor(getResources().getColor(R.color.dialog_negative_text));
                             break;
                         case 2:
                             stateImg.setBackgroundResource(R.drawable.ic_frozen_permission);
                             stateTxt.setText(R.string.permission_status_frozen);
-                            stateTxt.setTextColor(getResources().getColor(2131099715));
+                            stateTxt.setTextColor(getResources().getColor(R.color.permission_frozen_text));
                             break;
                         default:
                             Logger2.error("Get permission list, unknown permission status");

@@ -86,7 +86,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         initDevice();
 
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131755981);
+        titleBar.setTitle(R.string.permission_details);
 
         levelText = findViewById(R.id.level_txt);
         nameText = findViewById(R.id.name_txt);
@@ -121,10 +121,10 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
             switch (permission.getLevel()) {
                 // Levels other than 1 and 2 leave the level text as laid out.
                 case 1:
-                    levelText.setText(2131755304);
+                    levelText.setText(R.string.permission_admin);
                     break;
                 case 2:
-                    levelText.setText(2131756002);
+                    levelText.setText(R.string.permission_normal_user);
                     break;
             }
 
@@ -134,25 +134,25 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
                 // another. Only status 0 also shows the pending tag. Any other value leaves all of
                 // these untouched.
                 case 0:
-                    statusText.setText(2131755896);
-                    freezeButton.setBackgroundResource(2131230846);
-                    freezeButton.setText(2131755573);
+                    statusText.setText(R.string.permission_pending);
+                    freezeButton.setBackgroundResource(R.drawable.bg_btn_freeze);
+                    freezeButton.setText(R.string.permission_freeze);
                     pendingTag.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    statusText.setText(2131755994);
-                    freezeButton.setBackgroundResource(2131230846);
-                    freezeButton.setText(2131755573);
+                    statusText.setText(R.string.permission_active);
+                    freezeButton.setBackgroundResource(R.drawable.bg_btn_freeze);
+                    freezeButton.setText(R.string.permission_freeze);
                     break;
                 case 2:
-                    statusText.setText(2131755984);
-                    freezeButton.setBackgroundResource(2131230997);
-                    freezeButton.setText(2131756530);
+                    statusText.setText(R.string.permission_frozen_state);
+                    freezeButton.setBackgroundResource(R.drawable.bg_btn_unfreeze);
+                    freezeButton.setText(R.string.permission_unfreeze);
                     break;
                 case 3:
-                    statusText.setText(2131755985);
-                    freezeButton.setBackgroundResource(2131230997);
-                    freezeButton.setText(2131756135);
+                    statusText.setText(R.string.permission_expired);
+                    freezeButton.setBackgroundResource(R.drawable.bg_btn_unfreeze);
+                    freezeButton.setText(R.string.permission_restore);
                     break;
             }
         }
@@ -160,7 +160,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
         // The constant comes first, so a null model is simply not "E20". For that model the title
         // changes and the week, period and password views are hidden.
         if ("E20".equals(lock.getModel())) {
-            titleBar.setTitle(2131756564);
+            titleBar.setTitle(R.string.shared_user_details);
             findViewById(R.id.week_text).setVisibility(View.GONE);
             findViewById(R.id.week_check_view).setVisibility(View.GONE);
             findViewById(R.id.tv_period).setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492994, null);
+        return View.inflate(this, R.layout.activity_permission_content, null);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
                     break;
                 //发送权限指令
                 case 72:
-                    showLoadingDialogWithText(2131755199);
+                    showLoadingDialogWithText(R.string.deleting_user_on_lock);
                     // 72, 75 and 78 send the same permission fields. They differ only in the first
                     // argument (0 or 2) and the third (0 or 1).
                     BleCommands.sendPermission(0,
@@ -319,7 +319,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
                     break;
                 //发送权限指令
                 case 75:
-                    showLoadingDialogWithText(2131755203);
+                    showLoadingDialogWithText(R.string.freezing_user);
                     BleCommands.sendPermission(2,
                             permission.getUid(),
                             0,
@@ -353,7 +353,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
                     break;
                 //发送权限指令
                 case 78:
-                    showLoadingDialogWithText(2131755226);
+                    showLoadingDialogWithText(R.string.unfreezing_user);
                     BleCommands.sendPermission(2,
                             permission.getUid(),
                             1,
@@ -379,7 +379,7 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
                 case 5:
                     dismissLoadingDialog();
                     SetNetworkTimeCommand result = (SetNetworkTimeCommand) msg.obj;
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
             }
         }
@@ -448,11 +448,11 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
             CustomDialogBuilder builder = new CustomDialogBuilder(this);
             builder.init();
             builder.setMode(1);
-            builder.setTitle(2131755445);
-            builder.setMessage(2131755444);
+            builder.setTitle(R.string.delete);
+            builder.setMessage(R.string.msg_sure_delete);
             // Only the positive button carries the permission onward. Cancel just closes the
             // dialog.
-            builder.setPositiveButton(2131755343, new PermissionContentClickListener(this, permission));
+            builder.setPositiveButton(R.string.ok, new PermissionContentClickListener(this, permission));
             builder.setNegativeButton(R.string.cancel, null);
             builder.show();
         }
@@ -471,13 +471,13 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
     void handleStatusChange(Permission permission) {
         //检查蓝牙是否可用
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
 
         //检查GPS是否可用
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 
@@ -500,13 +500,13 @@ public class PermissionContentActivity extends BaseActivity implements View.OnCl
     void handleOpenPermission(Permission permission) {
         //检查蓝牙是否可用
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
 
         //检查GPS是否可用
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 

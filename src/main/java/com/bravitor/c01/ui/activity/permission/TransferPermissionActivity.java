@@ -53,7 +53,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
                 String phone = ContactUtils.getPhoneNumber(cursor);
                 // A contact without a number shows a toast and leaves the input unchanged.
                 if (TextUtils.isEmpty(phone)) {
-                    showToastById(2131755391);
+                    showToastById(R.string.contact_without_phone);
                     return;
                 }
                 if (phone.contains(" ")) {
@@ -81,7 +81,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
 
         titleBar = initTitleBar();
         titleBar.setStyle(1);
-        titleBar.setTitle(2131756506);
+        titleBar.setTitle(R.string.transfer_admin);
 
         phoneInput = (EditText) findViewById(R.id.input_phone_edit);
         pickButton = (Button) findViewById(R.id.add_by_list);
@@ -93,7 +93,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131493014, null);
+        return View.inflate(this, R.layout.activity_transfer_permission, null);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.init();
         builder.setMode(1);
-        builder.setMessage(2131755696);
+        builder.setMessage(R.string.user_already_has_permission);
         builder.setPositiveButton(R.string.i_know, null);
         builder.show();
     }
@@ -154,7 +154,7 @@ public class TransferPermissionActivity extends BaseActivity implements View.OnC
         // Only an empty field is rejected. Whitespace is not trimmed, so a field of spaces is
         // still sent.
         if (TextUtils.isEmpty(phone)) {
-            showToastById(2131756411);
+            showToastById(R.string.enter_phone_number);
             return;
         }
         JSONObject json = new JSONObject();

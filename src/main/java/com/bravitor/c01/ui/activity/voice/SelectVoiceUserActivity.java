@@ -153,7 +153,7 @@ public class SelectVoiceUserActivity extends BaseListViewActivity {
 				// The click listener is set only when the row view is first inflated. Recycled
 				// views keep it.
 				convertView.setOnClickListener(this);
-				holder.remarkView = (TextView) convertView.findViewById(2131297397);
+				holder.remarkView = (TextView) convertView.findViewById(R.id.remark_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -160,7 +160,7 @@ public class TimesVoiceContentActivity extends BaseActivity implements View.OnCl
 		}
 
 		titleBar = initTitleBar();
-		remarkView = (TextView) findViewById(2131297561);
+		remarkView = (TextView) findViewById(R.id.tv_item_finger_remark);
 
 		titleBar.setTitle(R.string.times_voice_title);
 		nameView = (TextView) findViewById(R.id.cycle_name_content);
@@ -168,7 +168,7 @@ public class TimesVoiceContentActivity extends BaseActivity implements View.OnCl
 			nameView.setText(voiceInfo.getVoice_name());
 			remarkView.setText(voiceInfo.getFinger_remark());
 		}
-		deleteButton = (Button) findViewById(2131296362);
+		deleteButton = (Button) findViewById(R.id.btn_delete_voice);
 		deleteButton.setOnClickListener(this);
 		initDevice();
 	}
@@ -178,7 +178,7 @@ public class TimesVoiceContentActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 			// The delete button only opens the confirmation. TimesVoiceButtonListener continues
 			// the flow from the positive button.
-			case 2131296362: {
+			case R.id.btn_delete_voice: {
 				getContentView();
 				break;
 			}

@@ -200,10 +200,10 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 	@SuppressWarnings("deprecation")
 	private void initPopup() {
 		View popupView = View.inflate(this, R.layout.popup_voice, null);
-		popupView.findViewById(2131296848).setOnClickListener(this);
-		popupView.findViewById(2131296823).setOnClickListener(this);
-		popupView.findViewById(2131296846).setOnClickListener(this);
-		popupView.findViewById(2131296919).setOnClickListener(this);
+		popupView.findViewById(R.id.voice_add_default).setOnClickListener(this);
+		popupView.findViewById(R.id.voice_add_aging).setOnClickListener(this);
+		popupView.findViewById(R.id.voice_add_cycle).setOnClickListener(this);
+		popupView.findViewById(R.id.voice_add_times).setOnClickListener(this);
 		popupView.findViewById(R.id.cancel).setOnClickListener(this);
 
 		// A full-screen, focusable popup. Setting a background drawable lets it close on an
@@ -264,22 +264,22 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 				popupWindow.dismiss();
 				break;
 			}
-			case 2131296823: {
+			case R.id.voice_add_aging: {
 				popupWindow.dismiss();
 				checkVoiceCount(2);
 				break;
 			}
-			case 2131296846: {
+			case R.id.voice_add_cycle: {
 				popupWindow.dismiss();
 				checkVoiceCount(3);
 				break;
 			}
-			case 2131296848: {
+			case R.id.voice_add_default: {
 				popupWindow.dismiss();
 				checkVoiceCount(0);
 				break;
 			}
-			case 2131296919: {
+			case R.id.voice_add_times: {
 				popupWindow.dismiss();
 				checkVoiceCount(1);
 				break;
@@ -459,7 +459,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 			int id = v.getId();
 
 			switch (id) {
-				case 2131297370: {
+				case R.id.swipe_delete: {
 					confirmDelete(item);
 					break;
 				}
@@ -515,7 +515,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 			// position.
 			voiceContent.setOnClickListener(this);
 
-			TextView deleteView = (TextView) itemView.findViewById(2131297370);
+			TextView deleteView = (TextView) itemView.findViewById(R.id.swipe_delete);
 			deleteView.setOnClickListener(this);
 
 			VoiceInfo item = (VoiceInfo) getItem(position);

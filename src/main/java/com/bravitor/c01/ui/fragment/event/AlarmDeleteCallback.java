@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.fragment.event;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
@@ -22,7 +23,7 @@ class AlarmDeleteCallback extends ResultCallback {
 	 * Shows a fixed success message and reloads the alarms. The result argument is not read.
 	 */
 	public void showSuccessAndRefresh(ApiError result) {
-		this.fragment.showToastById(2131755144);
+		this.fragment.showToastById(R.string.alarms_uploaded);
 		this.fragment.scheduleRefresh();
 	}
 

@@ -647,9 +647,9 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                 case 3:
                     childViewHolder.titleView.setText(R.string.opened_by_float_code);
                     if (event.getType_value() == 0) {
-                        childViewHolder.valueView.setText(2131756534);
+                        childViewHolder.valueView.setText(R.string.unlocked_state);
                     } else {
-                        childViewHolder.valueView.setText(2131755775);
+                        childViewHolder.valueView.setText(R.string.lock_double_locked);
                     }
                     break;
                 default:
@@ -673,35 +673,35 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
             int status = event.getSub_type();
             switch (status) {
                 case 8:
-                    childViewHolder.valueView.setText(2131756071);
+                    childViewHolder.valueView.setText(R.string.open_by_password_fingerprint);
                     break;
                 case 10:
-                    childViewHolder.valueView.setText(2131755527);
+                    childViewHolder.valueView.setText(R.string.open_by_doorbell);
                     break;
                 case 22:
-                    childViewHolder.valueView.setText(2131756101);
+                    childViewHolder.valueView.setText(R.string.open_by_super);
                     break;
                 case 0:
-                    childViewHolder.valueView.setText(2131756099);
+                    childViewHolder.valueView.setText(R.string.open_by_password);
                     break;
                 case 1:
-                    childViewHolder.valueView.setText(2131756093);
+                    childViewHolder.valueView.setText(R.string.open_by_card);
                     break;
                 case 2:
                     childViewHolder.valueView.setText(R.string.events_bs_auth_failed);
                     childViewHolder.titleView.setText(event.getUsername());
                     break;
                 case 3:
-                    childViewHolder.valueView.setText(2131756096);
+                    childViewHolder.valueView.setText(R.string.open_by_fingerprint);
                     break;
                 case 4:
-                    childViewHolder.valueView.setText(2131756103);
+                    childViewHolder.valueView.setText(R.string.open_by_temp_password);
                     break;
                 case 5:
-                    childViewHolder.valueView.setText(2131756097);
+                    childViewHolder.valueView.setText(R.string.open_by_key);
                     break;
                 case 6:
-                    childViewHolder.valueView.setText(2131756095);
+                    childViewHolder.valueView.setText(R.string.open_by_face);
                     break;
                 default:
                     break;

@@ -2,6 +2,7 @@ package com.bravitor.c01.ui.activity.net.nbiot;
 
 import android.view.View;
 
+import com.bravitor.c01.R;
 import com.bravitor.customview.TitleBar;
 import com.bravitor.c01.ui.base.BaseActivity;
 
@@ -16,13 +17,13 @@ public class NbIotInstructActivity extends BaseActivity {
      */
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492988, null);
+        return View.inflate(this, R.layout.activity_nb_iot_instruct, null);
     }
 
     @Override
     public void initView(View contentView) {
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131756524);
+        titleBar.setTitle(R.string.nb_iot_instruct_title);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class NbIotNetActivity extends BaseActivity implements Callback {
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131493031, null);
+        return View.inflate(this, R.layout.activity_nb_iot_net, null);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class NbIotNetActivity extends BaseActivity implements Callback {
             }
         }
         titleBar = initTitleBar();
-        titleBar.setTitle(2131755860);
+        titleBar.setTitle(R.string.nb_iot_net_title);
         viewPager = (CustomViewPager) findViewById(R.id.view_pager);
         // Swiping is off, so pages change only through onTrigger.
         viewPager.setPagingEnabled(false);
