@@ -109,7 +109,7 @@ public class CustomDialogBuilder {
      * @return An instance of this {@link CustomDialogBuilder}
      */
     public CustomDialogBuilder create() {
-        View mView = LayoutInflater.from(context).inflate(2131493228, null);
+        View mView = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
 
         contentLayout = mView.findViewById(R.id.content_layout);
         titleView = mView.findViewById(R.id.tip_dialog_title);
@@ -122,7 +122,7 @@ public class CustomDialogBuilder {
         // Hides the optional views so that only what the setters enable becomes visible in show().
         reset();
 
-        dialog = new Dialog(context, 2131820548);
+        dialog = new Dialog(context, R.style.CustomDialogStyle);
         // After the content is set, the width is set to 85% of the display, e.g. 1080 px gives 918
         // px. The height follows the content.
         dialog.setContentView(mView);
@@ -246,7 +246,7 @@ public class CustomDialogBuilder {
 
         // -1 is the sentinel for the default. Any other value is taken as a colour resource id.
         if (-1 == textColor) {
-            textColor = 2131099674;
+            textColor = R.color.dialog_positive_text;
         }
 
         positiveButton.setTextColor(ContextCompat.getColor(context, textColor));
@@ -358,7 +358,7 @@ public class CustomDialogBuilder {
         }
 
         if (-1 == textColor) {
-            textColor = 2131099749;
+            textColor = R.color.dialog_negative_text;
         }
 
         negativeButton.setTextColor(ContextCompat.getColor(context, textColor));
@@ -390,17 +390,17 @@ public class CustomDialogBuilder {
         if (!hasPositive && !hasNegative) {
             positiveButton.setText(R.string.ok);
             positiveButton.setVisibility(View.VISIBLE);
-            positiveButton.setBackgroundResource(2131230822);
+            positiveButton.setBackgroundResource(R.drawable.bg_dialog_btn_single);
             positiveButton.setOnClickListener(new DismissClickListener(this));
         }
 
         // has both positive and negative buttons
         if (hasPositive && hasNegative) {
             positiveButton.setVisibility(View.VISIBLE);
-            positiveButton.setBackgroundResource(2131230821);
+            positiveButton.setBackgroundResource(R.drawable.bg_dialog_btn_right);
 
             negativeButton.setVisibility(View.VISIBLE);
-            negativeButton.setBackgroundResource(2131230820);
+            negativeButton.setBackgroundResource(R.drawable.bg_dialog_btn_left);
 
             // The icon appears only when both buttons are present.
             iconView.setVisibility(View.VISIBLE);
@@ -409,12 +409,12 @@ public class CustomDialogBuilder {
         // A lone button of either kind gets the same background as the default button.
         if (hasPositive && !hasNegative) {
             positiveButton.setVisibility(View.VISIBLE);
-            positiveButton.setBackgroundResource(2131230822);
+            positiveButton.setBackgroundResource(R.drawable.bg_dialog_btn_single);
         }
 
         if (!hasPositive && hasNegative) {
             negativeButton.setVisibility(View.VISIBLE);
-            negativeButton.setBackgroundResource(2131230822);
+            negativeButton.setBackgroundResource(R.drawable.bg_dialog_btn_single);
         }
     }
 }

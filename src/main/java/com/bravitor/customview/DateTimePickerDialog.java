@@ -122,7 +122,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener, T
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(initialDateTime);
         builder.setView(dateTimeLayout);
-        builder.setPositiveButton(2131755343, new SetTextClickListener(this, v));
+        builder.setPositiveButton(R.string.ok, new SetTextClickListener(this, v));
         builder.setNegativeButton(R.string.cancel, new NoOpClickListener(this));
         dialog = builder.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0076FF);

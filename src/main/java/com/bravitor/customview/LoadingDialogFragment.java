@@ -148,7 +148,7 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        View v = LayoutInflater.from(getActivity()).inflate(2131493069, null);
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loading, null);
         titleView = (TextView) v.findViewById(R.id.ld_title);
         subtitleView = (TextView) v.findViewById(R.id.ld_sub_title);
         spinnerView = (ImageView) v.findViewById(R.id.loading_spinner_view);
@@ -157,10 +157,10 @@ public class LoadingDialogFragment extends DialogFragment {
 
         // The default title depends on the device model. A title argument below overrides it.
         if("C1".equals(BaseApplication.getDeviceModel())){
-            titleView.setText(2131756007);
+            titleView.setText(R.string.connecting_lock_c1);
 
         }else{
-            titleView.setText(2131756383);
+            titleView.setText(R.string.connecting_lock);
         }
         // A title argument also hides the subtitle, divider and button, leaving a plain loading
         // message.
@@ -173,7 +173,7 @@ public class LoadingDialogFragment extends DialogFragment {
             button.setVisibility(View.INVISIBLE);
         }
 
-        Dialog dialog = new Dialog(getActivity(), 2131821075);
+        Dialog dialog = new Dialog(getActivity(), R.style.LoadingDialogStyle);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.setContentView(v);
 
@@ -196,7 +196,7 @@ public class LoadingDialogFragment extends DialogFragment {
             }
         }
 
-        rotateAnimation = AnimationUtils.loadAnimation(getContext(), 2130772010);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_rotate);
 
         // Linear interpolation keeps the rotation speed constant across each turn.
         LinearInterpolator interpolator = new LinearInterpolator();

@@ -104,10 +104,10 @@ public class ProgressDialogFragment extends DialogFragment implements DialogInte
 
         Bundle bundle = getArguments();
 
-        View mView = LayoutInflater.from(getActivity()).inflate(2131493073, null);
+        View mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_progress, null);
 
         // Draw dialog view
-        Dialog dialog = new Dialog(getActivity(), 2131821075);
+        Dialog dialog = new Dialog(getActivity(), R.style.LoadingDialogStyle);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.setOnKeyListener(this);
         dialog.setContentView(mView);

@@ -77,7 +77,7 @@ public class TimePickerDialog implements TimePicker.OnTimeChangedListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.app_name_game);
         builder.setView(timeLayout);
-        builder.setPositiveButton(2131755343, new TimeSetClickListener(this, v));
+        builder.setPositiveButton(R.string.ok, new TimeSetClickListener(this, v));
         builder.setNegativeButton(R.string.cancel, null);
         dialog = builder.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF0076FF);

@@ -175,7 +175,7 @@ public class TitleBar extends RelativeLayout {
         switch (paramInt) {
             case 2:
                 this.rightIcon
-                        .setBackgroundResource(2131230996);
+                        .setBackgroundResource(R.drawable.ic_title_add);
                 break;
             case 3:
                 this.rightLayout
@@ -209,10 +209,10 @@ public class TitleBar extends RelativeLayout {
                 if (this.titleText != null)
                     this.titleText
                             .setTextColor(getResources().getColorStateList(
-                                    2131099762));
+                                    R.color.title_text_home));
                 if (this.backIcon != null)
                     this.backIcon
-                            .setBackgroundResource(2131231007);
+                            .setBackgroundResource(R.drawable.ic_title_back);
                 break;
             case 1:
             case 2:
@@ -223,10 +223,10 @@ public class TitleBar extends RelativeLayout {
                 if (this.titleText != null)
                     this.titleText
                             .setTextColor(getResources().getColorStateList(
-                                    2131099750));
+                                    R.color.title_text));
                 if (this.backIcon != null)
                     this.backIcon
-                            .setBackgroundResource(2131231007);
+                            .setBackgroundResource(R.drawable.ic_title_back);
                 break;
         }
     }

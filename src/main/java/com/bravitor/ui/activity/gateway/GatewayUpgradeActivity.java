@@ -89,7 +89,7 @@ public class GatewayUpgradeActivity extends BaseActivity implements View.OnClick
                 extras.putSerializable("EXTRA_GATEWAY", gateway);
                 openActivity(GatewayUpgradeDetailActivity.class, extras);
                 break;
-            case 2131296394:
+            case R.id.retryUpgradeButton:
             case R.id.btn_upgrade:
                 checkUpgradeNotice();
                 break;

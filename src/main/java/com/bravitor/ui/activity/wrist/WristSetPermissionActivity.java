@@ -62,7 +62,7 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
             switch (msg.what) {
                 case 5:
                     dismissLoadingDialog();
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case 0: //开始扫描
                     // Restart the callback's timer before each step, so its count starts from this
@@ -78,7 +78,7 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
                     if (deviceCallback != null){
                         deviceCallback.restartTimer();
                     }
-                    showLoadingDialogWithText(2131755183);
+                    showLoadingDialogWithText(R.string.wrist_adding_to_lock);
                     operationType = 1;
                     // Users below level 2 act under the lock's uid. Other users, or a missing
                     // user, act under the uid stored in the session. The id argument is 0 when
@@ -105,17 +105,17 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
                         // Only result 4 posts WristUpdateEvent to subscribers. Every other result
                         // shows the message SetNFCCommand maps it to.
                         if (result == 4){
-                            showToastById(2131755389);
+                            showToastById(R.string.delete_success);
                             EventBus.getDefault().post(new WristUpdateEvent());
                         }else {
                             showToastById(SetNFCCommand.getMessageResId(result));
                         }
                     }else {
-                        showToastById(2131755337);
+                        showToastById(R.string.wrist_remove_failed);
                     }
                     break;
                 case 49: //开始从门锁删除手环
-                    showLoadingDialogWithText(2131755197);
+                    showLoadingDialogWithText(R.string.wrist_removing_from_lock);
                     if (deviceCallback != null){
                         deviceCallback.restartTimer();
                     }
@@ -135,7 +135,7 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
                     break;
                 case 30:
                     dismissLoadingDialog();
-                    showToastById(2131755940);
+                    showToastById(R.string.wrist_permission_failed);
                     break;
 
             }
@@ -156,11 +156,11 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
         // Bluetooth and location are checked first. On failure only a toast is shown, and neither
         // operationType nor the wrist code changes.
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 
@@ -179,11 +179,11 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
 
     private void unbindWrist() {
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 
@@ -215,7 +215,7 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
             }
         }
         titleBar40 = initTitleBar();
-        titleBar40.setTitle(2131755939);
+        titleBar40.setTitle(R.string.wrist_permission_title);
         titleBar40.setStyle(1);
         tipText = findViewById(R.id.tip_text);
         hintText = findViewById(R.id.hint_text);
@@ -226,13 +226,13 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
         // A missing wrist or a wrist_id of -1 counts as unbound, so only the add button shows;
         // otherwise only the remove button shows.
         if (wrist == null || wrist.getWrist_id() == -1){
-            tipText.setText(2131755632);
-            hintText.setText(2131755639);
+            tipText.setText(R.string.wrist_permission_removed);
+            hintText.setText(R.string.wrist_add_hint);
             addButton.setVisibility(View.VISIBLE);
             removeButton.setVisibility(View.GONE);
         }else {
-            tipText.setText(2131755638);
-            hintText.setText(2131755633);
+            tipText.setText(R.string.wrist_permission_granted);
+            hintText.setText(R.string.wrist_remove_hint);
             addButton.setVisibility(View.GONE);
             removeButton.setVisibility(View.VISIBLE);
         }
@@ -308,7 +308,7 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
 
     @Override
     public View createContentView() {
-        View view = View.inflate(this, 2131493023, null);
+        View view = View.inflate(this, R.layout.activity_wrist_set_permission, null);
         return view;
     }
 

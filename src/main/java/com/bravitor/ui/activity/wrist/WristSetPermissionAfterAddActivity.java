@@ -119,7 +119,7 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
                         // activityRef was checked for null at the top of handleMessage.
                         showResult(false, activityRef.get().getString(errorResId));
                     } else {
-                        showResult(false, activityRef.get().getString(2131755087));
+                        showResult(false, activityRef.get().getString(R.string.lock_no_reply));
                     }
                     break;
                 case 5:
@@ -199,7 +199,7 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
             }
         }
         titleBar41 = initTitleBar();
-        titleBar41.setTitle(2131756648);
+        titleBar41.setTitle(R.string.wrist_set_permission_title);
         titleBar41.setStyle(1);
         initHeader();
         initProgressView();
@@ -280,7 +280,7 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
 
     @Override
     public View createContentView() {
-        View view = View.inflate(this, 2131493024, null);
+        View view = View.inflate(this, R.layout.activity_wrist_set_permission_after_add, null);
         return view;
     }
 
@@ -338,15 +338,15 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
         progressView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
         if (success) {
-            statusIcon.setBackgroundResource(2131624107);
-            statusText.setText(2131755638);
+            statusIcon.setBackgroundResource(R.mipmap.ic_success);
+            statusText.setText(R.string.wrist_permission_granted);
             retryView.setVisibility(View.GONE);
             confirmButton.setVisibility(View.VISIBLE);
         } else {
-            statusIcon.setBackgroundResource(2131624072);
+            statusIcon.setBackgroundResource(R.mipmap.ic_fail);
             // A null or empty message uses the default failure text.
             if (TextUtils.isEmpty(message)) {
-                statusText.setText(2131755940);
+                statusText.setText(R.string.wrist_permission_failed);
             } else {
                 statusText.setText(message);
             }

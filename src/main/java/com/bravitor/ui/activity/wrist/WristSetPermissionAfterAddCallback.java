@@ -2,6 +2,7 @@ package com.bravitor.ui.activity.wrist;
 
 import android.os.Message;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.c.command.BaseCommand;
 import com.bravitor.c01.c.command.SetNFCCommand;
 import com.bravitor.c01.c.command.SetNetworkTimeCommand;
@@ -89,13 +90,13 @@ class WristSetPermissionAfterAddCallback extends AbsBleCallback {
     @Override
     public void onBusyFail() {
         // Busy and connect failures show the same toast and a failed result with no message.
-        this.permissionActivity.showToastById(2131756409);
+        this.permissionActivity.showToastById(R.string.msg_failed);
         this.permissionActivity.showResult(false, null);
     }
 
     @Override
     public void onConnectFail() {
-        this.permissionActivity.showToastById(2131756409);
+        this.permissionActivity.showToastById(R.string.msg_failed);
         this.permissionActivity.showResult(false, null);
     }
 
@@ -104,7 +105,7 @@ class WristSetPermissionAfterAddCallback extends AbsBleCallback {
         // Base timeout handling runs first, then the failed result with its message and the device
         // reset.
         super.onTimeout();
-        this.permissionActivity.showResult(false, this.activity.getString(2131756410));
+        this.permissionActivity.showResult(false, this.activity.getString(R.string.ble_timeout));
         if (this.permissionActivity.device != null)
             this.permissionActivity.device.reset();
     }
@@ -113,7 +114,7 @@ class WristSetPermissionAfterAddCallback extends AbsBleCallback {
     public void onVerifyFail() {
         // A verification failure shows a failed result, cancels the timer and resets the device,
         // so the flow does not wait for the timeout.
-        this.permissionActivity.showResult(false, this.activity.getString(2131756408));
+        this.permissionActivity.showResult(false, this.activity.getString(R.string.ble_verify_error));
         cancelTimer();
         if (this.permissionActivity.device != null)
             this.permissionActivity.device.reset();

@@ -1,5 +1,6 @@
 package com.bravitor.ui.activity.wrist;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.event.WristHolder;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -27,7 +28,7 @@ class WristSetPermissionAfterAddSaveCallback extends ResultCallback {
 
     public void onSaveSuccess(ApiError result) {
         EventBus.getDefault().post(new WristHolder(permissionActivity.wrist));
-        permissionActivity.showToastById(2131755638);
+        permissionActivity.showToastById(R.string.wrist_permission_granted);
     }
 
     @Override

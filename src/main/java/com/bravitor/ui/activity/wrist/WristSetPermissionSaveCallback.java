@@ -1,5 +1,6 @@
 package com.bravitor.ui.activity.wrist;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.event.WristHolder;
 import com.bravitor.c01.net.ApiError;
 import com.bravitor.c01.net.ErrorMessages;
@@ -30,9 +31,9 @@ class WristSetPermissionSaveCallback extends ResultCallback {
         // The toast depends on operationType. Any other value shows no toast, but the activity
         // still finishes.
         if (permissionActivity.operationType == 1) {
-            permissionActivity.showToastById(2131755638);
+            permissionActivity.showToastById(R.string.wrist_permission_granted);
         } else if (permissionActivity.operationType == 2) {
-            permissionActivity.showToastById(2131755632);
+            permissionActivity.showToastById(R.string.wrist_permission_removed);
         }
         permissionActivity.finish();
     }

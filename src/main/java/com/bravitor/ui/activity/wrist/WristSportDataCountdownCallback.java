@@ -1,5 +1,6 @@
 package com.bravitor.ui.activity.wrist;
 
+import com.bravitor.c01.R;
 import com.bravitor.c01.timer.TimeoutTimer;
 
 /**
@@ -15,7 +16,7 @@ class WristSportDataCountdownCallback implements TimeoutTimer.TimeoutListener {
     @Override
     public void onTimeout() {
         this.activity.dismissProgressDialog();
-        this.activity.showToastById(2131755350);
+        this.activity.showToastById(R.string.wrist_connect_timeout);
     }
 
     @Override

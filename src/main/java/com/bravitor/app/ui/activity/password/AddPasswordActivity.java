@@ -69,7 +69,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
         // 标题栏
         TitleBar titleBar = initTitleBar();
         titleBar.setStyle(1);
-        titleBar.setTitle(2131756379);
+        titleBar.setTitle(R.string.title_add_password);
 
         firstTab = (TextView) findViewById(R.id.txt_period);
         firstTab.setOnClickListener(this);
@@ -91,9 +91,9 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
         // These four models relabel the tabs. The adapter builds its pages from the same model
         // test, so the two lists must change together.
         if ("C32".equals(lock.getModel())|| "C30".equals(lock.getModel())||"TU1".equals(lock.getModel())||"E20".equals(lock.getModel())) {
-            firstTab.setText(2131755566);
-            secondTab.setText(2131755108);
-            thirdTab.setText(2131755370);
+            firstTab.setText(R.string.forever_password_tab);
+            secondTab.setText(R.string.aging_password_tab);
+            thirdTab.setText(R.string.cycle_password_tab);
         }
 
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
@@ -124,9 +124,9 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
                 }
                 // The selected tab takes one color and the other two take the second color. Each
                 // case must reset all three.
-                firstTab.setTextColor(getResources().getColor(2131099750));
-                secondTab.setTextColor(getResources().getColor(2131099910));
-                thirdTab.setTextColor(getResources().getColor(2131099910));
+                firstTab.setTextColor(getResources().getColor(R.color.title_text));
+                secondTab.setTextColor(getResources().getColor(R.color.gray_99));
+                thirdTab.setTextColor(getResources().getColor(R.color.gray_99));
                 firstPanel.setVisibility(View.VISIBLE);
                 secondPanel.setVisibility(View.GONE);
                 thirdPanel.setVisibility(View.GONE);
@@ -140,9 +140,9 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
                 if (secondPanel.getVisibility() == View.VISIBLE) {
                     return;
                 }
-                secondTab.setTextColor(getResources().getColor(2131099750));
-                firstTab.setTextColor(getResources().getColor(2131099910));
-                thirdTab.setTextColor(getResources().getColor(2131099910));
+                secondTab.setTextColor(getResources().getColor(R.color.title_text));
+                firstTab.setTextColor(getResources().getColor(R.color.gray_99));
+                thirdTab.setTextColor(getResources().getColor(R.color.gray_99));
                 firstPanel.setVisibility(View.GONE);
                 secondPanel.setVisibility(View.VISIBLE);
                 thirdPanel.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
                 if (thirdPanel.getVisibility() == View.VISIBLE) {
                     return;
                 }
-                thirdTab.setTextColor(getResources().getColor(2131099750));
-                secondTab.setTextColor(getResources().getColor(2131099910));
-                firstTab.setTextColor(getResources().getColor(2131099910));
+                thirdTab.setTextColor(getResources().getColor(R.color.title_text));
+                secondTab.setTextColor(getResources().getColor(R.color.gray_99));
+                firstTab.setTextColor(getResources().getColor(R.color.gray_99));
                 firstPanel.setVisibility(View.GONE);
                 secondPanel.setVisibility(View.GONE);
                 thirdPanel.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class AddPasswordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492900, null);
+        return View.inflate(this, R.layout.activity_add_password, null);
     }
 
     /**

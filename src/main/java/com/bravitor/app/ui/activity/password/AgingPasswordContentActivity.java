@@ -91,7 +91,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
                     device.startScanForLock(lock);
                     break;
                 case 43:        // 锁已连接
-                    showLoadingDialogWithText(2131755195);
+                    showLoadingDialogWithText(R.string.deleting_password);
                     if (deviceListener != null) {
                         deviceListener.restartTimer();
                     }
@@ -115,7 +115,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
                         int result = resultCommand.getResult();
                         if (result == 2) {  // 成功
                             DBHelper.getInstance().deletePassword(password);
-                            showToastById(2131755389);
+                            showToastById(R.string.delete_success);
                             // The event goes out before finish, so screens that listen for it,
                             // such as AddPasswordActivity, close as well.
                             EventBus.getDefault().post(new PasswordChangedEvent());
@@ -125,12 +125,12 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
                             showToastById(SetPasswordCommand.getMessageResId(result));
                         }
                     } else {
-                        showToastById(2131755384);
+                        showToastById(R.string.deletion_failed);
                     }
                     break;
                 case 44:        // 删除密码成功
                     DBHelper.getInstance().deletePassword(password);
-                    showToastById(2131755389);
+                    showToastById(R.string.delete_success);
                     EventBus.getDefault().post(new PasswordChangedEvent());
                     // Like case 45, this path also deletes the password on the server. It uses
                     // the lock's sn and the password id, both still set here.
@@ -140,7 +140,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
                 case 5:
                     dismissLoadingDialog();
                     SetNetworkTimeCommand command = (SetNetworkTimeCommand) msg.obj;
-                    showToastById(2131756203);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
             }
         }
@@ -150,12 +150,12 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
 
         // 检测蓝牙是否开启
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         // 检测位置服务是否开启
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
 
@@ -190,14 +190,14 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.create();
         builder.hideView(1);
-        builder.setTitle(2131755445);
+        builder.setTitle(R.string.delete);
         // Only TU1 and E20 locks with double_check equal to "1" get the alternate warning text.
         if (("TU1".equals(lock.getModel()) || "E20".equals(lock.getModel())) && "1".equals(lock.getDouble_check())) {
-            builder.setMessage(2131755424);
+            builder.setMessage(R.string.reset_double_open_hint);
         } else {
-            builder.setMessage(2131755444);
+            builder.setMessage(R.string.msg_sure_delete);
         }
-        builder.setPositiveButton(2131755343, new AgingSyncClickListener(this));
+        builder.setPositiveButton(R.string.ok, new AgingSyncClickListener(this));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }
@@ -205,11 +205,11 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
     private void togglePasswordVisibility() {
         if (passwordVisible) {
             passwordVisible = false;
-            visibilityToggle.setBackgroundResource(2131624032);
+            visibilityToggle.setBackgroundResource(R.mipmap.eyes_close);
             passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             passwordVisible = true;
-            visibilityToggle.setBackgroundResource(2131624033);
+            visibilityToggle.setBackgroundResource(R.mipmap.eyes_open);
             // HideReturnsTransformationMethod shows the code as plain text. The other method masks
             // it.
             passwordText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
@@ -232,7 +232,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
 
         // 标题栏
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131756394);
+        titleBar.setTitle(R.string.title_password_detail);
 
         remarkInput = (EditText) findViewById(R.id.txt_input);
         // The remark field is read-only here; edits go through the remark dialog.
@@ -284,10 +284,10 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
             // Only push types 1 and 2 have a label. Any other value hides the push text.
             switch (push_type) {
                 case 1:
-                    pushText.setText(2131756078);
+                    pushText.setText(R.string.push);
                     break;
                 case 2:
-                    pushText.setText(2131756076);
+                    pushText.setText(R.string.password_send_tip_3);
                     break;
                 default:
                     pushText.setVisibility(View.GONE);
@@ -309,10 +309,10 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
 
         // passwordVisible is false on creation, so the code always starts masked.
         if (passwordVisible) {
-            visibilityToggle.setBackgroundResource(2131624033);
+            visibilityToggle.setBackgroundResource(R.mipmap.eyes_open);
             passwordText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            visibilityToggle.setBackgroundResource(2131624032);
+            visibilityToggle.setBackgroundResource(R.mipmap.eyes_close);
             passwordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
@@ -333,7 +333,7 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492906, null);
+        return View.inflate(this, R.layout.activity_aging_password_content, null);
     }
 
     @Override
@@ -359,14 +359,14 @@ public class AgingPasswordContentActivity extends BaseActivity implements View.O
     private void showRemarkDialog(String remark) {
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.create();
-        builder.setTitle(2131755488);
+        builder.setTitle(R.string.modify_remark);
         builder.hideView(0);
         EditText editView = builder.getEditText();
         editView.setText(remark);
         // The cursor goes to the end of the already-trimmed remark. For example, "  ab " arrives
         // as "ab" and the cursor lands at 2.
         editView.setSelection(remark.length());
-        builder.setPositiveButton(2131756145, new RemarkSaveListener(this, editView));
+        builder.setPositiveButton(R.string.str_save, new RemarkSaveListener(this, editView));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }

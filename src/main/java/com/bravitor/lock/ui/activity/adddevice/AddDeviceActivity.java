@@ -207,16 +207,16 @@ public class AddDeviceActivity extends BaseActivity implements  View.OnClickList
         // does nothing.
         switch (type) {
             case "bluetooth":
-                messageId = 2131755928;
+                messageId = R.string.add_device_bluetooth_off;
                 break;
             case "wifi":
-                messageId = 2131755942;
+                messageId = R.string.add_device_wifi_off;
                 break;
             case "location":
-                messageId = 2131755937;
+                messageId = R.string.add_device_location_off;
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                messageId = 2131756005;
+                messageId = R.string.permission_denied_settings;
                 break;
             default:
                 // An unknown type returns after the builder is created, so no dialog is shown.

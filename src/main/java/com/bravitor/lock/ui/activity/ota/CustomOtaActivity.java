@@ -38,7 +38,7 @@ public class CustomOtaActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131492951, null);
+        return View.inflate(this, R.layout.activity_custom_ota, null);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CustomOtaActivity extends BaseActivity {
         }
 
         TitleBar titleBar = initTitleBar();
-        titleBar.setTitle(2131756393);
+        titleBar.setTitle(R.string.custom_ota_title);
         titleBar.setStyle(1);
         viewPager = (CustomViewPager) findViewById(R.id.container);
         // Swiping is off, so pages change only through onEventNextPager.

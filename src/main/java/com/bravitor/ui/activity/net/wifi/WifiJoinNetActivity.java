@@ -137,17 +137,17 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
         // Only these two callers get the right-hand "done" action and the Wi-Fi tip.
         if (AddLockActivity.class.getSimpleName().equals(callerName)
                 || YJVideoInfoActivity.class.getSimpleName().equals(callerName)) {
-            titleBar.setTitle(2131755753);
+            titleBar.setTitle(R.string.wifi_join_title);
             titleBar.setRightType(1);
             final TextView done = (TextView) findViewById(R.id.done);
-            done.setText(2131755704);
+            done.setText(R.string.wifi_join_skip);
             findViewById(R.id.layout_wifi_tip).setVisibility(View.VISIBLE);
             done.setOnClickListener(new LockManagerClickListener(this));
         } else {
             if (LockSettingActivity.class.getSimpleName().equals(callerName)) {
-                titleBar.setTitle(2131756086);
+                titleBar.setTitle(R.string.wifi_change_title);
             } else {
-                titleBar.setTitle(2131755753);
+                titleBar.setTitle(R.string.wifi_join_title);
             }
         }
         ssidInput = (TextView) findViewById(R.id.ssid_input);
@@ -374,15 +374,15 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (needsPassword && TextUtils.isEmpty(password)) {
-            showToastById(2131755509);
+            showToastById(R.string.wifi_join_enter_password);
             return;
         }
         if (!BleUtils.isBluetoothEnabled()) {
-            showToastById(2131756025);
+            showToastById(R.string.bluetooth_off);
             return;
         }
         if (!LocationUtil.isLocationReady()) {
-            showToastById(2131756006);
+            showToastById(R.string.location_off);
             return;
         }
         // Message 0 restarts the timeout and starts the BLE scan for this lock.
@@ -416,21 +416,21 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
         CustomDialogBuilder builder = new CustomDialogBuilder(this);
         builder.create();
         builder.setGravity(1);
-        builder.setTitle(2131756635);
-        builder.setMessage(2131755441);
+        builder.setTitle(R.string.wifi_join_no_ssid_title);
+        builder.setMessage(R.string.wifi_join_no_ssid_message);
         builder.setPositiveButton(R.string.i_know, null);
         builder.show();
     }
 
     @Override
     public View createContentView() {
-        return View.inflate(this, 2131493021, null);
+        return View.inflate(this, R.layout.activity_wifi_join_net, null);
     }
 
     void showConnectResult(boolean success, int errorCode) {
         // The timeout is cancelled first so it cannot fire after a result is on screen.
         connectionMonitor.cancelTimer();
-        findViewById(2131296607).setVisibility(View.GONE);
+        findViewById(R.id.layout_wifi_tip).setVisibility(View.GONE);
         configView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);
@@ -441,43 +441,43 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
             step3Indicator.stopRefresh();
         }
         if (success) {
-            statusIcon.setBackgroundResource(2131624107);
-            statusText.setText(2131755234);
+            statusIcon.setBackgroundResource(R.mipmap.ic_success);
+            statusText.setText(R.string.wifi_join_success);
             errorView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
             finishButton.setVisibility(View.VISIBLE);
         } else {
-            statusIcon.setBackgroundResource(2131624072);
+            statusIcon.setBackgroundResource(R.mipmap.ic_fail);
             errorView.setVisibility(View.VISIBLE);
             finishButton.setVisibility(View.GONE);
-            statusText.setText(2131755229);
+            statusText.setText(R.string.wifi_join_fail);
             // Codes 0–3 keep the generic failure title and set a hint, with 1 and 3 sharing one
             // text. Codes 100 and 101 replace the title and hide the hint. Any other code keeps
             // the generic title and whatever hint text was there before.
             switch (errorCode) {
                 case 0: {
-                    tipText.setText(2131755232);
+                    tipText.setText(R.string.wifi_join_fail_password);
                     break;
                 }
                 case 1: {
-                    tipText.setText(2131755230);
+                    tipText.setText(R.string.wifi_join_fail_no_network);
                     break;
                 }
                 case 2: {
-                    tipText.setText(2131755231);
+                    tipText.setText(R.string.wifi_join_fail_no_address);
                     break;
                 }
                 case 3: {
-                    tipText.setText(2131755230);
+                    tipText.setText(R.string.wifi_join_fail_no_network);
                     break;
                 }
                 case 100: {
-                    statusText.setText(2131755233);
+                    statusText.setText(R.string.wifi_join_timeout);
                     tipText.setVisibility(View.GONE);
                     break;
                 }
                 case 101: {
-                    statusText.setText(2131755200);
+                    statusText.setText(R.string.wifi_join_server_fail);
                     tipText.setVisibility(View.GONE);
                     break;
                 }
@@ -514,7 +514,7 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
                 ssidInput.setText(getCurrentSsid());
                 passwordInput.requestFocus();
             } else {
-                ssidInput.setText(2131756634);
+                ssidInput.setText(R.string.empty_ssid);
                 ssidInput.requestFocus();
             }
             if (needsPassword) {
@@ -523,7 +523,7 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
                 passwordInput.setFocusableInTouchMode(true);
             } else {
                 // When no password is needed, the field shows fixed text and cannot take focus.
-                passwordInput.setText(2131756633);
+                passwordInput.setText(R.string.wifi_no_need_psw);
                 passwordInput.setFocusable(false);
                 passwordInput.setFocusableInTouchMode(false);
             }
@@ -548,8 +548,8 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
 
             // Bounds are set because setCompoundDrawables draws nothing without them. The icons
             // are reloaded on every message.
-            successIcon = getResources().getDrawable(2131624297);
-            failIcon = getResources().getDrawable(2131624296);
+            successIcon = getResources().getDrawable(R.mipmap.match_wifi_success);
+            failIcon = getResources().getDrawable(R.mipmap.match_wifi_error);
             successIcon.setBounds(0, 0, successIcon.getMinimumWidth(), successIcon.getMinimumHeight());
             failIcon.setBounds(0, 0, failIcon.getMinimumWidth(), failIcon.getMinimumHeight());
 
