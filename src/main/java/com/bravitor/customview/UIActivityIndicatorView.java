@@ -44,7 +44,7 @@ public class UIActivityIndicatorView extends View {
         if(strokeWidth == 0) {
             // A width of zero means none was given, so one is derived once from the first drawn
             // radius and kept. Example: radius 100 gives cos 15° × 50 / 2 ≈ 24.1.
-            strokeWidth = (float) cosComponent(15, radius / 2) / 2f;
+            strokeWidth = cosComponent(15, radius / 2) / 2f;
         }
         paint.setStrokeWidth(strokeWidth);
 

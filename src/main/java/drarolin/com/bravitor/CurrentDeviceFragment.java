@@ -1664,7 +1664,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
 
         @Override
         public Object instantiateItem(View container, int position) {
-            View v = (View) mViews.get(position);
+            View v = mViews.get(position);
             ((ViewPager) container).addView(v);
             mRecycleView = (RecyclerView) container.findViewById(R.id.list);
             linearLayoutManager = new LinearLayoutManager(context);

@@ -780,8 +780,8 @@ class ComposePacket {
                                                         // [4,5,6,7]
 
         TIME_DATA[8] = (byte) 0x08;// TAG
-        TIME_DATA[9] = (byte) from;
-        TIME_DATA[10] = (byte) cnt;
+        TIME_DATA[9] = from;
+        TIME_DATA[10] = cnt;
         TIME_DATA = parser.encrypt(TIME_DATA);
         return TIME_DATA;
     }

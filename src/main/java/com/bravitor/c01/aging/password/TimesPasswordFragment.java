@@ -90,7 +90,7 @@ public class TimesPasswordFragment extends DialogBaseFragment implements View.On
             // A message that arrives after the fragment has been collected does nothing.
             if (this.fragmentRef != null) {
                 if (this.fragmentRef.get() != null) {
-                    TimesPasswordFragment fragment = (TimesPasswordFragment) this.fragmentRef.get();
+                    TimesPasswordFragment fragment = this.fragmentRef.get();
                     if (fragment != null) {
                         switch(what) {
                             case 0:
@@ -156,7 +156,7 @@ public class TimesPasswordFragment extends DialogBaseFragment implements View.On
                                     // one takes its place.
                                     List<Password> oldPasswords = DBHelper.getInstance().queryPasswords(UserSession.getUid(), TimesPasswordFragment.this.lock.getSn(), passwordId);
                                     if (oldPasswords != null && !oldPasswords.isEmpty()) {
-                                        DBHelper.getInstance().deletePassword((Password)oldPasswords.get(0));
+                                        DBHelper.getInstance().deletePassword(oldPasswords.get(0));
                                     }
 
                                     DBHelper.getInstance().insertPassword(fragment.pendingPassword);

@@ -146,7 +146,7 @@ public class GatewayBoundLockActivity extends BaseSwipeAdapterPullRefreshListVie
             Lock lock = getItem(position);
 
             if (lock != null) {
-                com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.mipmap.defalut_lock_img).
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(R.mipmap.defalut_lock_img).
                         error(R.mipmap.defalut_lock_img)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).dontAnimate();
                 com.bumptech.glide.Glide.with(GatewayBoundLockActivity.this).load(lock.getModel_image()).apply(options).into(holder.lockImage);

@@ -64,7 +64,7 @@ class WristSportDataOptionCallback extends BleOptionCallBack {
         Logger2.infoWithTag("wristsport", "From now" + hoursFromStart + "hour");
         // The last value is the remaining share of a day as a percentage. For 13 hours, (24 - 13)
         // / 24 * 100 gives 45 after truncation.
-        System.out.println(dataDate + ":" + data.getHour() + "/" + recordDate + "/" + status + "//" + (int) ((float) ((24 - hoursFromStart) / 24.0F) * 100.0F));
+        System.out.println(dataDate + ":" + data.getHour() + "/" + recordDate + "/" + status + "//" + (int) ((24 - hoursFromStart) / 24.0F * 100.0F));
         String stepsInfo = "";
         String caloriesInfo = "";
         // Logs the growing lists after each of 12 slots, so step and calories must hold at least

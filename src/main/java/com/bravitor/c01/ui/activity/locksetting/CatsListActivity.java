@@ -68,7 +68,7 @@ public class CatsListActivity extends BaseActivity {
         @Override
         public Lock getItem(int i) {
             // i must be a valid index into locks.
-            return (Lock) CatsListActivity.this.locks.get(i);
+            return CatsListActivity.this.locks.get(i);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class CatsListActivity extends BaseActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            Lock lock = (Lock) CatsListActivity.this.locks.get(i);
+            Lock lock = CatsListActivity.this.locks.get(i);
             ViewHolder viewHolder;
             if (view == null) {
                 view = View.inflate(CatsListActivity.this, R.layout.item_baogeyan_list, null);

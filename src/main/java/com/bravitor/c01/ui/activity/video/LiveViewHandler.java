@@ -27,8 +27,8 @@ class LiveViewHandler extends Handler {
                 // The payload is little-endian: ch in bytes 0-3, audioformat in 4-7, samplerate at
                 // byte 8. At least 9 bytes are needed.
                 byte[] data = bundle.getByteArray("data");
-                int ch = (int) Packet.byteArrayToInt_Little(data, 0);
-                int audioformat = (int) Packet.byteArrayToInt_Little(data, 4);
+                int ch = Packet.byteArrayToInt_Little(data, 0);
+                int audioformat = Packet.byteArrayToInt_Little(data, 4);
                 byte samplerate = data[8];
 
                 Logger2.warn("==== setAudioInputCodecId ==== ch = " + ch + " audioformat = " + audioformat + " sample = " + samplerate);
@@ -44,7 +44,7 @@ class LiveViewHandler extends Handler {
             case 1610612737: {
                 byte[] data = bundle.getByteArray("data");
                 // Reads the first 4 bytes little-endian; 0 logs success, anything else failure.
-                int result = (int) Packet.byteArrayToInt_Little(data, 0);
+                int result = Packet.byteArrayToInt_Little(data, 0);
                 Logger2.warn("LiveViewActivity reply voice result = " + (result == 0 ? "成功" : "失败"));
             }
             break;

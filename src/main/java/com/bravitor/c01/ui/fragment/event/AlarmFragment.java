@@ -405,7 +405,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
             holder.typeText = (TextView) itemView.findViewById(R.id.eventTypeText);
             itemView.setTag(holder);
 
-            Alarm info = (Alarm) getChild(groupPosition, childPosition);
+            Alarm info = getChild(groupPosition, childPosition);
             if (info != null) {
                 // The last child of a group hides its divider.
                 if (childPosition == getChildrenCount(groupPosition) - 1) {

@@ -519,7 +519,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
             childViewHolder.timeView = (TextView) view.findViewById(R.id.time);
             view.setTag(childViewHolder);
 
-            Event event = (Event) getChildItem(groupPosition, childPosition);
+            Event event = getChildItem(groupPosition, childPosition);
 
             if (event != null) {
 

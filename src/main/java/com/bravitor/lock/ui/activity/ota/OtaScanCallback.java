@@ -2,7 +2,6 @@ package com.bravitor.lock.ui.activity.ota;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCallback;
 import android.text.TextUtils;
 
 import com.bravitor.ble.SnCodec;
@@ -39,7 +38,7 @@ class OtaScanCallback implements BluetoothAdapter.LeScanCallback {
             // The scan is stopped before connecting so that later adverts from the same lock do
             // not start another connection.
             manager.bleConnection.stopScanWithCallback(manager.scanCallback);
-            manager.bleConnection.connectOta(address, (BluetoothGattCallback) manager.gattCallback);
+            manager.bleConnection.connectOta(address, manager.gattCallback);
         }
     }
 }
