@@ -22,7 +22,6 @@ public class WheelView extends View {
     private final Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private b.b.a.a_2 obfuscatedAdapter;
     private WheelAdapter adapter;
     private boolean cyclic = true;
     private float lineSpacingMultiplier = 1.6f;
@@ -47,17 +46,8 @@ public class WheelView extends View {
         dividerPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
     }
 
-    public void setAdapter(b.b.a.a_2 adapter) {
-        obfuscatedAdapter = adapter;
-        this.adapter = null;
-        scrollY = 0;
-        requestLayout();
-        invalidate();
-    }
-
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
-        obfuscatedAdapter = null;
         scrollY = 0;
         requestLayout();
         invalidate();
@@ -80,14 +70,11 @@ public class WheelView extends View {
     }
 
     private int itemCount() {
-        if (adapter != null) {
-            return adapter.getItemsCount();
-        }
-        return obfuscatedAdapter == null ? 0 : obfuscatedAdapter.a();
+        return adapter == null ? 0 : adapter.getItemsCount();
     }
 
     private Object item(int index) {
-        return adapter != null ? adapter.getItem(index) : obfuscatedAdapter.getItem(index);
+        return adapter.getItem(index);
     }
 
     private float itemHeight() {

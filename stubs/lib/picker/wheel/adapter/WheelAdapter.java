@@ -1,8 +1,8 @@
 package picker.wheel.adapter;
 
 /**
- * The other name under which the project implements contrarywind's wheel adapter
- * (com.contrarywind.adapter.WheelAdapter); com.contrarywind.view.WheelView accepts it.
+ * Stand-in for contrarywind's wheel adapter (com.contrarywind.adapter.WheelAdapter), under the name
+ * the project's adapters implement; com.contrarywind.view.WheelView shows it.
  */
 public interface WheelAdapter {
     Object getItem(int index);

@@ -33,6 +33,7 @@ import com.bravitor.c01.util.VersionUtils;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import picker.wheel.adapter.WheelAdapter;
 
 /**
  * 说明 展示已连接的网关
@@ -535,7 +536,7 @@ public class MyGatewayActivity extends BaseActivity implements View.OnClickListe
     /**
      * 说明 手机语音弹窗选择
      */
-    private class VoiceOptionAdapter implements b.b.a.a_2 {
+    private class VoiceOptionAdapter implements WheelAdapter {
 
         private ArrayList<Integer> voiceValues;
 
@@ -578,7 +579,7 @@ public class MyGatewayActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             // Number of wheel entries; 0 when the list is null.
             return voiceValues == null ? 0 : voiceValues.size();
         }

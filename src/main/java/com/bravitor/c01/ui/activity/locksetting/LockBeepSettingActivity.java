@@ -36,6 +36,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import picker.wheel.adapter.WheelAdapter;
 
 /**
  * 锁的声音设置界面
@@ -528,7 +529,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private class BeepWheelAdapter implements b.b.a.a_2 {
+    private class BeepWheelAdapter implements WheelAdapter {
 
         /**
          * 数据源
@@ -574,7 +575,7 @@ public class LockBeepSettingActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return null == items ? 0 : items.size();
         }
     }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import picker.wheel.adapter.WheelAdapter;
 
 /**
  * Screen for the infrared night-vision setting. It follows the same flow as the beep settings
@@ -323,7 +324,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private class CameraWheelAdapter implements b.b.a.a_2 {
+    private class CameraWheelAdapter implements WheelAdapter {
 
         /**
          * 数据源
@@ -370,7 +371,7 @@ public class LockCameraSettingActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return null == items ? 0 : items.size();
         }
     }

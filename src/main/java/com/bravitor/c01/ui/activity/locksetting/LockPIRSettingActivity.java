@@ -35,6 +35,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import picker.wheel.adapter.WheelAdapter;
 
 /**
  * Screen for one lock's human-move (PIR) settings. Switch and wheel changes are first sent to the
@@ -587,7 +588,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
     /**
      * Holds option codes, not labels. getItem turns a code into the label for the current pirMode.
      */
-    private class PirOptionAdapter implements b.b.a.a_2 {
+    private class PirOptionAdapter implements WheelAdapter {
         private ArrayList<Integer> items = null;
 
         /**
@@ -643,7 +644,7 @@ public class LockPIRSettingActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return (items == null) ? 0 : items.size();
         }
 
