@@ -14,28 +14,28 @@ import java.nio.charset.StandardCharsets;
  * every half second and waits on port 48899 for a module's answer (its MAC as text). The target
  * host is the broadcast address, or the system property "smartlink.host".
  */
-public abstract class SmartLinker implements s {
+public abstract class SmartLinker implements ISmartLinker {
 
     public static final int SEND_PORT = 49999;
     public static final int REPLY_PORT = 48899;
     private static final long TIMEOUT_MS = 60000;
 
-    private volatile t listener;
+    private volatile OnSmartLinkListener listener;
     private String key = "";
     private Thread worker;
 
     @Override
-    public void a(t listener) {
+    public void setOnSmartLinkListener(OnSmartLinkListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void a(String key) {
+    public void setOthers(String key) {
         this.key = key == null ? "" : key;
     }
 
     @Override
-    public synchronized void a(Context context, String password, String ssid) {
+    public synchronized void start(Context context, String password, String ssid) {
         stop();
         final byte[] frame = (ssid + "\n" + password + "\n" + key).getBytes(StandardCharsets.UTF_8);
         worker = new Thread(new Runnable() {
@@ -77,10 +77,10 @@ public abstract class SmartLinker implements s {
                 } catch (SocketTimeoutException e) {
                     continue;
                 }
-                t l = listener;
+                OnSmartLinkListener l = listener;
                 if (l != null && !self.isInterrupted()) {
                     String mac = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8).trim();
-                    l.a(new v(mac, reply.getAddress().getHostAddress()));
+                    l.onLinked(new SmartLinkedModule(mac, reply.getAddress().getHostAddress()));
                     l.onCompleted();
                 }
                 return;
@@ -88,9 +88,9 @@ public abstract class SmartLinker implements s {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        t l = listener;
+        OnSmartLinkListener l = listener;
         if (l != null && !self.isInterrupted()) {
-            l.d();
+            l.onTimeOut();
         }
     }
 }

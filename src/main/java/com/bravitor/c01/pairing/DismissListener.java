@@ -2,7 +2,6 @@ package com.bravitor.c01.pairing;
 
 import android.content.DialogInterface;
 
-import com.hiflying.smartlink.t;
 
 class DismissListener implements DialogInterface.OnDismissListener {
     final SmartLinkFragment owner;
@@ -15,7 +14,7 @@ class DismissListener implements DialogInterface.OnDismissListener {
      * This runs on every dismissal. Clearing connecting lets startConfig accept a new attempt.
      */
     public void onDismiss(DialogInterface dialog) {
-        this.owner.smartLink.a((t) null);
+        this.owner.smartLink.setOnSmartLinkListener(null);
         this.owner.smartLink.stop();
         this.owner.connecting = false;
     }

@@ -20,9 +20,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hiflying.smartlink.s;
-import com.hiflying.smartlink.t;
-import com.hiflying.smartlink.v;
+import com.hiflying.smartlink.ISmartLinker;
+import com.hiflying.smartlink.OnSmartLinkListener;
+import com.hiflying.smartlink.SmartLinkedModule;
 import com.bravitor.c01.application.BaseApplication;
 import com.bravitor.c01.greendao.Gateway;
 import com.bravitor.c01.greendao.Lock;
@@ -38,7 +38,7 @@ import drarolin.com.bravitor.R;
  * Use the {@link SmartLinkFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class SmartLinkFragment extends BaseFragment implements View.OnClickListener, t {
+public class SmartLinkFragment extends BaseFragment implements View.OnClickListener, OnSmartLinkListener {
 
     private Lock lock;
     private Gateway gateway;
@@ -47,7 +47,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
      * is missing, selects v3.
      */
     private int smartLinkVersion;
-    protected s smartLink;
+    protected ISmartLinker smartLink;
     protected ProgressDialog progressDialog2;
     private BroadcastReceiver wifiReceiver;
     private TextView ssidText;
@@ -84,9 +84,9 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
 
     private void initSmartLink() {
         if (smartLinkVersion == 8) {
-            smartLink = com.hiflying.smartlink.v7.a_2.g();
+            smartLink = com.hiflying.smartlink.v7.MulticastSmartLinker.getInstance();
         } else {
-            smartLink = com.hiflying.smartlink.v3.a_2.g();
+            smartLink = com.hiflying.smartlink.v3.SnifferSmartLinker.getInstance();
         }
         // Touching outside does not close the dialog. Cancel, back and every dismissal in code end
         // in DismissListener.
@@ -128,7 +128,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         // The receiver is registered again each time the view is created.
         super.onDestroyView();
-        smartLink.a((t) null);
+        smartLink.setOnSmartLinkListener(null);
         try {
             getActivity().unregisterReceiver(wifiReceiver);
         } catch (Exception e) {
@@ -148,13 +148,13 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
             if (!connecting) {
                 KeyboardUtils.hideKeyboard(connectButton);
                 try {
-                    if (smartLink instanceof com.hiflying.smartlink.v7.a_2) {
-                        ((com.hiflying.smartlink.v7.a_2) smartLink).a(2);
+                    if (smartLink instanceof com.hiflying.smartlink.v7.MulticastSmartLinker) {
+                        ((com.hiflying.smartlink.v7.MulticastSmartLinker) smartLink).setMixType(2);
                     }
 
-                    smartLink.a(this);
-                    smartLink.a("");
-                    smartLink.a(BaseApplication.getApplication(), password, ssid);
+                    smartLink.setOnSmartLinkListener(this);
+                    smartLink.setOthers("");
+                    smartLink.start(BaseApplication.getApplication(), password, ssid);
                     // connecting and the dialog change only after every call has returned. An
                     // exception leaves both as they were.
                     connecting = true;
@@ -204,7 +204,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void d() {
+    public void onTimeOut() {
         if (isAdded()) {
             getActivity().runOnUiThread(new FailureRunnable(this));
         }
@@ -265,7 +265,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(v smartLinkDevice) {
-        showToast(getString(R.string.msg_smartlink_wifi_config_device_found, smartLinkDevice.c(), smartLinkDevice.b()));
+    public void onLinked(SmartLinkedModule smartLinkDevice) {
+        showToast(getString(R.string.msg_smartlink_wifi_config_device_found, smartLinkDevice.getMac(), smartLinkDevice.getModuleIP()));
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
  * Sends the phone's current WiFi SSID and password to the gateway through the smartlink library.
  * It shows a progress dialog while this runs and a success or retry panel afterwards.
  */
-public class GatewayWifiMatchActivity extends BaseActivity implements View.OnClickListener, com.hiflying.smartlink.t {
+public class GatewayWifiMatchActivity extends BaseActivity implements View.OnClickListener, com.hiflying.smartlink.OnSmartLinkListener {
 
     private Gateway gateway;
 
@@ -208,9 +208,9 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
     private void initSmartLink() {
         // smartLinkType is fixed at 8, so the v7 implementation is always the one built.
         if (smartLinkType == 8) {
-            smartLink = com.hiflying.smartlink.v7.a_2.g();
+            smartLink = com.hiflying.smartlink.v7.MulticastSmartLinker.getInstance();
         } else {
-            smartLink = com.hiflying.smartlink.v3.a_2.g();
+            smartLink = com.hiflying.smartlink.v3.SnifferSmartLinker.getInstance();
         }
         //页面进行配网操作时的等待窗口
         progressDialog4 = new ProgressDialog(this);
@@ -222,7 +222,7 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
         progressDialog4.setOnDismissListener(new WifiMatchDismissListener(this));
     }
 
-    protected com.hiflying.smartlink.s smartLink;
+    protected com.hiflying.smartlink.ISmartLinker smartLink;
 
     /**
      * 界面部分绑定
@@ -280,12 +280,12 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
                 // This cast holds only while initSmartLink builds the v7 class. With any other
                 // smartLinkType it throws ClassCastException, the catch below swallows it, and no
                 // dialog appears.
-                com.hiflying.smartlink.v7.a_2 smartLinkV7 = (com.hiflying.smartlink.v7.a_2) smartLink;
-                smartLinkV7.a(2);
+                com.hiflying.smartlink.v7.MulticastSmartLinker smartLinkV7 = (com.hiflying.smartlink.v7.MulticastSmartLinker) smartLink;
+                smartLinkV7.setMixType(2);
 
-                smartLink.a(this);
-                smartLink.a(""); //传入加密key
-                smartLink.a(BaseApplication.getApplication(), password, ssid); //初始化smartlink
+                smartLink.setOnSmartLinkListener(this);
+                smartLink.setOthers(""); //传入加密key
+                smartLink.start(BaseApplication.getApplication(), password, ssid); //初始化smartlink
 
                 connecting = true;
 
@@ -304,13 +304,13 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void d() {
+    public void onTimeOut() {
         runOnUiThread(new WifiMatchFailedRunnable(this));
     }
 
     @Override
-    public void a(com.hiflying.smartlink.v mDevice) {
-        showToast(getString(R.string.osversion_deviceinfo, mDevice.c(), mDevice.b()));
+    public void onLinked(com.hiflying.smartlink.SmartLinkedModule mDevice) {
+        showToast(getString(R.string.osversion_deviceinfo, mDevice.getMac(), mDevice.getModuleIP()));
     }
 
     /**
@@ -356,7 +356,7 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         // The cast picks which overload of a receives the null.
-        smartLink.a((com.hiflying.smartlink.t) null);
+        smartLink.setOnSmartLinkListener(null);
         try {
             // If initView returned early because the gateway extra was null, the receiver was
             // never registered and unregisterReceiver throws IllegalArgumentException, which this

@@ -13,7 +13,7 @@ class WifiMatchDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        activity.smartLink.a((com.hiflying.smartlink.t) null);
+        activity.smartLink.setOnSmartLinkListener(null);
         // Stops matching whenever the dialog closes, however it was closed, and resets connecting.
         activity.smartLink.stop();
         activity.connecting = false;

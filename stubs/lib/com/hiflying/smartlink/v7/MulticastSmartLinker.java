@@ -6,22 +6,22 @@ import java.io.IOException;
 import java.net.InetAddress;
 
 /**
- * Stand-in for HiFlying SmartLink v7 (MulticastSmartLinker, obfuscated names kept): mix type 2
- * also sends each frame to a multicast group, unless "smartlink.host" names the one target.
+ * Stand-in for HiFlying SmartLink v7's MulticastSmartLinker: mix type 2 also sends each frame to a
+ * multicast group, unless "smartlink.host" names the one target.
  */
-public class a_2 extends SmartLinker {
+public class MulticastSmartLinker extends SmartLinker {
 
-    private static a_2 instance;
+    private static MulticastSmartLinker instance;
     private int mixType = 1;
 
-    public static synchronized a_2 g() {
+    public static synchronized MulticastSmartLinker getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new MulticastSmartLinker();
         }
         return instance;
     }
 
-    public void a(int mixType) {
+    public void setMixType(int mixType) {
         this.mixType = mixType;
     }
 

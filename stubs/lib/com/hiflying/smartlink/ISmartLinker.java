@@ -3,19 +3,19 @@ package com.hiflying.smartlink;
 import android.content.Context;
 
 /**
- * Stand-in for HiFlying SmartLink (ISmartLinker, obfuscated name kept): sends a Wi-Fi module the
+ * Stand-in for HiFlying SmartLink's ISmartLinker: sends a Wi-Fi module the
  * network name and password.
  */
-public interface s {
+public interface ISmartLinker {
 
     /** Sets the listener (null removes it). */
-    void a(t listener);
+    void setOnSmartLinkListener(OnSmartLinkListener listener);
 
     /** Sets the key sent along with the credentials. */
-    void a(String key);
+    void setOthers(String key);
 
     /** Starts sending password and SSID until a module answers or the time runs out. */
-    void a(Context context, String password, String ssid);
+    void start(Context context, String password, String ssid);
 
     void stop();
 }

@@ -1,25 +1,24 @@
 package com.hiflying.smartlink;
 
 /**
- * Stand-in for HiFlying SmartLink (SmartLinkedModule, obfuscated names kept): the module that
- * answered.
+ * Stand-in for HiFlying SmartLink's SmartLinkedModule: the module that answered.
  */
-public class v {
+public class SmartLinkedModule {
     private final String mac;
     private final String ip;
 
-    public v(String mac, String ip) {
+    public SmartLinkedModule(String mac, String ip) {
         this.mac = mac;
         this.ip = ip;
     }
 
     /** The module's MAC address, as it reported it. */
-    public String c() {
+    public String getMac() {
         return mac;
     }
 
     /** The module's IP address. */
-    public String b() {
+    public String getModuleIP() {
         return ip;
     }
 }
