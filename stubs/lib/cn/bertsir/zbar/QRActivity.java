@@ -33,7 +33,7 @@ public class QRActivity extends Activity implements TextureView.SurfaceTextureLi
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        title.setText(k.a().config != null ? k.a().config.title : "Scan");
+        title.setText(QrManager.getInstance().config != null ? QrManager.getInstance().config.title : "Scan");
         layout.addView(title);
         TextureView preview = new TextureView(this);
         preview.setSurfaceTextureListener(this);
@@ -82,7 +82,7 @@ public class QRActivity extends Activity implements TextureView.SurfaceTextureLi
 
     private void finishWith(int type, String text) {
         releaseCamera();
-        k.a().deliver(type, text);
+        QrManager.getInstance().deliver(type, text);
         finish();
     }
 

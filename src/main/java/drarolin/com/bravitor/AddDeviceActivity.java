@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cn.bertsir.zbar.k;
+import cn.bertsir.zbar.QrManager;
 
 import com.drarolin.net.library.device.controller.DrarolinController;
 import com.drarolin.net.library.device.view.DrarolinView;
@@ -170,7 +170,7 @@ public class AddDeviceActivity extends BaseActivity implements DrarolinView, App
 
     }
 
-    private k.a_2 callback = new k.a_2() {
+    private QrManager.OnScanResultCallback callback = new QrManager.OnScanResultCallback() {
         @Override
         public void onScanSuccess(int type, String result) {
             // Binding only proceeds when all three stored preference values are present.

@@ -26,7 +26,7 @@ public class InviteCodeActivity extends BaseActivity {
 
     private void initView() {
         icv = (VerificationCodeView) findViewById(R.id.icv);
-        icv.setInputCompleteListener(new VerificationCodeView.a_2() {
+        icv.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {
                 Log.e(TAG, "inputComplete=" + icv.getInputContent());

@@ -50,8 +50,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.bertsir.zbar.j;
-import cn.bertsir.zbar.k;
+import cn.bertsir.zbar.QrConfig;
+import cn.bertsir.zbar.QrManager;
 
 import com.drarolin.net.library.device.bean.AlarmEntity;
 import com.drarolin.net.library.device.bean.AppControlDevice;
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity
     private static final String receive_type_bar = "barcode";
     private static final String receive_type_num = "num";
 
-    private k.a_2 callback = new k.a_2() {
+    private QrManager.OnScanResultCallback callback = new QrManager.OnScanResultCallback() {
         @Override
         public void onScanSuccess(final int type, final String result) {
             Logger.ee("QrManager onScanSuccess type=" + type + " result=" + result);
@@ -2389,11 +2389,11 @@ public class MainActivity extends BaseActivity
             }
             startActivity(intent);
         } else if (id == R.id.nav_scan) {
-            j zxingConfig = new j.a_2()
-                    .a();//设置自定义的zxing配置参数，不传就用默认
-            k manager = k.a();
-            manager.a(zxingConfig);
-            manager.a(this, callback);
+            QrConfig zxingConfig = new QrConfig.Builder()
+                    .create();//设置自定义的zxing配置参数，不传就用默认
+            QrManager manager = QrManager.getInstance();
+            manager.init(zxingConfig);
+            manager.startScan(this, callback);
         } else if (id == R.id.nav_help) {
             Intent instruction = new Intent(MainActivity.this, HelpActivity.class);
             startActivity(instruction);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cn.bertsir.zbar.i;
+import cn.bertsir.zbar.QRUtils;
 
 import com.drarolin.net.library.device.controller.DrarolinController;
 import com.drarolin.net.library.device.utils.GlideUtils;
@@ -107,7 +107,7 @@ public class ShareInfoActivity extends BaseActivity implements AppShareDeviceReq
             // Until the first success this stays null, and the SMS button only shows a toast.
             mShareNumberText = shareNum;
             // Kept in a field so the WeChat picture and onDestroy use the most recent image.
-            qrCode = i.a().a(shareToken);
+            qrCode = QRUtils.getInstance().createQRCode(shareToken);
             GlideUtils.loadBitmap(this, qrCode, mDeviceImg);
             String label = getString(R.string.share_number);
             // share_number is a format string that takes the share number.

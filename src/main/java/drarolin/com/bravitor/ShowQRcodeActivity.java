@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cn.bertsir.zbar.i;
+import cn.bertsir.zbar.QRUtils;
 
 import com.drarolin.net.library.device.controller.DrarolinController;
 import com.drarolin.net.library.device.utils.GlideUtils;
@@ -60,7 +60,7 @@ public class ShowQRcodeActivity extends BaseActivity implements DrarolinView, Ap
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                Bitmap qrCode = i.a().a(scanCode, mImgQRcode.getWidth(), mImgQRcode.getHeight());
+                Bitmap qrCode = QRUtils.getInstance().createQRCode(scanCode, mImgQRcode.getWidth(), mImgQRcode.getHeight());
                 return qrCode;
             }
 

@@ -11,16 +11,16 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the zbar fork's code input (cn.bertsir.zbar.InviteCode.VerificationCodeView, not
- * served by any registry; its listener keeps the obfuscated name a_2): a field for a code of
+ * served by any registry): a field for a code of
  * getEtNumber() digits that reports each deletion and the entry of the last digit.
  */
 public class VerificationCodeView extends LinearLayout {
 
     private static final int ET_NUMBER = 4;
     private final EditText mInput;
-    private a_2 mListener;
+    private InputCompleteListener mListener;
 
-    public interface a_2 {
+    public interface InputCompleteListener {
         void inputComplete();
 
         void deleteContent();
@@ -55,7 +55,7 @@ public class VerificationCodeView extends LinearLayout {
         addView(mInput, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setInputCompleteListener(a_2 listener) {
+    public void setInputCompleteListener(InputCompleteListener listener) {
         mListener = listener;
     }
 

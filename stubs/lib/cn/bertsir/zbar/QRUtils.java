@@ -9,25 +9,25 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * Stand-in for the zbar library's QR helper (cn.bertsir.zbar QRUtils, a fork that no registry
- * serves; the project calls it by its obfuscated names): draws text as a QR code with the served
+ * Stand-in for the zbar library's QR helper (cn.bertsir.zbar QRUtils, of a fork that no registry
+ * serves): draws text as a QR code with the served
  * com.google.zxing:core.
  */
-public class i {
+public class QRUtils {
 
-    private static final i INSTANCE = new i();
+    private static final QRUtils INSTANCE = new QRUtils();
 
-    public static i a() {
+    public static QRUtils getInstance() {
         return INSTANCE;
     }
 
     /** The QR code of content, 500 x 500 pixels. */
-    public Bitmap a(String content) {
-        return a(content, 500, 500);
+    public Bitmap createQRCode(String content) {
+        return createQRCode(content, 500, 500);
     }
 
     /** The QR code of content, width x height pixels; null when it cannot be encoded. */
-    public Bitmap a(String content, int width, int height) {
+    public Bitmap createQRCode(String content, int width, int height) {
         try {
             BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height);
             int[] pixels = new int[width * height];
