@@ -70,12 +70,4 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
     public List<SwipeLayout> getOpenLayouts() {
         return new ArrayList<>(openLayouts);
     }
-
-    public void a(SwipeLayout layout) {
-        closeAllExcept(layout);
-    }
-
-    public List<SwipeLayout> b() {
-        return getOpenLayouts();
-    }
 }

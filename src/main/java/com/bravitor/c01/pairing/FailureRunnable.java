@@ -10,7 +10,7 @@ class FailureRunnable implements Runnable {
     }
 
     /**
-     * This is posted from SmartLinkFragment.d(). After the dialog closes, showWifiDialog is called
+     * This is posted from SmartLinkFragment.onTimeOut(). After the dialog closes, showWifiDialog is called
      * to offer a retry.
      */
     public void run() {

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * Stand-in for the PinnedHeaderListView library's SectionedBaseAdapter (obfuscated a_2 in the
- * project): a list of sections, each a header row followed by its items. PinnedHeaderListView pins
- * the header of the section at the top of the list.
+ * Stand-in for the PinnedHeaderListView library's SectionedBaseAdapter: a list of
+ * sections, each a header row followed by its items. PinnedHeaderListView pins the header of the
+ * section at the top of the list.
  */
 public abstract class SectionedBaseAdapter extends BaseAdapter {
 

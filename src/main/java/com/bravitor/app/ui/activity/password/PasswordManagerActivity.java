@@ -147,7 +147,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
                 break;
             case R.id.linear_add_password:
                 if (adapter != null) {
-                    adapter.closeAllExcept((SwipeLayout) null);
+                    adapter.closeAllExcept(null);
                 }
                 openActivity(AddPasswordActivity.class, extras);
                 break;
@@ -710,7 +710,7 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
 
         @Override
         public void onClick(View view) {
-            closeAllExcept((SwipeLayout) null);
+            closeAllExcept(null);
             Password data = (Password) view.getTag();
             Bundle extras;
             switch (view.getId()) {

@@ -459,7 +459,7 @@ public class FingerprintManagerActivity extends BaseListViewActivity implements 
 		@Override
 		public void onClick(View v) {
 			// Any tap on a row first closes every open swipe row.
-			closeAllExcept((SwipeLayout) null);
+			closeAllExcept(null);
 			// The Fingerprint comes from the tag set in fillValues.
 			Fingerprint fp = (Fingerprint) v.getTag();
 			int id = v.getId();

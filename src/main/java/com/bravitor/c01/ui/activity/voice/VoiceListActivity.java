@@ -452,7 +452,7 @@ public class VoiceListActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onClick(View v) {
 			// Any click first closes every open swipe row.
-			closeAllExcept((SwipeLayout) null);
+			closeAllExcept(null);
 			// fillValues sets the row's VoiceInfo as the plain tag of both the content view and the
 			// delete view.
 			VoiceInfo item = (VoiceInfo) v.getTag();
