@@ -158,7 +158,7 @@ public class LockBleJobsTest {
     }
 
 
-    /** J6: the owner opens the door from the lock's home; the lock opens and the screen says so. */
+    /** The owner opens the door from the lock's home; the lock opens and the screen says so. */
     @Test
     public void openDoorFromTheLockHome() throws Exception {
         lock = new StandInLock(false);
@@ -172,7 +172,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J4: a new lock with a secure chip is added from the lock list: the BLE scan finds it, binding
+     * A new lock with a secure chip is added from the lock list: the BLE scan finds it, binding
      * runs the chip's certificate and key steps through the cloud, then the permission, the lock's
      * passwords and its details; the cloud stores the lock with what the app read from it, and the
      * lock list, still open behind, shows it without a pull-down.
@@ -201,7 +201,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J7: the owner adds a password from the lock's password screen: the lock stores it in the slot
+     * The owner adds a password from the lock's password screen: the lock stores it in the slot
      * it answers, the app keeps it under that id and the cloud gets it.
      */
     @Test
@@ -219,7 +219,7 @@ public class LockBleJobsTest {
         await(() -> cloud("/app/lock/password/getlockpassword/" + lock.sn + "/" + UserSession.getUid()).getAsJsonArray("data").size() == 1);
     }
 
-    /** J8: the owner adds a card: the lock stores it under the id it answers, the app keeps it, the cloud lists it. */
+    /** The owner adds a card: the lock stores it under the id it answers, the app keeps it, the cloud lists it. */
     @Test
     public void addACardOverBle() throws Exception {
         lock = new StandInLock(false);
@@ -239,7 +239,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J8: a card added from the "Time-limited card" tab with its dates: the lock gets its period,
+     * A card added from the "Time-limited card" tab with its dates: the lock gets its period,
      * the app keeps it and lists it as a time-limited card.
      */
     @Test
@@ -276,7 +276,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J9: the owner adds a fingerprint: the screen walks through the lock's eight presses, the lock
+     * The owner adds a fingerprint: the screen walks through the lock's eight presses, the lock
      * stores it under the id it answers last, the app keeps it and the cloud lists it.
      */
     @Test
@@ -297,7 +297,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J13: the lock logs a code typed at its keypad and an alarm; the events screen reads each log
+     * The lock logs a code typed at its keypad and an alarm; the events screen reads each log
      * over BLE, the lock clears it, the app uploads it and lists what the cloud stored.
      */
     @Test
@@ -316,7 +316,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J19: the owner adds two wrist bands that the phone's scan finds, one after the other (the
+     * The owner adds two wrist bands that the phone's scan finds, one after the other (the
      * found list opened twice); the cloud keeps both and the band list shows them.
      */
     @Test
@@ -343,7 +343,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J12: the owner records the lock's default voice prompt (a second of the microphone); the app
+     * The owner records the lock's default voice prompt (a second of the microphone); the app
      * sends it to the lock over BLE in OTA groups, the lock keeps it under the id it answers, the
      * cloud gets it with the same MD5 and the voice list shows it.
      */
@@ -400,7 +400,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J16: newer MCU firmware is published for the lock's model; the upgrade screen finds it,
+     * Newer MCU firmware is published for the lock's model; the upgrade screen finds it,
      * downloads it (its MD5 checked), sends it to the lock over BLE in OTA groups and restarts the
      * lock; the lock runs the new version, the screen says so and the cloud keeps the version.
      */
@@ -494,7 +494,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J5: the owner shares the lock (with its secure chip) with a second account; that account's
+     * The owner shares the lock (with its secure chip) with a second account; that account's
      * lock list offers to activate it: the chip steps with the cloud, the clock, the permission,
      * the lock's passwords and details over BLE; the lock knows the user and the cloud makes the
      * permission active.
@@ -523,7 +523,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * J18: the owner puts the lock on the phone's Wi-Fi from its settings: the lock takes the
+     * The owner puts the lock on the phone's Wi-Fi from its settings: the lock takes the
      * network's name and password over BLE and reports each step of joining; the screen shows
      * success and the cloud keeps the network.
      */
@@ -545,7 +545,7 @@ public class LockBleJobsTest {
         assertEquals("Home", cloud("/app/locks/info/" + lock.sn).getAsJsonObject("data").get("ssid").getAsString());
     }
 
-    /** J14: the owner turns the lock's volume down in its settings: the lock takes it, the cloud keeps it, the screen shows it. */
+    /** The owner turns the lock's volume down in its settings: the lock takes it, the cloud keeps it, the screen shows it. */
     @Test
     public void setTheLockVolumeOverBle() throws Exception {
         lock = new StandInLock(false);

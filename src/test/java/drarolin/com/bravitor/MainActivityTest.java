@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cat-eye home (J2) and the jobs that start from it. */
+/** The cat-eye home and the jobs that start from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MainActivityTest {
@@ -81,7 +81,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J4: the video button asks the device for its stream, which the video screen shows. */
+    /** The video button asks the device for its stream, which the video screen shows. */
     @Test
     public void videoButtonOpensTheDeviceStream() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
@@ -95,7 +95,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J5: a call from the device opens the call screen; answering and hanging up reach the device. */
+    /** A call from the device opens the call screen; answering and hanging up reach the device. */
     @Test
     public void callFromTheDeviceIsAnsweredAndHungUp() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
@@ -114,7 +114,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J7: pictures two devices uploaded are listed under messages; the second row opens in the picture screen and is saved; a pull adds new ones. */
+    /** Pictures two devices uploaded are listed under messages; the second row opens in the picture screen and is saved; a pull adds new ones. */
     @Test
     public void uploadedPictureIsListedAndOpens() throws Exception {
         try (CatEyeHome cat = new CatEyeHome()) {
@@ -173,7 +173,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J11: a number shared by the owner's share screen binds the device to the guest who types it. */
+    /** A number shared by the owner's share screen binds the device to the guest who types it. */
     @Test
     public void guestJoinsTheDeviceByItsShareNumber() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
@@ -204,7 +204,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J14: the user page shows the account's nickname from the cloud, and a new one is saved there. */
+    /** The user page shows the account's nickname from the cloud, and a new one is saved there. */
     @Test
     public void nicknameIsShownAndChanged() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {

@@ -26,7 +26,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The device settings of the home's cat-eye (J8), its removal (J9) and its firmware upgrade (J12). */
+/** The device settings of the home's cat-eye, its removal and its firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsActivityTest {
@@ -43,7 +43,7 @@ public class SettingsActivityTest {
         return cat.next(SettingsActivity.class);
     }
 
-    /** J8: a doorbell tune picked in the settings is set on the device, which confirms it. */
+    /** A doorbell tune picked in the settings is set on the device, which confirms it. */
     @Test
     public void pickedTuneIsSetOnTheDevice() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
@@ -58,7 +58,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** J8: a new device name is stored on the YD server and shown by the settings and the home. */
+    /** A new device name is stored on the YD server and shown by the settings and the home. */
     @Test
     public void renamedDeviceIsStoredAndShown() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
@@ -75,7 +75,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** J9: removing the device unbinds it in the cloud, tells the lock app and closes the cat-eye screens. */
+    /** Removing the device unbinds it in the cloud, tells the lock app and closes the cat-eye screens. */
     @Test
     public void removedDeviceIsUnboundAndItsScreensClose() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {
@@ -94,7 +94,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** J12: the offered firmware is downloaded and installed by the device, step by step on screen. */
+    /** The offered firmware is downloaded and installed by the device, step by step on screen. */
     @Test
     public void offeredFirmwareIsInstalled() throws Exception {
         try (CatEyeHome cat = CatEyeHome.open()) {

@@ -18,7 +18,7 @@ import standin.StandIns;
 
 import static org.junit.Assert.assertTrue;
 
-/** J10: the owner shares the home's cat-eye with a user by phone number and takes it back. */
+/** The owner shares the home's cat-eye with a user by phone number and takes it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShareActivityTest {

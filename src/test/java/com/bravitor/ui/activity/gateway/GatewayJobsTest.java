@@ -107,7 +107,7 @@ public class GatewayJobsTest {
     }
 
     /**
-     * J17/J18: a new G20 gateway is plugged in; the owner scans its code from the lock's network
+     * A new G20 gateway is plugged in; the owner scans its code from the lock's network
      * detection, the pairing finds it on the network, the lock joins it over BLE (join, heartbeat)
      * and the cloud lists the lock under it. Opened again, the lock's settings take it off the
      * network: the lock leaves and the gateway no longer lists it.
@@ -139,7 +139,7 @@ public class GatewayJobsTest {
     }
 
     /**
-     * J18: a new G21 (Wi-Fi) gateway, plugged in but on no network: after the scan of its code the
+     * A new G21 (Wi-Fi) gateway, plugged in but on no network: after the scan of its code the
      * SmartLink page sends it the phone's Wi-Fi network and password; the gateway comes online and
      * answers, and the lock then joins it over BLE.
      */
@@ -171,7 +171,7 @@ public class GatewayJobsTest {
     }
 
     /**
-     * J17: newer Zigbee firmware is published for the gateway's model; the gateway screen offers it,
+     * Newer Zigbee firmware is published for the gateway's model; the gateway screen offers it,
      * the upgrade screen asks the cloud to upgrade and polls the gateway's progress until it is
      * done; the gateway runs the new version and the cloud reports it.
      */

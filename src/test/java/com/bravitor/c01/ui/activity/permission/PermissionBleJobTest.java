@@ -27,7 +27,7 @@ import static standin.LockAccount.find;
 import static standin.LockAccount.tap;
 
 /**
- * J10 over BLE: the owner freezes, then deletes, a user the lock is shared with, from the lock's
+ * Over BLE, the owner freezes, then deletes, a user the lock is shared with, from the lock's
  * shared-users list, against the stand-in lock (standin.ble.StandInLock) and the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner.class)
