@@ -15,7 +15,7 @@ class FailureRunnable implements Runnable {
      */
     public void run() {
         this.owner.showToastById(R.string.msg_smartlink_wifi_config_timeout);
-        this.owner.progressDialog2.dismiss();
+        this.owner.progressDialog.dismiss();
         this.owner.connecting = false;
         this.owner.showWifiDialog();
     }

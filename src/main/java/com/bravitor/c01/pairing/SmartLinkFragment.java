@@ -48,7 +48,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
      */
     private int smartLinkVersion;
     protected ISmartLinker smartLink;
-    protected ProgressDialog progressDialog2;
+    protected ProgressDialog progressDialog;
     private BroadcastReceiver wifiReceiver;
     private TextView ssidText;
     private EditText passwordEdit;
@@ -90,11 +90,11 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
         }
         // Touching outside does not close the dialog. Cancel, back and every dismissal in code end
         // in DismissListener.
-        progressDialog2 = new ProgressDialog(getActivity());
-        progressDialog2.setMessage(getString(R.string.wifi_smartlink_notify));
-        progressDialog2.setCanceledOnTouchOutside(false);
-        progressDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new NoOpClickListener(this));
-        progressDialog2.setOnDismissListener(new DismissListener(this));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.wifi_smartlink_notify));
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new NoOpClickListener(this));
+        progressDialog.setOnDismissListener(new DismissListener(this));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
                     // connecting and the dialog change only after every call has returned. An
                     // exception leaves both as they were.
                     connecting = true;
-                    progressDialog2.show();
+                    progressDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,8 +240,8 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
                 ssidText.setText(getString(R.string.msg_no_network));
                 ssidText.requestFocus();
                 connectButton.setEnabled(false);
-                if (progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -249,7 +249,7 @@ public class SmartLinkFragment extends BaseFragment implements View.OnClickListe
 
     public void bindViews(View contentView) {
         // initSmartLink must come first, and the receiver is registered last, because onReceive
-        // uses progressDialog2 and the bound views.
+        // uses progressDialog and the bound views.
         initSmartLink();
         ssidText = contentView.findViewById(R.id.et_wifi_name);
         passwordEdit = contentView.findViewById(R.id.et_psw);

@@ -18,7 +18,7 @@ class SuccessRunnable implements Runnable {
     public void run() {
         KeyboardUtils.hideKeyboard(this.owner.connectButton);
         this.owner.showToastById(R.string.msg_smartlink_wifi_config_completed);
-        this.owner.progressDialog2.dismiss();
+        this.owner.progressDialog.dismiss();
         this.owner.connecting = false;
         if (this.owner.listener != null) {
             this.owner.listener.onTrigger();

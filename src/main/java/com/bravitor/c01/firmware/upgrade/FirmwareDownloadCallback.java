@@ -15,14 +15,14 @@ import java.io.InputStream;
 import org.greenrobot.eventbus.EventBus;
 
 class FirmwareDownloadCallback extends ResultCallback<String> {
-  final GatewayFirmwareFragment fragment5;
+  final GatewayFirmwareFragment fragment;
   final String firmwareName;
   final Firmware firmware;
 
   FirmwareDownloadCallback(GatewayFirmwareFragment fragment, BaseFragment base0, String fiName,
       Firmware fw) {
     super(base0);
-    this.fragment5 = fragment;
+    this.fragment = fragment;
     this.firmwareName = fiName;
     this.firmware = fw;
   }
@@ -45,19 +45,19 @@ class FirmwareDownloadCallback extends ResultCallback<String> {
             Logger2.warn(firmware.getFirmware_name()
                 + "Server firmware file verification is unsuccessful");
 
-            fragment5.handler5.post(new ShowDownloadErrorTask(FirmwareDownloadCallback.this));
+            fragment.handler.post(new ShowDownloadErrorTask(FirmwareDownloadCallback.this));
 
             boolean b = file.delete();
 
             Logger2.warn(file.getName() + "Check is not successful _ delete the file" + b);
-            fragment5.firmwareList.remove(firmware);
+            fragment.firmwareList.remove(firmware);
           } else {
             Logger2.warn(firmware.getFirmware_name() + "SUCC" + " upgrade file "
                 + "download completion check: = server MD5:"
                 + serverFileMd5 + ",Local file MD5:" + localFileMd5);
           }
         } else {
-          fragment5.firmwareList.remove(firmware);
+          fragment.firmwareList.remove(firmware);
         }
         break;
 
@@ -67,7 +67,7 @@ class FirmwareDownloadCallback extends ResultCallback<String> {
           String serverFileMd51 = firmware.getMd5();
           String localFileMd51 = Md5Util.computeFileMd5(file1);
           if (!serverFileMd51.equals(localFileMd51)) {
-            fragment5.firmwareList.remove(firmware);
+            fragment.firmwareList.remove(firmware);
             file1.delete();
           } else {
             Logger2.warn(firmware.getFirmware_name() + "The EXIST upgrade file has "
@@ -76,14 +76,14 @@ class FirmwareDownloadCallback extends ResultCallback<String> {
                 + Md5Util.computeFileMd5(file1));
           }
         } else {
-          fragment5.firmwareList.remove(firmware);
+          fragment.firmwareList.remove(firmware);
         }
 
         break;
 
       case FAIL:
         Logger2.warn(firmware.getFirmware_name() + "File download failed");
-        fragment5.firmwareList.remove(firmware);
+        fragment.firmwareList.remove(firmware);
         break;
       default:
         Logger2.warn(firmware.getFirmware_name() + "default");
@@ -93,16 +93,16 @@ class FirmwareDownloadCallback extends ResultCallback<String> {
 
   @Override
   public void onFailure(ApiError ae) {
-    fragment5.firmwareList.remove(firmware);
+    fragment.firmwareList.remove(firmware);
   }
 
   @Override
   public void onStart() {
-    int ret = fragment5.pendingDownloads.decrementAndGet();
+    int ret = fragment.pendingDownloads.decrementAndGet();
     if (ret == 0) {
-      fragment5.dismissLoadingDialog();
+      fragment.dismissLoadingDialog();
       EventBus.getDefault()
-          .post(new FirmwareListHolder(fragment5.firmwareList));
+          .post(new FirmwareListHolder(fragment.firmwareList));
     }
   }
 }

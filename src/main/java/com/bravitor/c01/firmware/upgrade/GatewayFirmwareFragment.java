@@ -51,7 +51,7 @@ public class GatewayFirmwareFragment extends BaseFragment implements View.OnClic
   Firmware zigbeeFirmware;
   Firmware securityChipFirmware;
   GetFirmwareResult.FirmwareData firmwareData;
-  UiHandler handler5 = new UiHandler(GatewayFirmwareFragment.this);
+  UiHandler handler = new UiHandler(GatewayFirmwareFragment.this);
   boolean wifiAvailable = false;
   boolean videoAvailable = false;
   AtomicInteger pendingDownloads = new AtomicInteger();
@@ -147,7 +147,7 @@ public class GatewayFirmwareFragment extends BaseFragment implements View.OnClic
       rootView = inflater.inflate(R.layout.fragment_gateway_firmware, container, false);
       initViews();
       initPopupWindow();
-      handler5.postDelayed(new VersionRequestRunnable(this), 500);
+      handler.postDelayed(new VersionRequestRunnable(this), 500);
     }
 
     return rootView;

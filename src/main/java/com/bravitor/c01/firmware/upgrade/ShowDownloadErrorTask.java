@@ -12,9 +12,9 @@ class ShowDownloadErrorTask implements Runnable {
   @Override
   public void run() {
     androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(
-        downloadTask.fragment5.getActivity());
+        downloadTask.fragment.getActivity());
     alertBuilder.setMessage(
-        downloadTask.fragment5.getResources().getString(R.string.ui_title_not_download_zigbee_rom));
+        downloadTask.fragment.getResources().getString(R.string.ui_title_not_download_zigbee_rom));
     alertBuilder.setPositiveButton(R.string.i_know, new DismissDialogListener(this));
     alertBuilder.show();
   }

@@ -6,11 +6,11 @@ import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.ui.base.BaseFragment;
 
 class UpgradeRequestCallback extends ResultCallback {
-  final GatewayFirmwareFragment fragment6;
+  final GatewayFirmwareFragment fragment;
 
   UpgradeRequestCallback(GatewayFirmwareFragment fragment, BaseFragment base) {
     super(base);
-    this.fragment6 = fragment;
+    this.fragment = fragment;
   }
 
   @Override
@@ -21,19 +21,19 @@ class UpgradeRequestCallback extends ResultCallback {
 
   public void handleError(ApiError ae) {
     if (ae != null) {
-      fragment6.showToastById(ErrorMessages.getMessage(ae.getCode()));
+      fragment.showToastById(ErrorMessages.getMessage(ae.getCode()));
     }
   }
 
   @Override
   public void onFailure(ApiError ae) {
     if (ae != null) {
-      fragment6.showToastById(ErrorMessages.getMessage(ae.getCode()));
+      fragment.showToastById(ErrorMessages.getMessage(ae.getCode()));
     }
   }
 
   @Override
   public void onStart() {
-    fragment6.dismissLoadingDialog();
+    fragment.dismissLoadingDialog();
   }
 }

@@ -276,15 +276,15 @@ class BlePacketCallback extends AbsBleCallback {
       case 9:
         if (command.getStatus() == 1) {
           if (owner.state == 1) {
-            owner.handler2.sendEmptyMessage(93);
+            owner.handler.sendEmptyMessage(93);
           } else if (owner.state == 2) {
-            owner.handler2.sendEmptyMessage(102);
+            owner.handler.sendEmptyMessage(102);
           }
         } else {
           if (owner.state == 1) {
-            owner.handler2.sendEmptyMessage(94);
+            owner.handler.sendEmptyMessage(94);
           } else if (owner.state == 2) {
-            owner.handler2.sendEmptyMessage(103);
+            owner.handler.sendEmptyMessage(103);
           }
         }
         break;

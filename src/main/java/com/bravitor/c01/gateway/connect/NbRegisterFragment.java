@@ -66,7 +66,7 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
     private Button cancelButton;
     String inputCode;
 
-    RegisterHandler handler2 = new RegisterHandler(this);
+    RegisterHandler handler = new RegisterHandler(this);
     /**
      * -1 until the first submit. It is 1 while waiting for the join reply, 2 while waiting for the
      * heartbeat reply, and 0 once a result is shown.
@@ -283,7 +283,7 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (deviceCallback != null) {
             deviceCallback.cancelTimer();
         }
@@ -364,7 +364,7 @@ public class NbRegisterFragment extends BaseFragment implements View.OnClickList
         // Checks run in order: code, Bluetooth, location, network. The first failure shows a
         // message and stops. State 1 and message 0 then start the scan.
         state = 1;
-        handler2.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
     }
 
     private void showExitDialog() {

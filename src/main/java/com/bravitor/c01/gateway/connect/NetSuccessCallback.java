@@ -6,7 +6,7 @@ import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.ui.base.BaseFragment;
 
 /**
- * Network callback for registration. Success only posts message 92 to handler2, while failure
+ * Network callback for registration. Success only posts message 92 to handler, while failure
  * shows the server's message and reports a failed result.
  */
 class NetSuccessCallback extends ResultCallback {
@@ -40,6 +40,6 @@ class NetSuccessCallback extends ResultCallback {
   }
 
   public void onSuccessResult(ApiError data) {
-    owner.handler2.sendEmptyMessage(92);
+    owner.handler.sendEmptyMessage(92);
   }
 }

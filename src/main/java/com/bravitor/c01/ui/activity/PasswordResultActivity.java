@@ -17,7 +17,7 @@ import com.bravitor.c01.ui.base.BaseActivity;
  * also close AddPasswordActivity.
  */
 public class PasswordResultActivity extends BaseActivity implements View.OnClickListener {
-    private TitleBar titleBar2;
+    private TitleBar titleBar;
 
     private ImageView resultIcon;
 
@@ -51,15 +51,15 @@ public class PasswordResultActivity extends BaseActivity implements View.OnClick
         if (bundle != null) {
             passwordResult = (PasswordResult) bundle.getSerializable("ADD_RESULT");
         }
-        titleBar2=initTitleBar();
+        titleBar=initTitleBar();
         // Only types 1000 and 1100 set a title. Any other type leaves the title bar text as it
         // was.
         if (passwordResult.getType() == 1000) {
-            titleBar2.setTitle(R.string.text_password_add_result_title);
+            titleBar.setTitle(R.string.text_password_add_result_title);
         } else if (passwordResult.getType() == 1100) {
-            titleBar2.setTitle(R.string.text_add_wild_password);
+            titleBar.setTitle(R.string.text_add_wild_password);
         }
-        titleBar2.findViewById(R.id.btn_right).setVisibility(View.GONE);
+        titleBar.findViewById(R.id.btn_right).setVisibility(View.GONE);
 
         actionLayout = findViewById(R.id.layout_action);
 

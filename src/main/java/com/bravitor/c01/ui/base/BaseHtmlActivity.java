@@ -22,7 +22,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
      * Once set, this stays true for the life of the activity.
      */
     private boolean loadError;
-    private TitleBar titleBar3;
+    private TitleBar titleBar;
 
     /**
      * 返回标题栏标题的资源id
@@ -40,9 +40,9 @@ public abstract class BaseHtmlActivity extends BaseActivity {
     public void initView(View contentView) {
         // hasTitleBar() returns true, so initTitleBar is non-null here. The back listener it
         // installs is replaced on the next line but one.
-        titleBar3 = initTitleBar();
-        titleBar3.setTitle(getContentView());
-        titleBar3.setLeftBackOnClickListener(new HtmlBackClickListener(BaseHtmlActivity.this));
+        titleBar = initTitleBar();
+        titleBar.setTitle(getContentView());
+        titleBar.setLeftBackOnClickListener(new HtmlBackClickListener(BaseHtmlActivity.this));
 
         webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
@@ -87,7 +87,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
             // Shows a local asset page in place of the failed page. Back handling then switches to
             // the error behaviour.
             view.loadUrl("file:///android_asset/http_error.html");
-            titleBar3.setLeftBackOnClickListener(new HtmlErrorBackClickListener(BaseHtmlActivity.this));
+            titleBar.setLeftBackOnClickListener(new HtmlErrorBackClickListener(BaseHtmlActivity.this));
             loadError = true;
         }
 

@@ -69,7 +69,7 @@ class OtaProgressCallback extends LockBleCallback {
             // 声音文件发送完成
             if (subType == 3) {
                 Logger2.info("Voice file sent");
-                outerFragment.progressDialog3.dismiss();
+                outerFragment.progressDialog.dismiss();
                 outerFragment.contentPanel.setVisibility(View.VISIBLE);
                 outerFragment.recordPanel.setVisibility(View.VISIBLE);
                 outerFragment.resultPanel.setVisibility(View.GONE);

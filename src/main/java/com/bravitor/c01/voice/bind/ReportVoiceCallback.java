@@ -49,7 +49,7 @@ class ReportVoiceCallback extends ResultCallback {
             if (data != null) {
                 outerFragment.showToast(ErrorMessages.getMessage(data.getCode()));
                 // 重置发送OTA进度条
-                outerFragment.progressDialog3.setProgress(0);
+                outerFragment.progressDialog.setProgress(0);
                 // 设置非传输模式
                 outerFragment.mode = false;
             }
@@ -63,6 +63,6 @@ class ReportVoiceCallback extends ResultCallback {
             // 设置非传输模式
             outerFragment.mode = false;
             // 重置发送OTA进度条
-            outerFragment.progressDialog3.setProgress(0);
+            outerFragment.progressDialog.setProgress(0);
         }
     };

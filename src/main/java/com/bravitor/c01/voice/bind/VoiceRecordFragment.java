@@ -86,7 +86,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     private static String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO};
     private View rootView;
     private PopupWindow popupWindow;
-    ProgressDialog progressDialog3;
+    ProgressDialog progressDialog;
 
     private int recordResult = -1;  //获取录音结果，成功还是失败
     boolean mode = false; //选择上传方式
@@ -345,8 +345,8 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
             case R.id.tv_reset:
                 // The bars are reset only when the dialog exists. The files are always deleted and
                 // the record panel shown again.
-                if (progressDialog3 != null) {
-                    progressDialog3.setProgress(0);
+                if (progressDialog != null) {
+                    progressDialog.setProgress(0);
                     progressBar.setProgress(0);
                 }
                 deleteVoiceFile(voiceInfo.getVoice_name());
@@ -414,13 +414,13 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
         initPopup();   //点击弹出列表框
 
         //上传进度条  ProgressDialog
-        progressDialog3 = new ProgressDialog(getActivity());
-        progressDialog3.setTitle(getString(R.string.sending_voice_to_lock));
-        progressDialog3.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog3.setCanceledOnTouchOutside(false);
-        progressDialog3.setProgress(0);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getString(R.string.sending_voice_to_lock));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setProgress(0);
         // The max is 100, so setProgress expects a percentage from 0 to 100.
-        progressDialog3.setMax(100);
+        progressDialog.setMax(100);
 
         return rootView;
     }
@@ -682,7 +682,7 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
                             // The transfer starts only once the transmitter reports
                             // AUDIO_FILE_READY. Otherwise the loading dialog just closes.
                             if (audioRecorder.getState() == OtaVoiceTransmitter.TransmitState.AUDIO_FILE_READY) {
-                                progressDialog3.show();
+                                progressDialog.show();
                                 audioRecorder.startTransfer();   //开始传送文件
                             }
                         }
@@ -693,16 +693,16 @@ public class VoiceRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void setProgress(int progress) {
-        if (progressDialog3 != null) {
-            progressDialog3.setProgress(progress);  //加载进度条
+        if (progressDialog != null) {
+            progressDialog.setProgress(progress);  //加载进度条
         }
     }
 
     public void dismissProgress() {
-        if (null != progressDialog3) {
+        if (null != progressDialog) {
             // Reset to 0 before dismissing, so the next show starts from an empty bar.
-            progressDialog3.setProgress(0);  //加载进度条
-            progressDialog3.dismiss();
+            progressDialog.setProgress(0);  //加载进度条
+            progressDialog.dismiss();
         }
     }
 

@@ -50,7 +50,7 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
 
     private WifiStateReceiver wifiReceiver;
 
-    protected ProgressDialog progressDialog4;
+    protected ProgressDialog smartLinkDialog;
     private int smartLinkType = 8;
 
     boolean connecting = false;
@@ -89,7 +89,7 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
     @Override
     public void initView(View view) {
         // Must run before registerReceiver below, because the disconnect branch of
-        // WifiStateReceiver calls progressDialog4.isShowing() and the dialog is built here.
+        // WifiStateReceiver calls smartLinkDialog.isShowing() and the dialog is built here.
         initSmartLink();
         getTitleBar().setTitle(R.string.gateway_wifi_match_title);
 
@@ -139,8 +139,8 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
                 ssidView.setText(getString(R.string.empty_ssid));
                 ssidView.requestFocus();
                 connectButton.setEnabled(false);
-                if (progressDialog4.isShowing()) {
-                    progressDialog4.dismiss();
+                if (smartLinkDialog.isShowing()) {
+                    smartLinkDialog.dismiss();
                 }
             }
 
@@ -213,13 +213,13 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
             smartLink = com.hiflying.smartlink.v3.SnifferSmartLinker.getInstance();
         }
         //页面进行配网操作时的等待窗口
-        progressDialog4 = new ProgressDialog(this);
-        progressDialog4.setMessage(getString(R.string.now_matching));
-        progressDialog4.setCanceledOnTouchOutside(false);
+        smartLinkDialog = new ProgressDialog(this);
+        smartLinkDialog.setMessage(getString(R.string.now_matching));
+        smartLinkDialog.setCanceledOnTouchOutside(false);
 
-        progressDialog4.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
+        smartLinkDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new WifiMatchNoopClickListener(this));
-        progressDialog4.setOnDismissListener(new WifiMatchDismissListener(this));
+        smartLinkDialog.setOnDismissListener(new WifiMatchDismissListener(this));
     }
 
     protected com.hiflying.smartlink.ISmartLinker smartLink;
@@ -289,7 +289,7 @@ public class GatewayWifiMatchActivity extends BaseActivity implements View.OnCli
 
                 connecting = true;
 
-                progressDialog4.show();//配网的Dialog
+                smartLinkDialog.show();//配网的Dialog
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class WristSetPermissionActivity extends BaseActivity implements View.OnClickListener {
 
-    private TitleBar titleBar40;
+    private TitleBar titleBar;
     private TextView tipText, hintText;
     private Button addButton, removeButton;
 
@@ -214,9 +214,9 @@ public class WristSetPermissionActivity extends BaseActivity implements View.OnC
                 user = lock.getUser();
             }
         }
-        titleBar40 = initTitleBar();
-        titleBar40.setTitle(R.string.wrist_permission_title);
-        titleBar40.setStyle(1);
+        titleBar = initTitleBar();
+        titleBar.setTitle(R.string.wrist_permission_title);
+        titleBar.setStyle(1);
         tipText = findViewById(R.id.tip_text);
         hintText = findViewById(R.id.hint_text);
         addButton = findViewById(R.id.btn_add);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class WristSetPermissionAfterAddActivity extends BaseActivity implements View.OnClickListener {
 
-    private TitleBar titleBar41;
+    private TitleBar titleBar;
     private View waitingView, progressView, resultView;
     private ImageView statusIcon;
     private TextView statusText;
@@ -198,9 +198,9 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
                 user = lock.getUser();
             }
         }
-        titleBar41 = initTitleBar();
-        titleBar41.setTitle(R.string.wrist_set_permission_title);
-        titleBar41.setStyle(1);
+        titleBar = initTitleBar();
+        titleBar.setTitle(R.string.wrist_set_permission_title);
+        titleBar.setStyle(1);
         initHeader();
         initProgressView();
         initButtons();
@@ -333,7 +333,7 @@ public class WristSetPermissionAfterAddActivity extends BaseActivity implements 
 
     void showResult(boolean success, String message) {
         canExit = true;
-        titleBar41.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         waitingView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         resultView.setVisibility(View.VISIBLE);

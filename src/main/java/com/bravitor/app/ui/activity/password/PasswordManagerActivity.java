@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class PasswordManagerActivity extends BaseListViewActivity implements View.OnClickListener {
 
-    private TitleBar titleBar30;
+    private TitleBar titleBar;
 
     private Button actionButton;
     private RelativeLayout superPasswordLayout;
@@ -268,9 +268,9 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
             return;
         }
         initDevice();
-        titleBar30 = initTitleBar();
-        titleBar30.setTitle(R.string.password);
-        titleBar30.setStyle(1);
+        titleBar = initTitleBar();
+        titleBar.setTitle(R.string.password);
+        titleBar.setStyle(1);
 
         // Only the E20 model shows the super-password row and the inline add link. Other models
         // get an add button in the title bar instead.
@@ -287,8 +287,8 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
             addPasswordText = (TextView) findViewById(R.id.linear_add_password);
             addPasswordText.setOnClickListener(this);
         } else {
-            titleBar30.setRightType(2);
-            titleBar30.setRightOnClickListener(new AddPasswordClickListener(this));
+            titleBar.setRightType(2);
+            titleBar.setRightOnClickListener(new AddPasswordClickListener(this));
         }
 
         actionButton = (Button) findViewById(R.id.btn_sync);

@@ -240,19 +240,19 @@ class BleCallback extends AbsBleCallback {
                         // state the reply is ignored.
                         switch (fragment.state) {
                             case 1://执行配网
-                                fragment.handler4.sendEmptyMessage(93);
+                                fragment.handler.sendEmptyMessage(93);
                                 break;
                             case 2: //发送心跳包
-                                fragment.handler4.sendEmptyMessage(102);
+                                fragment.handler.sendEmptyMessage(102);
                                 break;
                         }
                     } else {//执行失败
                         switch (fragment.state) {
                             case 1://执行配网
-                                fragment.handler4.sendEmptyMessage(94);
+                                fragment.handler.sendEmptyMessage(94);
                                 break;
                             case 2: //发送心跳包
-                                fragment.handler4.sendEmptyMessage(103);
+                                fragment.handler.sendEmptyMessage(103);
                                 break;
                         }
                     }

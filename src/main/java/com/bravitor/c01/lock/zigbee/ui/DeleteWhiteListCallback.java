@@ -9,16 +9,16 @@ import com.bravitor.c01.ui.base.BaseFragment;
  * the page.
  */
 class DeleteWhiteListCallback extends ResultCallback {
-    final ZigbeeBindFragment fragment3;
+    final ZigbeeBindFragment bindFragment;
 
     DeleteWhiteListCallback(ZigbeeBindFragment zigbeeBindFragment, BaseFragment fragment) {
         super(fragment);
-        this.fragment3 = zigbeeBindFragment;
+        this.bindFragment = zigbeeBindFragment;
     }
 
     @Override
     public void onStart() {
-        fragment3.dismissProgressDialog();
+        bindFragment.dismissProgressDialog();
     }
 
     @Override

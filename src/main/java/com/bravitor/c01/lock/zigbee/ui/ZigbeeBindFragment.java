@@ -195,7 +195,7 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
             // Otherwise message 0 scans and connects; a successful login then leads to the same
             // server request.
             state = 1;
-            handler4.sendEmptyMessage(0);
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -263,15 +263,15 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Each time the page becomes visible, a connection attempt is posted 100 ms later.
-            handler4.postAtTime(new ConnectRunnable(this), ConnectRunnable.class, SystemClock.uptimeMillis() + 100);
+            handler.postAtTime(new ConnectRunnable(this), ConnectRunnable.class, SystemClock.uptimeMillis() + 100);
         } else {
-            handler4.removeCallbacksAndMessages(ConnectRunnable.class);
+            handler.removeCallbacksAndMessages(ConnectRunnable.class);
         }
     }
 
     @Override
     public void onDestroy() {
-        handler4.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -286,7 +286,7 @@ public class ZigbeeBindFragment extends BaseFragment implements View.OnClickList
     }
 
 
-    MessageHandler handler4 = new MessageHandler(this);
+    MessageHandler handler = new MessageHandler(this);
     /**
      * Step whose opcode 9 reply is expected: 1 for the network command, 2 for the heartbeat, 0
      * after completion, -1 before any step.

@@ -10,11 +10,11 @@ import com.bravitor.c01.ui.base.BaseFragment;
  * shows the server's message, if any, and then the generic failure page.
  */
 class ZigbeeNetCallback extends ResultCallback {
-    final ZigbeeBindFragment fragment2;
+    final ZigbeeBindFragment bindFragment;
 
     ZigbeeNetCallback(ZigbeeBindFragment zigbeeBindFragment, BaseFragment fragment) {
         super(fragment);
-        this.fragment2 = zigbeeBindFragment;
+        this.bindFragment = zigbeeBindFragment;
     }
 
     @Override
@@ -29,17 +29,17 @@ class ZigbeeNetCallback extends ResultCallback {
 
     public void onSuccessData(ApiError apiError) {
         //成功
-        fragment2.handler4.sendEmptyMessage(92);
+        bindFragment.handler.sendEmptyMessage(92);
     }
 
     @Override
     public void onFailure(ApiError apiError) {
         if (apiError != null) {
             int messageId = ErrorMessages.getMessage(apiError.getCode());
-            fragment2.showToastById(messageId);
+            bindFragment.showToastById(messageId);
         }
-        if (fragment2.isAdded()) {
-            fragment2.showResult(false, "");
+        if (bindFragment.isAdded()) {
+            bindFragment.showResult(false, "");
         }
     }
 }

@@ -10,11 +10,11 @@ import com.bravitor.c01.ui.base.BaseActivity;
  */
 class ModifyPasswordCallback extends ResultCallback {
 
-    final ModifyLoginPasswordActivity activity2;
+    final ModifyLoginPasswordActivity activity;
 
-    ModifyPasswordCallback(ModifyLoginPasswordActivity ac2, BaseActivity arg0) {
-        super(arg0);
-        activity2 = ac2;
+    ModifyPasswordCallback(ModifyLoginPasswordActivity passwordActivity, BaseActivity baseActivity) {
+        super(baseActivity);
+        activity = passwordActivity;
     }
 
     @Override
@@ -24,15 +24,15 @@ class ModifyPasswordCallback extends ResultCallback {
     }
 
     public void handleSuccess(ApiError response) {
-        activity2.showToast(ErrorMessages.getMessage(response.getCode()));
+        activity.showToast(ErrorMessages.getMessage(response.getCode()));
         // The screen closes only on success. A null failure response shows nothing.
-        activity2.finish();
+        activity.finish();
     }
 
     @Override
     public void onFailure(ApiError response) {
         if (response != null) {
-            activity2.showToast(ErrorMessages.getMessage(response.getCode()));
+            activity.showToast(ErrorMessages.getMessage(response.getCode()));
         }
     }
 
@@ -41,7 +41,7 @@ class ModifyPasswordCallback extends ResultCallback {
      */
     @Override
     public void onStart() {
-        activity2.submitButton.setEnabled(true);
-        activity2.dismissProgressDialog();
+        activity.submitButton.setEnabled(true);
+        activity.dismissProgressDialog();
     }
 }

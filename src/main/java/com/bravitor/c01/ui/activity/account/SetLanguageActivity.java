@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class SetLanguageActivity extends BaseActivity {
 
-    private TitleBar titleBar5;
+    private TitleBar titleBar;
 
     private ListView listView;
 
@@ -35,14 +35,14 @@ public class SetLanguageActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        titleBar5 = initTitleBar();
+        titleBar = initTitleBar();
         // 设置标题
-        titleBar5.setTitle(R.string.set_language);
-        titleBar5.setRightType(3);
-        titleBar5.setLeftType(4);
-        titleBar5.setLeftText(R.string.back);
-        titleBar5.setLeftTextOnClickListener(new BackClickListener(this));
-        titleBar5.setRightText(R.string.select);
+        titleBar.setTitle(R.string.set_language);
+        titleBar.setRightType(3);
+        titleBar.setLeftType(4);
+        titleBar.setLeftText(R.string.back);
+        titleBar.setLeftTextOnClickListener(new BackClickListener(this));
+        titleBar.setRightText(R.string.select);
 
         listView = (ListView) findViewById(R.id.lv_setlanguage);
 
@@ -60,13 +60,13 @@ public class SetLanguageActivity extends BaseActivity {
      */
     private void updateRightButton(boolean enable) {
         if (enable) {
-            titleBar5.setRightTextColor(getResources().getColor(R.color.c_FF206bff));
-            titleBar5.setRightOnClickListener(new SaveLanguageClickListener(this));
+            titleBar.setRightTextColor(getResources().getColor(R.color.c_FF206bff));
+            titleBar.setRightOnClickListener(new SaveLanguageClickListener(this));
         } else {
-            titleBar5.setRightTextColor(getResources().getColor(R.color.c_fff6f7f8));
-            titleBar5.setRightOnClickListener(null);
+            titleBar.setRightTextColor(getResources().getColor(R.color.c_fff6f7f8));
+            titleBar.setRightOnClickListener(null);
         }
-        titleBar5.setEnableRightText(enable);
+        titleBar.setEnableRightText(enable);
     }
 
     /**

@@ -10,15 +10,15 @@ import com.bravitor.c01.util.Logger2;
  */
 class UpdateLanguageCallback extends ResultCallback {
 
-    final SetLanguageActivity activity3;
+    final SetLanguageActivity setLanguageActivity;
     /**
      * The code actually sent, for example "en" when "es" was chosen.
      */
     final String language;
 
-    UpdateLanguageCallback(SetLanguageActivity ac3, BaseActivity activity, String l) {
+    UpdateLanguageCallback(SetLanguageActivity setLanguageActivity, BaseActivity activity, String l) {
         super(activity);
-        this.activity3 = ac3;
+        this.setLanguageActivity = setLanguageActivity;
         this.language = l;
     }
 

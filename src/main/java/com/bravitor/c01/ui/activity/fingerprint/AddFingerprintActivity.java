@@ -58,7 +58,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public class AddFingerprintActivity extends BaseActivity implements View.OnClickListener {
 
-    private TitleBar titleBar9;
+    private TitleBar titleBar;
     private View scanLayout;
     private View progressLayout;
     private View stepLayout;
@@ -202,7 +202,7 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
 
     private void showScanning() {
         contentLayout.setVisibility(View.VISIBLE);
-        titleBar9.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         scanLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
         stepLayout.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
         // so its responses reach this handler.
         initDevice();
 
-        titleBar9 = initTitleBar();
-        titleBar9.setTitle(R.string.add_fingerprint);
+        titleBar = initTitleBar();
+        titleBar.setTitle(R.string.add_fingerprint);
         contentLayout = findViewById(R.id.content_layout);
 
         View linkGatewayLayout = findViewById(R.id.linkGatewayLayout);
@@ -277,7 +277,7 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
                         device.disconnectByUser();
                     }
                 }
-                titleBar9.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 showScanning();
                 break;
             case R.id.button_again:
@@ -740,7 +740,7 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
         // This keeps the user from leaving in the middle of an enrollment.
         canExit = false;
         contentLayout.setVisibility(View.GONE);
-        titleBar9.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         scanLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         stepLayout.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class AddFingerprintActivity extends BaseActivity implements View.OnClick
         dismissLoadingDialog();
         // Every result, success or failure, ends the step sequence, so back works again.
         canExit = true;
-        titleBar9.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         scanLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         stepLayout.setVisibility(View.GONE);

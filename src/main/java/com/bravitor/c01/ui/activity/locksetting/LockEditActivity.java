@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class LockEditActivity extends BaseActivity implements View.OnClickListener {
 
     private EditText remarkInput;
-    private TitleBar titleBar20;
+    private TitleBar titleBar;
     Lock editedLock;
     @Override
     public View createContentView() {
@@ -35,8 +35,8 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
         if(bundle!=null){
             editedLock = (Lock) bundle.getSerializable("EXTRA_LOCK");
         }
-        titleBar20 = getTitleBar();
-        titleBar20.setTitle(R.string.lock_name_saved);
+        titleBar = getTitleBar();
+        titleBar.setTitle(R.string.lock_name_saved);
         remarkInput = (EditText) findViewById(R.id.remark_input);
         if(editedLock!=null) {
             remarkInput.setText(editedLock.getRemark());

@@ -53,7 +53,7 @@ public class SuperPasswordActivity extends BaseActivity implements View.OnClickL
     private ImageButton toggleNewPasswordButton;
     private PwdInputView newPasswordInput;
     private Button confirmButton;
-    private TitleBar titleBar21;
+    private TitleBar titleBar;
     private View newPasswordLayout;
     private View existingPasswordLayout;
     private ImageButton toggleExistingPasswordButton;
@@ -388,8 +388,8 @@ public class SuperPasswordActivity extends BaseActivity implements View.OnClickL
 
         }
 
-        titleBar21 = (TitleBar) findViewById(R.id.title_bar);
-        titleBar21.setStyle(0);
+        titleBar = (TitleBar) findViewById(R.id.title_bar);
+        titleBar.setStyle(0);
 
 
         // Must run before any BLE message is posted, so replies reach this screen's callback.

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class ActiveLockActivity extends BaseActivity implements View.OnClickListener {
 
-    private TitleBar titleBar31;
+    private TitleBar titleBar;
 
     private TextView remarkView;
     private TextView snView;
@@ -319,8 +319,8 @@ public class ActiveLockActivity extends BaseActivity implements View.OnClickList
         }
 
         bindDevice();
-        titleBar31 = getTitleBar();
-        titleBar31.setTitle(R.string.add_lock_title);
+        titleBar = getTitleBar();
+        titleBar.setTitle(R.string.add_lock_title);
 
         remarkView = (TextView) findViewById(R.id.text26);
         snView = (TextView) findViewById(R.id.text24);

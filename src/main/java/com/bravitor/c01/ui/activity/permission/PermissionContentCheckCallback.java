@@ -20,8 +20,8 @@ class PermissionContentCheckCallback extends ResultCallback<GetPermissionResult>
     final PermissionContentActivity activity;
     final Permission permission;
 
-    PermissionContentCheckCallback(PermissionContentActivity activity, BaseActivity activity1, Permission permission) {
-        super(activity1);
+    PermissionContentCheckCallback(PermissionContentActivity activity, BaseActivity baseActivity, Permission permission) {
+        super(baseActivity);
         this.activity = activity;
         this.permission = permission;
     }

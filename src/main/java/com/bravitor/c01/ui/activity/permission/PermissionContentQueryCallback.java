@@ -18,8 +18,8 @@ class PermissionContentQueryCallback extends ResultCallback<GetPermissionResult>
     final PermissionContentActivity activity;
     final Permission permission;
 
-    PermissionContentQueryCallback(PermissionContentActivity activity, BaseActivity activity1, Permission permission) {
-        super(activity1);
+    PermissionContentQueryCallback(PermissionContentActivity activity, BaseActivity baseActivity, Permission permission) {
+        super(baseActivity);
         this.activity = activity;
         this.permission = permission;
     }

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class TokenManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefreshListViewActivity {
 
     Lock lock;
-    private TitleBar titleBar33;
+    private TitleBar titleBar;
 
     /**
      * Fires after a password is added on another screen. The list is then reloaded from the server
@@ -69,11 +69,11 @@ public class TokenManagerActivitySwipeAdapter extends BaseSwipeAdapterPullRefres
         if (extras != null) {
             lock = (Lock) extras.getSerializable("EXTRA_LOCK");
         }
-        this.titleBar33 = this.initTitleBar();
-        this.titleBar33.setTitle(R.string.token);
-        this.titleBar33.setStyle(1);
-        this.titleBar33.setRightType(2);
-        this.titleBar33.setRightOnClickListener(new AddTokenClickListener(this));
+        this.titleBar = this.initTitleBar();
+        this.titleBar.setTitle(R.string.token);
+        this.titleBar.setStyle(1);
+        this.titleBar.setRightType(2);
+        this.titleBar.setRightOnClickListener(new AddTokenClickListener(this));
         // Only pull-from-start is enabled, because each load fetches the whole list in one
         // request.
         this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
