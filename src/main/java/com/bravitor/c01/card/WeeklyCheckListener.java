@@ -29,16 +29,14 @@ class WeeklyCheckListener implements CompoundButton.OnCheckedChangeListener {
                     this.fragment.pushType = 2;
                     return;
                 case R.id.checked_week_three:
-                    AddWeeklyCardFragment addWeeklyCardFragment3 = this.fragment;
                     // Plain addition and subtraction work because CompoundButton calls the
                     // listener only on a real state change, so no bit is counted twice. For
                     // example, checking one and three gives 32 + 8 = 40, and unchecking three
                     // leaves 32.
-                    addWeeklyCardFragment3.weekdayMask = addWeeklyCardFragment3.weekdayMask + 8;
+                    this.fragment.weekdayMask = this.fragment.weekdayMask + 8;
                     return;
                 case R.id.checked_week_two:
-                    AddWeeklyCardFragment addWeeklyCardFragment2 = this.fragment;
-                    addWeeklyCardFragment2.weekdayMask = addWeeklyCardFragment2.weekdayMask + 16;
+                    this.fragment.weekdayMask = this.fragment.weekdayMask + 16;
                     return;
                 case R.id.checked_second:
                     this.fragment.option2Box.setChecked(false);
@@ -48,24 +46,19 @@ class WeeklyCheckListener implements CompoundButton.OnCheckedChangeListener {
                     // Day ids are split across two switches. An id matching neither is ignored.
                     switch (i) {
                         case R.id.checked_week_five:
-                            AddWeeklyCardFragment addWeeklyCardFragment5 = this.fragment;
-                            addWeeklyCardFragment5.weekdayMask = addWeeklyCardFragment5.weekdayMask + 2;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask + 2;
                             return;
                         case R.id.checked_week_four:
-                            AddWeeklyCardFragment addWeeklyCardFragment4 = this.fragment;
-                            addWeeklyCardFragment4.weekdayMask = addWeeklyCardFragment4.weekdayMask + 4;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask + 4;
                             return;
                         case R.id.checked_week_one:
-                            AddWeeklyCardFragment addWeeklyCardFragment1 = this.fragment;
-                            addWeeklyCardFragment1.weekdayMask = addWeeklyCardFragment1.weekdayMask + 32;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask + 32;
                             return;
                         case R.id.checked_week_seven:
-                            AddWeeklyCardFragment addWeeklyCardFragment7 = this.fragment;
-                            addWeeklyCardFragment7.weekdayMask = addWeeklyCardFragment7.weekdayMask + 64;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask + 64;
                             return;
                         case R.id.checked_week_six:
-                            AddWeeklyCardFragment addWeeklyCardFragment6 = this.fragment;
-                            addWeeklyCardFragment6.weekdayMask = addWeeklyCardFragment6.weekdayMask + 1;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask + 1;
                             return;
                         default:
                             return;
@@ -79,34 +72,27 @@ class WeeklyCheckListener implements CompoundButton.OnCheckedChangeListener {
                     this.fragment.pushType = 0;
                     return;
                 case R.id.checked_week_three:
-                    AddWeeklyCardFragment addWeeklyCardFragment3 = this.fragment;
-                    addWeeklyCardFragment3.weekdayMask = addWeeklyCardFragment3.weekdayMask - 8;
+                    this.fragment.weekdayMask = this.fragment.weekdayMask - 8;
                     return;
                 case R.id.checked_week_two:
-                    AddWeeklyCardFragment addWeeklyCardFragment2 = this.fragment;
-                    addWeeklyCardFragment2.weekdayMask = addWeeklyCardFragment2.weekdayMask - 16;
+                    this.fragment.weekdayMask = this.fragment.weekdayMask - 16;
                     return;
                 default:
                     switch (i) {
                         case R.id.checked_week_five:
-                            AddWeeklyCardFragment addWeeklyCardFragment5 = this.fragment;
-                            addWeeklyCardFragment5.weekdayMask = addWeeklyCardFragment5.weekdayMask - 2;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask - 2;
                             return;
                         case R.id.checked_week_four:
-                            AddWeeklyCardFragment addWeeklyCardFragment4 = this.fragment;
-                            addWeeklyCardFragment4.weekdayMask = addWeeklyCardFragment4.weekdayMask - 4;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask - 4;
                             return;
                         case R.id.checked_week_one:
-                            AddWeeklyCardFragment addWeeklyCardFragment1 = this.fragment;
-                            addWeeklyCardFragment1.weekdayMask = addWeeklyCardFragment1.weekdayMask - 32;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask - 32;
                             return;
                         case R.id.checked_week_seven:
-                            AddWeeklyCardFragment addWeeklyCardFragment7 = this.fragment;
-                            addWeeklyCardFragment7.weekdayMask = addWeeklyCardFragment7.weekdayMask - 64;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask - 64;
                             return;
                         case R.id.checked_week_six:
-                            AddWeeklyCardFragment addWeeklyCardFragment6 = this.fragment;
-                            addWeeklyCardFragment6.weekdayMask = addWeeklyCardFragment6.weekdayMask - 1;
+                            this.fragment.weekdayMask = this.fragment.weekdayMask - 1;
                             return;
                         default:
                             return;
