@@ -285,7 +285,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
         if (upPullFileInfoList.size() < 50) {
             //全部查完了
             all_msg_over = true;
-            mMessageAdapter.changeState(2);
+            mMessageAdapter.changeState(MyCurrentDeviceFragmentRecyclerViewAdapter.NO_MORE);
         }
         initFileInfoList.addAll(upPullFileInfoList);
         // The cursor moves only when the list is not empty. An empty result keeps the old cursor
@@ -797,7 +797,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
             mNoMessageView.setVisibility(View.GONE);
             mRecycleView.setVisibility(View.VISIBLE);
             if (!all_msg_over) {
-                mMessageAdapter.changeState(3);
+                mMessageAdapter.changeState(MyCurrentDeviceFragmentRecyclerViewAdapter.PLEASE_UP_PULL);
             }
         }
         mMessageAdapter.notifyDataSetChanged();
@@ -1257,7 +1257,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                         Logger.ee("onScrollStateChanged all_msg_over: " + all_msg_over);
                         if (!all_msg_over) {
                             isLoading = true;
-                            mMessageAdapter.changeState(1);
+                            mMessageAdapter.changeState(MyCurrentDeviceFragmentRecyclerViewAdapter.LOADING_MORE);
                             //延时500毫秒后数据才更新
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -1266,7 +1266,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                 }
                             }, 500);
                         } else {
-                            mMessageAdapter.changeState(2);
+                            mMessageAdapter.changeState(MyCurrentDeviceFragmentRecyclerViewAdapter.NO_MORE);
                         }
                     }
                 }
@@ -1687,7 +1687,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                             Logger.ee("onScrollStateChanged all_msg_over: " + all_msg_over);
                             if (!all_msg_over) {
                                 isLoading = true;
-                                mMessageAdapter.changeState(1);
+                                mMessageAdapter.changeState(MyCurrentDeviceFragmentRecyclerViewAdapter.LOADING_MORE);
                                 //延时500毫秒后数据才更新
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -1696,7 +1696,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                     }
                                 }, 500);
                             } else {
-                                mMessageAdapter.changeState(2);
+                                mMessageAdapter.changeState(MyCurrentDeviceFragmentRecyclerViewAdapter.NO_MORE);
                             }
                         }
                     }

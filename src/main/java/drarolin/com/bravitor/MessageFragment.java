@@ -610,7 +610,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
 
                         if (!all_msg_over) {
                             isLoading = true;
-                            mMessageAdapter.changeState(1);
+                            mMessageAdapter.changeState(MymessageRecyclerViewAdapter.LOADING_MORE);
                             // The load runs 500 ms later on the current thread's looper, so
                             // getData touches the database and views on the same thread as the
                             // scroll callback.
@@ -625,7 +625,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                                 }
                             }, 500);
                         } else {
-                            mMessageAdapter.changeState(2);
+                            mMessageAdapter.changeState(MymessageRecyclerViewAdapter.NO_MORE);
                         }
                     }
                 }
@@ -654,7 +654,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
         // exactly 50 remained, the next call returns 0 rows and sets the flag then.
         if (upPullFileInfoList.size() < 50) {
             all_msg_over = true;
-            mMessageAdapter.changeState(2);
+            mMessageAdapter.changeState(MymessageRecyclerViewAdapter.NO_MORE);
         }
         // Pages are appended, so initFileInfoList grows in display order and its last element
         // stays the paging cursor.
@@ -874,7 +874,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
             // Adapter state 1 is set while a scroll load is pending, 2 once all_msg_over is set,
             // and 3 when more rows may still be loaded.
             if (!all_msg_over) {
-                mMessageAdapter.changeState(3);
+                mMessageAdapter.changeState(MymessageRecyclerViewAdapter.PLEASE_UP_PULL);
             }
         }
         mMessageAdapter.notifyDataSetChanged();
