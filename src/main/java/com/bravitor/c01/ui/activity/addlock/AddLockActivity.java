@@ -408,18 +408,6 @@ public class AddLockActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Static entry points that let the callback classes reach the private reportServerSignature
-     * and showBindResult.
-     */
-    static void access$8300(AddLockActivity activity, String servicePublicSign, String randomA) {
-        activity.reportServerSignature(servicePublicSign, randomA);
-    }
-
-    static void access$8400(AddLockActivity activity, boolean success) {
-        activity.showBindResult(success);
-    }
-
-    /**
      * 解冻用户
      */
     final void unfreezeUser() {
