@@ -12,27 +12,27 @@ import androidx.viewpager.widget.ViewPager;
 public class CustomViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    public CustomViewPager(Context paramContext) {
-        super(paramContext);
+    public CustomViewPager(Context context) {
+        super(context);
     }
 
-    public CustomViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
      * When paging is disabled, touches are neither intercepted nor consumed, so children and
      * parents still get them.
      */
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-        return (this.pagingEnabled) && (super.onInterceptTouchEvent(paramMotionEvent));
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return (this.pagingEnabled) && (super.onInterceptTouchEvent(event));
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return (this.pagingEnabled) && (super.onTouchEvent(paramMotionEvent));
+    public boolean onTouchEvent(MotionEvent event) {
+        return (this.pagingEnabled) && (super.onTouchEvent(event));
     }
 
-    public void setPagingEnabled(boolean paramBoolean) {
-        this.pagingEnabled = paramBoolean;
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
 }

@@ -10,19 +10,19 @@ import android.widget.ProgressBar;
 public class HorizontalProgressBar extends ProgressBar {
     private int duration = 5;
 
-    public HorizontalProgressBar(Context paramContext) {
-        super(paramContext);
+    public HorizontalProgressBar(Context context) {
+        super(context);
     }
 
-    public HorizontalProgressBar(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public HorizontalProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public HorizontalProgressBar(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public HorizontalProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public void setDuration(int paramInt) {
-        this.duration = paramInt;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 }

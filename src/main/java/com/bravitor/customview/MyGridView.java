@@ -6,30 +6,30 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 public class MyGridView extends GridView {
-    public MyGridView(Context paramContext) {
-        super(paramContext);
+    public MyGridView(Context context) {
+        super(context);
     }
 
-    public MyGridView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public MyGridView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MyGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
      * Every ACTION_MOVE is consumed here and never reaches the grid, so dragging does not scroll
      * it. Down, up and taps still pass through.
      */
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             return true;
         }
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
-    public void setColumnWidth(int paramInt) {
-        super.setColumnWidth(paramInt);
+    public void setColumnWidth(int columnWidth) {
+        super.setColumnWidth(columnWidth);
     }
 }

@@ -25,16 +25,16 @@ public class RoundImageView extends ImageView {
 
     private PorterDuffXfermode xfermode;
 
-    public RoundImageView(Context paramContext) {
-        this(paramContext, null);
+    public RoundImageView(Context context) {
+        this(context, null);
     }
 
-    public RoundImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public RoundImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public RoundImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
@@ -52,18 +52,18 @@ public class RoundImageView extends ImageView {
      * The path and rect are built in onMeasure, so drawing must follow a measure pass. Before that
      * they are null.
      */
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-        super.onDraw(paramCanvas);
-        paramCanvas.drawPath(this.path, this.paint);
+        super.onDraw(canvas);
+        canvas.drawPath(this.path, this.paint);
         this.paint.setXfermode(this.xfermode);
-        paramCanvas.drawRect(this.rect, this.paint);
+        canvas.drawRect(this.rect, this.paint);
         this.paint.setXfermode(null);
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         getMeasuredHeight();
         this.width = getMeasuredWidth();
         this.height = getMeasuredHeight();

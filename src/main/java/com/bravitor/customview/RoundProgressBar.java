@@ -132,19 +132,19 @@ public class RoundProgressBar extends View {
     /**
      * Clamps to 0..100. The factor is 1.0, so -5 gives 0, 150 gives 100 and 42 stays 42.
      */
-    public void setProgress(int paramInt) {
+    public void setProgress(int progress) {
         float f = 100.0F / 100;
-        if ((paramInt * f) < 0.0F)
-            paramInt = 0;
+        if ((progress * f) < 0.0F)
+            progress = 0;
         else
-            paramInt = (int)(paramInt * f);
-        this.progress = (paramInt > 100 ? 100 : paramInt);
+            progress = (int)(progress * f);
+        this.progress = (progress > 100 ? 100 : progress);
         invalidate();
     }
 
-    public void setProgressListener(ProgressListener paramProgressListener)
+    public void setProgressListener(ProgressListener listener)
     {
-        this.progressListener = paramProgressListener;
+        this.progressListener = listener;
     }
 
     public void setSecondColor(int secondColor) {
@@ -174,23 +174,23 @@ public class RoundProgressBar extends View {
      * OvershootInterpolator passes the end value before settling on it. This animator is not kept
      * in the animator field, so cancelAnimation does not stop it.
      */
-    public void setProgress(int paramInt, boolean paramBoolean)
+    public void setProgress(int progress, boolean animate)
     {
-        paramInt = (int)((100.0F / 100) * paramInt);
-        if (paramInt < 0)
-            paramInt = 0;
-        if (paramInt > 100)
-            paramInt = 100;
-        if (paramBoolean)
+        progress = (int)((100.0F / 100) * progress);
+        if (progress < 0)
+            progress = 0;
+        if (progress > 100)
+            progress = 100;
+        if (animate)
         {
-            ValueAnimator localValueAnimator = ValueAnimator.ofInt(new int[] { 0, paramInt });
-            localValueAnimator.addUpdateListener(new ProgressUpdateListener(this));
-            localValueAnimator.setInterpolator(new OvershootInterpolator());
-            localValueAnimator.setDuration(10000L);
-            localValueAnimator.start();
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[] { 0, progress });
+            valueAnimator.addUpdateListener(new ProgressUpdateListener(this));
+            valueAnimator.setInterpolator(new OvershootInterpolator());
+            valueAnimator.setDuration(10000L);
+            valueAnimator.start();
             return;
         }
-        setProgress(paramInt);
+        setProgress(progress);
     }
 
     /**

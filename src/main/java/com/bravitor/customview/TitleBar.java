@@ -30,17 +30,17 @@ public class TitleBar extends RelativeLayout {
     private TextView rightText;// 右面的TextView
     private TextView titleText;// 中间的TextView
 
-    public TitleBar(Context paramContext) {
-        this(paramContext, null);
+    public TitleBar(Context context) {
+        this(context, null);
     }
 
-    public TitleBar(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public TitleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public TitleBar(Context paramContext, AttributeSet paramAttributeSet,
-                    int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public TitleBar(Context context, AttributeSet attrs,
+                    int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initView();
     }
 
@@ -71,9 +71,9 @@ public class TitleBar extends RelativeLayout {
         this.leftText = ((TextView) findViewById(R.id.tv_left));
     }
 
-    public void setEnableRightText(boolean paramBoolean) {
+    public void setEnableRightText(boolean enabled) {
         if (this.rightText != null)
-            this.rightText.setEnabled(paramBoolean);
+            this.rightText.setEnabled(enabled);
     }
 
     public void setLeftBackOnClickListener(View.OnClickListener listener) {
@@ -87,9 +87,9 @@ public class TitleBar extends RelativeLayout {
             this.leftSettingLayout.setOnClickListener(listener);
     }
 
-    public void setLeftText(int paramInt) {
+    public void setLeftText(int resId) {
         if (this.leftText != null)
-            this.leftText.setText(paramInt);
+            this.leftText.setText(resId);
     }
 
     public void setLeftTextOnClickListener(View.OnClickListener listener) {
@@ -97,18 +97,18 @@ public class TitleBar extends RelativeLayout {
             this.leftTextLayout.setOnClickListener(listener);
     }
 
-    public void setLeftMode(int paramInt) {
-        setLeftType(paramInt);
+    public void setLeftMode(int mode) {
+        setLeftType(mode);
     }
 
     /**
      * 1 shows back, 2 shows setting, 3 shows none and 4 shows text. Other values change nothing.
      * Only the back and setting layouts are null-checked.
      */
-    public void setLeftType(int paramInt) {
+    public void setLeftType(int type) {
         if ((this.leftBackLayout == null) || (this.leftSettingLayout == null))
             return;
-        switch (paramInt) {
+        switch (type) {
             case 1:
                 this.leftBackLayout.setVisibility(View.VISIBLE);
                 this.leftSettingLayout.setVisibility(View.GONE);
@@ -154,14 +154,14 @@ public class TitleBar extends RelativeLayout {
     /**
      * The text shows only once setRightType(3) has made the text area visible.
      */
-    public void setRightText(int paramInt) {
+    public void setRightText(int resId) {
         if (this.rightText != null)
-            this.rightText.setText(paramInt);
+            this.rightText.setText(resId);
     }
 
-    public void setRightTextColor(int paramInt) {
+    public void setRightTextColor(int color) {
         if (this.rightText != null)
-            this.rightText.setTextColor(paramInt);
+            this.rightText.setTextColor(color);
     }
 
     /**
@@ -169,10 +169,10 @@ public class TitleBar extends RelativeLayout {
      * area (0 is VISIBLE). Other values are ignored, and nothing happens at all while rightIcon is
      * null.
      */
-    public void setRightType(int paramInt) {
+    public void setRightType(int type) {
         if (this.rightIcon == null)
             return;
-        switch (paramInt) {
+        switch (type) {
             case 2:
                 this.rightIcon
                         .setBackgroundResource(R.drawable.ic_title_add);
@@ -189,18 +189,18 @@ public class TitleBar extends RelativeLayout {
     /**
      * Takes a color resource id, not a color value.
      */
-    public void setRlBackground(int paramInt) {
+    public void setRlBackground(int colorId) {
         if (this.rlBackground != null)
             this.rlBackground.setBackgroundColor(getResources().getColor(
-                    paramInt));
+                    colorId));
     }
 
     /**
      * 0 makes the background transparent, while 1 and 2 behave the same and restore the default
      * background. Any other value changes nothing.
      */
-    public void setStyle(int paramInt) {
-        switch (paramInt) {
+    public void setStyle(int style) {
+        switch (style) {
             case 0:
                 if (this.rlBackground != null)
                     this.rlBackground
@@ -231,13 +231,13 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
-    public void setTitle(int paramInt) {
+    public void setTitle(int resId) {
         if (this.titleText != null)
-            this.titleText.setText(paramInt);
+            this.titleText.setText(resId);
     }
 
-    public void setTitle(String paramString) {
+    public void setTitle(String title) {
         if (this.titleText != null)
-            this.titleText.setText(paramString);
+            this.titleText.setText(title);
     }
 }

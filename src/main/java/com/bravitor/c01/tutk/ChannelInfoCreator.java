@@ -11,14 +11,14 @@ final class ChannelInfoCreator
   implements Parcelable.Creator<ChannelInfo>
 {
   @Override
-  public ChannelInfo createFromParcel(Parcel paramParcel)
+  public ChannelInfo createFromParcel(Parcel source)
   {
-    return new ChannelInfo(paramParcel);
+    return new ChannelInfo(source);
   }
   
   @Override
-  public ChannelInfo[] newArray(int paramInt)
+  public ChannelInfo[] newArray(int size)
   {
-    return new ChannelInfo[paramInt];
+    return new ChannelInfo[size];
   }
 }

@@ -197,8 +197,8 @@ public class DBServer {
      * helper, which is the shared handle, so it leaves it open.
      */
     public void deletefileInfo(String fileInfo_id) {
-        SQLiteDatabase localSQLiteDatabase = this.dbhelper.getWritableDatabase();
-        localSQLiteDatabase.execSQL(
+        SQLiteDatabase db = this.dbhelper.getWritableDatabase();
+        db.execSQL(
                 "delete from fileInfo where fileInfo_id=?",
                 new Object[]{fileInfo_id});
     }
@@ -210,30 +210,30 @@ public class DBServer {
      * read by name, which keeps this independent of column position.
      */
     public List<FileInfoBean> findAllFileInfo() {
-        List<FileInfoBean> localArrayList = new ArrayList<>();
+        List<FileInfoBean> fileInfos = new ArrayList<>();
 
-        Cursor localCursor = mWritableDatabase.rawQuery("select * from fileInfo ",
+        Cursor cursor = mWritableDatabase.rawQuery("select * from fileInfo ",
                 null);
-        while (localCursor.moveToNext()) {
-            FileInfoBean localFileInfo = new FileInfoBean();
-            localFileInfo.setFileInfo_id(localCursor.getString(localCursor
+        while (cursor.moveToNext()) {
+            FileInfoBean fileInfo = new FileInfoBean();
+            fileInfo.setFileInfo_id(cursor.getString(cursor
                     .getColumnIndex("fileInfo_id")));
-            localFileInfo.setFileNumber(localCursor.getString(localCursor.getColumnIndex("fileNumber")));
-            localFileInfo.setDev_uid(localCursor.getString(localCursor.getColumnIndex("dev_uid")));
-            localFileInfo.setUpload_date(localCursor.getLong(localCursor.getColumnIndex("upload_date")));
-            localFileInfo.setSrc_filename(localCursor.getString(localCursor.getColumnIndex("src_filename")));
-            localFileInfo.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
-            localFileInfo.setMsg_type(localCursor.getString(localCursor.getColumnIndex("msg_type")));
-            localFileInfo.setFile_type(localCursor.getString(localCursor.getColumnIndex("file_type")));
-            localFileInfo.setFrom_where(localCursor.getString(localCursor.getColumnIndex("from_where")));
-            localFileInfo.setFrom_id(localCursor.getString(localCursor.getColumnIndex("from_id")));
-            localFileInfo.setHas_read(localCursor.getString(localCursor.getColumnIndex("has_read")));
+            fileInfo.setFileNumber(cursor.getString(cursor.getColumnIndex("fileNumber")));
+            fileInfo.setDev_uid(cursor.getString(cursor.getColumnIndex("dev_uid")));
+            fileInfo.setUpload_date(cursor.getLong(cursor.getColumnIndex("upload_date")));
+            fileInfo.setSrc_filename(cursor.getString(cursor.getColumnIndex("src_filename")));
+            fileInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+            fileInfo.setMsg_type(cursor.getString(cursor.getColumnIndex("msg_type")));
+            fileInfo.setFile_type(cursor.getString(cursor.getColumnIndex("file_type")));
+            fileInfo.setFrom_where(cursor.getString(cursor.getColumnIndex("from_where")));
+            fileInfo.setFrom_id(cursor.getString(cursor.getColumnIndex("from_id")));
+            fileInfo.setHas_read(cursor.getString(cursor.getColumnIndex("has_read")));
 
 
-            localArrayList.add(localFileInfo);
+            fileInfos.add(fileInfo);
         }
-        localCursor.close();
-        return localArrayList;
+        cursor.close();
+        return fileInfos;
     }
 
     /**
@@ -245,9 +245,9 @@ public class DBServer {
                                                           String device_id, String delay, String start_date,
                                                           String end_date, String msg_type, String device_ids) {
 
-        List<FileInfoBean> localArrayList = new ArrayList<>();
+        List<FileInfoBean> fileInfos = new ArrayList<>();
         List<String> args = new ArrayList<>();
-        Cursor localCursor;
+        Cursor cursor;
         // fileNum is added to args first because its placeholder comes first in the SQL.
         String sql = "select * from fileInfo where fileNumber<?";
         args.add(fileNum);
@@ -277,27 +277,27 @@ public class DBServer {
         // Offset 0, count 50.
         sql += " order by fileNumber desc limit 0,50";
         ee("findBehind50FileInfo sql: " + sql);
-        localCursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
+        cursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
 
-        while (localCursor.moveToNext()) {
-            FileInfoBean localFileInfo = new FileInfoBean();
-            localFileInfo.setFileInfo_id(localCursor.getString(localCursor
+        while (cursor.moveToNext()) {
+            FileInfoBean fileInfo = new FileInfoBean();
+            fileInfo.setFileInfo_id(cursor.getString(cursor
                     .getColumnIndex("fileInfo_id")));
-            localFileInfo.setFileNumber(localCursor.getString(localCursor.getColumnIndex("fileNumber")));
-            localFileInfo.setDev_uid(localCursor.getString(localCursor.getColumnIndex("dev_uid")));
-            localFileInfo.setUpload_date(localCursor.getLong(localCursor.getColumnIndex("upload_date")));
-            localFileInfo.setSrc_filename(localCursor.getString(localCursor.getColumnIndex("src_filename")));
-            localFileInfo.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
-            localFileInfo.setMsg_type(localCursor.getString(localCursor.getColumnIndex("msg_type")));
-            localFileInfo.setFile_type(localCursor.getString(localCursor.getColumnIndex("file_type")));
-            localFileInfo.setFrom_where(localCursor.getString(localCursor.getColumnIndex("from_where")));
-            localFileInfo.setFrom_id(localCursor.getString(localCursor.getColumnIndex("from_id")));
-            localFileInfo.setHas_read(localCursor.getString(localCursor.getColumnIndex("has_read")));
+            fileInfo.setFileNumber(cursor.getString(cursor.getColumnIndex("fileNumber")));
+            fileInfo.setDev_uid(cursor.getString(cursor.getColumnIndex("dev_uid")));
+            fileInfo.setUpload_date(cursor.getLong(cursor.getColumnIndex("upload_date")));
+            fileInfo.setSrc_filename(cursor.getString(cursor.getColumnIndex("src_filename")));
+            fileInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+            fileInfo.setMsg_type(cursor.getString(cursor.getColumnIndex("msg_type")));
+            fileInfo.setFile_type(cursor.getString(cursor.getColumnIndex("file_type")));
+            fileInfo.setFrom_where(cursor.getString(cursor.getColumnIndex("from_where")));
+            fileInfo.setFrom_id(cursor.getString(cursor.getColumnIndex("from_id")));
+            fileInfo.setHas_read(cursor.getString(cursor.getColumnIndex("has_read")));
 
-            localArrayList.add(localFileInfo);
+            fileInfos.add(fileInfo);
         }
-        localCursor.close();
-        return localArrayList;
+        cursor.close();
+        return fileInfos;
     }
 
     /**
@@ -307,9 +307,9 @@ public class DBServer {
      */
     public List<FileInfoBean> findNewest50FileInfos(String dev_uid,
                                                            String delay, String start_date, String end_date, String msg_type, String device_ids) {
-        List<FileInfoBean> localArrayList = new ArrayList<>();
+        List<FileInfoBean> fileInfos = new ArrayList<>();
         List<String> args = new ArrayList<>();
-        Cursor localCursor;
+        Cursor cursor;
         String sql = "select * from fileInfo";
         if (device_ids != null && !device_ids.isEmpty())
             sql += " where dev_uid in (" + bindInList(device_ids, args) + ")";
@@ -331,27 +331,27 @@ public class DBServer {
 
         sql += " order by fileNumber desc limit 0,50";
         ee("findNewest50FileInfos sql: " + sql);
-        localCursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
-        while (localCursor.moveToNext()) {
+        cursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
+        while (cursor.moveToNext()) {
 
-            FileInfoBean localFileInfo = new FileInfoBean();
-            localFileInfo.setFileInfo_id(localCursor.getString(localCursor
+            FileInfoBean fileInfo = new FileInfoBean();
+            fileInfo.setFileInfo_id(cursor.getString(cursor
                     .getColumnIndex("fileInfo_id")));
-            localFileInfo.setFileNumber(localCursor.getString(localCursor.getColumnIndex("fileNumber")));
-            localFileInfo.setDev_uid(localCursor.getString(localCursor.getColumnIndex("dev_uid")));
-            localFileInfo.setUpload_date(localCursor.getLong(localCursor.getColumnIndex("upload_date")));
-            localFileInfo.setSrc_filename(localCursor.getString(localCursor.getColumnIndex("src_filename")));
-            localFileInfo.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
-            localFileInfo.setMsg_type(localCursor.getString(localCursor.getColumnIndex("msg_type")));
-            localFileInfo.setFile_type(localCursor.getString(localCursor.getColumnIndex("file_type")));
-            localFileInfo.setFrom_where(localCursor.getString(localCursor.getColumnIndex("from_where")));
-            localFileInfo.setFrom_id(localCursor.getString(localCursor.getColumnIndex("from_id")));
-            localFileInfo.setHas_read(localCursor.getString(localCursor.getColumnIndex("has_read")));
+            fileInfo.setFileNumber(cursor.getString(cursor.getColumnIndex("fileNumber")));
+            fileInfo.setDev_uid(cursor.getString(cursor.getColumnIndex("dev_uid")));
+            fileInfo.setUpload_date(cursor.getLong(cursor.getColumnIndex("upload_date")));
+            fileInfo.setSrc_filename(cursor.getString(cursor.getColumnIndex("src_filename")));
+            fileInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+            fileInfo.setMsg_type(cursor.getString(cursor.getColumnIndex("msg_type")));
+            fileInfo.setFile_type(cursor.getString(cursor.getColumnIndex("file_type")));
+            fileInfo.setFrom_where(cursor.getString(cursor.getColumnIndex("from_where")));
+            fileInfo.setFrom_id(cursor.getString(cursor.getColumnIndex("from_id")));
+            fileInfo.setHas_read(cursor.getString(cursor.getColumnIndex("has_read")));
 
-            localArrayList.add(localFileInfo);
+            fileInfos.add(fileInfo);
         }
-        localCursor.close();
-        return localArrayList;
+        cursor.close();
+        return fileInfos;
     }
 
     /**
@@ -359,26 +359,26 @@ public class DBServer {
      * values need equal digit counts for this order to match numeric order.
      */
     public List<AccessTimeBean> findNewestAccessTime(String device_id) {
-        List localArrayList = new ArrayList<>();
+        List accessTimes = new ArrayList<>();
         // A null device_id cannot be bound here.
-        Cursor localCursor = mWritableDatabase.rawQuery("select * from accessTime where dev_uid=? order by last_access_time desc", new String[]{
+        Cursor cursor = mWritableDatabase.rawQuery("select * from accessTime where dev_uid=? order by last_access_time desc", new String[]{
                 device_id
         });
 
-        while (localCursor.moveToNext()) {
+        while (cursor.moveToNext()) {
 
-            AccessTimeBean localAccessTimeBean = new AccessTimeBean();
-            localAccessTimeBean.setDev_uid(localCursor.getString(localCursor.getColumnIndex("dev_uid")));
-            localAccessTimeBean.setAccessTime_id(localCursor.getInt(localCursor
+            AccessTimeBean accessTimeBean = new AccessTimeBean();
+            accessTimeBean.setDev_uid(cursor.getString(cursor.getColumnIndex("dev_uid")));
+            accessTimeBean.setAccessTime_id(cursor.getInt(cursor
                     .getColumnIndex("accessTime_id")));
-            localAccessTimeBean.setLast_access_time(localCursor.getLong(localCursor
+            accessTimeBean.setLast_access_time(cursor.getLong(cursor
                     .getColumnIndex("last_access_time")));
 
 
-            localArrayList.add(localAccessTimeBean);
+            accessTimes.add(accessTimeBean);
         }
-        localCursor.close();
-        return localArrayList;
+        cursor.close();
+        return accessTimes;
 
     }
 
@@ -388,9 +388,9 @@ public class DBServer {
      */
     public List<FileInfoBean> findRefreshFileInfos(int last_date,
                                                           String dev_uid, String delay, String start_date, String end_date, String msg_type, String device_ids) {
-        List<FileInfoBean> localArrayList = new ArrayList<>();
+        List<FileInfoBean> fileInfos = new ArrayList<>();
         List<String> args = new ArrayList<>();
-        Cursor localCursor ;
+        Cursor cursor ;
         // last_date goes into the SQL as a numeric literal and is compared against the text column
         // as text. Because it is an int, only digits and a minus sign can reach the statement.
         String sql = "select * from fileInfo where upload_date>" + last_date;
@@ -416,28 +416,28 @@ public class DBServer {
         // merged in front of them.
         sql += " order by fileNumber desc";
         ee("findRefreshFileInfos sql: " + sql);
-        localCursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
+        cursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
 
-        while (localCursor.moveToNext()) {
+        while (cursor.moveToNext()) {
 
-            FileInfoBean localFileInfo = new FileInfoBean();
-            localFileInfo.setFileInfo_id(localCursor.getString(localCursor
+            FileInfoBean fileInfo = new FileInfoBean();
+            fileInfo.setFileInfo_id(cursor.getString(cursor
                     .getColumnIndex("fileInfo_id")));
-            localFileInfo.setFileNumber(localCursor.getString(localCursor.getColumnIndex("fileNumber")));
-            localFileInfo.setDev_uid(localCursor.getString(localCursor.getColumnIndex("dev_uid")));
-            localFileInfo.setUpload_date(localCursor.getLong(localCursor.getColumnIndex("upload_date")));
-            localFileInfo.setSrc_filename(localCursor.getString(localCursor.getColumnIndex("src_filename")));
-            localFileInfo.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
-            localFileInfo.setMsg_type(localCursor.getString(localCursor.getColumnIndex("msg_type")));
-            localFileInfo.setFile_type(localCursor.getString(localCursor.getColumnIndex("file_type")));
-            localFileInfo.setFrom_where(localCursor.getString(localCursor.getColumnIndex("from_where")));
-            localFileInfo.setFrom_id(localCursor.getString(localCursor.getColumnIndex("from_id")));
-            localFileInfo.setHas_read(localCursor.getString(localCursor.getColumnIndex("has_read")));
+            fileInfo.setFileNumber(cursor.getString(cursor.getColumnIndex("fileNumber")));
+            fileInfo.setDev_uid(cursor.getString(cursor.getColumnIndex("dev_uid")));
+            fileInfo.setUpload_date(cursor.getLong(cursor.getColumnIndex("upload_date")));
+            fileInfo.setSrc_filename(cursor.getString(cursor.getColumnIndex("src_filename")));
+            fileInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+            fileInfo.setMsg_type(cursor.getString(cursor.getColumnIndex("msg_type")));
+            fileInfo.setFile_type(cursor.getString(cursor.getColumnIndex("file_type")));
+            fileInfo.setFrom_where(cursor.getString(cursor.getColumnIndex("from_where")));
+            fileInfo.setFrom_id(cursor.getString(cursor.getColumnIndex("from_id")));
+            fileInfo.setHas_read(cursor.getString(cursor.getColumnIndex("has_read")));
 
-            localArrayList.add(localFileInfo);
+            fileInfos.add(fileInfo);
         }
-        localCursor.close();
-        return localArrayList;
+        cursor.close();
+        return fileInfos;
     }
 
     /**
@@ -447,7 +447,7 @@ public class DBServer {
                                                           String delay, String start_date, String end_date, String msg_type, String device_ids) {
         List<FileInfoBean> mList = new ArrayList<>();
         List<String> args = new ArrayList<>();
-        Cursor localCursor;
+        Cursor cursor;
         String sql = "select * from fileInfo";
         if (device_ids != null && !device_ids.isEmpty())
             sql += " where dev_uid in (" + bindInList(device_ids, args) + ")";
@@ -469,27 +469,27 @@ public class DBServer {
 
         sql += " order by fileNumber desc limit 0,50";
         ee("findSelect50FileInfo sql: " + sql);
-        localCursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
-        while (localCursor.moveToNext()) {
+        cursor = mWritableDatabase.rawQuery(sql, args.toArray(new String[0]));
+        while (cursor.moveToNext()) {
 
-            FileInfoBean localFileInfo = new FileInfoBean();
-            localFileInfo.setFileInfo_id(localCursor.getString(localCursor
+            FileInfoBean fileInfo = new FileInfoBean();
+            fileInfo.setFileInfo_id(cursor.getString(cursor
                     .getColumnIndex("fileInfo_id")));
-            localFileInfo.setFileNumber(localCursor.getString(localCursor.getColumnIndex("fileNumber")));
-            localFileInfo.setDev_uid(localCursor.getString(localCursor.getColumnIndex("dev_uid")));
-            localFileInfo.setUpload_date(localCursor.getLong(localCursor.getColumnIndex("upload_date")));
-            localFileInfo.setSrc_filename(localCursor.getString(localCursor.getColumnIndex("src_filename")));
-            localFileInfo.setUrl(localCursor.getString(localCursor.getColumnIndex("url")));
-            localFileInfo.setMsg_type(localCursor.getString(localCursor.getColumnIndex("msg_type")));
-            localFileInfo.setFile_type(localCursor.getString(localCursor.getColumnIndex("file_type")));
-            localFileInfo.setFrom_where(localCursor.getString(localCursor.getColumnIndex("from_where")));
-            localFileInfo.setFrom_id(localCursor.getString(localCursor.getColumnIndex("from_id")));
-            localFileInfo.setHas_read(localCursor.getString(localCursor.getColumnIndex("has_read")));
+            fileInfo.setFileNumber(cursor.getString(cursor.getColumnIndex("fileNumber")));
+            fileInfo.setDev_uid(cursor.getString(cursor.getColumnIndex("dev_uid")));
+            fileInfo.setUpload_date(cursor.getLong(cursor.getColumnIndex("upload_date")));
+            fileInfo.setSrc_filename(cursor.getString(cursor.getColumnIndex("src_filename")));
+            fileInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+            fileInfo.setMsg_type(cursor.getString(cursor.getColumnIndex("msg_type")));
+            fileInfo.setFile_type(cursor.getString(cursor.getColumnIndex("file_type")));
+            fileInfo.setFrom_where(cursor.getString(cursor.getColumnIndex("from_where")));
+            fileInfo.setFrom_id(cursor.getString(cursor.getColumnIndex("from_id")));
+            fileInfo.setHas_read(cursor.getString(cursor.getColumnIndex("has_read")));
 
 
-            mList.add(localFileInfo);
+            mList.add(fileInfo);
         }
-        localCursor.close();
+        cursor.close();
         ee("findSelectDevice50FileInfo localArrayList:" + mList);
         return mList;
     }
@@ -499,17 +499,17 @@ public class DBServer {
      * duplicates.
      */
     public boolean isFileInfoExist(String fileNum) {
-        Cursor localCursor = mWritableDatabase.rawQuery("select count(*)  from fileInfo where fileNumber=?", new String[]{
+        Cursor cursor = mWritableDatabase.rawQuery("select count(*)  from fileInfo where fileNumber=?", new String[]{
                 fileNum
         });
         // count(*) always returns exactly one row, so moveToFirst always has a row to read.
-        localCursor.moveToFirst();
-        if (localCursor.getLong(0) > 0) {
-            localCursor.close();
+        cursor.moveToFirst();
+        if (cursor.getLong(0) > 0) {
+            cursor.close();
             return true;
         }
 
-        localCursor.close();
+        cursor.close();
         return false;
 
     }
@@ -533,21 +533,21 @@ public class DBServer {
      * null in the row. The argument order must follow the SET list, with the id last for the WHERE
      * clause.
      */
-    public void updatefileInfo(FileInfoBean localFileInfo) {
+    public void updatefileInfo(FileInfoBean fileInfo) {
 
         mWritableDatabase.execSQL(
                 "update fileInfo set fileNumber=?,dev_uid=?,upload_date=?,src_filename=?,url=?,msg_type=?,file_type=?,from_where=?,from_id=?,has_read=?  where fileInfo_id=?",
                 new Object[]{
-                        localFileInfo.getFileNumber(),
-                        localFileInfo.getDev_uid(),
-                        localFileInfo.getUpload_date(),
-                        localFileInfo.getSrc_filename(),
-                        localFileInfo.getUrl(),
-                        localFileInfo.getMsg_type(),
-                        localFileInfo.getFile_type(),
-                        localFileInfo.getFrom_where(),
-                        localFileInfo.getFrom_id(),
-                        localFileInfo.getHas_read(),
-                        localFileInfo.getFileInfo_id()});
+                        fileInfo.getFileNumber(),
+                        fileInfo.getDev_uid(),
+                        fileInfo.getUpload_date(),
+                        fileInfo.getSrc_filename(),
+                        fileInfo.getUrl(),
+                        fileInfo.getMsg_type(),
+                        fileInfo.getFile_type(),
+                        fileInfo.getFrom_where(),
+                        fileInfo.getFrom_id(),
+                        fileInfo.getHas_read(),
+                        fileInfo.getFileInfo_id()});
     }
 }
