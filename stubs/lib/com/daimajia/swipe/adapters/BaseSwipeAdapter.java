@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for daimajia's BaseSwipeAdapter: a list adapter whose rows hold a SwipeLayout. It keeps
- * track of the open rows, so that opening one closes the others. a and b are the library's
- * obfuscated names of closeAllExcept and getOpenLayouts, which the project calls.
+ * track of the open rows, so that opening one closes the others.
  */
 public abstract class BaseSwipeAdapter extends BaseAdapter {
     private final List<SwipeLayout> openLayouts = new ArrayList<>();

@@ -16,8 +16,8 @@ import android.widget.TextView;
  * the project's calls only. A vertical layout of a loading header, the refreshable view and a loading
  * footer: pulling the view past its top (or its bottom, where the mode allows it) and letting go, or
  * calling setRefreshing(), shows the header or footer and calls the refresh listener;
- * onRefreshComplete() hides it again. OnRefreshListener2 keeps the library's obfuscated method names:
- * a = pulled down from the start, b = pulled up from the end.
+ * onRefreshComplete() hides it again. OnRefreshListener2 tells a pull down from the start from a pull
+ * up from the end.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -38,9 +38,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public interface OnRefreshListener2<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     /**
@@ -164,9 +164,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             onRefreshListener.onRefresh(this);
         } else if (onRefreshListener2 != null) {
             if (direction == Mode.PULL_FROM_START) {
-                onRefreshListener2.a(this);
+                onRefreshListener2.onPullDownToRefresh(this);
             } else {
-                onRefreshListener2.b(this);
+                onRefreshListener2.onPullUpToRefresh(this);
             }
         }
     }

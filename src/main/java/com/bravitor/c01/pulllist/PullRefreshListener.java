@@ -19,7 +19,7 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<Pinned
     }
 
     @Override
-    public void a(PullToRefreshBase<PinnedHeaderListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<PinnedHeaderListView> refreshView) {
         // Stamps the indicator label with the current date and time before any loading starts.
         String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -29,13 +29,13 @@ class PullRefreshListener implements PullToRefreshBase.OnRefreshListener2<Pinned
             owner.showNoNetwork();
             owner.scheduleRefreshComplete();
         } else {
-            // a() (pull down) reloads from the first page; b() below (pull up) appends the next one.
+            // A pull down reloads from the first page; a pull up (below) appends the next one.
             owner.loadData(false);
         }
     }
 
     @Override
-    public void b(PullToRefreshBase<PinnedHeaderListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<PinnedHeaderListView> refreshView) {
         String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         if (!NetworkUtils.isNetworkAvailable()) {

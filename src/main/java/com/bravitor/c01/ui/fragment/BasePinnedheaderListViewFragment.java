@@ -74,7 +74,7 @@ public abstract class BasePinnedheaderListViewFragment extends BaseTypeFragment 
             // Both callbacks stamp the last-updated label. Without a network they show the error
             // and end the refresh instead of loading. This one loads with fromTop false.
             @Override
-            public void a(PullToRefreshBase<PinnedHeaderListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<PinnedHeaderListView> refreshView) {
 
                 String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -90,7 +90,7 @@ public abstract class BasePinnedheaderListViewFragment extends BaseTypeFragment 
 
             // Same as the callback above, but loads with fromTop true.
             @Override
-            public void b(PullToRefreshBase<PinnedHeaderListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<PinnedHeaderListView> refreshView) {
 
                 String label = DateUtils.formatDateTime(BaseApplication.getApplication(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
