@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -42,7 +43,7 @@ public class RoundImageView extends ImageView {
     {
         // Type 1 is a software layer, which the XOR compositing in onDraw is drawn through. Paint
         // flag 1 turns on anti-aliasing, and color -1 is opaque white.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.paint = new Paint(1);
         this.paint.setColor(-1);
         this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.XOR);

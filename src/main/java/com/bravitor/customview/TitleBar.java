@@ -165,9 +165,8 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
-     * 2 changes only the icon background. 3 hides the icon area (8 is GONE) and shows the text
-     * area (0 is VISIBLE). Other values are ignored, and nothing happens at all while rightIcon is
-     * null.
+     * 2 changes only the icon background. 3 hides the icon area and shows the text area. Other
+     * values are ignored, and nothing happens at all while rightIcon is null.
      */
     public void setRightType(int type) {
         if (this.rightIcon == null)
@@ -179,9 +178,9 @@ public class TitleBar extends RelativeLayout {
                 break;
             case 3:
                 this.rightLayout
-                        .setVisibility(8);
+                        .setVisibility(View.GONE);
                 this.rightTextLayout
-                        .setVisibility(0);
+                        .setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -35,8 +35,7 @@ public class InviteCodeActivity extends BaseActivity {
                 if (icv.getInputContent().length() == icv.getEtNumber()) {//已输入全部位数
                     Intent it = new Intent();
                     it.putExtra("invite_code", icv.getInputContent());
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, it);
+                    setResult(RESULT_OK, it);
                     finish();
                 }
             }

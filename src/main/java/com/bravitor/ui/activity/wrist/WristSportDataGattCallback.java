@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.drariro.air.ble.DrariroGattCallBack;
@@ -40,9 +41,8 @@ class WristSportDataGattCallback extends DrariroGattCallBack {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         switch (newState) {
-            // newState 0 is BluetoothProfile.STATE_DISCONNECTED. The timer, dialog and device are
-            // cleaned up before the superclass sees the change.
-            case 0:
+            // The timer, dialog and device are cleaned up before the superclass sees the change.
+            case BluetoothProfile.STATE_DISCONNECTED:
                 if (activity.timeoutTimer != null) {
                     activity.timeoutTimer.cancel();
                 }

@@ -49,8 +49,8 @@ class WristSportDataOptionCallback extends BleOptionCallBack {
         String dateStr = (new SimpleDateFormat("yyyyMMdd")).format(new Date());
         int recordDate = Integer.valueOf(dateStr).intValue();
         Calendar calendar = Calendar.getInstance();
-        // Field 11 is Calendar.HOUR_OF_DAY, from 0 to 23.
-        int hours = calendar.get(11);
+        // From 0 to 23.
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int hour = data.getHour();
         Calendar dataDay = Calendar.getInstance();
         dataDay.clear();

@@ -530,8 +530,8 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
                 mController.DevUploadFileReq(dev_uid, dev_token, localFileName, msgType, fileType, fromWhere, dev_uid, url);
 
                 CallEvent callEvent = new CallEvent();
-                // state carries the capture type: 1 (PERSION_A) reports RING, anything else PIR.
-                callEvent.setMode(state == 1 ? "RING" : "PIR");
+                // state carries the capture type: PERSION_A reports RING, anything else PIR.
+                callEvent.setMode(state == PERSION_A ? "RING" : "PIR");
                 callEvent.setUrl(url);
                 EventBus.getDefault().post(callEvent);
             }

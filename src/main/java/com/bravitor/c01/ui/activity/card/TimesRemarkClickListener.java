@@ -1,5 +1,6 @@
 package com.bravitor.c01.ui.activity.card;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ class TimesRemarkClickListener implements View.OnClickListener {
         String remark = this.editText.getText().toString();
         if (remark == null || "".equals(remark)) {
             this.activity.showToastById(R.string.remark_is_not_empty);
-            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(0, 2);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             return;
         }
         // An unchanged remark closes the screen without sending a request.

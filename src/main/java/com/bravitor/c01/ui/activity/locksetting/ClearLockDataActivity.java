@@ -202,9 +202,9 @@ public class ClearLockDataActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.clear_event).setOnClickListener(this);
         findViewById(R.id.clear_alert).setOnClickListener(this);
         findViewById(R.id.clear_auth).setOnClickListener(this);
-        // Models U1 and TU1 hide the extra section (8 is View.GONE). lock must be non-null here.
+        // Models U1 and TU1 hide the extra section. lock must be non-null here.
         if ("U1".equals(this.lock.getModel()) || "TU1".equals(this.lock.getModel())) {
-            this.modelOnlyLayout.setVisibility(8);
+            this.modelOnlyLayout.setVisibility(View.GONE);
         }
     }
 

@@ -19,7 +19,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
         // Alpha 1.0 makes the window fully opaque again. The edited params take effect only
         // through setAttributes below.
         attributes.alpha = 1.0f;
-        this.activity.getWindow().addFlags(2);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.activity.getWindow().setAttributes(attributes);
     }
 }

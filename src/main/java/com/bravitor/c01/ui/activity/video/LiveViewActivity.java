@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.Time;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,8 +172,8 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
             this.password = this.lock.getVideo_pwd();
         }
         this.appContext = this;
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while the stream is shown.
-        this.getWindow().addFlags(128);
+        // Keeps the display on while the stream is shown.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Logger2.warn("LiveViewActivity Video uid = " + this.uid);
         // The camera must exist before initViews(), because initViews reads camera.mEnableDither
         // and attaches the camera to a monitor.
@@ -315,28 +316,28 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int systemOrientation = this.getResources().getConfiguration().orientation;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape sets FLAG_FULLSCREEN (1024) and
-        // clears FLAG_FORCE_NOT_FULLSCREEN (2048); portrait does the reverse. The rotate button
-        // reads `landscape`, so it follows the last configuration change, not the last request.
-        if (systemOrientation == 2) {
+        // Landscape sets FLAG_FULLSCREEN and clears FLAG_FORCE_NOT_FULLSCREEN; portrait does the
+        // reverse. The rotate button reads `landscape`, so it follows the last configuration
+        // change, not the last request.
+        if (systemOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.applyLandscapeLayout();
             this.landscape = true;
-            this.getWindow().clearFlags(2048);
-            this.getWindow().addFlags(1024);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             this.applyPortraitLayout();
             this.landscape = false;
-            this.getWindow().clearFlags(1024);
-            this.getWindow().addFlags(2048);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. The back key is consumed, so only the close button leaves the screen.
-        // Every other key returns false, so it also skips the default handling.
-        return keyCode == 4;
+        // The back key is consumed, so only the close button leaves the screen. Every other key
+        // returns false, so it also skips the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     @Override
@@ -627,17 +628,17 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
             this.monitorB.SetOnMonitorClickListener(new ToggleBarsClickListener(this));
         }
 
-        this.setContainerSize(-1, -1);
+        this.setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.infoBar.setVisibility(View.GONE);
         this.toolBar.setOrientation(LinearLayout.VERTICAL);
         this.toolBar.setBackgroundColor(this.getResources().getColor(R.color.bg_tool_bar_landscape));
-        // Rule 11 is ALIGN_PARENT_RIGHT, and BELOW (3) with anchor 0 removes the rule. The tool
-        // bar becomes a 50 dp column down the right edge.
+        // BELOW with anchor 0 removes that rule. The tool bar becomes a 50 dp column down the right
+        // edge.
         android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) this.toolBar.getLayoutParams();
         layoutParams.width = this.dpToPx(50.0F);
-        layoutParams.height = -1;
-        layoutParams.addRule(11);
-        layoutParams.addRule(3, 0);
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.BELOW, 0);
         this.toolBar.setLayoutParams(layoutParams);
         this.setLandscapeButtonSize(this.recordButton);
         this.setLandscapeButtonSize(this.listenButton);
@@ -661,7 +662,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         }
 
         this.monitorA.SetOnMonitorClickListener((MonitorClickListener) null);
-        this.setContainerSize(-1, this.dpToPx(240.0F));
+        this.setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, this.dpToPx(240.0F));
         this.infoBar.setVisibility(View.VISIBLE);
         this.toolBar.setOrientation(LinearLayout.HORIZONTAL);
         this.toolBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -669,9 +670,9 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) this.toolBar.getLayoutParams();
         // The tool bar is placed below the 240 dp video container again, full width and
         // wrap-content height.
-        layoutParams.addRule(3, R.id.monitor_container);
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.monitor_container);
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.toolBar.setLayoutParams(layoutParams);
         this.setPortraitButtonSize(this.recordButton);
         this.setPortraitButtonSize(this.listenButton);
@@ -693,11 +694,10 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         if (this.menuPopup != null) {
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
             params.alpha = 0.5F;
-            // 2 is FLAG_DIM_BEHIND. Together with alpha 0.5 it dims the activity while the menu
-            // shows. 80 is Gravity.BOTTOM.
-            this.getWindow().addFlags(2);
+            // Together with alpha 0.5 it dims the activity while the menu shows.
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             this.getWindow().setAttributes(params);
-            this.menuPopup.showAtLocation(this.moreButton, 80, 0, 0);
+            this.menuPopup.showAtLocation(this.moreButton, Gravity.BOTTOM, 0, 0);
         }
 
     }

@@ -54,7 +54,7 @@ class SettingsClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 break;
             case 3:
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 // The "package" URI opens this app's own details page, where the permission can be
                 // granted by hand.

@@ -1,5 +1,6 @@
 package com.bravitor.ui.activity.net.wifi;
 
+import android.view.View;
 import com.bravitor.c01.event.RefreshEvent;
 import com.bravitor.c01.event.SecondLockHolder;
 import com.bravitor.c01.net.ApiError;
@@ -32,11 +33,10 @@ class WifiJoinNetCallback extends ResultCallback {
             this.activity.connectionMonitor.cancelTimer();
         }
 
-        // 0 is View.VISIBLE and 8 is View.GONE. The third step is marked done only when the extra
-        // step view is shown.
-        if (this.activity.extraStepView.getVisibility() == 0) {
+        // The third step is marked done only when the extra step view is shown.
+        if (this.activity.extraStepView.getVisibility() == View.VISIBLE) {
             this.activity.step3Indicator.stopAnimation();
-            this.activity.step3Indicator.setVisibility(8);
+            this.activity.step3Indicator.setVisibility(View.GONE);
             this.activity.step3Label.setCompoundDrawables(null, null, this.activity.successIcon, null);
         }
 
