@@ -139,9 +139,9 @@ public class TitleBar extends RelativeLayout {
      */
     public void setRightOnClickListener(View.OnClickListener listener) {
         if ((this.rightLayout == null)
-                || (this.rightLayout.getVisibility() != 0)) {
+                || (this.rightLayout.getVisibility() != View.VISIBLE)) {
             if ((this.rightTextLayout != null)
-                    && (this.rightTextLayout.getVisibility() == 0)
+                    && (this.rightTextLayout.getVisibility() == View.VISIBLE)
                     && (this.rightText != null))
                 this.rightTextLayout
                         .setOnClickListener(listener);

@@ -1251,7 +1251,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0: 滚动停止
-                if (newState == 0 && lastVisibleItem + 1 == mMessageAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMessageAdapter.getItemCount()) {
                     if (!isLoading) {
                         Logger.ee("onScrollStateChanged: 进来了");
                         Logger.ee("onScrollStateChanged all_msg_over: " + all_msg_over);
@@ -1681,7 +1681,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // 0: 滚动停止
-                    if (newState == 0 && lastVisibleItem + 1 == mMessageAdapter.getItemCount()) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMessageAdapter.getItemCount()) {
                         if (!isLoading) {
                             Logger.ee("onScrollStateChanged: 进来了");
                             Logger.ee("onScrollStateChanged all_msg_over: " + all_msg_over);

@@ -603,7 +603,7 @@ public class MessageFragment extends Fragment implements DrarolinView, com.scwan
                 /**
                  * newState 为 0 时表示屏幕停止滚动
                  */
-                if (newState == 0 && lastVisibleItem + 1 == mMessageAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMessageAdapter.getItemCount()) {
                     if (!isLoading) {
                         Logger.ee("onScrollStateChanged: 进来了");
                         Logger.ee("onScrollStateChanged all_msg_over: " + all_msg_over);
