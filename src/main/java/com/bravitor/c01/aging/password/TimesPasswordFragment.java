@@ -139,7 +139,7 @@ public class TimesPasswordFragment extends DialogBaseFragment implements View.On
                                     if ("TU1".equals(TimesPasswordFragment.this.lock.getModel())) {
                                         BleCommands.setPassword(1, adminUid, 0, fragment.pendingPassword.getCode(), type, 0, fragment.pendingPassword.getRemain_count(), fragment.pendingPassword.getStart_time(), fragment.pendingPassword.getEnd_time(), pushType, fragment.pendingPassword.getRemark());
                                     } else {
-                                        BleCommands.setPassword(1, adminUid, 0, fragment.pendingPassword.getCode(), type, 0, fragment.pendingPassword.getRemain_count(), fragment.pendingPassword.getStart_time(), fragment.pendingPassword.getEnd_time(), pushType, (String)null);
+                                        BleCommands.setPassword(1, adminUid, 0, fragment.pendingPassword.getCode(), type, 0, fragment.pendingPassword.getRemain_count(), fragment.pendingPassword.getStart_time(), fragment.pendingPassword.getEnd_time(), pushType, null);
                                     }
                                 }
                                 break;

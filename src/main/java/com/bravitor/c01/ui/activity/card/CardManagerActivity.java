@@ -521,7 +521,7 @@ public class CardManagerActivity extends BaseListViewActivity implements View.On
 
         @Override
         public void onClick(View v) {
-            closeAllExcept((SwipeLayout) null);
+            closeAllExcept(null);
             Card o = (Card) v.getTag();
             int id = v.getId();
             if (id == R.id.card_item_content) {

@@ -572,7 +572,7 @@ public class AssignPermisionActivitySwipeAdapter extends BaseSwipeAdapterPullRef
         @Override
         public void onClick(View v) {
             // Collapses every swiped row before handling any click inside a row.
-            closeAllExcept((SwipeLayout) null);
+            closeAllExcept(null);
             // Only non-header rows get a tag in fillValues.
             Permission permission = (Permission) v.getTag();
             switch (v.getId()) {

@@ -572,9 +572,9 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
      */
     final void disableControls() {
         Drawable iconSpVioletSize = this.getResources().getDrawable(R.drawable.fm_speak_icon_gray);
-        this.speakButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, iconSpVioletSize, (Drawable) null, (Drawable) null);
+        this.speakButton.setCompoundDrawablesWithIntrinsicBounds(null, iconSpVioletSize, null, null);
         Drawable iconMoreSize = this.getResources().getDrawable(R.drawable.btn_daoyuan_more_gray);
-        this.moreButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, iconMoreSize, (Drawable) null, (Drawable) null);
+        this.moreButton.setCompoundDrawablesWithIntrinsicBounds(null, iconMoreSize, null, null);
         this.listenButton.setImageResource(R.drawable.icon_listen_gray);
         this.recordButton.setImageResource(R.drawable.icon_take_video_gray);
         this.snapshotButton.setImageResource(R.drawable.icon_snapshot_gray);
@@ -589,9 +589,9 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
 
     final void enableControls() {
         Drawable iconSpVioletSize = this.getResources().getDrawable(R.drawable.btn40_ics_speaker_talk);
-        this.speakButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, iconSpVioletSize, (Drawable) null, (Drawable) null);
+        this.speakButton.setCompoundDrawablesWithIntrinsicBounds(null, iconSpVioletSize, null, null);
         Drawable iconMoreSize = this.getResources().getDrawable(R.drawable.btn_daoyuan_more_selector);
-        this.moreButton.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, iconMoreSize, (Drawable) null, (Drawable) null);
+        this.moreButton.setCompoundDrawablesWithIntrinsicBounds(null, iconMoreSize, null, null);
         this.listenButton.setImageResource(R.drawable.btn_listen);
         this.recordButton.setImageResource(R.drawable.btn_record);
         this.snapshotButton.setImageResource(R.drawable.btn_snapshot_selector);
@@ -649,19 +649,19 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
         params.leftMargin = this.dpToPx(150.0F);
         params.rightMargin = this.dpToPx(150.0F);
         this.controlBar.setLayoutParams(params);
-        this.speakButton.setText((CharSequence) null);
-        this.hangUpButton.setText((CharSequence) null);
-        this.moreButton.setText((CharSequence) null);
+        this.speakButton.setText(null);
+        this.hangUpButton.setText(null);
+        this.moreButton.setText(null);
     }
 
     private void applyPortraitLayout() {
         if (isRunSoft) {
-            this.monitorA.SetOnMonitorClickListener((MonitorClickListener) null);
+            this.monitorA.SetOnMonitorClickListener(null);
         } else {
-            this.monitorB.SetOnMonitorClickListener((MonitorClickListener) null);
+            this.monitorB.SetOnMonitorClickListener(null);
         }
 
-        this.monitorA.SetOnMonitorClickListener((MonitorClickListener) null);
+        this.monitorA.SetOnMonitorClickListener(null);
         this.setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, this.dpToPx(240.0F));
         this.infoBar.setVisibility(View.VISIBLE);
         this.toolBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -712,7 +712,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
     private void createMenu() {
         // The popup is built once and reused. Later calls return at once.
         if (this.menuPopup == null) {
-            View contentView = View.inflate(this, R.layout.popup_option_menu, (ViewGroup) null);
+            View contentView = View.inflate(this, R.layout.popup_option_menu, null);
             contentView.findViewById(R.id.popup_dark_area).setOnClickListener(this);
             this.optionList = (ListView) contentView.findViewById(R.id.option_list);
             LiveViewActivity.OptionAdapter optionAdapter = new LiveViewActivity.OptionAdapter();
@@ -1110,7 +1110,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
             LiveViewActivity.OptionAdapter.ViewHolder vh = null;
             String text = this.items.get(position);
             if (convertView == null) {
-                ret = View.inflate(LiveViewActivity.this, R.layout.view_option_item, (ViewGroup) null);
+                ret = View.inflate(LiveViewActivity.this, R.layout.view_option_item, null);
                 vh = new LiveViewActivity.OptionAdapter.ViewHolder();
                 vh.container = (RelativeLayout) ret.findViewById(R.id.option_item);
                 vh.label = (TextView) ret.findViewById(R.id.option_label);
