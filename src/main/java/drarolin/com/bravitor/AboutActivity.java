@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // layout. setSupportActionBar needs mToolbar, which initView sets.
         initView();
         setSupportActionBar(mToolbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_toolbar_current));    //设置沉浸式
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -362,7 +362,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
             if (connectivityManager != null) {
                 // On API 27 the SSID is taken from the active NetworkInfo. Every other level uses
                 // getConnectionInfo.
-                if (android.os.Build.VERSION.SDK_INT != 27)
+                if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.O_MR1)
                 {
                     WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
                     Logger.ee(TAG + " WifiBroadcastReceiver wifiInfo:" + wifiInfo);
@@ -384,7 +384,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
                         Logger.ee(TAG + " WifiBroadcastReceiver wifiInfo.getSSID():" + wifiInfo.getSSID());
                         // getSSID may wrap the name in double quotes. Removing them lets it match
                         // the plain ScanResult.SSID and the list entries.
-                        String currentWifiSsid = Build.VERSION.SDK_INT < 19 ? wifiInfo.getSSID() : wifiInfo.getSSID().replace("\"", "");
+                        String currentWifiSsid = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? wifiInfo.getSSID() : wifiInfo.getSSID().replace("\"", "");
                         first_in = false;
                         mWifiSsid.setText(currentWifiSsid);
                         // A phone connected on 5 GHz is accepted only if the same SSID is also
@@ -415,7 +415,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         return;
                     }
-                } else if (android.os.Build.VERSION.SDK_INT == 27) {
+                } else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O_MR1) {
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     Logger.ii(TAG + " WifiBroadcastReceiver networkInfo:" + networkInfo);
                     if (networkInfo != null) {
@@ -662,7 +662,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
     private boolean is_5GHz(WifiInfo wifiInfo){
         int freq = 0;
         // Below API 21 freq stays 0, so nothing counts as 5 GHz there.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             freq = wifiInfo.getFrequency();
         }
         Logger.ee("AddYdDeviceActivity is_5GHz freq:" + freq);
@@ -771,7 +771,7 @@ public class AddYdDeviceActivity extends BaseActivity implements View.OnClickLis
                     WifiInfo ssidInfo = mWifiManager.getConnectionInfo();
                     // phoneWifi carries the phone's own network, kept separate from the ssid
                     // entered above. It is left out when empty.
-                    String currentSsid = Build.VERSION.SDK_INT < 19 ? ssidInfo.getSSID() : ssidInfo.getSSID().replace("\"", "");
+                    String currentSsid = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? ssidInfo.getSSID() : ssidInfo.getSSID().replace("\"", "");
                     if (!currentSsid.isEmpty())
                         intent.putExtra("phoneWifi", currentSsid);
                     intent.putExtra("ssid", ssid);

@@ -86,7 +86,7 @@ public class CatFileActivity extends BaseActivity implements GlideUtils.OnLoadIm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drarolin_cat_file);
         initView();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.yd_color_cat_file));
         }

@@ -288,7 +288,7 @@ public class ConfigWifiModeActivity extends BaseActivity implements DrarolinView
             //android 9 and above
             Logger.ii("sdkInt= " + Build.VERSION.SDK_INT);
             // API level 28 is Android 9. Only this branch sends the cancel broadcast.
-            if ( Build.VERSION.SDK_INT >= 28 ){
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ){
 
                 //cancel connectivity broadcast listener
                 Intent cancelConnectListenerIntent = new Intent("com.drarolin.cancel.listener");

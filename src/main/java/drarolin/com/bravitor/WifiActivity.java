@@ -126,7 +126,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     public boolean isLocationEnabled() {
         // On API 19 and later, a LOCATION_MODE of 0 means off, and a missing setting also counts
         // as off. Older versions treat an empty provider list as off.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode = 0;
             try {
                 mode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);

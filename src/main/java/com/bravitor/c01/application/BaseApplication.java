@@ -148,7 +148,7 @@ public class BaseApplication extends Application {
         // The helper is a local; the registered lifecycle callback keeps it reachable.
         registerFrontBackHelper();
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             closeAndroidPDialog();
         }
 

@@ -13,7 +13,7 @@ class SplashCheckRunnable implements Runnable {
     public void run() {
         // Runtime permissions exist only from API 23 on, so older devices skip straight to
         // routing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             splashActivity.requestPermissions();
         } else {
             splashActivity.checkLoginState();

@@ -390,7 +390,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void setStatusBar(int color) {
         // The light-status-bar flag needs API 23 or later. Older versions keep the theme's status
         // bar unchanged.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -577,7 +577,7 @@ public class WifiJoinNetActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // The config goes out only on API 19+ with a non-empty ssid; otherwise
                         // nothing is sent.
-                        if (Build.VERSION.SDK_INT >= 19 && ssid.length() > 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ssid.length() > 0) {
                             Logger2.warn("wifi配置：ssid: " + ssid);
                             BleCommands.sendWifiConfig(ssid, password);
                         }
