@@ -1,5 +1,6 @@
 package com.bravitor.c01.util;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -16,6 +17,6 @@ class ShowPopupTask implements Runnable {
 
     @Override
     public void run(){
-        popup.showAtLocation(anchor, 0, 0, 0);
+        popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
     }
 }

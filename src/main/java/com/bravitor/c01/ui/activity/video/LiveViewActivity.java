@@ -723,7 +723,7 @@ public class LiveViewActivity extends BaseActivity implements View.OnClickListen
             optionAdapter.setItems(texts);
             this.optionList.setAdapter(optionAdapter);
             this.optionList.setOnItemClickListener(this);
-            this.menuPopup = new PopupWindow(contentView, -1, -2);
+            this.menuPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.menuPopup.setFocusable(true);
             this.menuPopup.setBackgroundDrawable(new BitmapDrawable());
             this.menuPopup.setAnimationStyle(R.style.popup_window_anim);
