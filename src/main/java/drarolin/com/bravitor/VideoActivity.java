@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.drarolin.view.library.event.CloseSocketEvent;
 
 import drarolin.com.bravitor.inter.DrarolinInterfaceEntity;
+import drarolin.com.bravitor.inter.DrarolinService;
 import drarolin.com.bravitor.sw.AGEventHandler;
 import drarolin.com.bravitor.sw.WorkerThread;
 import drarolin.com.bravitor.utils.Logger;
@@ -81,7 +82,7 @@ public class VideoActivity extends BaseActivity implements AGEventHandler, View.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, DrarolinService.RECEIVER_PERMISSION, null);
         }
         EventBus.getDefault().register(this);
 

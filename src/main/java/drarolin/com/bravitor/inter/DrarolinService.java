@@ -99,6 +99,8 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
     private static final String FINISH_DRAROLIN_VIEW = "finish_drarolin_view";
     //结束服务
     private static final String STOP_DRAROLIN_SERVICE = "stop_drarolin_service";
+    /** Signature permission declared in the manifest, so only apps signed like this one hold it. */
+    public static final String RECEIVER_PERMISSION = "com.bravitor.c01.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     /**
      * Message.what codes for MyServiceHandler. They must stay distinct.
@@ -157,11 +159,11 @@ public class DrarolinService extends Service implements MqttManager.MessageHandl
         intentFilter.addAction(STOP_DRAROLIN_SERVICE);
         intentFilter.addAction(QUERY_ALARM_EVENT_CAPTURE);
         // RECEIVER_NOT_EXPORTED exists from API 33 and stops other apps from sending these actions
-        // to the service. Older versions use the plain overload.
+        // to the service. Older versions require RECEIVER_PERMISSION, which only this app holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, RECEIVER_PERMISSION, null);
         }
     }
 
