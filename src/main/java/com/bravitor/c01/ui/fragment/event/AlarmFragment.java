@@ -367,8 +367,7 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
                 scheduleRefreshComplete();
                 return;
             } else {
-                currentPage++;
-                path = "/app/lock/alarms/" + lock.getSn() + "/" + currentPage;
+                path = "/app/lock/alarms/" + lock.getSn() + "/" + (currentPage + 1);
             }
         } else {
             path = "/app/lock/alarms/" + lock.getSn() + "/1";

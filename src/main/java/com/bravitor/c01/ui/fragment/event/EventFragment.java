@@ -76,7 +76,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
     private AbsBleCallback deviceCallback = new BleAlarmCallback(this,this);
 
     /**
-     * One-based page of the server event list last requested; loadEvents stops appending once it
+     * One-based page of the server event list last received; loadEvents stops appending once it
      * equals totalPages.
      */
     int currentPage = 1;
@@ -407,9 +407,8 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                 return;
             }
 
-            // set the current page num to the next page
-            currentPage++;
-            path = "/app/lock/events/" + lock.getSn() + "/" + currentPage;
+            // ask for the next page; currentPage moves only when it arrives
+            path = "/app/lock/events/" + lock.getSn() + "/" + (currentPage + 1);
         } else {
             path = "/app/lock/events/" + lock.getSn() + "/1";
         }

@@ -100,8 +100,8 @@ public class EventListFragment extends PullRefreshListFragment {
 
     /**
      * Requests one page of the lock's operation log. A refresh always asks for page 1. Load-more
-     * advances page before building the URL, so with serial "ABC" and page 2 the request goes to
-     * "/app/lock/oplog/ABC/3". lock must be non-null here because getSn is called unchecked.
+     * asks for the page after page, so with serial "ABC" and page 2 the request goes to
+     * "/app/lock/oplog/ABC/3"; page moves only when a page arrives. lock must be non-null here because getSn is called unchecked.
      */
     private void loadOplog(boolean loadMore) {
         String url;
@@ -113,8 +113,7 @@ public class EventListFragment extends PullRefreshListFragment {
                 scheduleRefreshComplete();
                 return;
             }
-            page++;
-            url = "/app/lock/oplog/" + lock.getSn() + "/" + page;
+            url = "/app/lock/oplog/" + lock.getSn() + "/" + (page + 1);
         } else {
             url = "/app/lock/oplog/" + lock.getSn() + "/1";
         }
