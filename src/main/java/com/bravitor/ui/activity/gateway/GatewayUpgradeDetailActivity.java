@@ -300,10 +300,10 @@ public class GatewayUpgradeDetailActivity extends BaseActivity {
         // The header depends on which extra arrived, and firmware takes precedence when both did.
         // With neither extra the screen has already finished above.
         if (firmware != null) {
-            View headerView = View.inflate(GatewayUpgradeDetailActivity.this, R.layout.header_upgrade_gateway_info, null);
+            View headerView = View.inflate(GatewayUpgradeDetailActivity.this, R.layout.header_upgrade_lock_info, null);
             moduleListView.addHeaderView(headerView);
         } else if (gateway != null) {
-            View headerView = View.inflate(GatewayUpgradeDetailActivity.this, R.layout.header_upgrade_lock_info, null);
+            View headerView = View.inflate(GatewayUpgradeDetailActivity.this, R.layout.header_upgrade_gateway_info, null);
             moduleListView.addHeaderView(headerView);
         }
     }

@@ -172,8 +172,9 @@ public class GatewayJobsTest {
 
     /**
      * Newer Zigbee firmware is published for the gateway's model; the gateway screen offers it,
-     * the upgrade screen asks the cloud to upgrade and polls the gateway's progress until it is
-     * done; the gateway runs the new version and the cloud reports it.
+     * its detail screen heads it as gateway firmware, the upgrade screen asks the cloud to upgrade
+     * and polls the gateway's progress until it is done; the gateway runs the new version and the
+     * cloud reports it.
      */
     @Test
     public void upgradeTheGatewayFirmware() throws Exception {
@@ -186,6 +187,9 @@ public class GatewayJobsTest {
         MyGatewayActivity screen = (MyGatewayActivity) tap(find(settings, v -> v.getId() == R.id.setting_my_gateway_text));
         find(screen, v -> v.getId() == R.id.upgradeTipView && ((TextView) v).getText().toString().equals(screen.getString(R.string.gateway_new_version)));
         Activity upgrade = tap(screen.findViewById(R.id.upgradeView));
+        Activity detail = tap(find(upgrade, v -> v.getId() == R.id.btn_one_key_upgrade));
+        find(detail, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Gateway firmware")); // its header
+        detail.finish();
         find(upgrade, v -> v.getId() == R.id.btn_upgrade).performClick();
         find(upgrade, v -> v.getId() == R.id.back_btn).performClick();
         assertEquals("1.1.0", gateway.versions.get("zb"));
