@@ -136,6 +136,8 @@ public class StandInLock implements AutoCloseable {
     /** The lock's clock, seconds since 1970, and its time zone, as the app last set them. */
     public long time;
     public int zone;
+    /** Whether it refuses the time the app sets. */
+    public boolean refusesTime;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device;
@@ -676,6 +678,10 @@ public class StandInLock implements AutoCloseable {
                 break;
             }
             case 0x42: // set time (SetNetworkTimeCommand): time zone, 4 bytes of seconds
+                if (refusesTime) {
+                    reply(header, 0, 1);
+                    break;
+                }
                 zone = p[1];
                 time = (long) p[2] << 24 | p[3] << 16 | p[4] << 8 | p[5];
                 reply(header, 1);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +43,9 @@ import com.google.gson.Gson;
 import com.bravitor.c01.util.DateUtils2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshPinnedHeaderListView;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -316,6 +319,52 @@ public class LockBleJobsTest {
     }
 
     /**
+     * The cloud keeps 25 of the lock's events, a page of 20 and one of 5. A pull for the second
+     * page fails while the cloud is out of reach; the next pull brings that page.
+     */
+    @Test
+    public void anEventsPageThatFailedToLoadComesWithTheNextPull() throws Exception {
+        lock = new StandInLock(false);
+        Activity home = lockHome();
+        JsonArray stored = new JsonArray();
+        for (int i = 0; i < 25; i++) {
+            JsonObject event = new Gson().fromJson("{\"type\":1,\"sub_type\":2,\"type_value\":\"0\"}", JsonObject.class);
+            event.addProperty("sn", lock.sn);
+            event.addProperty("time", "2026-12-01 10:00:" + (10 + i));
+            stored.add(event);
+        }
+        JsonObject body = new JsonObject();
+        body.add("event", stored);
+        LockAccount.post("/app/lock/events/store", token(), body.toString());
+        Activity events = tap(home.findViewById(R.id.item_events));
+        PullToRefreshPinnedHeaderListView pull = (PullToRefreshPinnedHeaderListView) find(events, v -> v instanceof PullToRefreshPinnedHeaderListView && v.isShown());
+        ListView list = pull.getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20 && !pull.isRefreshing());
+        int firstPage = list.getAdapter().getCount();
+        String online = HttpClient.baseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.baseUrl = "http://localhost:" + closed.getLocalPort(); // refuses once closed
+        }
+        pullUp(pull);
+        await(() -> !pull.isRefreshing());
+        HttpClient.baseUrl = online;
+        pullUp(pull);
+        await(() -> list.getAdapter().getCount() > firstPage);
+    }
+
+    /** A finger drags the list of pull up from its end, past the pull distance. */
+    private static void pullUp(PullToRefreshPinnedHeaderListView pull) throws InterruptedException {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        await(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], x, i == 0 ? y : y - 400, 0));
+        }
+    }
+
+    /**
      * The owner adds two wrist bands that the phone's scan finds, one after the other (the
      * found list opened twice); the cloud keeps both and the band list shows them.
      */
@@ -396,6 +445,21 @@ public class LockBleJobsTest {
         detail.findViewById(R.id.btn_delete_voice).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
         await(() -> detail.getString(R.string.msg_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+    }
+
+    /** A lock that refuses the time the app sets stops a voice prompt's delete there, and the screen says so. */
+    @Test
+    public void deleteAVoicePromptWhenTheLockRefusesTheTime() throws Exception {
+        lock = new StandInLock(false);
+        lock.refusesTime = true;
+        Activity home = lockHome();
+        LockAccount.post("/app/voice/upload/android/" + lock.sn, token(), "{\"info\":{\"file_id\":1,\"voice_name\":\"Welcome\",\"voice_type\":0},\"file\":\"UklGRg==\"}");
+        Activity voices = tap(home.findViewById(R.id.item_voice));
+        Activity detail = tap(find(voices, v -> v.getId() == R.id.voice_content && v.getTag() != null));
+        detail.findViewById(R.id.btn_delete_voice).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        await(() -> detail.getString(R.string.toast_set_time_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
     }
 

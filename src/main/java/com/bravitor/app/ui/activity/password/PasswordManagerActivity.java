@@ -406,12 +406,15 @@ public class PasswordManagerActivity extends BaseListViewActivity implements Vie
                     }
                     break;
 
-                // The SetNetworkTimeCommand in msg.obj is not inspected, and the success toast is
-                // always shown.
+                // The lock refused the time sync. The SetNetworkTimeCommand in msg.obj is not
+                // inspected.
                 case 5:
+                    if (loadingView != null) {
+                        loadingView.cancelTimer();
+                    }
                     dismissLoadingDialog();
                     SetNetworkTimeCommand ntc = (SetNetworkTimeCommand) msg.obj;
-                    showToastById(R.string.success_sync_time);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
 
                 case 43:

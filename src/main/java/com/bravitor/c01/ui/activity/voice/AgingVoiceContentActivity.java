@@ -184,9 +184,12 @@ public class AgingVoiceContentActivity extends BaseActivity implements View.OnCl
                     device.startScanForLock(lock);
                     break;
                 case 5:
+                    if (deviceListener != null) {
+                        deviceListener.cancelTimer();
+                    }
                     dismissLoadingDialog();
                     SetNetworkTimeCommand topicBindCommand = (SetNetworkTimeCommand) msg.obj;
-                    showToastById(R.string.msg_loopvoice_bind_success);
+                    showToastById(R.string.toast_set_time_failed);
                     break;
                 case 98:
                     // connected: send the delete command to the lock

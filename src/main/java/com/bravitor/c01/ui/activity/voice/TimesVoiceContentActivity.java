@@ -108,6 +108,9 @@ public class TimesVoiceContentActivity extends BaseActivity implements View.OnCl
 					break;
 				}
 				case 5: {
+					if (null != deviceListener) {
+						deviceListener.cancelTimer();
+					}
 					dismissLoadingDialog();
 
 					SetNetworkTimeCommand command = (SetNetworkTimeCommand) msg.obj;
