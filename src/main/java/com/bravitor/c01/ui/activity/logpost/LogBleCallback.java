@@ -424,8 +424,8 @@ class LogBleCallback extends AbsBleCallback {
         logActivity.showResult(false, activity.getString(R.string.ble_timeout));
         if(logActivity.device!=null){
             logActivity.device.disconnectByUser();
+            logActivity.device.stopScan();
         }
-        logActivity.device.stopScan();
     }
 
     //业务命令处理
