@@ -295,7 +295,7 @@ public class Parser {
                 isBusy = false;
                 deviceStatus(false);
                 if(bleOptionCallBack != null) {
-                    bleOptionCallBack.receiveDeviceCtrl(ConfigTag.getEmun((packet[8] & 0xFF) << (packet[9] & 0xFF) + 8));
+                    bleOptionCallBack.receiveDeviceCtrl(ConfigTag.getEmun(((packet[8] & 0xFF) << 8) + (packet[9] & 0xFF)));
                 }
                 break;
             }
@@ -1083,7 +1083,7 @@ public class Parser {
                 long diff = now.getTimeInMillis() - dataDate.getTimeInMillis();
 
                 // 错误时间的数据就忽略掉了
-                if(diff > -1702967296L) {
+                if(diff > 30L * 24 * 60 * 60 * 1000) {
                     if(isDebug) Log.w(TAG, "time error data ignore");
                     return;
                 }
