@@ -171,7 +171,7 @@ public class FileUtil {
     }
 
     public static void openLed(){
-        byte[]values = new byte[]{};
+        byte[]values = "255".getBytes();
         try{
             FileOutputStream finOpen = new FileOutputStream("/sys/class/leds/red/brightness");
             finOpen.write(values);
@@ -261,7 +261,7 @@ public class FileUtil {
 
     public static void openRedLed(){
         byte[]values2 = new byte[]{0x30};
-        byte[]values = new byte[]{};
+        byte[]values = "255".getBytes();
         try{
             FileOutputStream finOpen = new FileOutputStream("/sys/class/leds/red/brightness");
             finOpen.write(values);
@@ -279,7 +279,7 @@ public class FileUtil {
 
     public static void openGreenLed(){
         byte[]values2 = new byte[]{0x30};
-        byte[]values = new byte[]{};
+        byte[]values = "255".getBytes();
         try{
 
             FileOutputStream finOpen = new FileOutputStream("/sys/class/leds/red/brightness");
@@ -298,7 +298,7 @@ public class FileUtil {
 
     public static void openBlueLed(){
         byte[]values2 = new byte[]{0x30};
-        byte[]values = new byte[]{};
+        byte[]values = "255".getBytes();
         try{
 
             FileOutputStream finOpen = new FileOutputStream("/sys/class/leds/red/brightness");
