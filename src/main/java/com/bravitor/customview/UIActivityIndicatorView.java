@@ -146,6 +146,7 @@ public class UIActivityIndicatorView extends View {
 
     public void setStartColor(int startColor) {
         this.startColor = startColor;
+        initSegmentColors();
     }
 
     public void setStrokeWidth(float strokeWidth) {
