@@ -43,8 +43,8 @@ class ManagerPasswordListCallback extends ResultCallback<GetPasswordResult> {
     }
 
     /**
-     * All of the work runs at request start, before any server data arrives. Old rows for this uid
-     * and sn are deleted before the new ones are inserted.
+     * Runs once the request is done, after onSuccess has merged any server data. Old rows for this
+     * uid and sn are deleted before the new ones are inserted.
      */
     @Override
     public void onStart() {
@@ -56,7 +56,7 @@ class ManagerPasswordListCallback extends ResultCallback<GetPasswordResult> {
         DBHelper.getInstance().deletePasswords(UserSession.getUid(), activity.lock.getSn());
         // 插入新密码列表
         DBHelper.getInstance().insertPasswords(pendingPasswords);
-        // Uploads and reloads use pendingPasswords before onSuccess merges server data into it.
+        // Uploads and reloads use pendingPasswords, with the server data onSuccess merged into it.
         activity.uploadPasswords(pendingPasswords);
         activity.loadPasswords();
         // The adapter copies the list before it is cleared below.

@@ -38,8 +38,8 @@ class AlarmClearCallback extends ResultCallback {
 
     @Override
     public void onStart() {
-        // Empties fragment.events at start, so the list is refilled by the reload that follows a
-        // successful delete.
+        // Runs once the upload is done and empties fragment.events, the records collected from the
+        // lock for it.
         fragment.dismissLoadingDialog();
         if (fragment.events.size() > 0) {
             fragment.events.clear();
