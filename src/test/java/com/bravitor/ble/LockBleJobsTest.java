@@ -431,19 +431,25 @@ public class LockBleJobsTest {
         assertEquals(StandInLock.md5(lock.voices.get(1)), stored.get("app_md5").getAsString());
     }
 
-    /**
-     * A voice prompt the cloud lists but the lock no longer holds is deleted from its detail screen:
-     * the lock answers the delete with a failure and the screen says so.
-     */
-    @Test
-    public void deleteAVoicePromptTheLockDoesNotHold() throws Exception {
-        lock = new StandInLock(false);
+    /** A voice prompt the cloud lists for bound, deleted from its detail screen: that screen. */
+    private Activity deleteAListedVoicePrompt(StandInLock bound) throws Exception {
+        lock = bound;
         Activity home = lockHome();
         LockAccount.post("/app/voice/upload/android/" + lock.sn, token(), "{\"info\":{\"file_id\":1,\"voice_name\":\"Welcome\",\"voice_type\":0},\"file\":\"UklGRg==\"}");
         Activity voices = tap(home.findViewById(R.id.item_voice));
         Activity detail = tap(find(voices, v -> v.getId() == R.id.voice_content && v.getTag() != null));
         detail.findViewById(R.id.btn_delete_voice).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        return detail;
+    }
+
+    /**
+     * A voice prompt the cloud lists but the lock no longer holds is deleted from its detail screen:
+     * the lock answers the delete with a failure and the screen says so.
+     */
+    @Test
+    public void deleteAVoicePromptTheLockDoesNotHold() throws Exception {
+        Activity detail = deleteAListedVoicePrompt(new StandInLock(false));
         await(() -> detail.getString(R.string.msg_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
     }
@@ -451,14 +457,9 @@ public class LockBleJobsTest {
     /** A lock that refuses the time the app sets stops a voice prompt's delete there, and the screen says so. */
     @Test
     public void deleteAVoicePromptWhenTheLockRefusesTheTime() throws Exception {
-        lock = new StandInLock(false);
-        lock.refusesTime = true;
-        Activity home = lockHome();
-        LockAccount.post("/app/voice/upload/android/" + lock.sn, token(), "{\"info\":{\"file_id\":1,\"voice_name\":\"Welcome\",\"voice_type\":0},\"file\":\"UklGRg==\"}");
-        Activity voices = tap(home.findViewById(R.id.item_voice));
-        Activity detail = tap(find(voices, v -> v.getId() == R.id.voice_content && v.getTag() != null));
-        detail.findViewById(R.id.btn_delete_voice).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right_btn).performClick();
+        StandInLock refusing = new StandInLock(false);
+        refusing.refusesTime = true;
+        Activity detail = deleteAListedVoicePrompt(refusing);
         await(() -> detail.getString(R.string.toast_set_time_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
     }
