@@ -407,7 +407,7 @@ public class LockBleJobsTest {
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 int n = Math.min(size, 32000 - heard.get()) & ~1; // a second of a 440 Hz tone, 16-bit at 16 kHz
                 for (int i = 0; i < n; i += 2) {
-                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (heard.get() + i) / 2 / 16000));
+                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * (heard.get() + i) / 2.0 / 16000));
                     buffer[offset + i] = (byte) sample;
                     buffer[offset + i + 1] = (byte) (sample >> 8);
                 }
@@ -421,7 +421,11 @@ public class LockBleJobsTest {
         Activity record = tap(popup(voices, R.id.voice_add_default));
         View button = find(record, v -> v.getId() == R.id.btn_record);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.getWidth() / 2f, button.getHeight() / 2f, 0));
-        await(() -> heard.get() == 32000);
+        // In real time with the main looper held: the ring that ends a recording after 5 s runs on it.
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60); heard.get() < 32000 && System.nanoTime() < end; ) {
+            Thread.sleep(5);
+        }
+        assertEquals(32000, heard.get());
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.getWidth() / 2f, button.getHeight() / 2f, 0));
         find(record, v -> v.getId() == R.id.btn_submit).performClick();
         find(voices, v -> v.getId() == R.id.user_name && ((TextView) v).getText().toString().equals(voices.getString(R.string.voice_defaultvoice)));
