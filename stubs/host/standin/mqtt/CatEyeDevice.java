@@ -56,6 +56,8 @@ public class CatEyeDevice implements AutoCloseable {
     /** Its doorbell tune and volume (settings the app reads from its status) and its firmware. */
     private volatile int ring = 2, sound = 3;
     private volatile String firmware = "1.0.0";
+    /** The account the last remove_account named (the device drops it). */
+    private volatile String removedAccount;
 
     public CatEyeDevice(String brokerHost, int brokerPort, String devUid, int battery, int wifiRssi) throws MqttException {
         this.devUid = devUid;
@@ -90,6 +92,11 @@ public class CatEyeDevice implements AutoCloseable {
     /** True while a two-way call the app started (control_device 4) is not hung up (2). */
     public boolean inCall() {
         return inCall;
+    }
+
+    /** The account the device last dropped, as an app's remove_account named it. */
+    public String removedAccount() {
+        return removedAccount;
     }
 
     /** The doorbell tune the device plays. */
@@ -276,7 +283,8 @@ public class CatEyeDevice implements AutoCloseable {
                 return;
             case "remove_account":
                 reply.addProperty("cmd", cmd);
-                reply.addProperty("appUid", command.get("removeId").getAsString());
+                removedAccount = command.get("removeId").getAsString();
+                reply.addProperty("appUid", removedAccount);
                 reply.addProperty("devUid", devUid);
                 try {
                     toAll(reply);

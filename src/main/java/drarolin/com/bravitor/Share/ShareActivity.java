@@ -50,7 +50,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the accounts this device is shared with. The list comes from getDrarolinShareUser. A second
- * request, AppQuerySharedDeviceReq, then fills in each entry's app_aid by matching phone numbers.
+ * request, AppQuerySharedDeviceReq, then fills in each entry's app_aid and app_uid by matching
+ * phone numbers.
  */
 public class ShareActivity extends BaseActivity implements DrarolinView, AppRemoveSharedDeviceReqView, View.OnClickListener, GetDrarolinShareUserView {
 
@@ -217,8 +218,8 @@ public class ShareActivity extends BaseActivity implements DrarolinView, AppRemo
                 }
                 String dev_uid = mDevice.getBindDeviceData().getDev_uid();
 
-                // These extra keys are the ones ShareUserDetailActivity reads. The shareUser
-                // carries an app_aid only if AppQuerySharedDeviceReq matched its phone number.
+                // These extra keys are the ones ShareUserDetailActivity reads. The shareUser carries
+                // an app_aid and app_uid only if AppQuerySharedDeviceReq matched its phone number.
                 intent.putExtra("shareUser", shareUser);
                 intent.putExtra("dev_uid", dev_uid);
                 intent.putExtra("app_aid", mDevice.getBindDeviceData().getApp_aid());
@@ -319,7 +320,7 @@ public class ShareActivity extends BaseActivity implements DrarolinView, AppRemo
         OkHttpUtils.getInstance(this).post(mAppQueryAidBindParams, "api/v2/AppQuerySharedDeviceReq", new OkHttpCallback () {
             @Override
             public void onFailure(IOException e) {
-                // A failure is only logged, and the entries then keep no app_aid.
+                // A failure is only logged, and the entries then keep no app_aid or app_uid.
                 Logger.ee("AppQuerySharedDeviceReq onFailure " +String.valueOf(e));
             }
 
@@ -357,7 +358,7 @@ public class ShareActivity extends BaseActivity implements DrarolinView, AppRemo
                         shareUser.setShareNumber(shareNum);
                         shareUserList.add(shareUser);
 
-                        // copy the app_aid onto the listed user with the same phone number
+                        // copy the app_aid and app_uid onto the listed user with the same phone number
                         for(int i = 0; i < mShareUserList.size(); i++){
                             // Entries without a phone number are never matched. If several server
                             // entries have the same number, the last one iterated sets the
@@ -365,6 +366,7 @@ public class ShareActivity extends BaseActivity implements DrarolinView, AppRemo
                             if(shareUser.getPhone_num() != null){
                                 if(shareUser.getPhone_num().equals(mShareUserList.get(i).getPhone_num())){
                                     mShareUserList.get(i).setApp_aid(shareUser.getApp_aid());
+                                    mShareUserList.get(i).setApp_uid(shareUser.getApp_uid());
                                 }
                             }
                         }

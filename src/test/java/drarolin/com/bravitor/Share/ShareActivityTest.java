@@ -14,11 +14,16 @@ import org.robolectric.annotation.Config;
 import drarolin.com.bravitor.CatEyeHome;
 import drarolin.com.bravitor.R;
 import drarolin.com.bravitor.SettingsActivity;
+import standin.CatEyeAccount;
 import standin.StandIns;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The owner shares the home's cat-eye with a user by phone number and takes it back. */
+/**
+ * The owner shares the home's cat-eye with a user by phone number and takes it back; the device
+ * is told which account to drop.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShareActivityTest {
@@ -49,6 +54,8 @@ public class ShareActivityTest {
             CatEyeHome.confirm();
             StandIns.await(user::isFinishing);
             assertTrue(cat.standIns.catEye.devicesOf(GUEST).isEmpty());
+            StandIns.await(() -> cat.device.removedAccount() != null); // told by the app, it tells the apps
+            assertEquals(CatEyeAccount.login(GUEST).getContent().getApp_uid(), cat.device.removedAccount());
         }
     }
 }

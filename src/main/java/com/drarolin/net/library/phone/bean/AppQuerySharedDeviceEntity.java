@@ -42,6 +42,10 @@ public class AppQuerySharedDeviceEntity extends BaseAppEntity {
             return app_uid;
         }
 
+        public void setApp_uid(String app_uid) {
+            this.app_uid = app_uid;
+        }
+
         public String getPhone_num() {
             return phone_num;
         }
