@@ -1085,8 +1085,8 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Message codes: 0 scans, 4 forwards to 52, and 52 sends the open command. 53 and 54
-            // end an open attempt, 500 and 501 switch the video button, and 5 reports the network
-            // time result.
+            // end an open attempt, 500 and 501 switch the video button, and 5 reports that the
+            // lock refused the time.
             switch (msg.what) {
                 case 0:
                     device.startScanForLock(lock);
@@ -1128,7 +1128,7 @@ public class LockManagerActivity extends BaseActivity implements View.OnClickLis
                     pairingIcon.clearAnimation();
                     pairButton.setEnabled(true);
                     pairButton.setText(R.string.open_door_with_bluetooth);
-                    showToastById(R.string.message_time_update_success);
+                    showToastById(R.string.failed_to_set_time);
                     break;
             }
         }
