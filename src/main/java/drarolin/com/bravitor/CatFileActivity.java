@@ -282,8 +282,9 @@ public class CatFileActivity extends BaseActivity implements GlideUtils.OnLoadIm
     }
 
     /**
-     * Streams urlStr into DCIM/bravitor under external storage. On success it posts
-     * LOADPICTURESUCCESS, and on any exception it posts LOADPICTUREFAILED.
+     * Streams urlStr into DCIM/bravitor under external storage. Once the file is written it posts
+     * LOADPICTURESUCCESS; when nothing was written (a status other than 200) or on any exception it
+     * posts LOADPICTUREFAILED.
      */
     public void downloadFile(final String fileName, final String urlStr) {
         Logger.dd("CatVideoActivity downloadFile fileName:" + fileName + " urlStr:" + urlStr);
@@ -345,7 +346,7 @@ public class CatFileActivity extends BaseActivity implements GlideUtils.OnLoadIm
                         fileOutputStream.close();
                     }
                     Message message = new Message();
-                    message.what = LOADPICTURESUCCESS;
+                    message.what = null != fileOutputStream ? LOADPICTURESUCCESS : LOADPICTUREFAILED;
                     myHandler.sendMessage(message);
                 } catch (IOException e) {
                     Message message = new Message();

@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.TimeZone;
 
 import cn.bertsir.zbar.QRActivity;
@@ -153,6 +154,11 @@ public class MainActivityTest {
             assertArrayEquals(uploaded, Files.readAllBytes(saved.toPath()));
             String done = cat.app.getString(R.string.has_saved);
             StandIns.await(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+            // once the storage has lost the file, saving it again says it failed
+            ReflectionHelpers.<Map<String, byte[]>>getField(cat.standIns.catEye, "stored").remove(url.substring(url.indexOf("/files/") + 7));
+            picture.findViewById(R.id.load_cat_picture).performClick();
+            String failed = cat.app.getString(R.string.down_load_failed);
+            StandIns.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 
             // each device uploads one more capture, a second after the list loaded; a pull lists each once
             long later = System.currentTimeMillis() / 1000 + 1;
