@@ -805,10 +805,9 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
 
     /**
      * Asks the server for files uploaded since timestamp for one device and stores them in the
-     * local database. On success it records the current time as this device's last access time
-     * before parsing anything, so the next requestUrl starts from here even if the response later
-     * fails to parse. Any exception in that handling is only logged, and the list and refresh
-     * header are left as they were.
+     * local database. Once the last page is read it records the time of the reply as this device's
+     * last access time, so the next requestUrl starts from there. An exception in that handling is
+     * logged and ends the refresh, and the next request starts from the earlier access time.
      */
     final void initDbHttpost(final String app_uid, final String app_envid, final String token,
                              final String app_aid, final String dev_uid, final Integer timestamp,
@@ -846,7 +845,9 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                     Long now_time = now_date.getTime() / 1000;
                                     mAccessTime.setDev_uid(dev_uid);
                                     mAccessTime.setLast_access_time(now_time);
-                                    db.addAccessTime(mAccessTime);
+                                    // Saved only once the last page of a reply chain has been
+                                    // read, so an error reply or a parse failure keeps the
+                                    // earlier start.
 
                                     int errcode = response.getInt("errcode");
                                     String errmsg = response.getString("errmsg");
@@ -866,6 +867,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                         Logger.ee("MessageFragment initDbHttpost 2");
                                         downloadFileContent.setList(downloadFileInfoList);
                                         downloadFileEntity.setContent(downloadFileContent);
+                                        db.addAccessTime(mAccessTime);
                                         if (firstLogin) {
                                             mRecycleView.setVisibility(View.GONE);
                                             showNoMsgOrNoDevice();
@@ -954,6 +956,7 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                                 }
                                             }.start();
                                         } else {
+                                            db.addAccessTime(mAccessTime);
                                             initSql(selectDeviceId, date, type);
                                             if (!refresh) {
                                                 initFileInfoList = db.findNewest50FileInfos(selectDeviceIdSql, dateSql, date_start_stamp + "",
@@ -977,6 +980,9 @@ public class CurrentDeviceFragment extends Fragment implements com.scwang.smartr
                                     }
                                 } catch (Exception e) {
                                     Logger.ee("MessageFragment initDbHttpost JsonReader error " + e.toString());
+                                    if (null != mSwipRefreshLayout) {
+                                        mSwipRefreshLayout.finishRefresh();
+                                    }
                                 }
                             }
                         });
