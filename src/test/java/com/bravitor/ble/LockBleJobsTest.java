@@ -301,7 +301,8 @@ public class LockBleJobsTest {
 
     /**
      * The lock logs a code typed at its keypad and an alarm; the events screen reads each log
-     * over BLE, the lock clears it, the app uploads it and lists what the cloud stored.
+     * over BLE, the app uploads it, the lock clears it once the cloud stored it, and the screen
+     * lists what the cloud stored.
      */
     @Test
     public void syncEventsAndAlarmsOverBle() throws Exception {
@@ -313,7 +314,16 @@ public class LockBleJobsTest {
         find(events, v -> v instanceof Button && ((Button) v).getText().toString().equals(events.getString(R.string.sync_text))).performClick();
         find(events, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(events.getString(R.string.open_by_password)));
         events.findViewById(R.id.nav_alarm_text).performClick();
-        find(events, v -> v instanceof Button && ((Button) v).getText().toString().equals(events.getString(R.string.sync_alerts))).performClick();
+        View syncAlerts = find(events, v -> v instanceof Button && ((Button) v).getText().toString().equals(events.getString(R.string.sync_alerts)));
+        // the first upload cannot reach the cloud: the lock keeps the alarm, and the next sync brings it
+        String online = HttpClient.baseUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpClient.baseUrl = "http://localhost:" + closed.getLocalPort(); // refuses once closed
+        }
+        syncAlerts.performClick();
+        await(() -> DBHelper.getInstance().queryLocksBySn(UserSession.getUid(), lock.sn).get(0).getLast_sync_alarm_time() != null);
+        HttpClient.baseUrl = online;
+        syncAlerts.performClick();
         find(events, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(events.getString(R.string.door_open_too_long)));
         await(() -> lock.events.isEmpty() && lock.alarms.isEmpty());
     }

@@ -7,7 +7,8 @@ import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.ui.base.BaseFragment;
 
 /**
- * Handles the result of a delete request: on success, show a toast and reload the list.
+ * Handles the result of the events upload: on success, clear the events on the lock, show a
+ * toast and reload the list.
  */
 class AlarmClearCallback extends ResultCallback {
     final EventFragment fragment;
@@ -25,6 +26,7 @@ class AlarmClearCallback extends ResultCallback {
     }
 
     public void onDeleteSuccess(ApiError error) {
+        fragment.handler.sendEmptyMessage(EventFragment.MSG_NO_MORE_EVENT);
         fragment.showToastById(R.string.delete_success);
         fragment.scheduleRefresh();
     }

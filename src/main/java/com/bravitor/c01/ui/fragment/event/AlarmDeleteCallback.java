@@ -20,9 +20,11 @@ class AlarmDeleteCallback extends ResultCallback {
 	}
 
 	/**
-	 * Shows a fixed success message and reloads the alarms. The result argument is not read.
+	 * Clears the alerts on the lock now that they are stored, shows a fixed success message and
+	 * reloads the alarms. The result argument is not read.
 	 */
 	public void showSuccessAndRefresh(ApiError result) {
+		this.fragment.handler.sendEmptyMessage(61);
 		this.fragment.showToastById(R.string.alarms_uploaded);
 		this.fragment.scheduleRefresh();
 	}

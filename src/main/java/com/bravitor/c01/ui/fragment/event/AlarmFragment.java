@@ -325,17 +325,13 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
 
         // index 0 marks the last alarm sent by the lock
         if (command.getIndex() == 0) {
-            // After the final alert: stop the dialog and timer, clear the lock's alerts, upload,
-            // then record and persist the sync time.
+            // After the final alert: stop the dialog and timer, upload (AlarmDeleteCallback clears
+            // the lock's alerts once they are stored), then record and persist the sync time.
             dismissProgressDialog();
 
             if (bleCallback != null) {
                 bleCallback.cancelTimer();
             }
-
-            // Clearing goes through the handler, so it runs after this method returns, once
-            // uploadAlarms has already been called.
-            handler.sendEmptyMessage(61);
 
             uploadAlarms();
 

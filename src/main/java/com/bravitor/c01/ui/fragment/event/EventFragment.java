@@ -57,7 +57,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
     private static final int MSG_SYNC_EVENTS = 20;
     private static final int MSG_EVENT_RECEIVED = 21;
     private static final int MSG_EVENT_COMMAND_FAILED = 22;
-    private static final int MSG_NO_MORE_EVENT = 60;
+    static final int MSG_NO_MORE_EVENT = 60;
 
     private Lock lock;
     private Button syncButton;
@@ -359,9 +359,8 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                 deviceCallback.cancelTimer();
             }
 
-            handler.sendEmptyMessage(MSG_NO_MORE_EVENT);
-
-            // upload the events to the server
+            // upload the events to the server; once they are stored, AlarmClearCallback clears
+            // them on the lock
             uploadEvents();
 
             // show sync time
@@ -450,7 +449,7 @@ public class EventFragment extends PullRefreshListFragment implements View.OnCli
                     break;
 
                 case MSG_NO_MORE_EVENT: {
-                    // This answers the lock after its last record has been handled.
+                    // Clears the lock's events once the cloud has stored them.
                     BleCommands.sendEmptyEvent();
                 }
                 break;
