@@ -719,7 +719,7 @@ public class Parser {
                             if(isDebug) Log.e(TAG, "#Date Checked");
                         }
 
-                        data1.set(spDatas[0].year, spDatas[0].month, spDatas[0].day, spDatas[0].hour, 0);
+                        data1.set(spDatas[0].year, spDatas[0].month - 1, spDatas[0].day, spDatas[0].hour, 0);
 
                         long diff = now.getTimeInMillis() - data1.getTimeInMillis();
 
@@ -1078,7 +1078,7 @@ public class Parser {
 
                 Calendar now = Calendar.getInstance();
                 Calendar dataDate = Calendar.getInstance();
-                dataDate.set((packet[11] & 0xff) + 2000, packet[12] & 0xff, packet[13] & 0xff);
+                dataDate.set((packet[11] & 0xff) + 2000, (packet[12] & 0xff) - 1, packet[13] & 0xff);
 
                 long diff = now.getTimeInMillis() - dataDate.getTimeInMillis();
 
