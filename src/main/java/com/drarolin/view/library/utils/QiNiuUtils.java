@@ -13,6 +13,8 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -25,12 +27,13 @@ public class QiNiuUtils {
      */
     public static final String UPLOAD_URL_SETTING = "c01.upload.url";
 
-    private static IQiNiuInterface mCallback = null;
+    /** Each upload's callback, under its key, so uploads running at once each reach their own. */
+    private static Map<String, IQiNiuInterface> mCallbacks = new ConcurrentHashMap<>();
 
     private static UploadOptions mUploadOptions = new UploadOptions(null, null, false,
             new UpProgressHandler(){
                 public void progress(String key, double percent){
-                    mCallback.progress(key,percent);
+                    mCallbacks.get(key).progress(key,percent);
                 }
             }, null);
 
@@ -41,10 +44,11 @@ public class QiNiuUtils {
                     "key : "+key+"\n" +
                     "info : "+info+"\n" +
                     "response : "+response);
+            IQiNiuInterface callback = mCallbacks.remove(key);
             if (info.isOK()){
-                mCallback.complete(key,info,response);
+                callback.complete(key,info,response);
             }else {
-                mCallback.error(key,info,response);
+                callback.error(key,info,response);
             }
         }
     };
@@ -52,12 +56,12 @@ public class QiNiuUtils {
     private static UploadManager mUploadManager;
 
     public static void UpLoadFile(String file, String saveKey,String token,IQiNiuInterface callback,Context context){
-        mCallback = callback;
+        mCallbacks.put(saveKey, callback);
         QiNiuUtils.get().put(file, saveKey, token, mUpCompletionHandler,mUploadOptions);
     }
 
     public static void UpLoadFile(File file, String saveKey,String token,IQiNiuInterface callback,Context context){
-        mCallback = callback;
+        mCallbacks.put(saveKey, callback);
         QiNiuUtils.get().put(file, saveKey, token, mUpCompletionHandler,mUploadOptions);
     }
 
