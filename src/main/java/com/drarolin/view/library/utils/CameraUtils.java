@@ -515,9 +515,13 @@ public class CameraUtils implements DrarolinView, GetStorageView, DevUploadFileR
             @Override
             public void error(String key, ResponseInfo info, JSONObject response) {
                 Log.e("Drarolin_Device", "UpLoadFile error \n" + "key = " + key + " info = " + info.toString() + " response = " + response.toString());
-                // An error starts the same upload again with the same arguments and token. Only
-                // complete() sends the file request and the CallEvent.
-                upload(filePath, file_name_2, storeToken, localFileName, msgType, fileType, fromWhere, url, state);
+                // An error that a retry may pass (the SDK's needRetry: a broken network, a server
+                // error) starts the same upload again with the same arguments and token; one that
+                // no retry passes, such as a refused token, ends it. Only complete() sends the file
+                // request and the CallEvent.
+                if (info.needRetry()) {
+                    upload(filePath, file_name_2, storeToken, localFileName, msgType, fileType, fromWhere, url, state);
+                }
             }
 
             @Override
