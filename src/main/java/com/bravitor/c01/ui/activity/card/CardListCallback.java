@@ -4,6 +4,7 @@ import com.bravitor.c01.R;
 import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.httpresult.GetCardResult;
 import com.bravitor.c01.net.ApiError;
+import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.base.BaseActivity;
@@ -53,5 +54,8 @@ class CardListCallback extends ResultCallback<GetCardResult> {
 
     @Override
     public void onFailure(ApiError error) {
+        if (error != null) {
+            this.activity.showToast(ErrorMessages.getMessage(error.getCode()));
+        }
     }
 }

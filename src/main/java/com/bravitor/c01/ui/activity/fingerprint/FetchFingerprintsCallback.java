@@ -5,6 +5,7 @@ import com.bravitor.c01.greendao.DBHelper;
 import com.bravitor.c01.greendao.Fingerprint;
 import com.bravitor.c01.httpresult.GetFingerprintResult;
 import com.bravitor.c01.net.ApiError;
+import com.bravitor.c01.net.ErrorMessages;
 import com.bravitor.c01.net.ResultCallback;
 import com.bravitor.c01.prefs.UserSession;
 import com.bravitor.c01.ui.base.BaseActivity;
@@ -61,7 +62,9 @@ class FetchFingerprintsCallback extends ResultCallback<GetFingerprintResult> {
 
     @Override
     public void onFailure(ApiError error) {
-
+        if (error != null) {
+            activity.showToast(ErrorMessages.getMessage(error.getCode()));
+        }
     }
 
     @Override
