@@ -362,8 +362,12 @@ class AirDfuAndroid {
 				buffer.add(Converter.strToBytes(lineStr.substring(1, lineStr.length())));
 			}
 		} catch (Exception e) {
-			// A parse failure ends reading. Records added before it are kept and still uploaded.
+			// A line that fails to convert or a failed read ends the upgrade before anything is
+			// sent, so no part of an image is uploaded as if it were whole.
 			System.out.println("EXCEPTION ABOUT:" + lineStr);
+			br.close();
+			callBack(1, "hex file not read", 0);
+			return;
 		}
 		br.close();
 		int crc16 = 0xFFFF;
