@@ -300,7 +300,7 @@ public class LockBleJobsTest {
     }
 
     /**
-     * The lock logs a code typed at its keypad and an alarm; the events screen reads each log
+     * The lock logs a code typed at its keypad and two alarms, one with a reading; the events screen reads each log
      * over BLE, the app uploads it, the lock clears it once the cloud stored it, and the screen
      * lists what the cloud stored.
      */
@@ -309,6 +309,7 @@ public class LockBleJobsTest {
         lock = new StandInLock(false);
         lock.enter("12345678");
         lock.alarm(2, 0); // the door stood open too long
+        lock.alarm(1, 60); // it is 60 °C at the lock
         Activity home = lockHome();
         Activity events = tap(home.findViewById(R.id.item_events));
         find(events, v -> v instanceof Button && ((Button) v).getText().toString().equals(events.getString(R.string.sync_text))).performClick();
@@ -325,6 +326,7 @@ public class LockBleJobsTest {
         HttpClient.baseUrl = online;
         syncAlerts.performClick();
         find(events, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(events.getString(R.string.door_open_too_long)));
+        find(events, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("60°C"));
         await(() -> lock.events.isEmpty() && lock.alarms.isEmpty());
     }
 

@@ -53,8 +53,16 @@ public class Alarm implements Serializable {
         return battery;
     }
 
+    public void setBattery(int battery) {
+        this.battery = battery;
+    }
+
     public int getTemperature() {
         return temperature;
+    }
+
+    public void setTemperature(int temperature) {
+        this.temperature = temperature;
     }
 
     public String getImage() {

@@ -67,6 +67,10 @@ public class AlarmCommand extends BaseCommand {
         return alarmType;
     }
 
+    public int getValue(){
+        return value;
+    }
+
     @Override
     public String toString(){
         return "GetAlarmCommand{" +

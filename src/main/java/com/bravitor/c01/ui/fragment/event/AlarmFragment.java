@@ -321,6 +321,12 @@ public class AlarmFragment extends PullRefreshListFragment implements View.OnCli
         alarm.setSn(lock.getSn());
         alarm.setType(command.getAlarmType());
         alarm.setTime(DateUtils2.timeMillisToBytes(command.getTime()));
+        // the reading that comes with a battery (0) or temperature (1) alarm
+        if (command.getAlarmType() == 0) {
+            alarm.setBattery(command.getValue());
+        } else if (command.getAlarmType() == 1) {
+            alarm.setTemperature(command.getValue());
+        }
         alarms.add(alarm);
 
         // index 0 marks the last alarm sent by the lock
