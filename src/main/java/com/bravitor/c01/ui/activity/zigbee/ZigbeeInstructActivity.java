@@ -12,12 +12,12 @@ import com.bravitor.c01.ui.base.BaseActivity;
 public class ZigbeeInstructActivity extends BaseActivity {
 
     @Override
-    public boolean useTitleBar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(this, R.layout.activity_zigbee_instruct, null);
     }
 

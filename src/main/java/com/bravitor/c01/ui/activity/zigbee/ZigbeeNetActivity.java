@@ -1,9 +1,9 @@
 package com.bravitor.c01.ui.activity.zigbee;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -36,7 +36,7 @@ public class ZigbeeNetActivity extends BaseActivity implements NextStepListener 
     private Lock lock;
 
     @Override
-    public View getContentView() {
+    public View createContentView() {
         return View.inflate(this, R.layout.activity_zigbee_net, null);
     }
 
@@ -64,7 +64,7 @@ public class ZigbeeNetActivity extends BaseActivity implements NextStepListener 
     }
 
     @Override
-    public boolean useTitleBar() {
+    public boolean hasTitleBar() {
         return true;
     }
 
