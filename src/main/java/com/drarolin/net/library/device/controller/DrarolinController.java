@@ -56,8 +56,10 @@ import java.util.Map;
  * succeed with errcode 0; then the view gets onRequestSuccess and its own on...Success with the
  * parsed entity; otherwise onRequestError(errcode, request name). YD server requests (with the
  * jwt) hand every answer to the view's on...Succ, whose code tells the outcome (1 is success), and
- * only transport failures to onRequestError. A view that is gone (detached) or does not take the
- * answer's callback gets nothing.
+ * only transport failures to onRequestError. The view is the one attached (or given) when the
+ * request was sent: it still gets the answer after detachView, as MainActivity's quit relies on
+ * (AppReg's answer saves the new app_uid once the screen is gone). With no view, or one that does
+ * not take the answer's callback, nothing is delivered.
  */
 public class DrarolinController<V extends DrarolinView> {
 
