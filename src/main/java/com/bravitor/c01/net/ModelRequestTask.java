@@ -70,8 +70,8 @@ final class ModelRequestTask implements Runnable {
 
                 connection.connect();
 
-                // For an error status, getInputStream throws IOException. That exception is only
-                // printed, and the finish deliverer in finally still runs.
+                // For an error status, getInputStream throws IOException, which reaches the
+                // callback's onError; the finish deliverer in finally still runs.
                 String json = StreamUtils.read(connection.getInputStream());
                 Logger2.info("Result: " + json);
 
@@ -130,22 +130,17 @@ final class ModelRequestTask implements Runnable {
             }
         } catch (ProtocolException e) {
             e.printStackTrace();
+            postError(e.getMessage());
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            postError(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            postError(e.getMessage());
         } catch (JsonSyntaxException | IllegalStateException e) {
             // The exception message passed to onError may be null.
             Logger2.error("Gson parsing exception");
-            if (callback != null && HttpClient.mainHandler != null) {
-                final String message = e.getMessage();
-                HttpClient.mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onError(message);
-                    }
-                });
-            }
+            postError(e.getMessage());
         } finally {
 
             // finally runs on every path, including when a proxy is configured and nothing is
@@ -157,6 +152,17 @@ final class ModelRequestTask implements Runnable {
             if (HttpClient.mainHandler != null) {
                 HttpClient.mainHandler.post(new ModelFinishDeliverer(ModelRequestTask.this));
             }
+        }
+    }
+
+    private void postError(final String message) {
+        if (callback != null && HttpClient.mainHandler != null) {
+            HttpClient.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(message);
+                }
+            });
         }
     }
 }
